@@ -1,0 +1,725 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+
+import app.math.DisplayConfig;
+import app.media.GraphicsCanvas;
+import app.media.ImageCache;
+import app.media.SoundPlayer;
+import app.media.TextLayout;
+import app.media.TextMetrics;
+
+public class GameController {
+   private GameScreen uiScreen;
+   public GameCanvas gameCanvas;
+   public MenuScreen headerPanel;
+   public GameView gamePanel;
+   public static byte mode;
+   static final byte MODE_INIT = 0;
+   static final byte MODE_LOAD = 1;
+   static final byte MODE_MENU = 2;
+   static final byte MODE_PLAY = 3;
+   static final byte MODE_PAUSE = 4;
+   static final byte MODE_EFFECT = 5;
+   MonsterAi monsterAi;
+   SettingsPanel settingsPanel;
+   private String userName = "111";
+   private String passwd = "11";
+   private String smcFileName = "dj.smc2";
+   private String smtFileName = "dj.smt2";
+   private String phoneType = "N73";
+   private int gcz = 111;
+   private byte ld = 0;
+   private byte[][] ar;
+   private ImageCache[] img;
+   private String text = "";
+   private String textTemp = "";
+   private int testCount = 0;
+   private byte imageindex = 0;
+   private final byte loadDelay = 45;
+   public Image imgackground;
+   private byte nextLastMode;
+   private byte action;
+   private byte action2;
+   private byte alpha;
+   private final byte alphaWin;
+   private boolean done;
+   private boolean showRMS;
+   private byte modeBeforeSuspend;
+   private byte modeBeforePause;
+   private boolean paused;
+   public static final byte PAGE_MAIN = 0;
+   public static final byte PAGE_HELP = 1;
+   public static final byte PAGE_SETTINGS = 2;
+   public static final byte PAGE_ABOUT = 3;
+   public static final byte PAGE_EXIT = 4;
+   public static final byte PAGE_SCORE = 5;
+   public static final byte PAGE_RESULT = 6;
+   public static final byte NO_PAGE = -1;
+   public static String[] CHECK_BUTTON_STR = new String[]{"确认", "返回", "是", "否", "跳过", "退出", "变更"};
+   public static boolean useFastDraw = true;
+   public static final byte EFFECT_IN = 0;
+   public static final byte EFFECT_OUT = 1;
+   public static final byte EFFECT_HOLD = 2;
+   private final byte effectPhaseIn;
+   private final byte effectPhaseOut;
+   private final byte effectPhaseHold;
+   private final byte effectPhaseNone;
+   private byte effectState;
+   private byte effectStateTemp;
+   private int holdColor;
+   private byte blockSize;
+   private byte DEFAULT_BS;
+
+   public GameController() {
+      this.nextLastMode = 0;
+      this.action = 0;
+      this.action2 = 0;
+      this.alpha = 0;
+      this.alphaWin = 100;
+      this.done = false;
+      this.showRMS = true;
+      this.modeBeforeSuspend = 0;
+      this.modeBeforePause = 0;
+      this.paused = false;
+      this.effectPhaseIn = 0;
+      this.effectPhaseOut = 1;
+      this.effectPhaseHold = 2;
+      this.effectPhaseNone = -1;
+      this.effectState = 0;
+      this.effectStateTemp = -1;
+      this.holdColor = 0;
+      this.DEFAULT_BS = 0;
+      this.blockSize = 0;
+   }
+
+   protected void start(GameCanvas canvas) {
+      try {
+         this.gameCanvas = canvas;
+         DisplayConfig.bo = true;
+         ImageCache.setPath("/da/");
+         ImageCache.loadColorTable("pt.plte");
+         System.out.println("sssssss");
+         DisplayConfig.init();
+         System.out.println("222222");
+         this.monsterAi = new MonsterAi();
+         System.out.println("333333");
+         DisplayConfig.tileMap.setMonsterAi(this.monsterAi);
+         System.out.println("44444444");
+         SoundPlayer.init("", 1);
+         System.out.println("5555");
+         this.uiScreen = new GameScreen();
+         System.out.println("666");
+         this.uiScreen.setGame(this);
+         System.out.println("7777");
+         this.setMode((byte)5);
+         this.settingsPanel = new SettingsPanel();
+         int settingsFlag;
+         if (DisplayConfig.ld) {
+            settingsFlag = 0;
+         } else {
+            settingsFlag = 1;
+         }
+
+         this.settingsPanel.init(canvas.midlet, this.userName, this.passwd, this.smcFileName, this.smtFileName, ResourceLoader.gck, ResourceLoader.isNotDemo, this.gcz, settingsFlag, 360, 360);
+         int[] colors = new int[]{0, 16777215, 16711680, 65280, 255, 16711935};
+         TextLayout.init(this.getTextMetrics(), colors);
+         this.loadResources();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   protected void destroy() {
+      if (this.uiScreen != null) {
+         this.uiScreen.dispose();
+         this.uiScreen = null;
+      }
+
+      if (this.headerPanel != null) {
+         this.headerPanel.leave();
+         this.headerPanel = null;
+      }
+
+      if (this.gamePanel != null) {
+         this.gamePanel.leave();
+         this.gamePanel = null;
+      }
+
+      ImageCache.clearColorTable();
+      DisplayConfig.release();
+   }
+
+   protected void onKeyPressed(int key) {
+      switch(mode) {
+      case 0:
+         this.uiScreen.onKeyDown(key, mode);
+         break;
+      case 1:
+         this.uiScreen.onKeyDown(key, mode);
+         break;
+      case 2:
+         this.headerPanel.handleKey(key);
+         break;
+      case 3:
+         this.gamePanel.keyPressed(key);
+         break;
+      case 4:
+         this.uiScreen.handleCommand(key);
+         break;
+      case 5:
+         this.NextStep(key);
+      }
+
+   }
+
+   protected void onKeyHeld(int key) {
+      switch(mode) {
+      case 0:
+         this.uiScreen.onKeyUp(key, mode);
+         break;
+      case 1:
+         this.uiScreen.onKeyUp(key, mode);
+         break;
+      case 3:
+         this.gamePanel.keyReleased(key);
+      }
+
+   }
+
+   protected void onKeyReleased(int key) {
+      switch(mode) {
+      case 0:
+         this.uiScreen.onTouch(key, mode);
+         break;
+      case 1:
+         this.uiScreen.onTouch(key, mode);
+         break;
+      case 3:
+         this.gamePanel.pointerPressed(key);
+      }
+
+   }
+
+   public TextMetrics getTextMetrics() {
+      return GameCanvas.fontRenderer;
+   }
+
+   protected void update() {
+      switch(mode) {
+      case 0:
+         this.uiScreen.onSelect(mode);
+         break;
+      case 1:
+         this.uiScreen.onSelect(mode);
+         this.advanceLoading();
+         break;
+      case 3:
+         this.gamePanel.pointerReleased();
+      }
+
+   }
+
+   protected void release() {
+      switch(mode) {
+      case 0:
+         this.uiScreen.onIdle(mode);
+         break;
+      case 1:
+         this.uiScreen.onIdle(mode);
+         break;
+      case 3:
+         this.gamePanel.pointerMoved();
+      }
+
+      try {
+         SoundPlayer.startPending();
+      } catch (MediaException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   protected void draw(GraphicsCanvas g) {
+      switch(mode) {
+      case 0:
+         this.uiScreen.drawPaused(g);
+         break;
+      case 1:
+         if (this.done) {
+            this.uiScreen.drawLoading(g, this.alpha, 100);
+         }
+         break;
+      case 2:
+         this.headerPanel.paint(g);
+         this.drawEffect(g);
+         break;
+      case 3:
+         this.gamePanel.paint(g);
+         break;
+      case 4:
+         this.uiScreen.drawOverlay(g);
+         break;
+      case 5:
+         this.drawUi(g);
+      }
+
+   }
+
+   void loadResources() {
+      this.ld = 2;
+      this.img = new ImageCache[this.ld];
+
+      try {
+         this.imgackground = ResourceLoader.loadImage("/dj.dat");
+         this.img[1] = ImageCache.loadFromResource("sphinx.dat");
+      } catch (IOException e) {
+         e.printStackTrace();
+         System.out.print("se_loadLogo:" + e.toString());
+      }
+
+      this.ar = new byte[this.ld][3];
+
+      for(int i = 0; i < this.ar.length; ++i) {
+         for(int j = 0; j < this.ar[i].length; ++j) {
+            this.ar[i][j] = 0;
+         }
+      }
+
+   }
+
+   void releaseResources() {
+      if (this.img != null) {
+         for(int i = 0; i < this.img.length; ++i) {
+            if (this.img[i] != null) {
+               this.img[i] = null;
+            }
+         }
+
+         this.img = null;
+      }
+
+      if (this.ar != null) {
+         for(int i = 0; i < this.ar.length; ++i) {
+            if (this.ar[i] != null) {
+               this.ar[i] = null;
+            }
+         }
+
+         this.ar = (byte[][])null;
+      }
+
+   }
+
+   private void drawUi(GraphicsCanvas g) {
+      if (this.img == null) {
+         this.loadResources();
+      }
+
+      if (this.imageindex < 1) {
+         GameCanvas.currentGraphics.setColor(ResourceLoader.gcr, ResourceLoader.gcg, ResourceLoader.gcb);
+         GameCanvas.currentGraphics.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+         GameCanvas.currentGraphics.drawImage(this.imgackground, DisplayConfig.logoX, DisplayConfig.logoY, Graphics.HCENTER | Graphics.VCENTER);
+      } else if (this.imageindex == 1) {
+         g.setColorAndFill(this.ar[this.imageindex][0], this.ar[this.imageindex][1], this.ar[this.imageindex][2]);
+         g.drawFrameAtOrigin(this.img[1], DisplayConfig.logoX, DisplayConfig.logoY, 3);
+      }
+
+      // each logo stays for 45 frames unless a key skips it; after the last one the menu loads
+      if (this.imageindex >= this.ld) {
+         this.testCount = 0;
+         this.imageindex = 0;
+         this.releaseResources();
+         this.setMode((byte)2);
+      } else if (this.testCount < 45) {
+         ++this.testCount;
+      } else if (this.imageindex < this.ld) {
+         this.testCount = 0;
+         ++this.imageindex;
+      }
+
+   }
+
+   private void NextStep(int key) {
+      this.testCount = 0;
+      ++this.imageindex;
+   }
+
+   public void onSuspend() {
+      ShopScreen.stopMidi();
+      if (mode == 2) {
+         this.setMode((byte)3);
+      }
+
+   }
+
+   public void onResume() {
+      ShopScreen.stopMidi();
+      if (mode == 3) {
+         this.setMode((byte)2);
+      }
+
+   }
+
+   public void onFinish() {
+      if (mode == 3) {
+         this.setMode((byte)3);
+      }
+
+   }
+
+   public void enterPause() {
+      this.modeBeforePause = mode;
+      mode = 4;
+      ShopScreen.stopMidi();
+   }
+
+   public void exitPause() {
+      if (mode == 4) {
+         mode = this.modeBeforePause;
+         if (DisplayConfig.gp.getStageId() >= 13 && DisplayConfig.gp.getStageId() <= 22 || DisplayConfig.gp.getStageId() >= 43 && DisplayConfig.gp.getStageId() <= 53 || DisplayConfig.gp.getStageId() >= 62 && DisplayConfig.gp.getStageId() <= 67 || DisplayConfig.gp.getStageId() >= 76 && DisplayConfig.gp.getStageId() <= 79 || DisplayConfig.gp.getStageId() >= 84 && DisplayConfig.gp.getStageId() <= 90) {
+            ShopScreen.playMidi("ry.mid");
+         } else {
+            ShopScreen.playMidi("rx.mid");
+         }
+      }
+
+   }
+
+   public void clearFlag() {
+      this.gameCanvas.running = false;
+   }
+
+   public void resumeIfReady() {
+      if (!this.paused && mode == 0) {
+         mode = this.modeBeforeSuspend;
+      }
+
+   }
+
+   private void setMode(byte target) {
+      this.action2 = mode;
+      this.nextLastMode = target;
+      this.action = 0;
+      this.alpha = 0;
+      mode = 1;
+   }
+
+   private void enterScene(byte scene) {
+      switch(scene) {
+      case 2:
+         this.headerPanel = new MenuScreen();
+         this.headerPanel.enter(this);
+         break;
+      case 3:
+         this.initEffectScene();
+      }
+
+   }
+
+   private void exitScene(byte scene) {
+      switch(scene) {
+      case 2:
+         if (this.headerPanel != null) {
+            this.headerPanel.leave();
+            this.headerPanel = null;
+         }
+         break;
+      case 3:
+         this.closeEffectScene();
+      }
+
+   }
+
+   public void addTime(int amount) {
+      if (this.alpha + amount < 90) {
+         this.alpha += amount;
+         this.refresh();
+      }
+
+   }
+
+   private void refresh() {
+      this.gameCanvas.requestRepaint();
+   }
+
+   // loading steps: stop music, leave the old scene, enter the new one, then fill the progress bar
+   private void advanceLoading() {
+      if (this.action == 0) {
+         ShopScreen.stopMidi();
+         this.action = 1;
+      } else if (this.action == 1) {
+         this.exitScene(this.action2);
+         System.gc();
+         this.action = 2;
+      } else if (this.action == 2) {
+         this.enterScene(this.nextLastMode);
+         System.gc();
+         this.action = 3;
+      } else if (this.action == 3) {
+         this.alpha += 10;
+         if (this.alpha >= 100) {
+            this.action = 4;
+         }
+      } else if (this.alpha >= 100 && this.action == 4) {
+         mode = this.nextLastMode;
+         if (!this.done) {
+            this.done = true;
+         }
+      }
+
+      ++this.alpha;
+      if (this.alpha > 100) {
+         this.alpha = 100;
+      }
+
+   }
+
+   private void initEffectScene() {
+      if (this.showRMS) {
+         this.gamePanel = new GameView();
+         this.gamePanel.enter(this);
+         System.out.println("sef_Init(this)");
+         this.gamePanel.loadScene();
+         System.out.println("sef_SwitchSceneLoad()");
+         this.showRMS = false;
+      } else {
+         this.gamePanel.loadScene();
+      }
+
+   }
+
+   private void closeEffectScene() {
+      if (this.nextLastMode == 2) {
+         if (this.gamePanel != null) {
+            this.gamePanel.unloadScene();
+            this.gamePanel.leave();
+            this.gamePanel = null;
+         }
+
+         this.showRMS = true;
+      } else if (this.nextLastMode == 3 && this.gamePanel != null) {
+         this.gamePanel.unloadScene();
+      }
+
+   }
+
+   protected void pauseGame() {
+      switch(mode) {
+      case 1:
+         this.modeBeforeSuspend = mode;
+         mode = 0;
+         this.paused = true;
+         break;
+      case 2:
+         this.modeBeforeSuspend = mode;
+         mode = 0;
+         this.paused = true;
+         break;
+      case 3:
+         this.modeBeforeSuspend = mode;
+         mode = 0;
+         this.paused = true;
+      }
+
+      ShopScreen.stopMidi();
+   }
+
+   protected void resumePending() {
+      if (this.paused) {
+         this.paused = false;
+      }
+
+   }
+
+   public void drawButtons(GraphicsCanvas g, byte leftButton, byte rightButton, int x, int y, int width, int height) {
+      g.setClip(x, y, width, height);
+      if (leftButton != -1) {
+         this.drawButton(g, leftButton, true, x, y, width, height);
+      }
+
+      if (rightButton != -1) {
+         this.drawButton(g, rightButton, false, x, y, width, height);
+      }
+
+   }
+
+   private void drawButton(GraphicsCanvas g, byte button, boolean left, int x, int y, int width, int height) {
+      if (useFastDraw) {
+         if (left) {
+            this.uiScreen.drawTitleLeft(g, button, x, y, width, height);
+         } else {
+            this.uiScreen.drawTitleRight(g, button, x, y, width, height);
+         }
+      } else if (left) {
+         this.uiScreen.drawTitleLeft(g, button, x, y, width, height);
+      } else {
+         this.uiScreen.drawTitleRight(g, button, x, y, width, height);
+      }
+
+   }
+
+   public void startEffectIn(byte type, int color) {
+      this.effectState = type;
+      this.holdColor = color;
+      this.effectStateTemp = 0;
+      this.resetEffectIn(this.effectState);
+   }
+
+   public void startEffectOut(byte type, int color) {
+      this.effectState = type;
+      this.holdColor = color;
+      this.effectStateTemp = 1;
+      this.resetEffectOut(this.effectState);
+   }
+
+   public boolean isEffectActive() {
+      return this.effectStateTemp != -1;
+   }
+
+   private void drawEffect(GraphicsCanvas g) {
+      switch(this.effectStateTemp) {
+      case 0:
+         this.drawEffectIn(g);
+         break;
+      case 1:
+         this.drawEffectOut(g);
+         break;
+      case 2:
+         this.drawEffectHold(g);
+      }
+
+   }
+
+   private void drawEffectIn(GraphicsCanvas g) {
+      switch(this.effectState) {
+      case 0:
+         this.finishEffectIn(g);
+         break;
+      case 1:
+         this.drawBlocksIn(g);
+         break;
+      case 2:
+         this.drawStripesIn(g);
+      }
+
+   }
+
+   private void drawEffectOut(GraphicsCanvas g) {
+      switch(this.effectState) {
+      case 0:
+         this.finishEffectOut(g);
+         break;
+      case 1:
+         this.drawBlocksOut(g);
+         break;
+      case 2:
+         this.drawStripesOut(g);
+      }
+
+   }
+
+   private void drawEffectHold(GraphicsCanvas g) {
+      g.fillWithColor(this.holdColor);
+   }
+
+   private void resetEffectIn(int type) {
+      switch(this.effectState) {
+      case 1:
+         this.DEFAULT_BS = 16;
+         this.blockSize = 16;
+         break;
+      case 2:
+         this.DEFAULT_BS = 16;
+         this.blockSize = 32;
+      }
+
+   }
+
+   private void resetEffectOut(int type) {
+      switch(this.effectState) {
+      case 1:
+         this.DEFAULT_BS = 16;
+         this.blockSize = 0;
+         break;
+      case 2:
+         this.DEFAULT_BS = 16;
+         this.blockSize = 0;
+      }
+
+   }
+
+   private void finishEffectIn(GraphicsCanvas g) {
+      this.effectStateTemp = -1;
+      this.uiScreen.onShow();
+   }
+
+   private void finishEffectOut(GraphicsCanvas g) {
+      g.fillWithColor(this.holdColor);
+      this.effectStateTemp = 2;
+      this.uiScreen.onHide();
+   }
+
+   private void drawBlocksIn(GraphicsCanvas g) {
+      for(int col = 0; col <= g.getWidth() / this.DEFAULT_BS; ++col) {
+         for(int row = 0; row <= g.getHeight() / this.DEFAULT_BS; ++row) {
+            g.fillRect(this.DEFAULT_BS / 2 + col * this.DEFAULT_BS - this.blockSize / 2, this.DEFAULT_BS / 2 + row * this.DEFAULT_BS - this.blockSize / 2, this.blockSize, this.blockSize);
+         }
+      }
+
+      this.blockSize -= 2;
+      if (this.blockSize < 0) {
+         this.effectStateTemp = -1;
+         this.uiScreen.onShow();
+      }
+
+   }
+
+   private void drawBlocksOut(GraphicsCanvas g) {
+      for(int col = 0; col <= g.getWidth() / this.DEFAULT_BS; ++col) {
+         for(int row = 0; row <= g.getHeight() / this.DEFAULT_BS; ++row) {
+            g.fillRect(this.DEFAULT_BS / 2 + col * this.DEFAULT_BS - this.blockSize / 2, this.DEFAULT_BS / 2 + row * this.DEFAULT_BS - this.blockSize / 2, this.blockSize, this.blockSize);
+         }
+      }
+
+      this.blockSize += 2;
+      if (this.blockSize > this.DEFAULT_BS) {
+         this.effectStateTemp = 2;
+         this.uiScreen.onHide();
+      }
+
+   }
+
+   private void drawStripesIn(GraphicsCanvas g) {
+      for(int i = 0; i < g.getWidth() / this.DEFAULT_BS; ++i) {
+         if (this.blockSize - (this.DEFAULT_BS >> 1) > i) {
+            g.fillRect(g.getWidth() - i * this.DEFAULT_BS - this.DEFAULT_BS, 0, this.blockSize - i, g.getHeight());
+         }
+      }
+
+      --this.blockSize;
+      if (this.blockSize <= 0) {
+         this.effectStateTemp = -1;
+         this.uiScreen.onShow();
+      }
+
+   }
+
+   private void drawStripesOut(GraphicsCanvas g) {
+      for(int i = 0; i < g.getWidth() / this.DEFAULT_BS; ++i) {
+         if (this.blockSize - (this.DEFAULT_BS >> 1) > i) {
+            g.fillRect(g.getWidth() - i * this.DEFAULT_BS - this.DEFAULT_BS, 0, this.blockSize - i, g.getHeight());
+         }
+      }
+
+      ++this.blockSize;
+      if (this.blockSize >= this.DEFAULT_BS << 1) {
+         this.effectStateTemp = 2;
+         this.uiScreen.onHide();
+      }
+
+   }
+}

@@ -1,0 +1,1016 @@
+import app.math.Constants;
+import app.math.DisplayConfig;
+import app.media.GraphicsCanvas;
+import app.media.ImageCache;
+import app.media.SoundPlayer;
+import app.media.TextLayout;
+import app.media.TextLayout2;
+
+import java.io.IOException;
+import java.util.Random;
+
+public class GameView 
+{
+	public static final boolean debugEnabled = true;
+	public static byte state = 0;
+	public static final byte MODE_NORMAL = 0;
+	public static final byte MODE_ALT = 1;
+	public static final byte MODE_THIRD = 2;
+	
+	public static HeroGame scene;
+	public static GameController screen;
+	public static byte menuState = 0;
+	public static final byte OPTION_NONE = 0;
+	public static final byte OPTION_ONE = 1;
+	public static final byte OPTION_TWO = 2;
+	public static final byte OPTION_THREE = 3;
+	
+	private boolean skipFrame = false;
+	private byte cursor = 0;
+	private byte subMode = 0;
+	
+	public static ScriptRunner overlay;
+
+	public static ImageCache bigNumberImage;
+	public static ImageCache smallNumberImage;
+	public static ImageCache yunImageOne;
+	public static ImageCache yunImageTwo;
+	public static ImageCache yunImageThree;
+	public static ImageCache yunImageFour;
+	public static ImageCache iconImage;
+	
+	public static AudioController effects;
+	
+	public static ShopScreen hud;
+
+	public final byte DOT_ROWS=10;
+	public final byte DOT_COLS_A=4;
+	public final byte DOT_COLS_B=0;
+	public final byte DOT_COLS_C=1;
+	public final byte DOT_COLS_D=2;
+	public final byte DOT_COLS_E=3;
+	public int dots[][]=new int[DOT_ROWS][DOT_COLS_A];
+	public byte dotCount=(byte)DOT_ROWS;
+	public Random random=new Random();
+	
+	public boolean sceneReady = false;
+	
+	private boolean touchPending = false;
+	private short flashLevel = 16;
+	
+	private void loadImages()
+	{
+		try {
+			yunImageOne=ImageCache.loadFromResource("yun3.dat");
+			yunImageTwo=ImageCache.loadFromResource("yun4.dat");
+			yunImageThree=ImageCache.loadFromResource("yun1.dat");
+			yunImageFour=ImageCache.loadFromResource("yun2.dat");
+			bigNumberImage=ImageCache.loadFromResource("num2.dat");
+			smallNumberImage=ImageCache.loadFromResource("num1.dat");
+			iconImage=ImageCache.loadFromResource("tubiao.dat");
+			
+		} catch (Exception e) {
+			System.out.println("InitImage:"+ e.toString()); 
+		}	
+		
+	}
+
+	static boolean firstLoad = false;
+	protected void enter(GameController ctrl) 
+	{ 
+		screen = ctrl; 
+		DisplayConfig.view.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+		DisplayConfig.view.fillBlock(DisplayConfig.centerX, DisplayConfig.screenHeight-61, 15, 15);
+		try {
+
+			if (!firstLoad) {
+				DisplayConfig.initDisplay();
+				firstLoad = true;
+			}
+
+			hud = new ShopScreen();
+			scene = new HeroGame();
+
+			scene.startLevel();
+
+			hud.init(this);
+			DisplayConfig.stage.setStageState(scene.eventState, 0);
+			DisplayConfig.view.needsRedraw = false;
+			loadImages();
+			setupDots(0);
+		
+			overlay = new ScriptRunner(this); 
+			effects=new AudioController();
+
+			if (DisplayConfig.stage.getSceneId()!=1) MonsterAi.chasing=true;
+			else MonsterAi.chasing=false;    
+			playSceneSound();
+			skipFrame = true; 
+		
+			scene.spawnHero();
+			sceneReady = true;
+			if(DisplayConfig.stage.getSceneId()>=13&&DisplayConfig.stage.getSceneId()<=22||
+					DisplayConfig.stage.getSceneId()>=43&&DisplayConfig.stage.getSceneId()<=53||
+					DisplayConfig.stage.getSceneId()>=62&&DisplayConfig.stage.getSceneId()<=67||
+					DisplayConfig.stage.getSceneId()>=76&&DisplayConfig.stage.getSceneId()<=79||
+					DisplayConfig.stage.getSceneId()>=84&&DisplayConfig.stage.getSceneId()<=90)
+			{
+				ShopScreen.playMidi("ry.mid");
+			}else
+			{
+				ShopScreen.playMidi("rx.mid");
+			}
+
+		} catch (IOException e) {
+
+			e.printStackTrace();
+		}
+	
+	}   
+
+	protected void leave() 
+	{ 
+		scene.release();
+		scene = null;
+		DisplayConfig.stage.clearStage();
+		screen = null;
+		overlay.dispose();
+		overlay=null; 	
+		
+		bigNumberImage.reset();
+		bigNumberImage=null;
+		smallNumberImage.reset();
+		smallNumberImage=null;
+		yunImageOne.reset();
+		yunImageOne=null;
+		yunImageTwo.reset();
+		yunImageTwo=null;
+		yunImageThree.reset();
+		yunImageThree=null;
+		yunImageFour.reset();
+		yunImageFour=null;
+		iconImage.reset();
+		iconImage=null;
+		effects.release();
+		effects=null;
+		hud.release();
+		hud=null;
+		
+		dots = null;
+		random = null;
+		
+	}   
+
+	protected void update() 
+	{   
+		if(skipFrame){
+			skipFrame = false;
+		}
+		else{
+			try {
+				if(scene.hasEvent)
+				{			
+					switch(scene.eventState)
+							{
+							case 12:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;
+									
+							case 13:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
+							case 23:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 351);break;						
+							case 33:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 319);break;
+							case 46:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
+							case 54:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 319);break;
+							case 62:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
+							case 68:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;					
+							case 76:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
+							case 80:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;	
+							case 84:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;
+						    
+							}
+							DisplayConfig.stage.setStageState(scene.eventState,0);
+								
+							scene.hasEvent=false;
+				}
+				else
+				{
+					DisplayConfig.stage.updateStage();
+					DisplayConfig.TileMap.setCell(DisplayConfig.mapCol, DisplayConfig.mapRow,(byte)0);
+					System.out.println("MapId==="+DisplayConfig.stage.getSceneId());	
+					
+				}
+				
+				resetNumbers();
+				playSceneSound();
+				setupDots(0);	
+				scene.spawnHero();
+				hud.closeMessage();
+				
+				if (DisplayConfig.stage.getSceneId()!=1) MonsterAi.chasing=true;
+				else MonsterAi.chasing=false;
+				if(MenuScreen.altLayout&&MenuScreen.mode==MenuScreen.modeOne&&DisplayConfig.stage.getSceneId()==12&&sceneReady)    //大关开始玩家不能移动
+				{
+					if (!scene.flagA) {
+						hud.lockInput();
+					}
+				}
+				scene.flagA=false;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if(DisplayConfig.stage.getSceneId()>=13&&DisplayConfig.stage.getSceneId()<=22||
+					DisplayConfig.stage.getSceneId()>=43&&DisplayConfig.stage.getSceneId()<=53||
+					DisplayConfig.stage.getSceneId()>=62&&DisplayConfig.stage.getSceneId()<=67||
+					DisplayConfig.stage.getSceneId()>=76&&DisplayConfig.stage.getSceneId()<=79||
+					DisplayConfig.stage.getSceneId()>=84&&DisplayConfig.stage.getSceneId()<=90)
+			{
+				ShopScreen.playMidi("ry.mid");
+			}else
+			{
+				ShopScreen.playMidi("rx.mid");
+			}
+	
+		}
+		
+		DisplayConfig.view.setLayer(2, DisplayConfig.mapRow);
+	
+		touchPending = false;
+		
+	}  
+	
+	protected void dispose() 
+	{ 
+		for (int i=0;i< DisplayConfig.TileMap.layerCount();i++){
+			if(i!=2)
+			DisplayConfig.TileMap.releaseLayer(i);
+		}
+		
+		DisplayConfig.stage.resetStage();
+	}   
+	  
+	protected void keyPressed(int keyCode) 
+	{  
+		switch(menuState){
+			case OPTION_NONE:handleGameKey(keyCode);
+				break;
+			case OPTION_ONE:
+				handleMenuKey(keyCode);
+				break;
+			case OPTION_TWO:
+				hud.handlePrompt(keyCode);
+				break;
+			case OPTION_THREE:
+				hud.handleExtraKey(keyCode);
+				break;
+		}
+	} 
+	
+	protected void keyReleased(int keyCode) 
+	{    
+		switch (menuState) {
+		case OPTION_NONE:
+			handleKey(keyCode);
+			break;
+		case OPTION_ONE:
+			onOverlayKey(keyCode);
+			break;
+		}
+	}
+	
+	protected void pointerPressed(int keyCode) 
+	{  
+		switch(menuState){
+		case OPTION_NONE:handleKeyAction(keyCode);
+			break;
+		case OPTION_ONE:
+			onPanelKey(keyCode);
+			break;
+		}
+	}
+	
+	protected void pointerReleased() 
+	{    
+		switch (menuState) {
+		case OPTION_NONE:
+			updateMenu();
+			break;
+		}
+	}
+	
+	protected void pointerMoved() 
+	{    
+		switch (menuState) {
+		case OPTION_NONE: 
+			checkHit();
+			break;
+		}
+	}
+	
+	protected void paint(GraphicsCanvas canvas) 
+	{
+		switch(menuState)
+		{
+		case OPTION_NONE:paintScene(canvas);
+			break;
+		case OPTION_ONE:
+		
+			paintMenu(canvas);
+			hud.paintSubPanel(canvas);
+			hud.paintPrompt(canvas);
+			hud.paintMessage(canvas);
+		
+			break;
+		case OPTION_THREE:
+			hud.paintDefault(canvas);
+			break;
+		}
+	}
+	
+	protected void paintScene(GraphicsCanvas canvas)
+	{
+		switch (state) 
+		{
+		case 0:
+			
+			HeroGame.comboCount=0;
+			HeroGame.actionTile=-1;//清除连击
+			//绘制背景
+			canvas.setColorAndFill(255, 255, 255);
+			DisplayConfig.view.drawBackdrop(canvas);
+			
+			if(touchPending&&(DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)==1||DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)==2))
+			{
+				DisplayConfig.TileMap.setCell(DisplayConfig.mapCol, DisplayConfig.mapRow,(byte)0);
+			}			
+			if(DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)==22)
+			{
+				DisplayConfig.view.playEffect((byte)2, (byte)0, (byte)6, (short)5);
+				if(HeroGame.roundTicks%2==0)
+					canvas.setColorRgb(0,0,0);
+				else
+					canvas.setColorRgb(0xff,0xff,0xff);
+				canvas.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);	
+			}
+			if (DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)!=22)
+			{
+				DisplayConfig.TileMap.drawLayer(5,canvas);
+				DisplayConfig.TileMap.drawLayer(0, canvas);	
+			}
+			
+				DisplayConfig.TileMap.drawLayer(1, canvas);
+				scene.drawTiles(canvas);
+				DisplayConfig.TileMap.drawLayer(3, canvas);
+				DisplayConfig.TileMap.drawLayer(4, canvas);
+				DisplayConfig.TileMap.drawLayer(6, canvas);
+				drawNumbers(canvas);//绘制分数
+				
+			
+				if (DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)!=22)
+				drawDots(canvas);
+				
+			
+			
+				hud.paintHud(canvas);	//绘制底层UI	
+				overlay.draw(canvas);	
+				scene.drawOverlay(canvas);
+				break;
+		case 1:
+			paintHud(canvas);
+			hud.paintBag(canvas);
+			break;
+		case 2:
+			paintHud(canvas);		
+			hud.paintMenu(canvas);	
+			hud.paintAll(canvas);
+			break;
+		}
+		
+		hud.paintSubPanel(canvas);
+		hud.paintPrompt(canvas);
+		hud.paintMessage(canvas);	
+		screen.titleScene.draw(canvas);
+		scene.drawEffects(canvas);//绘制效果
+		scene.drawHero(canvas);
+		DisplayConfig.TileMap.drawLayer(7, canvas);
+		
+		drawTransition(canvas);
+	}
+	
+	private void paintHud(GraphicsCanvas canvas)
+	{
+		DisplayConfig.view.drawBackdrop(canvas);	
+		
+		DisplayConfig.TileMap.drawLayer(5,canvas);
+		DisplayConfig.TileMap.drawLayer(0, canvas);	
+		DisplayConfig.TileMap.drawLayer(1, canvas);
+		scene.drawTiles(canvas);
+		DisplayConfig.TileMap.drawLayer(3, canvas);
+		DisplayConfig.TileMap.drawLayer(4, canvas);
+		DisplayConfig.TileMap.drawLayer(6, canvas);
+		
+		
+		hud.paintHud(canvas);		
+	}
+	
+	protected void updateMenu()
+	{
+		overlay.scriptReader.tick();
+
+		switch (state)
+		{
+		case 0:
+		
+			DisplayConfig.view.updateView();
+			
+			MonsterAi.tickRage();
+			
+			break;
+		}
+		
+	}
+	
+	protected void checkHit()
+	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.TileMap.cellX(DisplayConfig.mapCol, DisplayConfig.mapRow), DisplayConfig.TileMap.cellY(DisplayConfig.mapCol, DisplayConfig.mapRow))!=-1)
+	touchPending = true;
+	}
+	
+	protected void handleGameKey(int keyCode) 
+	{ 	
+		if(hud.handleMessageKey(keyCode))return;
+		
+		if(overlay.hasAnyItem( ))
+		{
+			overlay.handleKey(keyCode);
+		}
+		else {
+			if(state == 0)
+			{
+				if(scene.isDead)screen.onResume();
+				else{
+				overlay.handleKey(keyCode);
+				if (touchPending) return;
+				if (hud.isInputLocked() && DisplayConfig.stage.getSceneId()==12) {
+					hud.handleShopKey(keyCode);
+				} else {
+					scene.handleKey(keyCode);
+				}
+				}
+			}
+			else if(state==1){hud.handleKey(keyCode);
+				}
+			else if(state==2)
+			{
+				if(hud.handleMenuKey(keyCode))return;
+				hud.handleAllKeys(keyCode);
+			}
+		}
+	}   
+	
+	protected void handleKey(int keyCode)
+	{
+		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.keyIgnoreA&&keyCode!=DisplayConfig.keyIgnoreB){
+		scene.handleKeyPress(keyCode);
+		}
+	}
+	
+	protected void handleKeyAction(int keyCode)
+	{
+		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.keyIgnoreA&&keyCode!=DisplayConfig.keyIgnoreB)
+		scene.handleKeyRelease(keyCode);
+	}
+	
+	protected void onPanelKey(int keyCode)
+	{}
+	protected void paintMenu(GraphicsCanvas canvas)
+	{
+		//画背景
+		hud.uiSprites.drawBackground(canvas, 0, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+		
+		 if(MenuScreen.mode==MenuScreen.modeZero)
+		  	menuItemCount = 4;
+		 else
+			 menuItemCount = 5;
+	     
+	   
+		  
+		switch(subMode)
+		{
+		case OPTION_NONE:	
+			//画界面
+			short w = 0;
+			short x = 0;
+			short y2 = 0;
+			byte[] indexs = null;
+			short curWidth=(short)hud.uiSprites.getSheet().getFrameWidth(83);
+			if(DisplayConfig.stage.getSceneId()<12)
+			{
+				menuItemCount = 4;
+				 w = (short)hud.uiSprites.getSheet().getFrameHeight(83);
+				 w = (short)(w + 10);
+				 y2 = (short) ((DisplayConfig.screenHeight - (w*menuItemCount))/2);
+				 for(int i=0;i < menuItemCount;i++)
+				 {
+					switch(i)
+					{
+						case 0:indexs = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
+						case 1:indexs = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
+						case 2:indexs = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
+						case 3:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
+					}
+					for(int j = 0;j < indexs.length;j++){
+						canvas.drawFrame(hud.uiSprites.getSheet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+					}
+				  if(i == cursor){
+					canvas.drawFrame(hud.uiSprites.getSheet(), 56, x -25, y2 + (i * w), 0);
+				  }
+				}
+			}else
+			{
+			     w = (short)hud.uiSprites.getSheet().getFrameHeight(83);
+				 w = (short)(w + 10);
+				 y2 = (short) ((DisplayConfig.screenHeight - (w*(menuItemCount + 1)))/2);
+				 if(MenuScreen.mode==MenuScreen.modeZero)
+				 {
+					 for(int i=0;i < menuItemCount;i++)
+					 {
+						switch(i)
+						{
+							case 0:indexs = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
+							case 1:indexs = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
+							case 2:indexs = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
+							case 3:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
+						}
+						for(int j = 0;j < indexs.length;j++){
+							canvas.drawFrame(hud.uiSprites.getSheet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+						}
+					  if(i == cursor){
+						canvas.drawFrame(hud.uiSprites.getSheet(), 56, x -25, y2 + (i * w), 0);
+					  }
+					}
+				}else
+				{
+					for(int i = 0;i < menuItemCount;i++){
+						switch(i){
+						case 0:	indexs = new byte[]{83,84,98,99};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
+						case 1:	indexs = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
+						case 2:indexs = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
+						case 3:indexs = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
+						case 4:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
+						}
+						for(int j = 0;j < indexs.length;j++){
+							canvas.drawFrame(hud.uiSprites.getSheet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+						}
+					  if(i == cursor){
+						canvas.drawFrame(hud.uiSprites.getSheet(), 56, x -25, y2 + (i * w), 0);
+					  }
+					}
+				}
+			}
+			canvas.setColorRgb(255, 255, 255);//culoare normala
+			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			break;
+		case OPTION_ONE:
+			canvas.setColorRgb(255, 255, 255);//culoare normala
+			
+			canvas.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')*3, DisplayConfig.footerY - 30, 0);
+			if(!SoundPlayer.isMusicEnabled()){
+			
+				canvas.drawString("\u5173", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')/2, DisplayConfig.footerY, 0);
+		
+			}else{
+			
+				canvas.drawString("\u5f00", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')/2, DisplayConfig.footerY, 0);
+			
+			}
+			screen.drawButtons(canvas, (byte)6, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			break;
+		case OPTION_TWO:
+			canvas.setColorRgb(255, 255, 255);//culoare normala
+			canvas.drawString("\u5e2e\u52a9", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮'), 10, 0);
+			if(helpView.canScrollDown()){
+				canvas.drawString(">", DisplayConfig.screenWidth - screen.getBackdrop().stringWidth(">") - 5, DisplayConfig.screenHeight/2 - 10, 0);
+			}
+			if(helpView.canScrollUp()){
+				canvas.drawString("<", 5, DisplayConfig.screenHeight/2 - 10, 0);
+			}
+	        //画说明内容
+			helpView.layout(canvas, 20, 40);
+			screen.drawButtons(canvas, (byte)-1, (byte)1, -1, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			break;
+		//返回主菜单
+		case OPTION_THREE:
+			canvas.setColorRgb(255, 255, 255);//culoare normala
+			canvas.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')*7/2, DisplayConfig.footerY - 30, 0);
+			canvas.setColorRgb(255, 255, 255);//culoare normala
+			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			break;
+		//购买
+		case 4:
+			canvas.setColorRgb(255, 255, 255);//culoare normala
+			for(int i = 0;i < menuSize;i++){
+				TextLayout2.drawString(canvas, hud.getText(59 + i),(DisplayConfig.screenWidth - 56)/2 ,(DisplayConfig.screenHeight - 20*menuSize)/2 + i*20, 0);
+			}
+			canvas.drawFrame(hud.uiSprites.getSheet(), 56, (DisplayConfig.screenWidth - 56)/2 - 25, (DisplayConfig.screenHeight - 20*menuSize)/2 + menuIndex*20, 0);
+		    
+			canvas.setColorRgb(255, 255, 255);//culoare normala
+			
+			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			break;
+		}
+	}
+
+	private byte menuIndex = 0;
+	private byte menuSize = 5;
+	protected void handleMenuKey(int keyCode)
+	{
+		if(hud.isMessageShowing()){
+			hud.handleMessageKey(keyCode);
+			return;
+		}
+		  switch (subMode)
+	         {
+	          case OPTION_NONE:	
+	        	if(DisplayConfig.stage.getSceneId()<12)
+				{
+					menuItemCount = 4;
+				}else{
+					 if(MenuScreen.mode==MenuScreen.modeZero)
+					  	menuItemCount = 4;
+					 else
+						 menuItemCount = 5;
+				}
+	        	  if(keyCode == 0)
+	      			{
+	        		    cursor = (byte) (--cursor < 0 ? menuItemCount - 1 : cursor);
+	      			}
+	        	  else if(keyCode == 1)
+	     	       {
+	        		cursor = (byte) (++cursor > menuItemCount - 1 ? 0 : cursor); 
+	        	  }	  else if ((keyCode == 12) ||(keyCode == 4))
+	        		  {//确定
+	        		  if(DisplayConfig.stage.getSceneId()<12)
+						{
+	        			  switch( cursor)
+	        			  {
+	        			  case 0:menuState = OPTION_NONE;break;//返回
+			        	  case 1:subMode = OPTION_ONE;break;//设置
+			        	  case 2:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getItemNames(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
+			        	  case 3:
+			        		  subMode = OPTION_THREE;//返回主菜单
+			        		  break;
+	        			  }
+	        		  }else
+						{
+	        				 if(MenuScreen.mode==MenuScreen.modeZero)
+						         {
+	        					  switch( cursor)
+			        			  {
+			        			  case 0:menuState = OPTION_NONE;break;//返回
+					        	  case 1:subMode = OPTION_ONE;break;//设置
+					        	  case 2:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getItemNames(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
+					        	  case 3:
+					        		  subMode = OPTION_THREE;//返回主菜单
+					        		  break;
+			        			  }
+	        				 }else
+						         {
+	        					  switch( cursor)
+			        			  {
+	        					 case 0:menuIndex=0;subMode=4;break;//购买
+			        			  case 1:menuState = OPTION_NONE;break;//返回
+					        	  case 2:subMode = OPTION_ONE;break;//设置
+					        	  case 3:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getItemNames(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
+					        	  case 4:
+					        		  subMode = OPTION_THREE;//返回主菜单
+					        		  break;
+			        			  }
+	        				 } 
+						}
+	        		  }
+	        	  else if(keyCode == 13)
+	        	  {
+	        		  menuState = OPTION_NONE;
+	        		   }
+	        	  break;
+	          case OPTION_ONE:
+	   		       if ((keyCode == 12) ||(keyCode == 4))
+	   			   {
+	   				   	SoundPlayer.setMusicEnabled(!SoundPlayer.isMusicEnabled());
+	   	 
+	   	 	 if (SoundPlayer.isMusicEnabled())
+	   				{  
+	   					if(DisplayConfig.stage.getSceneId()>=13&&DisplayConfig.stage.getSceneId()<=22||
+	   							DisplayConfig.stage.getSceneId()>=43&&DisplayConfig.stage.getSceneId()<=53||
+	   							DisplayConfig.stage.getSceneId()>=62&&DisplayConfig.stage.getSceneId()<=67||
+	   							DisplayConfig.stage.getSceneId()>=76&&DisplayConfig.stage.getSceneId()<=79||
+	   							DisplayConfig.stage.getSceneId()>=84&&DisplayConfig.stage.getSceneId()<=90)
+	   					{
+	   						ShopScreen.playMidi("ry.mid");
+	   					}else
+	   					{
+	   						ShopScreen.playMidi("rx.mid");
+	   					}
+	   	   
+	   					}else{
+	   					 ShopScreen.stopMidi();
+	   	    			    }
+	   				     }else if (keyCode == 13)
+	   					   {
+	   				    	 subMode = OPTION_NONE;//返回主菜单
+	   				    	 }
+	   		          break;
+	          case OPTION_TWO:
+	        	  if(keyCode == 3){
+	        		  if(helpView.canScrollDown()){
+	      				helpView.nextPage();
+	        	  	 }
+	        		}else if(keyCode == 2){
+	        		   if(helpView.canScrollUp()){
+		        		  helpView.previousPage();
+	        		   }
+	        	  }else if(keyCode == 13){
+	        		  subMode = OPTION_NONE;//返回主菜单
+	        	  }
+	        	 break;
+	          case OPTION_THREE:
+	        	  if((keyCode == 12) || (keyCode == 4)){
+	        		  screen.onResume();
+	        		  menuState = OPTION_NONE;
+	        	     }else if(keyCode == 13){
+	        		  subMode = OPTION_NONE;//返回主菜单
+	        	  }
+	        	  break;
+	          case 4:
+	        	  if(keyCode == 0){
+	              	 menuIndex--;
+	              	 if(menuIndex < 0){
+	              		menuIndex = (byte) (menuSize  - 1);
+	              	 }
+	              }else if(keyCode == 1){
+	              	 menuIndex++;
+	              	 if(menuIndex > menuSize - 1){
+	              		menuIndex = 0;
+	              	 }
+	              }else if((keyCode == 12) || (keyCode == 4)){
+	            	  switch(menuIndex){            	 
+	                  case 0:
+	               	   if(hud.getPriceA() != 0){
+	               		  hud.showMessage((byte)64,null);
+	               	   }else{
+	               		   screen.enterPause();
+	                          hud.buyItem(0, 1);
+	                  	  }
+	                    break;
+	                 case 1:
+	               	   if(hud.getPriceB() != 0){
+	               		  hud.showMessage((byte)64,null);
+	               	   }else{
+	               		   screen.enterPause();
+	                          hud.buyItem(0, 2);
+	               	   }
+	                  break;
+	                 case 2:
+	            	   if(hud.getPriceC() != 0){
+	            		  hud.showMessage((byte)64,null);
+	            	   }else{
+	            		   screen.enterPause();
+	                          hud.buyItem(0, 3);
+	                  }
+	                  break;
+	                 case 3:
+	            	   if(hud.getPriceD() != 0){
+	            		 hud.showMessage((byte)64,null);
+	                   }else{
+	                	   screen.enterPause(); 
+	                          hud.buyItem(0, 4);
+	                  }
+	                  break;
+	                 case 4:
+	               	  if(hud.bagItems.getCount() < 999999){
+	               		  screen.enterPause(); 
+	                         hud.buyItem(0, 5);
+	                   }else{
+	                    	hud.showMessage((byte)64,null);
+	                    }
+	            	   break;
+	            	  }
+	        	  }else if(keyCode == 13){
+	        		  subMode = OPTION_NONE;//返回主菜单
+	                  }
+	        	  break;
+	         }
+	}
+	
+	protected void onOverlayKey(int keyCode)
+	{}
+	
+	public void playSceneSound(){
+		try{
+		System.out.println("SEGame.mScene.se_getSceneUid()=="+DisplayConfig.stage.getSceneId());
+		
+			if(DisplayConfig.stage.getSceneId()<6||DisplayConfig.stage.getSceneId()==11||DisplayConfig.stage.getSceneId()==12||DisplayConfig.stage.getSceneId()==32||DisplayConfig.stage.getSceneId()==43||DisplayConfig.stage.getSceneId()==45||DisplayConfig.stage.getSceneId()==61||DisplayConfig.stage.getSceneId()==75||DisplayConfig.stage.getSceneId()==90)
+			{
+				overlay.scriptReader.reset();
+				overlay.scriptReader.open("sc"+(DisplayConfig.stage.getSceneId()+1),false);
+			
+				if(DisplayConfig.stage.getSceneId()!=3)overlay.scriptReader.loadScript("scr"+(DisplayConfig.stage.getSceneId()+1));
+			
+			}
+		}catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static final byte maxCount = 15;//最大个数
+	private static final byte champTime = 5;
+	private static final byte KEY_OVER = 10;//停留时间
+	//帮助信息
+	private TextLayout2 helpPanel = new TextLayout2();
+	private TextLayout helpView = new TextLayout();
+	private byte menuItemCount = 4;
+	private static final byte MENU_MAIN = 0;
+	  private static final byte MENU_MUSIC = 1;
+	  private static final byte MENU_HELP= 2;
+	  private static final byte MENU_BACK= 3;
+	  private static final byte MENU_EXIT= 4;
+	private static short container[][] = new short[maxCount][champTime];
+	public static void resetNumbers(){
+		try{
+		for(int i=0;i<maxCount;i++)
+		{
+			container[i][0]=0;
+			container[i][1]=0;
+			container[i][2]=0;
+			container[i][3]=0;
+			container[i][4]=0;
+		}
+	} catch (Exception e) {
+		System.out.println("AddNum:"+ e.toString());
+	}
+	}
+
+	public static void addNumber(short num, int x, int y,int size){
+		try {
+			for(int i=0;i<maxCount;i++)
+			{
+				if(container[i][3] <= 0)
+				{
+					container[i][0] = num;
+					container[i][1] = (short)x;
+					container[i][2] = (short)y;
+					container[i][3] = KEY_OVER;
+					container[i][4]=(short)size;
+					
+					if(size==1)DisplayConfig.view.playEffect((byte)2, (byte)0, (byte)6, (short)5);
+					
+					break;
+				}
+			}
+		} catch (Exception e) {
+			System.out.println("AddNum:"+ e.toString());
+		}
+	}
+	
+	private static void drawNumbers(GraphicsCanvas canvas)
+	{	
+		for(int i=0;i<maxCount;i++)
+		{
+			if(container[i][3] > 0){
+				container[i][3]--;
+				
+				if(container[i][4]==1)drawNumber(canvas,bigNumberImage,container[i][0],container[i][1],container[i][2] - (KEY_OVER - container[i][3]) * 5);
+				
+				else drawNumber(canvas,smallNumberImage,container[i][0],container[i][1],container[i][2] - (KEY_OVER - container[i][3]) * 5);
+			}
+		}	
+	}
+	
+	private static void drawNumber(GraphicsCanvas canvas,ImageCache image,int scores,int pX,int pY)
+	{
+		String number = String.valueOf(scores);
+		byte imageWidth = (byte)(image.getWidth2()/10);
+		int strstartIndex =pX - imageWidth*number.length()/2;//start x
+		byte num;
+		//显示数字在屏幕上
+		for(int i=0;i<number.length();i++)
+			{
+				num = 0;
+				if(!number.substring(i,i+1).equals("")) num = (byte)Integer.parseInt(number.substring(i,i+1));
+				canvas.setClip(strstartIndex+imageWidth*i, pY, imageWidth,image.getHeight2());
+				canvas.drawFrameAtOrigin(image, strstartIndex+imageWidth*i- imageWidth*num, pY, 0);
+			}
+		
+		canvas.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);//重置
+ 	}
+
+	private void drawDots(GraphicsCanvas canvas)
+	{
+		int imageWidth=0;
+		byte sceneId=DisplayConfig.stage.getSceneId();
+		if(sceneId>=13&&sceneId<=22||sceneId>=46&&sceneId<=53||sceneId>=62&&sceneId<=67||sceneId>=76&&sceneId<=79)return;
+		//绘制彩云
+		for(int i=0;i<dotCount;i++)
+		{
+			if(dots[i][0]!=-1)
+			{
+				switch(dots[i][0])
+				{
+				case DOT_COLS_B:canvas.drawFrameAtOrigin(yunImageOne, dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageOne.getWidth2();break;
+				case DOT_COLS_C:canvas.drawFrameAtOrigin(yunImageTwo, dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageTwo.getWidth2();break;
+				case DOT_COLS_D:canvas.drawFrameAtOrigin(yunImageThree, dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageThree.getWidth2();break;
+				case DOT_COLS_E:canvas.drawFrameAtOrigin(yunImageFour,  dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageFour.getWidth2();break;
+					
+				}
+				dots[i][1] -=  dots[i][3];
+				
+				
+				
+				if (dots[i][1]+imageWidth<0)
+				{
+					dots[i][2]=Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/2));
+					dots[i][1]=DisplayConfig.view.getMapWidth()+ Math.abs(random.nextInt()%DisplayConfig.view.getMapWidth());
+					dots[i][3]=Math.abs(random.nextInt()%3)+1;
+					
+				}
+			}
+		}
+		
+	}
+	private void drawTransition(GraphicsCanvas canvas)
+	{
+		int columns = (int)((DisplayConfig.screenWidth / 16) + 1);
+		int rows = (int)((DisplayConfig.screenHeight / 16) + 1);
+		if(touchPending)
+		{
+			if(flashLevel < 16)
+				flashLevel ++;
+			else 
+			{
+				if(SoundPlayer.isMusicEnabled()){
+					ShopScreen.stopMidi();
+				}
+				if(DisplayConfig.stage.getSceneId() > scene.maxLevel)scene.maxLevel = (short)DisplayConfig.stage.getSceneId();
+				screen.onFinish();
+			}
+		}
+		else 	if(!touchPending && flashLevel > 0)
+			flashLevel --;	
+		if(flashLevel > 0)
+		for(int row = 0; row < rows; row++)
+		{
+			for(int col = 0; col < columns; col++)
+			{   
+				canvas.setColorRgb(0, 0, 0);
+				canvas.fillRect(col*16, row*16, flashLevel,flashLevel);		        
+			}
+		}  	
+	}
+	private void setupDots(int field) 
+	{
+			int dm=0;
+			byte sceneId=DisplayConfig.stage.getSceneId();
+			
+			if(sceneId>=13&&sceneId<=22||sceneId>=46&&sceneId<=53||sceneId>=62&&sceneId<=67||sceneId>=76&&sceneId<=79)dm=-1;
+			if(sceneId<13||sceneId>=33&&sceneId<=42||sceneId>=54&&sceneId<=61||sceneId>=80&&sceneId<=83)dm=0;
+			if(sceneId>=23&&sceneId<=32||sceneId>=68&&sceneId<=75)dm=1;
+			if(sceneId>=43&&sceneId<=45||sceneId>=84) dm=2;
+			if(dm==0)
+			{
+				dotCount=5;
+			}else
+			{
+				dotCount=8;
+			}
+			for (int i=0;i<DOT_ROWS;i++)
+			{	dots[i][0]=-1;
+				dots[i][1]=-1;
+				dots[i][2]=-1;
+				dots[i][3]=-1;
+			}
+			if (dm!=-1)
+			{
+				for (int i=0;i<dotCount;i++)
+			{				
+					if(dm<2)
+					{
+						if(i<5)
+						{
+							dots[i][0]=Math.abs(random.nextInt()%2);	
+							dots[i][2]=Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/2));
+						}
+						else
+						{
+							dots[i][0]=Math.abs(random.nextInt()%2)+2;
+							dots[i][2]=DisplayConfig.view.getMapHeight()/6*5-Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/6));
+						}
+					}else
+					{
+						dots[i][0]=Math.abs(random.nextInt()%2)+2;
+						dots[i][2]=Math.abs(random.nextInt()%DisplayConfig.view.getMapHeight());
+					}
+				
+				dots[i][1]=Math.abs(random.nextInt()%DisplayConfig.view.getMapWidth());
+				dots[i][3]=Math.abs(random.nextInt()%3)+1;//1-3
+			}
+			
+		}
+	}		
+}

@@ -1,0 +1,1602 @@
+import app.math.Collision;
+import app.math.Constants;
+import app.math.DisplayConfig;
+import app.media.GraphicsCanvas;
+import app.media.RecordStorage;
+import app.media.TextLayout2;
+import game.facility.DataStore;
+
+import java.util.Random;
+
+public class HeroGame {
+
+    public HeroGame()
+    {
+        tileU = 0;
+        tileA = 1;
+        tileB = 2;
+        tileC = 3;
+        tileD = 4;
+        tileE = 5;
+        tileF = 6;
+        tileG = 7;
+        tileH = 8;
+        tileI = 9;
+        tileJ = 10;
+        tileK = 11;
+        tileL = 12;
+        tileM = 13;
+        tileN = 14;
+        tileO = 15;
+        tileP = 4;
+        tileQ = 0;
+        tileR = 1;
+        tileS = 2;
+        tileT = 3;
+        achievementTable = new short[15][4];
+        keyLocked = false;
+        isPaused = false;
+        pendingTile = -1;
+        tableSize = 50;
+        slotStart = 2;
+        slotEnd = 0;
+        eventTile = 1;
+        progressTable = new byte[tableSize][2];
+        hasEvent = false;
+        eventState = 0;
+        scoreHigh = 0;
+        scoreLow = 0;
+        scoreCurrent = 0;
+        gameOverTimer = 0;
+        bestScore = 0;
+        coinCount = 0;
+        shieldTicks = 0;
+        stunTicks = 0;
+        maxLevel = 11;
+        bonusCount = 0;
+        flagCount = 0;
+        flagA = false;
+        isDead = false;
+        deathTimer = 0;
+        heroPanel = new TextLayout2();
+        frameTable = new byte[3];
+        frameTable[0] = 30;
+        frameTable[1] = 31;
+        frameTable[2] = 32;
+
+        frameIndex = 0;
+        blinkTimer = 0;
+        lastScore = 0;
+    }
+
+    public void initGame()
+    {
+        try
+        {
+            DisplayConfig.tileX = 2;
+            DisplayConfig.tileY = (byte)DisplayConfig.TileMap.spawn(2, 0, 0, (short)4, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
+            keySequence[0] = 13;
+            keySequence[1] = 14;
+            keySequence[2] = 15;
+            keySequence[3] = 16;
+            keySequence[4] = -1;
+            keySequence[5] = -1;
+            keySequence[6] = -1;
+            keySequence[7] = -1;
+            heroSlots[0] = -1;
+            heroSlots[1] = -1;
+            heroSlots[2] = -1;
+            heroSlots[3] = -1;
+            stageIndex = 0;
+            initBlocks();
+            initAttackTable();
+            bonusKeyB = 0;
+            bonusKeyC = 0;
+            bonusKeyD = 0;
+            bonusKeyE = 0;
+            bonusKeyF = 0;
+            resetState();
+            if(loadedFlag)
+                loadGame();
+            else
+            {
+                maxLevel = 0;
+                bonusCount = 0;
+                eventState = 0;
+            }
+            bonusKeyA = 0;
+        }
+        catch(Exception e1)
+        {
+            System.out.println((new StringBuffer()).append("sef_init:").append(e1.toString()).toString());
+        }
+    }
+
+    public void drawGameOver(GraphicsCanvas canvas)
+    {
+        if(deathTimer > 0)
+        {
+            if(deathTimer < DisplayConfig.deathLimit || deathTimer < DisplayConfig.textRightX)
+            {
+                deathTimer += 16;
+                DisplayConfig.TileMap.setLayer(1, (byte)1);
+                DisplayConfig.TileMap.setLayer(0, (byte)1);
+                DisplayConfig.TileMap.setLayer(5, (byte)1);
+                DisplayConfig.TileMap.setLayer(4, (byte)1);
+                DisplayConfig.TileMap.setLayer(6, (byte)1);
+            }
+            canvas.setColorRgb(0, 0, 0);
+            canvas.fillRect(0, 0, DisplayConfig.screenWidth, deathTimer);
+            canvas.fillRect(0, DisplayConfig.screenHeight - deathTimer, DisplayConfig.screenWidth, deathTimer);
+            DisplayConfig.TileMap.drawLayer(2, canvas);
+            canvas.setColorRgb(255, 255, 255);
+            canvas.drawString("\u59B2\u5DF1\u88AB\u6253\u5012\u4E86", DisplayConfig.textRightX - GameView.screen.getFontRenderer().charWidth('\u5E2E') * 3, 30, 0);
+            canvas.drawString("\u6E38\u620F\u7ED3\u675F\u4E86\uFF01", DisplayConfig.textRightX - GameView.screen.getFontRenderer().charWidth('\u5E2E') * 3, 60, 0);
+            canvas.drawRegionFull(GameView.hud.uiSprites.getImage(), 13, 0, DisplayConfig.screenHeight - 24, 0, 2);
+            canvas.drawFrame(GameView.hud.uiSprites.getImage(), 13, 20, DisplayConfig.screenHeight - 24, 0);
+            if(DisplayConfig.flipped)
+                canvas.drawFrame(GameView.hud.uiSprites.getImage(), 47, 8, DisplayConfig.screenHeight - 19, 0);
+            else
+                canvas.drawFrame(GameView.hud.uiSprites.getImage(), 47, DisplayConfig.screenWidth - 34, DisplayConfig.screenHeight - 19, 0);
+        }
+    }
+
+    public void resetState()
+    {
+        moveDirX = 0;
+        moveDirY = 0;
+        moveCount = 0;
+        waitTicks = 0;
+        lastKey = 0;
+        bonusMoveIndex = -1;
+        hitMoveIndex = -1;
+        comboCount = 0;
+        targetIndex = -1;
+        idleTicks = 0;
+        stepCount = 0;
+        actionMode = -1;
+        actionCount = 0;
+        actionPhase = 0;
+        actionTile = -1;
+        levelIndex = 0;
+        roundTicks = 0;
+        portalIndex = -1;
+        portalState = -1;
+        heroX = 0;
+        moveTarget = -1;
+        hasMoved = false;
+        savedX = 0;
+        savedY = 0;
+        lastTile = -1;
+        isFreezing = false;
+        freezeTicks = 0;
+        keyIndex = 0;
+        hpCurrent = 100;
+        hpMax = 100;
+        energyCurrent = 100;
+        energyMax = 100;
+        attackPower = 10;
+        defensePower = 100;
+        speedStat = 10;
+        luckStat = 50;
+        equipSlot = -1;
+        heroClass = -1;
+        stageIndex = 0;
+        keyLocked = false;
+        isPaused = false;
+        pendingTile = -1;
+        hasEvent = false;
+        eventState = 0;
+        scoreHigh = 0;
+        scoreLow = 0;
+        scoreCurrent = 0;
+        gameOverTimer = 0;
+        bestScore = 0;
+        coinCount = 0;
+        shieldTicks = 0;
+        stunTicks = 0;
+        maxLevel = 11;
+        bonusCount = 0;
+        flagCount = 0;
+        bonusKeyA = 0;
+        bonusKeyB = 0;
+        bonusKeyC = 0;
+        bonusKeyD = 0;
+        bonusKeyE = 0;
+        bonusKeyF = 0;
+        initialLevel = 1;
+        maxSpeed = 10;
+        startHp = 30;
+        comboLimit = 2;
+        jumpPower = 15;
+    }
+
+    public void releaseResources()
+    {
+        random = null;
+        keySequence = null;
+        heroSlots = null;
+        achievementTable = null;
+    }
+
+    public void moveHeroStep(int x, int y)
+    {
+        updateHero(x, y);
+        if(moveTarget == -1)
+            Collision.resolve(x, y);
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1)
+            DisplayConfig.TileMap.setMove(x, y, (byte)0, (byte)0);
+    }
+
+    public void checkTile(int x, int y)
+    {
+        byte tile = DisplayConfig.TileMap.tileAt(x, y);
+        if(isDead)
+        {
+            DisplayConfig.TileMap.setLayer(2, (byte)1);
+            return;
+        }
+        if(actionMode != -1 && actionMode == 1 && tile >= 13 && tile < 20)
+            DisplayConfig.TileMap.setTile(x, y, (byte)(23 + (tile - 13)));
+        if(tile == 22)
+        {
+            stageIndex = 0;
+            DisplayConfig.TileMap.setLayer(1, (byte)0);
+        } else
+        if(tile == 9 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY)) == 0 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY)) == 0)
+            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)6);
+        keyLocked = false;
+        hasMoved = false;
+    }
+
+    public void updateFreeze(GraphicsCanvas canvas)
+    {
+        if(isFreezing)
+        {
+            freezeTicks++;
+            if(freezeTicks == 10)
+            {
+                DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, savedX, savedY);
+                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+            } else
+            if(freezeTicks > 40)
+            {
+                freezeTicks = 0;
+                isFreezing = false;
+                DisplayConfig.flags.setFlag(15, 15);
+            }
+        }
+        if(freezeTicks <= 0 || freezeTicks >= 30)
+        {
+            if(freezeTicks > 0 && freezeTicks < 40 && freezeTicks % 3 == 0)
+                DisplayConfig.TileMap.drawLayer(2, canvas);
+            else
+            if(freezeTicks == 0)
+                DisplayConfig.TileMap.drawLayer(2, canvas);
+        }
+    }
+
+    public void handleKey(int key)
+    {
+        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY);
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1 || GameView.overlay.isBusy())
+            return;
+        if(GameView.overlay.isAnimating() || GameView.state == 1 || GameView.state == 2)
+            key = -1;
+        if(portalIndex != -1)
+        {
+            if(key == 18 || key == 4 || key == 12)
+            {
+                if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.locked)
+                {
+                    GameView.menuState = 1;
+                    if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
+                        DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                }
+                if(portalState == -1 && (key == 18 || key == 4))
+                {
+                    if(DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 50 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 51 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 52 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 53 || DisplayConfig.TileMap.tileAt(heroX, portalIndex) != 0 || MenuScreen.mode == MenuScreen.modeZero || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
+                    {
+                        portalState = lookupBonus();
+                        if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 2 || DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
+                            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                        return;
+                    } else
+                    {
+                        GameView.screen.releaseKeys();
+                        GameView.hud.selectItem(0, 0);
+                    }
+                    return;
+                }
+                if(portalState != -1)
+                    runObjectAction();
+                portalState = -1;
+                return;
+            }
+            if(key == 13 && portalState == 0)
+            {
+                portalState = -1;
+                return;
+            }
+            if(portalState != -1)
+                return;
+        }
+        if((DisplayConfig.stage.value() != 0 && DisplayConfig.stage.value() != 1 && !isFreezing || key != 8 && key != 9) && (DisplayConfig.stage.value() != 2 || key != 9))
+        {
+            if(key == 13 && portalState == -1 && !GameView.overlay.locked)
+            {
+                GameView.state = 1;
+                GameView.hud.lockScreen();
+                if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
+                    DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                return;
+            }
+            if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.locked)
+            {
+                GameView.menuState = 1;
+                if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
+                    DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+            }
+            if(portalState != -1)
+                return;
+            if(actionMode == -1 && stageIndex == 0 && key == 9)
+                return;
+            if(key == 9 && stageIndex > 0 && heroSlots[stageIndex - 1] == -1 && DisplayConfig.stage.value() > 12)
+            {
+                GameView.hud.showMessage((byte)81, null);
+                return;
+            }
+            if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
+                return;
+
+            if(actionMode != -1)
+            {
+                if(actionMode == 1)
+                {
+                    if(key == queueActionKey())
+                    {
+                        DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)(13 + actionCount));
+                        actionCount++;
+                        if(levelIndex == 0 && actionCount == 4 || levelIndex == 1 && actionCount == 6 || levelIndex == 2 && actionCount == 8)
+                        {
+                            actionMode = -1;
+                            DisplayConfig.lastTileFlag = true;
+                        } else
+                        {
+                            actionPhase = Math.abs(random.nextInt() % 10);
+                        }
+                    } else
+                    {
+                        actionMode = -1;
+                        DisplayConfig.lastTileFlag = true;
+                        DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                    }
+                }
+            } else
+            {
+                if((comboCount <= 0 || targetIndex != -1) && key == 8)
+                    return;
+                if(tile == 0 || tile == 1)
+                {
+                    if(key != 16 && key != 17 && key != 2 && key != 3)
+                    {
+                        if(key == 18 || key == 4)
+                        {
+                            if(tile == 0 || tile == 1)
+                            {
+                                keyIndex = 0;
+                                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+                            } else
+                            if(tile == keySequence[keyIndex] && !keyLocked)
+                            {
+                                if(keyIndex + 1 <= 7 && !keyLocked)
+                                {
+                                    if(keySequence[keyIndex + 1] != -1)
+                                        keyIndex++;
+                                    else
+                                        keyIndex = 0;
+                                } else
+                                if(keyIndex == 7)
+                                    keyIndex = 0;
+                                DisplayConfig.TileMap.setVariant(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+                                keyLocked = true;
+                            }
+                        }
+                    } else
+                    if(DisplayConfig.stage.value() != 0 && waitTicks > 0 && lastKey == key && (energyCurrent >= 30 || GameView.hud.getMode() == 1 || shieldTicks > 0))
+                    {
+                        // Double tap in the same direction dashes, costing energy unless shielded
+                        waitTicks = 0;
+                        if(GameView.hud.getMode() == 0 && shieldTicks <= 0)
+                            energyCurrent -= 30;
+                        int dir = 2;
+                        if(key == 3)
+                            dir = 3;
+                        DisplayConfig.TileMap.setState(DisplayConfig.tileX, DisplayConfig.tileY, (byte)2, (byte)dir);
+                    } else
+                    {
+                        waitTicks = 1;
+                    }
+                }
+                if(key == 10)
+                {
+                    if(GameView.hud.bagItems.getItem(0) != -1)
+                        if(GameView.hud.useItem(GameView.hud.bagItems.getItem(0)))
+                            GameView.hud.bagItems.setCount(GameView.hud.bagItems.getItem(0), 1);
+                } else
+                if(key == 11 && GameView.hud.bagItems.getItem(1) != -1 && GameView.hud.useItem(GameView.hud.bagItems.getItem(1)))
+                    GameView.hud.bagItems.setCount(GameView.hud.bagItems.getItem(1), 1);
+                lastKey = key;
+                DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, key, DisplayConfig.tileX, DisplayConfig.tileY);
+            }
+        }
+    }
+
+    public void queueKey(int key)
+    {
+        if(isFreezing || GameView.state == 1 || GameView.state == 2)
+            return;
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1)
+            return;
+        if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
+            return;
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyDown, key, DisplayConfig.tileX, DisplayConfig.tileY);
+    }
+
+    public void queueAction(int key)
+    {
+        if(portalState != -1 || isFreezing || GameView.state == 1 || GameView.state == 2)
+            return;
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1)
+            return;
+        if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
+            return;
+        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY);
+        if(key == 16 || key == 17 || key == 2 || key == 3)
+        {
+            byte tile2 = DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY);
+            if(tile2 == 4 || tile2 == 5 || tile2 == 6 || tile2 == 21)
+            {
+                if(key == 16 || key == 2)
+                    moveDirX = -6;
+                else
+                    moveDirX = 6;
+            }
+        } else
+        if(key == 18 || key == 12 || key == 4)
+        {
+            if(tile == 0 || tile == 1)
+            {
+                keyIndex = 0;
+                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+            } else
+            if(tile == keySequence[keyIndex] && !keyLocked)
+            {
+                if(keyIndex + 1 <= 7)
+                {
+                    if(keySequence[keyIndex + 1] != -1)
+                        keyIndex++;
+                    else
+                        keyIndex = 0;
+                } else
+                if(keyIndex == 7)
+                    keyIndex = 0;
+                DisplayConfig.TileMap.setVariant(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+                keyLocked = true;
+            }
+        } else
+        {
+            moveDirX = 0;
+        }
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyUp, key, DisplayConfig.tileX, DisplayConfig.tileY);
+    }
+
+    public void updateHero(int x, int y)
+    {
+        int step = 0;
+        int dirIndex = -1;
+        try
+        {
+            byte tile = DisplayConfig.TileMap.tileAt(x, y);
+            int group = DisplayConfig.TileMap.slotCount(x, y);
+            if(lastTile != tile || !hasMoved)
+            {
+                if(tile == 13)
+                {
+                    dirIndex = 0;
+                    step = 1;
+                } else
+                if(tile == 14)
+                {
+                    dirIndex = 1;
+                    step = 1;
+                } else
+                if(tile == 15)
+                {
+                    dirIndex = 2;
+                    step = 1;
+                } else
+                if(tile == 16)
+                {
+                    dirIndex = 3;
+                    step = 1;
+                } else
+                if(tile == 17)
+                {
+                    dirIndex = 4;
+                    step = 1;
+                } else
+                if(tile == 18)
+                {
+                    dirIndex = 5;
+                    step = 1;
+                } else
+                if(tile == 19)
+                {
+                    dirIndex = 6;
+                    step = 1;
+                } else
+                if(tile == 20)
+                {
+                    dirIndex = 7;
+                    step = 1;
+                }
+                if(step == 1)
+                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)dirIndex, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(tile == 3 && group == 0)
+                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)31, (byte)0, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if((tile == 5 || tile == 32) && group == 0)
+                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)36, (byte)0, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(tile == 2)
+                    hitMoveIndex = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)36, (byte)1, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(tile == 11)
+                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)8, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(tile == 30)
+                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)9, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(tile == 38)
+                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)10, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(tile == 22)
+                {
+                    DisplayConfig.TileMap.dir(x, y);
+                    int offsetX = 5;
+                    if(DisplayConfig.TileMap.dir(x, y) == 2) { offsetX = -5; }
+                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x,y) + offsetX, DisplayConfig.TileMap.centerY(x, y) - 45, (short)31, (byte)3, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    if(stageIndex == 1)
+                    {
+                        DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)4, (byte)39, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)4, (byte)39, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)11, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    } else
+                    if(stageIndex == 2 || stageIndex == 3 || stageIndex == 4)
+                    { }
+                }
+                if(lastTile != tile)
+                    lastTile = tile;
+                if(!hasMoved)
+                    hasMoved = true;
+            }
+            if(waitTicks > 0)
+            {
+                waitTicks++;
+                if(waitTicks > 10)
+                    waitTicks = 0;
+            }
+            if(tile == 12 && DisplayConfig.TileMap.hasItem(x, y) != 0 && bonusMoveIndex == -1)
+            {
+                if(DisplayConfig.TileMap.dir(x, y) == 2)
+                    bonusMoveIndex = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) - 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                else
+                    bonusMoveIndex = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) + 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+            }
+            if(tile == 22)
+            {
+                DisplayConfig.TileMap.dir(x, y);
+                roundTicks++;
+                DisplayConfig.TileMap.setLayer(1, (byte)1);
+                if(stageIndex != 1 && stageIndex != 2)
+                {
+                    if(stageIndex == 3)
+                    {
+                        if(roundTicks >= 21)
+                        {
+                            int baseY = DisplayConfig.TileMap.centerY(x, y) + DisplayConfig.TileMap.heightOffset(x, y) + DisplayConfig.TileMap.offsetZ(x, y) + 20;
+                            int phase = roundTicks % 31;
+                            if(phase != 0 && (phase % 21 == 0 || phase % 24 == 0 || phase % 27 == 0 || phase % 30 == 0))
+                            {
+                                int leftX = DisplayConfig.TileMap.centerX(x, y) - 10;
+                                if(phase % 24 == 0)
+                                {
+                                    leftX -= 30;
+                                } else
+                                if(phase % 27 == 0)
+                                {
+                                    leftX -= 60;
+                                } else
+                                if(phase % 30 == 0)
+                                {
+                                    leftX -= 90;
+                                }
+                                DisplayConfig.TileMap.spawn(6, leftX, baseY, (short)31, (byte)6, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
+                                int rightX = DisplayConfig.TileMap.centerX(x, y) + 10;
+                                if(phase % 24 == 0)
+                                {
+                                    rightX += 30;
+                                } else
+                                if(phase % 27 == 0)
+                                {
+                                    rightX += 60;
+                                } else
+                                if(phase % 30 == 0)
+                                {
+                                    rightX += 90;
+                                }
+                                DisplayConfig.TileMap.spawn(6, rightX, baseY, (short)31, (byte)6, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+                            }
+                        }
+                    } else
+                    if(stageIndex == 4 && roundTicks > 30 && roundTicks % 10 == 0)
+                    {
+                        for(int slot = 0; slot < DisplayConfig.TileMap.objectCount(1); slot++)
+                            if(MonsterAi.isInRange(1, slot))
+                            {
+                                DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.top(x, y), (short)31, (byte)7, (byte)3, (byte)slot, (byte)0, (byte)0, (short)999);
+                            }
+                    }
+                }
+            } else
+            {
+                roundTicks = 0;
+            }
+            if(tile == 0 && moveCount > 35)
+                DisplayConfig.TileMap.setTile(x, y, (byte)3);
+            if(tile == 1)
+                moveCount++;
+            else
+                moveCount = 0;
+            if((tile == 4 || tile == 5 || tile == 6 || tile == 21) && moveDirX != 0)
+                DisplayConfig.TileMap.setMove(x, y, moveDirX, (byte)DisplayConfig.TileMap.dy(x, y));
+            if(pendingTile != -1)
+            {
+                byte offsetHalf = (byte)DisplayConfig.TileMap.dx(x, y);
+                int heroLeft = DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY) + offsetHalf;
+                int heroTop = DisplayConfig.TileMap.top(DisplayConfig.tileX, DisplayConfig.tileY);
+                int heroRight = DisplayConfig.TileMap.right(DisplayConfig.tileX, DisplayConfig.tileY) + offsetHalf;
+                int heroBottom = DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY);
+                int pendLeft = DisplayConfig.TileMap.left(0, pendingTile);
+                int pendTop = DisplayConfig.TileMap.top(0, pendingTile);
+                if(MonsterAi.overlaps(heroLeft, heroRight, heroTop, heroBottom, pendLeft, DisplayConfig.TileMap.right(0, pendingTile), pendTop, DisplayConfig.TileMap.bottom(0, pendingTile)))
+                {
+                    if(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY) < DisplayConfig.TileMap.left(0, pendingTile))
+                    {
+                        if(DisplayConfig.TileMap.dir(DisplayConfig.tileX, DisplayConfig.tileY) == 3)
+                        {
+                            DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, DisplayConfig.TileMap.left(0, pendingTile) - DisplayConfig.TileMap.width(DisplayConfig.tileX, DisplayConfig.tileY) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY));
+                            GameView.scene.isPaused = true;
+                            DisplayConfig.TileMap.setStatus(x, y, (byte)0);
+                        }
+                    } else
+                    if(DisplayConfig.TileMap.dir(DisplayConfig.tileX, DisplayConfig.tileY) == 2)
+                    {
+                        DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, DisplayConfig.TileMap.right(0, pendingTile) + DisplayConfig.TileMap.width(DisplayConfig.tileX, DisplayConfig.tileY) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY));
+                        GameView.scene.isPaused = true;
+                        DisplayConfig.TileMap.setStatus(x, y, (byte)0);
+                    }
+                }
+                pendingTile = -1;
+            }
+            if(moveTarget != -1)
+            {
+                DisplayConfig.TileMap.setMove(x, y, (byte)(DisplayConfig.TileMap.dx(x, y) + DisplayConfig.TileMap.dx(heroX, moveTarget)), (byte)(DisplayConfig.TileMap.dy(x, y) + DisplayConfig.TileMap.dy(heroX, moveTarget)));
+                int dxNow = DisplayConfig.TileMap.dx(x, y);
+                DisplayConfig.TileMap.dy(x, y);
+                int hitLeft = DisplayConfig.TileMap.hitLeft(x, y);
+                int hitRight = DisplayConfig.TileMap.hitRight(x, y);
+                int hitTop = DisplayConfig.TileMap.hitTop(x, y);
+                // Snap against 16-pixel wall cells when the carried movement would enter one
+                if(dxNow < 0 && Collision.isBlocked(hitLeft + dxNow, hitTop, 4))
+                {
+                    DisplayConfig.TileMap.setPosition(x, y, (hitLeft / 16 + 1) * 16 - DisplayConfig.TileMap.hitHalfH(x, y) + 1, DisplayConfig.TileMap.centerY(x, y));
+                    dxNow = 0;
+                }
+                if(dxNow > 0 && Collision.isBlocked(hitRight + dxNow, hitTop, 8))
+                    DisplayConfig.TileMap.setPosition(x, y, hitRight / 16 * 16 - DisplayConfig.TileMap.hitHalfW(x, y) - DisplayConfig.TileMap.hitHalfH(x, y) - 1, DisplayConfig.TileMap.centerY(x, y));
+            }
+            if(actionMode != -1)
+            {
+                if(actionMode == 0)
+                {
+                    int heroX1 = DisplayConfig.TileMap.centerX(x, y);
+                    int targetX = DisplayConfig.TileMap.centerX(1, actionTile);
+                    DisplayConfig.TileMap.dir(x, y);
+                    byte targetDir = DisplayConfig.TileMap.dir(1, actionTile);
+                    int threshold;
+                    if(targetDir == 2)
+                        threshold = DisplayConfig.TileMap.centerX(1, actionTile) - 60;
+                    else
+                        threshold = DisplayConfig.TileMap.centerX(1, actionTile) + 60;
+                    if(heroX1 < threshold && targetDir == 3 || heroX1 < threshold - 10 && targetDir == 2 || heroX1 > threshold && targetDir == 2 || heroX1 > threshold + 10 && targetDir == 3)
+                    {
+                        if(heroX1 < threshold && targetDir == 3 || heroX1 < threshold - 10 && targetDir == 2)
+                            dirIndex = 3;
+                        else
+                        if(heroX1 > threshold && targetDir == 2 || heroX1 > threshold + 10 && targetDir == 3)
+                            dirIndex = 2;
+                        if(DisplayConfig.TileMap.tileAt(x, y) == 0 || DisplayConfig.TileMap.tileAt(x, y) == 1 && DisplayConfig.TileMap.dir(x, y) != dirIndex)
+                            DisplayConfig.TileMap.setState(x, y, (byte)1, (byte)dirIndex);
+                    } else
+                    {
+                        int newDir;
+                        if(heroX1 < targetX)
+                            newDir = 3;
+                        else
+                            newDir = 2;
+                        DisplayConfig.TileMap.setPosition(x, y, threshold, DisplayConfig.TileMap.centerY(x, y));
+                        DisplayConfig.TileMap.setState(x, y, (byte)0, (byte)newDir);
+                        actionMode = 1;
+                    }
+                }
+            }
+            if((tile == 0 || tile == 1 || tile == 2) && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY) + 1) == 1 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY) + 1) == 1)
+            {
+                savedX = DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY);
+                savedY = DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY);
+            }
+            if(DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY) + 1) == 5)
+            {
+                DisplayConfig.flags.setFlag(1, 1);
+                isFreezing = true;
+                hitEnemy(0, 5);
+            }
+            if(GameView.overlay.getBound() != -1 && DisplayConfig.TileMap.right(x, y) + DisplayConfig.TileMap.dx(x, y) > GameView.overlay.getBound())
+                DisplayConfig.TileMap.setStatus(x, y, (byte)0);
+            if(shieldTicks > 0)
+                shieldTicks--;
+            if(stunTicks > 0)
+                stunTicks--;
+        }
+        catch(Exception e1)
+        {
+            System.out.println((new StringBuffer()).append("HeroMove:").append(e1.toString()).toString());
+        }
+    }
+
+    public int rollDamage()
+    {
+        int damage = 0;
+        switch(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY))
+        {
+        default:
+            break;
+
+        case 2:
+            damage = 2;
+            break;
+
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+            damage = 10;
+            break;
+
+        case 17:
+            damage = 15;
+            break;
+
+        case 18:
+            damage = 20;
+            break;
+
+        case 11:
+            damage = 10;
+            break;
+
+        case 19:
+            damage = 4;
+            break;
+
+        case 20:
+            damage = 30;
+            break;
+
+        case 30:
+            damage = 10;
+            break;
+        }
+        int total = damage + random.nextInt() % 3;
+        if(total <= 0)
+            total = 1;
+        return total;
+    }
+
+    public void hitEnemy(int hitType, int damage)
+    {
+        if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 22)
+            return;
+        if(isDead)
+            return;
+        GameView.addNumber((short)damage, DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY) - Constants.originX(), DisplayConfig.TileMap.baseY(DisplayConfig.tileX, DisplayConfig.tileY) - Constants.originY(), 0);
+        DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.baseY(DisplayConfig.tileX, DisplayConfig.tileY), (short)45, (byte)(0 + Math.abs(random.nextInt() % 2)), (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+        if(hitType == 0)
+            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)8);
+        else
+        if(hitType == 1)
+            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)9);
+        hpCurrent -= damage;
+        if(hpCurrent <= 0)
+        {
+            if(DisplayConfig.stage.value() < 12)
+            {
+                hpCurrent = hpMax;
+                return;
+            }
+
+            hpCurrent = hpMax;
+            if(MenuScreen.mode == MenuScreen.modeZero)
+            {
+                if(isDead)
+                    return;
+
+                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)9);
+                isDead = true;
+                deathTimer = 1;
+            }
+            else
+            {
+                if(GameView.hud.objectCount() > 0)
+                {
+                    GameView.hud.openSell();
+                    return;
+                }
+                GameView.screen.releaseKeys();
+                GameView.hud.selectItem(0, 6);
+            }
+        }
+    }
+
+    public int queueActionKey()
+    {
+        if(actionPhase == 0)
+            return 5;
+        if(actionPhase == 1)
+            return 6;
+        if(actionPhase == 2)
+            return 14;
+        if(actionPhase == 3)
+            return 7;
+        if(actionPhase == 4)
+            return 16;
+        if(actionPhase == 5)
+            return 18;
+        if(actionPhase == 6)
+            return 17;
+        if(actionPhase == 7)
+            return 8;
+        if(actionPhase == 8)
+            return 15;
+        if(actionPhase == 9)
+            return 9;
+        return -1;
+    }
+
+    public void drawActionBar(GraphicsCanvas canvas)
+    {
+        if(portalState != -1)
+            if(portalIndex == -1)
+            {
+                portalState = -1;
+            } else
+            {
+                GameView.hud.uiSprites.drawPanel(canvas, 0, 50, 100, Constants.screenWidth() - 100, 60);
+                canvas.setColorRgb(255, 255, 255);
+                heroPanel.layoutPage(canvas, 60, 110);
+                GameView.hud.paintItemBar(canvas);
+            }
+    }
+
+    public void runObjectAction()
+    {
+        int result = DisplayConfig.TileMap.lookupObject(heroX, portalIndex);
+        DisplayConfig.TileMap.tileAt(heroX, portalIndex);
+        if(result == 32)
+        {
+            if(GameView.hud.bagItems.countItem(74) > 0)
+            {
+                GameView.hud.bagItems.setCount(74, 1);
+                DisplayConfig.TileMap.setTile(heroX, portalIndex, (byte)1);
+            } else
+            {
+                GameView.hud.showMessage((byte)57, null);
+            }
+
+            return;
+        }
+        if(result == 54)
+        {
+            saveGame();
+            GameView.hud.gold = 0;
+            GameView.hud.closeShop();
+            GameView.hud.showMessage((byte)56, null);
+            return;
+        }
+
+        if(result == 50 || result == 51 || result == 52 || result == 53)
+            hasEvent = true;
+    }
+
+    public byte lookupBonus()
+    {
+        try
+        {
+            int result = DisplayConfig.TileMap.lookupObject(heroX, portalIndex);
+            if(result == 62)
+            {
+                GameView.state = 2;
+                MonsterAi.setRage((byte)1);
+                GameView.hud.battleStarted = true;
+                return -1;
+            }
+            if(result == 33)
+            {
+                return -1;
+            }
+            if(result == 32)
+            {
+                heroPanel.clearText();
+                heroPanel.setText(GameView.hud.getText(54), Constants.screenWidth() - 120, 80, false, 2);
+                return 0;
+            }
+            if(result == 50 || result == 51 || result == 52 || result == 53)
+            {
+                if(DisplayConfig.stage.value() != 12)
+                {
+                    eventState = 12;
+                    hasEvent = true;
+                    return -1;
+                }
+
+                eventState = DisplayConfig.TileMap.objectParam(heroX, portalIndex);
+                heroPanel.clearText();
+                heroPanel.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.TileMap.objectVariant(heroX, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
+                return 0;
+            }
+            if(result == 54)
+            {
+                heroPanel.clearText();
+                heroPanel.setText(GameView.hud.getText(55), Constants.screenWidth() - 120, 80, false, 2);
+                return 0;
+            }
+            if(result == 56)
+            {
+                DisplayConfig.TileMap.setTile(heroX, portalIndex, (byte)2);
+                spawnHero(DisplayConfig.TileMap.objectParam(heroX, portalIndex), 0, DisplayConfig.TileMap.objectVariant(heroX, portalIndex), 1);
+                return -1;
+            }
+            if(result == 57)
+            {
+                DisplayConfig.TileMap.setTile(heroX, portalIndex, (byte)2);
+                spawnHero(DisplayConfig.TileMap.objectParam(heroX, portalIndex), 1, DisplayConfig.TileMap.objectVariant(heroX, portalIndex), 1);
+                return -1;
+            } else
+            {
+                return 0;
+            }
+        }
+        catch(Exception e1)
+        {
+            System.out.println((new StringBuffer()).append("SetObjectString:").append(e1.toString()).toString());
+        }
+        return 0;
+    }
+
+    public void addEnergy(int amount)
+    {
+        energyCurrent += amount;
+        if(energyCurrent < 0)
+            energyCurrent = 0;
+        else
+        if(energyCurrent > energyMax)
+            energyCurrent = energyMax;
+    }
+
+    public void initBlocks()
+    {
+        try
+        {
+            for(int i = 0; i < tableSize; i++)
+                if(progressTable[i][1] == 0)
+                    progressTable[i][0] = 0;
+
+        }
+        catch(Exception e1)
+        {
+            System.out.println((new StringBuffer()).append("InitBX:").append(e1.toString()).toString());
+        }
+    }
+
+    public void spawnHero(int slot, int id, int color, int type)
+    {
+        progressTable[slot][0] = 1;
+        progressTable[slot][1] = (byte)id;
+        GameView.hud.showMessage((byte)99, GameView.hud.concatText(GameView.hud.getText(53), DataStore.getBlob(color, 1)));
+        GameView.hud.bagItems.addItem(color, type);
+    }
+
+    public void initLevelBlocks()
+    {
+        try
+        {
+            for(int i = 0; i < DisplayConfig.TileMap.objectCount(0); i++)
+            {
+                if(DisplayConfig.TileMap.isRemoved(0, i))
+                    continue;
+                int id = DisplayConfig.TileMap.lookupObject(0, i);
+                byte slot = DisplayConfig.TileMap.objectParam(0, i);
+                if(id == 56)
+                {
+                    if(progressTable[slot][0] == 1)
+                        DisplayConfig.TileMap.setTile(0, i, (byte)2);
+                } else
+                if(id == 57 && progressTable[slot][0] == 1)
+                    DisplayConfig.TileMap.setTile(0, i, (byte)2);
+            }
+
+            bonusMoveIndex = -1;
+            hitMoveIndex = -1;
+            comboCount = 0;
+            targetIndex = -1;
+            portalIndex = -1;
+            moveTarget = -1;
+            flagCount = 0;
+            if(DisplayConfig.stage.value() < 12)
+            {
+                keySequence[4] = 17;
+                keySequence[5] = 18;
+                keySequence[6] = 19;
+                keySequence[7] = 20;
+            }
+            actionMode = -1;
+            actionCount = 0;
+            actionPhase = 0;
+            actionTile = -1;
+            levelIndex = 0;
+            portalIndex = -1;
+            portalState = -1;
+            MonsterAi.setRage((byte)0);
+            GameView.hud.resetLevel();
+            roundTicks = 0;
+            gameOverTimer = 0;
+            scoreCurrent = 0;
+            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+        }
+        catch(Exception e1)
+        {
+            System.out.println((new StringBuffer()).append("InitLevelBX:").append(e1.toString()).toString());
+        }
+    }
+
+    public void addHit()
+    {
+        gameOverTimer = 60;
+        if(GameView.hud.getBonusMode() == 1)
+        {
+            scoreCurrent += 10;
+        } else
+        {
+            if(scoreCurrent == 0)
+                frameIndex = 0;
+            scoreCurrent++;
+        }
+        if(blinkTimer <= 0)
+            blinkTimer = 9;
+        if(lastScore / 100 < scoreCurrent / 100)
+            bonusKeyF += jumpPower;
+        lastScore = scoreCurrent;
+        if(DisplayConfig.stage.value() < 13)
+            return;
+        // Every 40 hits unlocks the next hero slot that has been filled
+        if(stageIndex < 1 && scoreCurrent >= 40 && heroSlots[0] > -1)
+            stageIndex = 1;
+        else
+        if(stageIndex < 2 && scoreCurrent >= 80 && heroSlots[1] > -1)
+            stageIndex = 2;
+        else
+        if(stageIndex < 3 && scoreCurrent >= 120 && heroSlots[2] > -1)
+            stageIndex = 3;
+        else
+        if(stageIndex < 4 && scoreCurrent >= 160 && heroSlots[3] > -1)
+            stageIndex = 4;
+        if(stageIndex > 4 && heroSlots[3] > -1)
+            stageIndex = 4;
+    }
+
+    public void drawCombo(GraphicsCanvas canvas)
+    {
+        int baseX = DisplayConfig.screenWidth - 60;
+        int baseY = 80;
+        int spacing = 15;
+        if(blinkTimer > 0)
+            blinkTimer--;
+        if(gameOverTimer > 0)
+        {
+            if(stunTicks <= 0)
+                gameOverTimer--;
+            if(frameIndex < 5)
+                frameIndex++;
+            DisplayConfig.drawSprite(canvas, 66, frameTable[frameIndex / 2], baseX, baseY, false);
+            String digits = String.valueOf(scoreCurrent);
+            int digitX = baseX + 17 - spacing * digits.length();
+            int digitY = baseY - 18;
+            for(int pos = 0; pos < digits.length(); pos++)
+            {
+                if(blinkTimer % 2 == 0)
+                    DisplayConfig.drawSprite(canvas, 66, 20 + Integer.parseInt(digits.substring(pos, pos + 1)), digitX + spacing * pos + 2 + blinkTimer % 3, digitY - 3, false);
+                else
+                    DisplayConfig.drawSprite(canvas, 66, 20 + Integer.parseInt(digits.substring(pos, pos + 1)), digitX + spacing * pos + 2 - blinkTimer % 3, digitY - 3, false);
+            }
+            if(gameOverTimer == 0)
+            {
+                if(scoreCurrent > bestScore)
+                    bestScore = scoreCurrent;
+                lastScore = 0;
+                GameView.scene.updateAchievement(11, -1, bestScore);
+                scoreCurrent = 0;
+            }
+        }
+    }
+
+    public void initAttackTable()
+    {
+        for(int i = 0; i < 15; i++)
+        {
+            achievementTable[i][0] = 0;
+            achievementTable[i][1] = 0;
+            switch(i)
+            {
+            case 0:
+                achievementTable[i][2] = 100;
+                achievementTable[i][3] = 63;
+                break;
+
+            case 1:
+                achievementTable[i][2] = 20;
+                achievementTable[i][3] = 64;
+                break;
+
+            case 2:
+                achievementTable[i][2] = 50;
+                achievementTable[i][3] = 65;
+                break;
+
+            case 3:
+                achievementTable[i][2] = 150;
+                achievementTable[i][3] = 60;
+                break;
+
+            case 4:
+                achievementTable[i][2] = 70;
+                achievementTable[i][3] = 61;
+                break;
+
+            case 5:
+                achievementTable[i][2] = 40;
+                achievementTable[i][3] = 69;
+                break;
+
+            case 6:
+                achievementTable[i][2] = 60;
+                achievementTable[i][3] = 29;
+                break;
+
+            case 7:
+                achievementTable[i][2] = 30;
+                achievementTable[i][3] = 68;
+                break;
+
+            case 8:
+                achievementTable[i][2] = 1;
+                achievementTable[i][3] = 47;
+                break;
+
+            case 9:
+                achievementTable[i][2] = 1;
+                achievementTable[i][3] = 46;
+                break;
+
+            case 10:
+                achievementTable[i][2] = 100;
+                achievementTable[i][3] = -1;
+                break;
+
+            case 11:
+                achievementTable[i][2] = 200;
+                achievementTable[i][3] = -1;
+                break;
+
+            case 12:
+                achievementTable[i][2] = 100;
+                achievementTable[i][3] = -1;
+                break;
+
+            case 13:
+                achievementTable[i][2] = 200;
+                achievementTable[i][3] = -1;
+                break;
+
+            case 14:
+                achievementTable[i][2] = 1;
+                achievementTable[i][3] = -1;
+                break;
+
+            default:
+                break;
+            }
+        }
+    }
+
+    public void updateAchievement(int index, int id, int amount)
+    {
+        int reached = 0;
+        int allDone = 0;
+        int row = index;
+        short[] text = null;
+        short[] separator = {35, 114};
+        if(deathTimer > 0)
+            return;
+        if(DisplayConfig.stage.value() < 12)
+            return;
+        if(row <= 9)
+        {
+            for(int entry = 0; entry <= row; entry++)
+            {
+                if(achievementTable[entry][3] == id)
+                {
+                    achievementTable[entry][1] += amount;
+                    if(achievementTable[entry][1] >= achievementTable[entry][2])
+                    {
+                        reached = 1;
+                        row = entry;
+                    }
+                    break;
+                }
+            }
+        } else
+        if(row <= 11)
+        {
+            // Rows 10 and 11 hold the latest value rather than a running total
+            int firstReached = 0;
+            achievementTable[10][1] = (short)amount;
+            if(achievementTable[10][0] == 0 && achievementTable[10][1] >= achievementTable[10][2])
+            {
+                achievementTable[10][0] = 1;
+                attackPower++;
+                reached = 1;
+                text = buildAchievementText(GameView.hud.getText(52), GameView.hud.getText(14), GameView.hud.getText(29), 114);
+                firstReached = 1;
+                row = 10;
+            }
+            achievementTable[11][1] = (short)amount;
+            if(achievementTable[11][1] >= achievementTable[11][2] && achievementTable[11][0] == 0)
+            {
+                achievementTable[11][0] = 1;
+                attackPower++;
+                reached = 1;
+                if(firstReached == 1)
+                    text = GameView.hud.concatText(text, separator);
+                text = GameView.hud.concatText(text, buildAchievementText(GameView.hud.getText(52), GameView.hud.getText(15), GameView.hud.getText(30), 114));
+                row = 11;
+            }
+        } else
+        if(row <= 13)
+        {
+            achievementTable[row][1] += amount;
+            if(achievementTable[row][1] >= achievementTable[row][2])
+                reached = 1;
+        }
+        if((row <= 9 || row > 11) && reached == 1)
+        {
+            if(achievementTable[row][0] == 0)
+                achievementTable[row][0] = 1;
+            else
+                reached = 0;
+        }
+        if(reached == 1)
+        {
+            for(int entry = 0; entry < 14; entry++)
+            {
+                if(achievementTable[row][0] == 0)
+                {
+                    allDone = 0;
+                    break;
+                }
+            }
+            if(row <= 3)
+                energyMax += 5;
+            else
+            if(row <= 7)
+                speedStat++;
+            else
+            if(row <= 8)
+            {
+                speedStat++;
+                attackPower++;
+            } else
+            if(row <= 9)
+            {
+                speedStat += 2;
+                attackPower += 2;
+            } else
+            if(row > 11 && row <= 13)
+                attackPower++;
+            if(row <= 9 || row > 11)
+                text = buildAchievementText(GameView.hud.getText(52), GameView.hud.getText(4 + row), GameView.hud.getText(19 + row), 114);
+            if(allDone == 1)
+            {
+                short[] joined = GameView.hud.concatText(text, separator);
+                text = GameView.hud.concatText(joined, buildAchievementText(GameView.hud.getText(52), GameView.hud.getText(18), GameView.hud.getText(33), 114));
+                speedStat += 3;
+                attackPower += 3;
+                energyMax += 30;
+                heroClass = 14;
+            } else
+            {
+                heroClass = (byte)row;
+            }
+            System.out.println((new StringBuffer()).append("Hero=======================").append(heroClass).toString());
+            GameView.hud.showMessage((byte)120, text);
+        }
+    }
+
+    public short[] buildAchievementText(short[] title, short[] name, short[] description, int marker)
+    {
+        short[] separator = {35, 114};
+        short[] head = GameView.hud.concatText(title, name);
+        short[] tail = subArray(description, indexAfter(description, marker));
+        short[] body = GameView.hud.concatText(separator, tail);
+        return GameView.hud.concatText(head, body);
+    }
+
+    public short[] subArray(short[] source, int start)
+    {
+        int length = source.length - start;
+        short[] result = new short[length];
+        for(int pos = 0; pos < length; pos++)
+            result[pos] = source[start + pos];
+        return result;
+    }
+
+    public int indexAfter(short[] source, int value)
+    {
+        int notFound = -1;
+        for(int pos = 0; pos < source.length; pos++)
+            if(source[pos] == value)
+                return pos + 1;
+        return notFound;
+    }
+
+    public void saveGame()
+    {
+        RecordStorage.open("djsave", 300);
+        RecordStorage.writeShort(hpCurrent);
+        RecordStorage.writeShort(hpMax);
+        RecordStorage.writeShort(energyCurrent);
+        RecordStorage.writeShort(energyMax);
+        RecordStorage.writeByte(attackPower);
+        RecordStorage.writeByte(defensePower);
+        RecordStorage.writeByte(speedStat);
+        RecordStorage.writeByte(luckStat);
+        RecordStorage.writeByte(stageIndex);
+        RecordStorage.writeByte(equipSlot);
+        for(int i = 0; i < 15; i++)
+            for(int j = 0; j < 4; j++)
+                RecordStorage.writeShort(achievementTable[i][j]);
+
+        for(int i = 0; i < 50; i++)
+            for(int j = 0; j < 2; j++)
+                RecordStorage.writeByte(progressTable[i][j]);
+
+        for(int i = 0; i < heroSlots.length; i++)
+        {
+            RecordStorage.writeByte(heroSlots[i]);
+            System.out.println((new StringBuffer()).append("mHeroBSList=i").append(i).append(",Value=").append(heroSlots[i]).toString());
+        }
+        RecordStorage.writeShort(scoreCurrent);
+        RecordStorage.writeByte(gameOverTimer);
+        RecordStorage.writeShort(bestScore);
+        RecordStorage.writeByte(coinCount);
+        RecordStorage.writeShort(shieldTicks);
+        RecordStorage.writeShort(stunTicks);
+        RecordStorage.writeByte(DisplayConfig.stage.value());
+        RecordStorage.writeInt(DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY));
+        RecordStorage.writeInt(DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY));
+        RecordStorage.writeShort(maxLevel);
+        RecordStorage.writeByte(bonusCount);
+        RecordStorage.writeInt(bonusKeyA);
+        RecordStorage.writeInt(bonusKeyB);
+        RecordStorage.writeInt(bonusKeyC);
+        RecordStorage.writeInt(bonusKeyD);
+        RecordStorage.writeInt(bonusKeyE);
+        RecordStorage.writeInt(bonusKeyF);
+        RecordStorage.writeByte(heroClass);
+        RecordStorage.close();
+        GameView.hud.bagItems.saveItems(0);
+        GameView.hud.bagItems.saveSlots(0);
+    }
+
+    public void loadGame()
+    {
+        if(!RecordStorage.openRead("djsave"))
+            return;
+        hpCurrent = RecordStorage.readShort();
+        hpMax = RecordStorage.readShort();
+        energyCurrent = RecordStorage.readShort();
+        energyMax = RecordStorage.readShort();
+        attackPower = RecordStorage.readByte();
+        defensePower = RecordStorage.readByte();
+        speedStat = RecordStorage.readByte();
+        luckStat = RecordStorage.readByte();
+        stageIndex = RecordStorage.readByte();
+        equipSlot = RecordStorage.readByte();
+        for(int i = 0; i < 15; i++)
+            for(int j = 0; j < 4; j++)
+                achievementTable[i][j] = RecordStorage.readShort();
+
+        for(int i = 0; i < 50; i++)
+            for(int j = 0; j < 2; j++)
+                progressTable[i][j] = RecordStorage.readByte();
+
+        for(int i = 0; i < heroSlots.length; i++)
+        {
+            heroSlots[i] = RecordStorage.readByte();
+            System.out.println((new StringBuffer()).append("mHeroBSList=i").append(i).append(",Value=").append(heroSlots[i]).toString());
+        }
+        scoreCurrent = RecordStorage.readShort();
+        gameOverTimer = RecordStorage.readByte();
+        bestScore = RecordStorage.readShort();
+        coinCount = RecordStorage.readByte();
+        shieldTicks = RecordStorage.readShort();
+        stunTicks = RecordStorage.readShort();
+        eventState = RecordStorage.readByte();
+        scoreHigh = RecordStorage.readInt();
+        scoreLow = RecordStorage.readInt();
+        maxLevel = RecordStorage.readShort();
+        bonusCount = RecordStorage.readByte();
+        bonusKeyA = RecordStorage.readInt();
+        bonusKeyB = RecordStorage.readInt();
+        bonusKeyC = RecordStorage.readInt();
+        bonusKeyD = RecordStorage.readInt();
+        bonusKeyE = RecordStorage.readInt();
+        bonusKeyF = RecordStorage.readInt();
+        heroClass = RecordStorage.readByte();
+        RecordStorage.close();
+        Hud.dataLoaded = true;
+        DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, scoreHigh, scoreLow);
+    }
+
+    public static final byte NONE_STATE = 0;
+    public static final byte STATE_ONE = 1;
+    public static final byte STATE_TWO = 2;
+    public static final byte STATE_THREE = 3;
+    public static final byte STATE_FOUR = 4;
+    public static final byte STATE_FIVE = 5;
+
+    private static final short SAVE_SIZE = 300;
+    public static final byte ACTION_LIMIT = 10;
+    public static final String SAVE_KEY = "djsave";
+    public static final byte TURN_LIMIT = 30;
+    public static final byte HOLD_LIMIT = 60;
+    public static final byte keyCodeD = 10;
+    public static final byte HP_LIMIT = 100;
+    public static final byte ENERGY_LIMIT = 80;
+    public static byte moveDirX = 0;
+    public static byte moveDirY = 0;
+    public static int moveCount = 0;
+    public static int waitTicks = 0;
+    public static int lastKey = 0;
+    public static int bonusMoveIndex = -1;
+    public static int hitMoveIndex = -1;
+    public static int comboCount = 0;
+    public static int targetIndex = -1;
+    public static int idleTicks = 0;
+    public static int stepCount = 0;
+    public static final byte dirNone = 0;
+    public static final byte dirRight = 1;
+    public static final byte dirUp = 0;
+    public static final byte dirDown = 1;
+    public static final byte dirLeft = 2;
+    public static final byte dirMax = 3;
+    public static byte actionMode = -1;
+    public static byte actionCount = 0;
+    public static int actionPhase = 0;
+    public static int actionTile = -1;
+    public static int levelIndex = 0;
+    public static byte roundTicks = 0;
+    private Random random = new Random();
+    public static int portalIndex = -1;
+    public static int portalState = -1;
+    public byte heroX = 0;
+    public int moveTarget = -1;
+    private boolean hasMoved = false;
+    private int savedX = 0;
+    private int savedY = 0;
+    public int lastTile = -1;
+    public boolean isFreezing = false;
+    public short freezeTicks = 0;
+    public byte[] keySequence = new byte[8];
+    public byte keyIndex = 0;
+    public byte[] heroSlots = new byte[4];
+    public short hpCurrent = 100;
+    public short hpMax = 100;
+    public short energyCurrent = 100;
+    public short energyMax = 100;
+    public byte attackPower = 10;
+    public byte defensePower = 100;
+    public byte speedStat = 10;
+    public byte luckStat = 50;
+    public byte equipSlot = -1;
+    public byte heroClass = -1;
+    public byte stageIndex = 0;
+    public final byte tileU;
+    public final byte tileA;
+    public final byte tileB;
+    public final byte tileC;
+    public final byte tileD;
+    public final byte tileE;
+    public final byte tileF;
+    public final byte tileG;
+    public final byte tileH;
+    public final byte tileI;
+    public final byte tileJ;
+    public final byte tileK;
+    public final byte tileL;
+    public final byte tileM;
+    public final byte tileN;
+    public final byte tileO;
+    public final byte tileP;
+    public final byte tileQ;
+    public final byte tileR;
+    public final byte tileS;
+    public final byte tileT;
+    public short[][] achievementTable;
+    public boolean keyLocked;
+    public boolean isPaused;
+    public byte pendingTile;
+    public final short tableSize;
+    public final byte slotStart;
+    public final byte slotEnd;
+    public final byte eventTile;
+    public byte[][] progressTable;
+    public boolean hasEvent;
+    public byte eventState;
+    public int scoreHigh;
+    public int scoreLow;
+    public short scoreCurrent;
+    public byte gameOverTimer;
+    public short bestScore;
+    public byte coinCount;
+    public short shieldTicks;
+    public short stunTicks;
+    public short maxLevel;
+    public byte bonusCount;
+    public byte flagCount;
+    public static boolean loadedFlag = false;
+    public static int bonusKeyA = 0;
+    public static int bonusKeyB = 0;
+    public static int bonusKeyC = 0;
+    public static int bonusKeyD = 0;
+    public static int bonusKeyE = 0;
+    public static int bonusKeyF = 0;
+    public static byte initialLevel = 1;
+    public static byte maxSpeed = 10;
+    public static byte startHp = 30;
+    public static byte comboLimit = 2;
+    public static byte jumpPower = 15;
+    public boolean flagA;
+    boolean isDead;
+    short deathTimer;
+    public TextLayout2 heroPanel;
+    public byte[] frameTable;
+    public byte frameIndex;
+    public byte blinkTimer;
+    public short lastScore;
+}

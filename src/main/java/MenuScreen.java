@@ -1,0 +1,977 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.math.DisplayConfig;
+import app.media.GraphicsCanvas;
+import app.media.ImageCache;
+import app.media.RecordStorage;
+import app.media.SoundPlayer;
+import app.media.TextLayout;
+import app.zenbeno.SeuiRenderer;
+
+public class MenuScreen {
+	GameController host;
+	private byte state = 0;
+	
+	private final byte codeInit = 0;
+	private final byte codePressCopyright = 1;
+	private final byte codePressSound = 2;
+	private final byte codeGame = 3;
+	private final byte codePressanykey = 4;
+	private final byte codeMenuMain = 5;
+	private final byte codeInfo = 6;
+	private final byte codeHelp = 7;
+	private final byte codeAbout = 8;
+	private final byte codeMoregame = 9;
+	private final byte codeNosave = 10;
+	private final byte codeExit = 11;
+	private final byte codeLoading = 12;
+	private final byte codePlaceholder = 13;
+	private final byte codeReserved = 14;
+	private final byte codeLogo = 15;
+	private final byte codeExtra = 16;
+	
+	private final byte  codeSave=17;
+	private final byte  codeLoad=18;
+	
+	private static boolean firstRun = true;
+	private ImageCache menuSheet,dataSheet,soundSheet;
+	private SeuiRenderer resources;
+	private TextLayout menuList = new TextLayout();
+	public static AudioController audio;
+	public static byte parent = 0;
+	public static byte now = 1;
+	public static byte sound = 2;
+	public static byte icon = 3;
+	public static byte menu = now;
+	public static boolean isIconGame = false;
+	public byte maxMenu = 6;
+	private int pageIndex = 0;
+	private int orderindex = 0;
+	private static boolean initDone = false;
+	private static boolean ready = false;
+	private byte menuIndex = 0;
+	static boolean bOpenFlag = false;
+	Image moreImage = null;
+	private short score = 0;
+	private byte blinkTimer = 0;
+	private byte animTimer = 0;
+	private String[] data;
+	                                                                                           	
+	protected void enter(GameController host) {
+		
+		this.host = host;
+		firstRun = false;
+		bOpenFlag = true;
+		if (!initDone) 
+		{
+			
+			try {
+				audio = new AudioController();
+				audio.init(DisplayConfig.width, DisplayConfig.height);
+			} catch (Exception e) {
+				System.out.println(new StringBuffer()
+						.append("sef_Init:").append(e.toString()).toString());
+			}
+            initDone=true;
+        }     
+        
+		 if (firstRun) {
+			state = codePressCopyright;
+			menuList.clearLayout();
+			menuList
+					.setText(
+							"您正在使用的应用程序由示例工作室开发，"+
+                        "并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，"+
+                        "任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。",
+							DisplayConfig.width - 20,
+							DisplayConfig.height - 60, false, 0);		
+			
+			firstRun = false;
+		} else {
+			
+			state = codePressSound;
+			
+		}
+        
+		resources = new SeuiRenderer();
+        try {  
+        	loadStringData("/menuword.dat");
+        	resources.load("ui.dat", "/ui.bin");
+        	menuSheet = ImageCache.loadFromResource("menu.dat");
+        	dataSheet = ImageCache.loadFromResource("datu.dat");
+        	soundSheet=ImageCache.loadFromResource("sm.dat");
+        	moreImage = Image.createImage("/more.png");
+        	
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (menu == now) {
+
+			maxMenu = 7;
+		}     
+        bOpenFlag = true;
+       
+	}
+
+	protected void leave() {
+			host = null;
+			resources.reset();
+			resources = null;
+			data=null;
+			soundSheet=null;
+	}
+    
+	
+    public void drawSoftKeys(GraphicsCanvas canvas) {
+        if (DisplayConfig.flipped) {
+        	canvas.drawRegionFull(resources.getTileSet(), 13, DisplayConfig.width - 40, DisplayConfig.height - 24, 0, 2);
+        	canvas.drawFrame(resources.getTileSet(), 13, DisplayConfig.width - 20, DisplayConfig.height - 24, 0);
+        	canvas.drawFrame(resources.getTileSet(), 48, DisplayConfig.width - 34, DisplayConfig.height - 19, 0);
+        }
+        else 
+        {
+        	canvas.drawRegionFull(resources.getTileSet(), 13, 0, DisplayConfig.height - 24, 0, 2);
+            canvas.drawFrame(resources.getTileSet(), 13, 20, DisplayConfig.height - 24, 0);
+            canvas.drawFrame(resources.getTileSet(), 48, 8, DisplayConfig.height - 19, 0);
+        }
+	}
+    
+    public void drawSoftKeysInverse(GraphicsCanvas canvas) {
+        if (!DisplayConfig.flipped) {
+        	canvas.drawRegionFull(resources.getTileSet(), 13, DisplayConfig.width - 40, DisplayConfig.height - 24, 0, 2);
+            canvas.drawFrame(resources.getTileSet(), 13, DisplayConfig.width - 20, DisplayConfig.height - 24, 0);
+            canvas.drawFrame(resources.getTileSet(), 47, DisplayConfig.width - 34, DisplayConfig.height - 19, 0);
+        } else {
+        	canvas.drawRegionFull(resources.getTileSet(), 13, 0, DisplayConfig.height - 24, 0, 2);
+            canvas.drawFrame(resources.getTileSet(), 13, 20, DisplayConfig.height - 24, 0);
+            canvas.drawFrame(resources.getTileSet(), 47, 8, DisplayConfig.height - 19, 0);
+        }
+    }
+  
+    private void drawCopyright(GraphicsCanvas g) {
+		drawBackdrop(g, false);
+		g.drawString("版权信息", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*2, 10, 0);
+		menuList.layout(g, 10, 40);
+		host.drawButtons(g, (byte) 0, (byte) 5, 0, 0, DisplayConfig.width,
+				DisplayConfig.height);
+	}
+
+    private void drawSoundSetting(GraphicsCanvas canvas) {
+		drawBackdrop(canvas, false);
+		 canvas.drawString("是否开启音乐", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*3,
+					DisplayConfig.midY-30, 0);
+		 host.drawButtons(canvas, (byte) 2, (byte)3, 0, 0, DisplayConfig.width, DisplayConfig.height);
+	}
+
+    
+    private void drawPressAnyKey(GraphicsCanvas g) {	   		
+		g.setColorAndFill(0, 0, 0);
+		g.setColorRgb(255, 255, 255);
+		for (int i = 0; i < 23; i++) {
+			for (int j = 0; j < 23; j++) {
+					g.drawFrame(menuSheet, 23 * i + j, j * 16,i * 16, 0);
+			}
+		}
+		g.setColorRgb(0, 0, 0);
+		blinkTimer++;
+		if (blinkTimer > 10) {
+			blinkTimer = 0;
+		}
+		if (blinkTimer % 3 != 0) {
+			g.setColorRgb(0, 0, 0);
+			g.drawString("按任意键开始", DisplayConfig.centerX - 1 - host.getBackdrop().charWidth('帮')*5 / 2,
+					DisplayConfig.height - 40, 0);
+			g.drawString("按任意键开始", DisplayConfig.centerX + 1 - host.getBackdrop().charWidth('帮')*5 / 2,
+					DisplayConfig.height - 40, 0);
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*5 / 2, DisplayConfig.height
+					- 40 - 1, 0);
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*5 / 2, DisplayConfig.height
+					- 40 + 1, 0);
+			g.setColorRgb(255, 255, 255);
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*5 / 2, DisplayConfig.height
+					- 40, 0);
+		}
+	}
+
+	private void drawMenuItems(GraphicsCanvas g) {
+		g.setColorAndFill(0, 0, 0);
+		g.setColorRgb(255, 255, 255);
+		for (int i = 0; i < 23; i++) {
+			for (int j = 0; j < 23; j++) {
+					g.drawFrame(menuSheet, 23 * i + j, j * 16, i * 16, 0);
+			}
+		}
+		g.drawFrameAtOrigin(menuSheet, 0,0, 0);
+		// tile frames that spell the label of the highlighted item
+		byte[] data = null;
+		
+		if (menu == parent) {
+			switch (menuIndex) {
+			case 0:
+				data = new byte[3];
+				data[0] = 82;
+				data[1] = 83;
+				data[2] = 84;
+				break;
+			case 1:
+				data = new byte[4];
+				data[0] = 85;
+				data[1] = 86;
+				data[2] = 83;
+				data[3] = 84;
+				break;
+			case 2:
+				data = new byte[4];
+				data[0] = 83;
+				data[1] = 84;
+				data[2] = 91;
+				data[3] = 92;
+				break;
+			case 3:
+				data = new byte[4];
+				data[0] = 83;
+				data[1] = 84;
+				data[2] = 87;
+				data[3] = 88;
+				break;
+			case 4:
+				data = new byte[4];
+				data[0] = 89;
+				data[1] = 90;
+				data[2] = 83;
+				data[3] = 84;
+				break;
+			case 5:
+				data = new byte[4];
+				data[0] = 93;
+				data[1] = 94;
+				data[2] = 83;
+				data[3] = 84;
+				break;
+			}
+		} else if (menu == now) {
+			if (isIconGame) {
+				switch (menuIndex) {
+				case 0:
+					data = new byte[3];
+					data[0] = 82;
+					data[1] = 83;
+					data[2] = 84;
+					break;
+				case 1:
+					data = new byte[4];
+					data[0] = 85;
+					data[1] = 86;
+					data[2] = 83;
+					data[3] = 84;
+					break;
+				case 2:
+					data = new byte[3];
+					data[0] = 95;
+					data[1] = 104;
+					data[2] = 105;
+					break;
+				case 3:
+					data = new byte[4];
+					data[0] = 100;
+					data[1] = 101;
+					data[2] = 102;
+					data[3] = 103;
+					break;
+				case 4:
+					data = new byte[4];
+					data[0] = 83;
+					data[1] = 84;
+					data[2] = 87;
+					data[3] = 88;
+					break;
+				case 5:
+					data = new byte[5];
+					data[0] = 95;
+					data[1] = 83;
+					data[2] = 84;
+					data[3] = 96;
+					data[4] = 97;
+					break;
+				case 6:
+					data = new byte[4];
+					data[0] = 83;
+					data[1] = 84;
+					data[2] = 91;
+					data[3] = 92;
+					break;
+				case 7:
+					data = new byte[4];
+					data[0] = 89;
+					data[1] = 90;
+					data[2] = 83;
+					data[3] = 84;
+					break;
+				case 8:
+					data = new byte[4];
+					data[0] = 93;
+					data[1] = 94;
+					data[2] = 83;
+					data[3] = 84;
+					break;
+				}
+
+			} else {
+				switch (menuIndex) {
+				case 0:
+					data = new byte[3];
+					data[0] = 82;
+					data[1] = 83;
+					data[2] = 84;
+					break;
+				case 1:
+					data = new byte[4];
+					data[0] = 85;
+					data[1] = 86;
+					data[2] = 83;
+					data[3] = 84;
+					break;
+				case 3:
+					data = new byte[4];
+					data[0] = 83;
+					data[1] = 84;
+					data[2] = 87;
+					data[3] = 88;
+					break;
+				case 4:
+					data = new byte[4];
+					data[0] = 83;
+					data[1] = 84;
+					data[2] = 91;
+					data[3] = 92;	
+					break;
+				case 5:
+					data = new byte[4];
+					data[0] = 89;
+					data[1] = 90;
+					data[2] = 83;
+					data[3] = 84;
+					break;
+				case 6:
+					data = new byte[4];
+					data[0] = 93;
+					data[1] = 94;
+					data[2] = 83;
+					data[3] = 84;
+					break;
+				}
+			}
+		}
+		int sideBottom = (DisplayConfig.width - 50 - 80) / 2;
+		int y = DisplayConfig.height - 25 - 10;
+		int xLeft = 16;
+		animTimer++;
+		if (animTimer > 6) {
+			animTimer = 0;
+		}
+		g.drawFrame(resources.getTileSet(), 81, sideBottom
+				- animTimer / 2, y, 0);
+		g.drawRegionFull(resources.getTileSet(), 81,
+				sideBottom + 80 + 25 + animTimer / 2,
+				y, 0, 2);
+		y = DisplayConfig.height - 17;
+		if (menuIndex == 2) {
+			ScreenCanvas.currentGraphics.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
+        	ScreenCanvas.currentGraphics.drawImage(moreImage, DisplayConfig.width/2, y + 3, Graphics.TOP
+                    | Graphics.HCENTER);
+		} else {
+			for (int j = 0; j < data.length; j++) {
+				if(data.length==3){
+					xLeft=26;
+				} else if(data.length==4){
+					xLeft=20;
+				}
+					g.drawFrame(resources.getTileSet(), data[j],sideBottom + 25 + j
+									* xLeft
+									+ (xLeft - 16)
+									/ 2, y - resources.getTileSet().getFrameHeight(data[j]), 0);
+			}
+		}
+	}
+
+	private void drawMoreGames(GraphicsCanvas g) {		
+		drawBackdrop(g, false);
+		g.setColor(0);
+		g.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
+		g.setColor(0xffffff);
+		g.drawString("更多游戏",DisplayConfig.width/2, 5, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("请访问：" + AppInfo.headerFields[1], DisplayConfig.width/2,
+				DisplayConfig.height/2, Graphics.TOP | Graphics.HCENTER);
+		g.drawLine(DisplayConfig.width/2 - 40, 30, DisplayConfig.width/2 + 40, 30);
+		
+		host.drawButtons(g, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+	}
+	
+	
+	private void drawNoSave(GraphicsCanvas canvas) {
+		
+		drawBackdrop(canvas, true);
+		canvas.drawString("无存档", DisplayConfig.centerX
+				- host.getBackdrop().charWidth('帮') * 3 / 2, 10, 0);
+		host.drawButtons(canvas, (byte) -1, (byte) 1, 0, 0, DisplayConfig.width,
+				DisplayConfig.height);
+	}
+
+    private void drawExitConfirm(GraphicsCanvas canvas) {
+        drawBackdrop(canvas, false);
+        canvas.drawString("是否退出", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*2, DisplayConfig.midY, 0);
+        host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+    }
+
+
+    
+	private void drawBackdrop2(GraphicsCanvas canvas) {
+		drawBackdrop(canvas, false);
+		menuList.paint(canvas, 10, 10, -1, 0, true);
+		host.drawButtons(canvas, (byte) -1, (byte) 4, 0, 0, DisplayConfig.width,
+				DisplayConfig.height);
+	}
+	
+	private void drawSaveScreen(GraphicsCanvas canvas) {
+		drawBackdrop(canvas, false);
+		menuList.layout(canvas, 20, 20);
+		host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+	}
+
+	private void drawLoadScreen(GraphicsCanvas canvas) {
+	
+		drawBackdrop(canvas, false);
+		menuList.layout(canvas, 20, 20);
+		host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+	}
+    
+
+	protected void paint(GraphicsCanvas canvas) {
+		switch (state) {
+		case codePressCopyright:
+			drawCopyright(canvas);
+			break;
+			
+		case codePressSound:
+			drawSoundSetting(canvas);
+			break;
+			
+		case codeGame:
+			drawEmpty(canvas);
+			break;
+		case codePressanykey:
+			drawPressAnyKey(canvas);
+			break;
+		case codeMenuMain:
+			drawMenuItems(canvas);
+			break;			
+		case codeMoregame:
+			drawMoreGames(canvas);
+			break;
+		case codeInfo:
+			drawSoundToggle(canvas);
+			break;
+		case codeHelp:
+			drawHelp(canvas);
+			break;
+		case codeAbout:
+			drawAbout(canvas);
+			break;
+		case codeNosave:
+			drawNoSave(canvas);
+			break;
+		case codeExit:
+			drawExitConfirm(canvas);
+			break;
+		
+		case codeLoading:
+			drawBackdrop2(canvas);
+			break;
+		case codePlaceholder:
+			drawNone(canvas);
+			break;	
+		case codeLogo:
+			drawPlaceholder(canvas);
+			break;
+		case codeSave:
+			drawSaveScreen(canvas);
+		    break;
+		case codeLoad:
+		    drawLoadScreen(canvas);
+		    break;
+		}
+		
+	}
+
+	
+	private void drawSoundToggle(GraphicsCanvas g) {
+		drawBackdrop(g, true);
+		g.setColorRgb(255, 255, 255);
+		g.drawString("是否开启音乐", DisplayConfig.centerX
+				- host.getBackdrop().charWidth('帮') * 3, DisplayConfig.midY-30, 0);
+		if (SoundPlayer.isMusicEnabled()) {
+			g.drawString("开", DisplayConfig.centerX,DisplayConfig.midY, 0);
+		} else {
+			g.drawString("关", DisplayConfig.centerX,DisplayConfig.midY, 0);
+		}
+		drawSoftKeys( g);
+		drawSoftKeysInverse(g);
+	}
+
+	private void drawEmpty(GraphicsCanvas g) {
+		
+	}
+
+	private void drawPlaceholder(GraphicsCanvas g) {
+		
+	}
+
+	private void drawAbout(GraphicsCanvas g) {
+		drawBackdrop(g, true);
+		g.setColorRgb(255, 255, 255);
+		g.drawString("关于", DisplayConfig.centerX
+				- host.getBackdrop().charWidth('帮'), 20, 0);
+		menuList.layout(g, 20, 40);
+		if (menuList.canScrollDown()) {
+			g.drawString(">>",
+					DisplayConfig.width - host.getBackdrop().stringWidth(">>") - 5,
+					DisplayConfig.height / 2 - 10, 0);
+		}
+		if (menuList.canScrollUp()) {
+			g.drawString("<<", 5, DisplayConfig.height / 2 - 10, 0);
+		}
+		drawSoftKeys(g);
+	}
+
+	private void drawNone(GraphicsCanvas g) {
+		
+	}
+
+	private void drawHelp(GraphicsCanvas g) {
+		drawBackdrop(g, true);
+		g.setColorRgb(255, 255, 255);
+		g.drawString("帮助", DisplayConfig.centerX
+				- host.getBackdrop().charWidth('帮'), 20, 0);
+		if (menuList.canScrollDown()) {
+			g.drawString(">",
+					DisplayConfig.width - host.getBackdrop().stringWidth(">") - 5,
+					DisplayConfig.height / 2 - 10, 0);
+		}
+		if (menuList.canScrollUp()) {
+			g.drawString("<", 5, DisplayConfig.height / 2 - 10, 0);
+		}
+		menuList.layout(g, 20, 40);
+		drawSoftKeys(g);
+	}
+
+	protected void handleKey(int keyCode) {
+		switch (state) {
+		case codePressCopyright:
+			if (keyCode == 12) {
+				state = codePressSound;
+			} else if (keyCode == 13) {
+				host.clearFlag();
+			}
+			break;	
+			
+		case codePressSound:
+			if (keyCode == 12) {
+				
+				state = codePressanykey;
+			    SoundPlayer.setMusicEnabled(true);
+			} else if (keyCode == 13) {
+				SoundPlayer.setMusicEnabled(false);
+				System.out.println(new StringBuffer()
+				  		.append("===111111111===").append(keyCode).toString());
+			    state = codePressanykey;
+			    System.out.println(new StringBuffer()
+				  		.append("===222222222===").append(keyCode).toString());
+			}
+			System.out.println(new StringBuffer()
+			  		.append("======").append(keyCode).toString());
+			ShopScreen.playMidi("mn.mid");
+			break;
+			
+		case codeGame:
+			if (score > 50 && keyCode == 13) {
+				state = codePressanykey;
+			}
+			break;
+		case codePressanykey:
+			returnToMenu(keyCode);
+			break;
+		case codeMenuMain:
+			handleMenuKey(keyCode);
+			break;	
+		case codeMoregame:
+			handleMoreGamesKey(keyCode);
+			break;
+		case codeInfo:
+			handleSoundToggleKey(keyCode);
+			break;
+		case codeHelp:
+			handleHelpKey(keyCode);
+			break;
+		case codeAbout:
+			handleAboutKey(keyCode);
+			break;
+		case codeNosave:
+			handleNoSaveKey(keyCode);
+			break;
+		case codeExit:
+			handleExitConfirmKey(keyCode);
+			break;
+		case codeLoading:
+			handleBackKey(keyCode);
+			break;
+		case codePlaceholder:
+			handleNone(keyCode);
+			break;
+		case codeSave:
+			handleSaveKey(keyCode);
+			break;
+		case codeLoad:
+			handleLoadKey(keyCode);
+			break;
+		}
+	}
+
+	// keys 2 and 3 move the selection, 12, 4 and 18 confirm it
+	private void handleMenuKey(int keyCode) {
+		if (keyCode == 2) {
+			menuIndex = --menuIndex < 0 ? (byte) (maxMenu - 1) : menuIndex;
+		} else if (keyCode == 3) {
+			menuIndex = ++menuIndex > (byte) (maxMenu - 1) ? (byte) 0 : menuIndex;
+		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
+			if (menu == parent) {
+				switch (menuIndex) {
+				case 0:
+					if (RecordStorage.exists("djsave")) {
+						RecordStorage.load();
+						state = codeSave;
+						menuList.reset();
+						menuList.setText(data[16], DisplayConfig.width - 40, DisplayConfig.height - 40, false, 0);
+						break;
+					}
+					state = codeLoading;
+					menuList.reset();
+					menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
+							DisplayConfig.height - 40);
+					GameSession.fromSave = false;
+					break;
+				case 1:
+					if (!RecordStorage.exists("djsave")) {
+						GameSession.fromSave = false;
+						state = codeLoad;
+						menuList.clearLayout();
+						menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						break;
+					}
+					GameSession.fromSave = true;
+					RecordStorage.load();
+					host.onSuspend();
+					break;
+				case 2:
+					state = codeHelp;
+					menuList.clearLayout();
+					menuList.setText(data[0], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+					break;
+				case 3:
+					state = codeInfo;
+					break;
+				case 4:
+					state = codeAbout;
+					menuList.clearLayout();
+					menuList.setText(data[14], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+					break;
+				case 5:
+					state = codeExit;
+					break;
+				}
+			} else if (menu == now) {
+				if (isIconGame) {
+					switch (menuIndex) {
+					case 0:
+						if (RecordStorage.exists("djsave")) {
+							RecordStorage.load();
+							state = codeSave;
+							menuList.reset();
+							menuList.setText(data[16], DisplayConfig.width - 40, DisplayConfig.height - 40, false, 0);
+							break;
+						}
+						state = codeLoading;
+						menuList.reset();
+						menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
+								DisplayConfig.height - 40);
+						GameSession.fromSave = false;
+						break;
+					case 1:
+						if (!RecordStorage.exists("djsave")) {
+							GameSession.fromSave = false;
+							state = codeLoad;
+							menuList.clearLayout();
+							menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+							break;
+						}
+						GameSession.fromSave = true;
+						RecordStorage.load();
+						host.onSuspend();
+						break;
+					case 4:
+						state = codeInfo;
+						break;
+					case 5:
+						state = codeExtra;
+						break;
+					case 6:
+						state = codeHelp;
+						menuList.clearLayout();
+						menuList.setText(data[0], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						break;
+					case 7:
+						state = codeAbout;
+						menuList.clearLayout();
+						menuList.setText(data[14], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						break;
+					case 8:
+						state = codeExit;
+						break;
+					}
+				} else {
+					switch (menuIndex) {
+					case 0:
+						if (RecordStorage.exists("djsave")) {
+							RecordStorage.load();
+							state = codeSave;
+							menuList.reset();
+							menuList.setText(data[16], DisplayConfig.width - 40, DisplayConfig.height - 40, false, 0);
+							break;
+						}
+						state = codeLoading;
+						menuList.reset();
+						menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
+								DisplayConfig.height - 40);
+						GameSession.fromSave = false;
+						break;
+					case 1:
+						if (!RecordStorage.exists("djsave")) {
+							GameSession.fromSave = false;
+							state = codeLoad;
+							menuList.clearLayout();
+							menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+							break;
+						}
+						GameSession.fromSave = true;
+						RecordStorage.load();
+						host.onSuspend();
+						break;
+					case 2:
+						state = codeMoregame;
+						break;
+					case 3:
+						state = codeInfo;
+						break;
+					case 4:
+						state = codeHelp;
+						menuList.clearLayout();
+						menuList.setText(data[0], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						break;
+					case 5:
+						state = codeAbout;
+						menuList.clearLayout();
+						menuList.setText("" + AppInfo.aboutText, DisplayConfig.width - 40,
+								DisplayConfig.height - 80, false, 0);
+						break;
+					case 6:
+						state = codeExit;
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private void handleSoundToggleKey(int keyCode) {
+		if(keyCode==12){
+			SoundPlayer.setMusicEnabled(!SoundPlayer.isMusicEnabled());
+			if (SoundPlayer.isMusicEnabled() == false) {
+				ShopScreen.stopMidi();
+			}
+		}else if(keyCode==13){
+			 
+			 state = codeMenuMain;
+		}
+		ShopScreen.playMidi("mn.mid");	
+	}
+
+	private void handleAboutKey(int keyCode) {
+		if (keyCode == 12 || keyCode == 3) {
+			if (menuList.canScrollDown()) {
+				menuList.nextPage();
+			}
+		} else if (keyCode == 2) {
+			if (menuList.canScrollUp()) {
+				menuList.previousPage();
+			}
+		} else if (keyCode == 13) {
+		
+			state = codeMenuMain;
+		}
+	}
+
+	private void handleNoSaveKey(int keyCode) {
+		
+		if(keyCode==13){
+		
+			state = codeMenuMain;
+		}
+	}
+
+	private void handleExitConfirmKey(int keyCode) {
+		if (keyCode == 12) {
+			host.clearFlag();
+		} else if (keyCode == 13) {
+
+			state = codeMenuMain;
+		}
+	}
+	
+	private void handleBackKey(int keyCode) {
+		if(keyCode==13){
+			host.onSuspend();
+		}
+	}
+    
+	private void handleNone(int keyCode) {
+		
+	}
+	
+	private void handleMoreGamesKey(int keyCode) {
+		if (keyCode == 12) {
+			try {
+				host.canvas.midlet.platformRequest(AppInfo.title);
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
+			}
+			host.canvas.midlet.notifyDestroyed();
+		} else if (keyCode == 13) {
+			state = codeMenuMain;
+		}
+
+	}
+	
+	private void handleHelpKey(int keyCode) {
+		
+		if (keyCode == 3) {
+			if (menuList.canScrollDown()) {
+				menuList.nextPage();
+			}
+		} else if (keyCode == 2) {
+			if (menuList.canScrollUp()) {
+				menuList.previousPage();
+			}
+		} else if(keyCode == 13) {
+		
+				state = codeMenuMain;
+		}
+	}
+
+	private void handleSaveKey(int keyCode) {
+		if (keyCode == 13) {
+			state = codeMenuMain;
+		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
+			state = codeLoading;
+			menuList.reset();
+			menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
+					DisplayConfig.height - 40);
+			GameSession.fromSave = false;
+		}
+	}
+
+	private void handleLoadKey(int keyCode) {
+		if (keyCode == 13) {
+			state = codeMenuMain;
+		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
+			state = codeLoading;
+			menuList.reset();
+			menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
+					DisplayConfig.height - 40);
+			GameSession.fromSave = false;
+		}
+	}
+	
+	private void returnToMenu(int keyCode) {
+		
+		state = codeMenuMain;
+		
+	}	
+	
+	
+    private void drawBackdrop(GraphicsCanvas canvas, boolean colored) {
+        if (colored) {
+            resources.draw(canvas, 0, 0, 0, DisplayConfig.width, DisplayConfig.height);
+        } else {
+            canvas.setColorAndFill(0, 0, 0);
+            canvas.setColorRgb(255, 255, 255);
+        }
+    }
+
+	
+	private void loadStringData(String file) {
+		InputStream is = null;
+		byte[] buf = null;
+		int len = 0;
+		Object obj = new Object();
+		try {
+			is = obj.getClass().getResourceAsStream(file);
+			buf = new byte[2];
+			is.read(buf);
+			short index = readShort(buf);
+			
+			data = new String[index];
+			int k = 0;
+			for (int i = 0; i < index; i++) {
+				buf = new byte[2];				
+				is.read(buf);
+				len = readShort(buf);				
+				byte[] ab = new byte[len];				
+				is.read(ab);				
+				data[k] = getString(ab);
+				System.out.println("data="+data[k]);
+				k++;
+			}
+			is.close();
+			buf = null;
+			is = null;
+			
+			System.gc();
+		} catch (Exception e) {
+			System.out
+					.println(new StringBuffer().append("LoadData:").append(
+							e.toString()).toString());
+			e.printStackTrace();
+		}
+	}
+	private short readShort(byte[] data) {
+		int i = 0;
+		return (short) ((short) (data[i] & 0xff) | (short) ((data[i + 1] & 0xff) << 8));
+	}
+	// byte转换成string以及去掉首尾空格
+	private String getString(byte[] data) {
+		String str = "";
+		try {
+			str = new String(data, "UTF-8");
+			str=str.trim();
+		} catch (Exception e) {
+			System.out.println(new StringBuffer()
+					.append("getString:").append(e.toString()).toString());
+		}
+		return str;
+	}
+	
+}

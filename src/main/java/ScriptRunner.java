@@ -1,0 +1,489 @@
+import app.math.DisplayConfig;
+import app.math.MathUtil;
+import app.media.GraphicsCanvas;
+import app.media.ImageCache;
+import app.media.TextLayout2;
+import app.core.logic.script.ScriptEngine;
+import game.script.ScriptHost;
+
+import java.io.IOException;
+
+public class ScriptRunner implements ScriptHost {
+    final byte charCount = 5;
+
+    final byte dataCount = 5;
+
+    final byte buttonCount = 5;
+
+    ScriptEngine scriptReader;
+
+    ImageCache saveData;
+
+    private boolean paused = false;
+
+    private GameView host;
+
+    public boolean useAlt = false;
+
+    public int selectedIndex = -1;
+
+    private byte currentItem = -1;
+
+    private byte pendingItem = -1;
+
+    private byte animTimer = 0;
+
+    private TextLayout2 textBox = new TextLayout2();
+
+    private byte actionState = -1;
+
+    private byte waitTimer = 0;
+
+    private short repeatCount = 0;
+
+    private boolean autoPlay = false;
+
+    private boolean visible = true;
+
+    public byte frameCounter = 0;
+
+    private byte blinkCounter = 0;
+
+    public ScriptRunner(GameView host) {
+        this.host = host;
+        this.scriptReader = new ScriptEngine(this, false, charCount, dataCount, buttonCount);
+        ScriptEngine.setPaths("/script/", ".str");
+        try {
+            this.saveData = ImageCache.loadFromResource("tou.dat");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void dispose() {
+        this.scriptReader.stop();
+        this.scriptReader = null;
+        this.saveData = null;
+        this.host = null;
+    }
+
+    public int resolveValue(int code) {
+        switch (code) {
+            case 30:
+                return MathUtil.randomBetween(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+            case 31:
+                return DisplayConfig.tileMap.countTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+            case 32:
+                return DisplayConfig.tileMap.sumTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+            case 33:
+                return DisplayConfig.tileMap.getTileType(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+            case 34:
+                return DisplayConfig.tileMap.getTileAt(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+            case 45:
+                return GameView.scene.stageIndex;
+        }
+        return code;
+    }
+
+    public boolean isDone(int code) {
+        int tIndex;
+        switch (code) {
+
+            case 20:
+                if (this.currentItem != -1) return false;
+                return true;
+
+            case 19:
+                this.repeatCount = (short)(this.repeatCount - 1);
+                if (this.repeatCount == 0) return true;
+                return false;
+
+            case 39:
+                if (this.waitTimer != 0) return false;
+                return true;
+
+            case 52:
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) == 0) return true;
+                // otherwise falls through to the operand comparison
+            case 55:
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) == this.scriptReader.getQueuedOperand(0)) return true;
+                return false;
+
+            case 46:
+                if (!GameView.hud.isBusy()) return true;
+                return false;
+
+            case 36:
+                if (this.actionState != -1) return false;
+                return true;
+            case 0:
+            case 1:
+            case 4:
+                return DisplayConfig.world.isReady();
+            case 41:
+                tIndex = DisplayConfig.tileMap.countTiles(DisplayConfig.cursorX, DisplayConfig.cursorY);
+                int threshold = this.scriptReader.getQueuedOperand(0);
+                int compareMode = this.scriptReader.getQueuedOperand(1);
+                if (compareMode == 0 && tIndex > threshold
+                    || compareMode == 1 && tIndex < threshold)
+                    return true;
+                return false;
+            case 49:
+                tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                int qNow = DisplayConfig.tileMap.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 0);
+                int qEnd = DisplayConfig.tileMap.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 1);
+                if (qNow < 0) qNow = 0;
+                int pct = qNow * 100 / qEnd;
+                if (pct <= this.scriptReader.getQueuedOperand(2) && DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) != 22)
+                    return true;
+                return false;
+        }
+        return false;
+    }
+
+    public boolean canStart(int code) {
+        boolean loops = false;
+        int tIndex;
+        switch (code) {
+            case 18:
+                this.scriptReader.releaseCurrent();
+                return true;
+            case 13:
+                tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                if (tIndex != -1) DisplayConfig.tileMap.setTileHidden(this.scriptReader.getQueuedOperand(0), tIndex, true);
+                return true;
+            case 1:
+                if (this.scriptReader.getQueuedOperand(0) == 1) {
+                    DisplayConfig.world.setPosition(DisplayConfig.world.getX(), this.scriptReader.getQueuedOperand(1) - DisplayConfig.world.getY());
+                } else if (this.scriptReader.getQueuedOperand(0) == 2) {
+                    DisplayConfig.world.setPosition(DisplayConfig.world.getX() - this.scriptReader.getQueuedOperand(1), DisplayConfig.world.getY());
+                } else if (this.scriptReader.getQueuedOperand(0) == 0) {
+                    DisplayConfig.world.setPosition(DisplayConfig.world.getX(), this.scriptReader.getQueuedOperand(1) + DisplayConfig.world.getY());
+                } else if (this.scriptReader.getQueuedOperand(0) == 3) {
+                    DisplayConfig.world.setPosition(DisplayConfig.world.getX() + this.scriptReader.getQueuedOperand(1), DisplayConfig.world.getY());
+                }
+                loops = (this.scriptReader.getQueuedOperand(2) == 1);
+                return loops;
+            case 0:
+                DisplayConfig.world.placeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                loops = (this.scriptReader.getQueuedOperand(2) == 1);
+                return loops;
+            case 3:
+                DisplayConfig.world.setDirection(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return true;
+
+            case 5:
+                int group = this.scriptReader.getQueuedOperand(0);
+                tIndex = this.scriptReader.getQueuedOperand(1);
+                if (group != 2) tIndex = DisplayConfig.tileMap.findTile(group, this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.world.setSize(group, tIndex);
+                return true;
+            case 7:
+                DisplayConfig.world.clearSprites();
+                return true;
+            case 2:
+                DisplayConfig.world.removeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return true;
+
+            case 4:
+                tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                loops = (this.scriptReader.getQueuedOperand(2) == 1);
+                if (this.scriptReader.getQueuedOperand(0) == 2) {
+                    DisplayConfig.world.highlight(DisplayConfig.cursorX, DisplayConfig.cursorY, 12, 12);
+                } else {
+                    DisplayConfig.world.highlight(this.scriptReader.getQueuedOperand(0), tIndex, 12, 12);
+                }
+                return loops;
+
+            case 10:
+                if (this.scriptReader.getQueuedOperand(0) == 2) {
+                    DisplayConfig.tileMap.setTileData(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                } else {
+                    tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                    System.out.println("tIndex======" + tIndex);
+                    System.out.println("Value=" + this.scriptReader.getQueuedOperand(0) + ",Value2=" + this.scriptReader.getQueuedOperand(1) + ",Value3=" + this.scriptReader.getQueuedOperand(2) + ",Value4=" + this.scriptReader.getQueuedOperand(3));
+                    DisplayConfig.tileMap.setTileData(this.scriptReader.getQueuedOperand(0), tIndex, this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                }
+                return true;
+
+            case 12:
+                if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.cursorX) {
+                    tIndex = this.scriptReader.getQueuedOperand(1);
+                } else {
+                    tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                }
+
+                DisplayConfig.tileMap.setTileState(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
+                return true;
+            case 11:
+                if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.cursorX) {
+                    tIndex = this.scriptReader.getQueuedOperand(1);
+                } else {
+                    tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                }
+
+                DisplayConfig.tileMap.setTileFlag(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
+                return true;
+
+            case 6:
+                DisplayConfig.world.addSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                return true;
+
+            case 20:
+                this.currentItem = (byte)this.scriptReader.getQueuedOperand(0);
+                this.textBox.clearText();
+                this.textBox.setText(this.scriptReader.getTextArg(2), DisplayConfig.screenWidth - 20, 40, false, -2);
+                return false;
+            case 37:
+                this.pendingItem = 0;
+                this.animTimer = 0;
+                this.textBox.clearText();
+                this.textBox.setText(this.scriptReader.getTextArg(0), DisplayConfig.screenWidth - 20, 50, false, -2);
+                return true;
+            case 38:
+                this.pendingItem = -1;
+                return true;
+            case 47:
+                this.paused = true;
+                return true;
+            case 48:
+                this.paused = false;
+                return true;
+
+            case 52:
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) != 0) return false;
+                return true;
+            case 53:
+                if (MenuScreen.mode != MenuScreen.modeZero && GameView.hud.getPhase() == 0) {
+                    GameView.screen.pauseScreen();
+                    GameView.hud.startPhase(0, 0);
+                }
+                return true;
+            case 54:
+                GameView.scene.actorId = (byte)this.scriptReader.getQueuedOperand(0);
+                return true;
+            case 55:
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) == this.scriptReader.getQueuedOperand(0)) return true;
+                return false;
+            case 23:
+                this.host.keyReleased(2);
+                this.host.keyReleased(3);
+                this.autoPlay = true;
+                return true;
+            case 24:
+                this.autoPlay = false;
+                return true;
+            case 19:
+                this.repeatCount = (short)this.scriptReader.getQueuedOperand(0);
+                return false;
+
+            case 36:
+                this.actionState = (byte)this.scriptReader.getQueuedOperand(0);
+                DisplayConfig.tileMap.setTileRegion(4, DisplayConfig.tileMap.countTiles(DisplayConfig.cursorX, DisplayConfig.cursorY), DisplayConfig.tileMap.getTileY(DisplayConfig.cursorX, DisplayConfig.cursorY) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
+                return false;
+
+            case 41:
+                return false;
+            case 49:
+                return false;
+
+            case 39:
+                this.waitTimer = (byte)this.scriptReader.getQueuedOperand(0);
+                return false;
+
+            case 40:
+                this.actionState = -1;
+                return true;
+
+            case 8:
+                DisplayConfig.tileMap.setTileRegion(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(3), this.scriptReader.getQueuedOperand(4), (short)this.scriptReader.getQueuedOperand(1), (byte)this.scriptReader.getQueuedOperand(5), (byte)this.scriptReader.getQueuedOperand(6), (byte)this.scriptReader.getQueuedOperand(7), (byte)this.scriptReader.getQueuedOperand(8), (byte)this.scriptReader.getQueuedOperand(9), (short)(byte)this.scriptReader.getQueuedOperand(2));
+                return true;
+
+            case 50:
+                this.selectedIndex = this.scriptReader.getQueuedOperand(0);
+                return true;
+            case 51:
+                this.selectedIndex = -1;
+                return true;
+
+            case 42:
+                GameView.hud.inventory.addItem(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return true;
+
+            case 44:
+                GameView.scene.stageIndex = (byte)this.scriptReader.getQueuedOperand(0);
+                return true;
+
+            case 46:
+                GameView.hud.showMessage((byte)this.scriptReader.getQueuedOperand(0), this.scriptReader.getTextArg(1));
+                return false;
+
+            case 35:
+                if (this.scriptReader.getQueuedOperand(0) == -1) {
+                    GameView.screen.resetScreen();
+                } else {
+                    if (this.scriptReader.getQueuedOperand(0) == 12 && this.scriptReader.getQueuedOperand(0) == 12) {
+                        if (GameView.hud.getAudioState() == 1) {
+                            GameView.scene.slotIds[4] = 17;
+                            GameView.scene.slotIds[5] = 18;
+                            GameView.scene.slotIds[6] = 19;
+                            GameView.scene.slotIds[7] = 20;
+                        } else {
+                            GameView.scene.slotIds[4] = -1;
+                            GameView.scene.slotIds[5] = -1;
+                            GameView.scene.slotIds[6] = -1;
+                            GameView.scene.slotIds[7] = -1;
+                        }
+                        if (GameView.hud.getMusicState() == 1) {
+                            GameView.scene.flagValues[0] = 1;
+                            GameView.scene.flagValues[1] = 1;
+                            GameView.scene.flagValues[2] = 1;
+                            GameView.scene.flagValues[3] = 1;
+                        }
+                        GameView.scene.flags = GameView.scene.defaultFlags;
+                        GameView.scene.slots = GameView.scene.defaultSlots;
+                    }
+                    GameView.scene.stage = (byte)this.scriptReader.getQueuedOperand(0);
+
+                    GameView.scene.dirty = true;
+                }
+                return true;
+
+            case 43:
+                if (this.scriptReader.getQueuedOperand(0) == 0) {
+                    this.visible = true;
+                } else {
+                    this.visible = false;
+                }
+                return true;
+
+            case 56:
+                if (this.scriptReader.getQueuedOperand(0) == 1) {
+                    this.useAlt = true;
+                } else {
+                    this.useAlt = false;
+                }
+                return true;
+        }
+        return loops;
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public boolean isPaused() {
+        return this.paused;
+    }
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public void tick() {
+        this.frameCounter = (byte)(this.frameCounter + 1);
+        if (this.frameCounter > 100) this.frameCounter = 0;
+    }
+
+    private void drawItemBar(GraphicsCanvas g) {
+        tick();
+        GameView.effects.setSize(DisplayConfig.screenWidth, 70);
+        GameView.effects.setAlpha(150, 255);
+        GameView.effects.draw(g, 0, DisplayConfig.screenHeight - 70, DisplayConfig.screenWidth, 70);
+        switch (this.currentItem) {
+            case 0:
+                g.drawFrame(this.saveData, 0, 0, DisplayConfig.screenHeight - 70 - this.saveData.getFrameHeight(0), 0);
+                break;
+            case 1:
+                g.drawFrame(this.saveData, 1, DisplayConfig.screenWidth - this.saveData.getFrameWidth(1), DisplayConfig.screenHeight - 70 - this.saveData.getFrameHeight(1), 0);
+                break;
+            case 5:
+                g.drawFrame(this.saveData, 2, DisplayConfig.screenWidth - this.saveData.getFrameWidth(2), DisplayConfig.screenHeight - 70 - this.saveData.getFrameHeight(2), 0);
+                break;
+        }
+        GameView.hud.hudSprites.drawPanel(g, 6, 0, DisplayConfig.screenHeight - 70, DisplayConfig.screenWidth, 70);
+        g.setColorRgb(255, 255, 255);
+        this.textBox.layoutPage(g, 10, DisplayConfig.screenHeight - 60);
+        this.blinkCounter = (byte)(this.blinkCounter + 1);
+        if (this.blinkCounter > 99) this.blinkCounter = 0;
+        // alternate the "continue" icon frame every two ticks
+        if (this.blinkCounter % 4 < 2) {
+            DisplayConfig.drawIcon(g, 66, 0, DisplayConfig.screenWidth - 15, DisplayConfig.screenHeight - 15, false);
+        } else {
+            DisplayConfig.drawIcon(g, 66, 10, DisplayConfig.screenWidth - 15, DisplayConfig.screenHeight - 15, false);
+        }
+    }
+
+    private void drawBottomBar(GraphicsCanvas g) {
+        this.animTimer = (byte)(this.animTimer + 1);
+        if (this.animTimer > 30) {
+            this.textBox.nextPage();
+            this.animTimer = 0;
+        }
+        GameView.effects.setSize(DisplayConfig.screenWidth, 70);
+        GameView.effects.setAlpha(150, 255);
+        GameView.effects.draw(g, 0, DisplayConfig.centerY - 45, DisplayConfig.screenWidth, 70);
+        GameView.hud.hudSprites.drawPanel(g, 6, 0, DisplayConfig.centerY - 45, DisplayConfig.screenWidth, 70);
+        g.setColorRgb(255, 255, 255);
+        this.textBox.layoutPage(g, 10, DisplayConfig.centerY - 45 + 10);
+    }
+
+    public void reduceWait(byte delta) {
+        this.waitTimer = (byte)(this.waitTimer - delta);
+    }
+
+    public void draw(GraphicsCanvas g) {
+        if (this.currentItem != -1) drawItemBar(g);
+        if (this.pendingItem != -1) drawBottomBar(g);
+    }
+
+    public byte getCurrentItem() {
+        return this.currentItem;
+    }
+
+    public void handleKey(int key) {
+        if (this.currentItem != -1 && (key == 5 || key == 13)) {
+            if (this.textBox.hasMoreLines()) {
+                this.textBox.nextPage();
+            } else {
+                this.currentItem = -1;
+            }
+        }
+        switch (this.actionState) {
+
+            case 5:
+                break;
+            case 6:
+                if (key == 3 || key == 17)
+                    this.actionState = -1;
+                break;
+            default:
+                return;
+
+            case 2:
+                if (key != 0 && key != 14) return;
+                this.actionState = -1;
+                return;
+
+            case 4:
+                if (key != 2 && key != 16) return;
+                this.actionState = -1;
+                return;
+
+        }
+
+        if (key == 4 || key == 18) this.actionState = -1;
+    }
+
+    public byte getActionState() {
+        return this.actionState;
+    }
+
+    public boolean hasAnyItem() {
+        return (this.currentItem != -1 || this.autoPlay);
+    }
+
+    public boolean isAutoPlay() {
+        return this.autoPlay;
+    }
+}

@@ -1,0 +1,112 @@
+package app.media;
+
+import java.io.IOException;
+
+//Trigonometric table
+public class TrigTable {
+
+    static byte[] table;//trigonometry value table
+    static byte scaleBits = 8;//scaling factor -- (8th power of 2)
+    public static final byte typeInt = 0;//array type
+    public static final byte typeShort = 1;
+    public static final byte typeByte = 2;
+
+
+    //Get absolute value
+    public static final int abs(int num) {
+        return Math.abs(num);
+    }
+
+    //Return the index position of the number in arr
+    public static short indexOf(short[] arr, int num) {
+        if (arr == null)return -1;
+        for (short i = 0; i < arr.length; i++) {
+            if (arr[i] == num) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    //Load trigonometric table
+    public static void loadTable(String fileName) throws IOException {
+        ResourceReader resourceReader = new ResourceReader();
+
+        resourceReader.open(fileName);
+        table = new byte[90];
+        table = resourceReader.readBytes(table, 0, 90);
+        resourceReader.close();
+        resourceReader = null;
+    }
+
+    //Clear trigonometric table
+    public static void clearTable() {
+        if (table != null) {
+            table = null;
+        }
+    }
+
+    //SIN sine
+    public static int sine(int angle) {
+        if (table == null) {
+            return 0;
+        }
+        if (angle < 0) {
+            angle = angle % 360 + 360;
+        }
+        int tempInt = angle % 360;
+        if (tempInt == 0 || tempInt == 180) {
+            return 0;
+        } else if (tempInt < 90) {
+            return ColorPacker.unsignedByte(table[tempInt]);//0~90 degrees, directly look up the table to calculate
+        } else if (tempInt == 90) {
+            return 1 << scaleBits;//1*2^8
+        } else if (tempInt < 180) {
+            return sine(180 - tempInt);//Angle 90~180 degrees
+        } else if (tempInt < 270) {
+            return -sine(tempInt - 180);//Angle 180--270
+        } else if (tempInt == 270) {
+            return -(1 << scaleBits);//-1*2^8
+        } else {
+            return -sine(360 - tempInt);//Angle 270 to 360
+        }
+    }
+
+    //COS cosine
+    public static int cosine(int angle) {
+        return sine(90 - angle);//Calculate cosine, just call the sine function
+    }
+
+    //Fill an array with numbers. Quickly initialize an array
+    public static Object fillTable(Object v, int len, int num, byte type) {
+        int step;
+        int copyLen;
+        int next;
+        for (step = 1, copyLen = 0, next = 1; copyLen < len; ) {
+            if (step == 1) {//The first time you must initialize
+                switch (type) {
+                    case 0: //typeInt
+                        ((int[]) v)[copyLen] = num;
+                        break;
+                    case 1: //typeShort
+                        ((short[]) v)[copyLen] = (short) num;
+                        break;
+                    default: //typeByte
+                        ((byte[]) v)[copyLen] = (byte) num;
+                        break;
+                }
+            } else {
+                System.arraycopy(v, 0, v, copyLen, step);
+            }
+            copyLen = next;
+            step = copyLen;
+            next = copyLen + step;
+            if (next >= len) {
+                step = len - copyLen;
+                next = len;
+            }
+        }
+        return v;
+    }
+
+}

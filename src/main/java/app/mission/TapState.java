@@ -1,0 +1,344 @@
+package app.mission;
+
+import app.media.RecordStorage;
+import app.media.ResourceReader;
+
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStoreException;
+
+public class TapState {
+	byte[] keys;
+	byte[] values;
+	byte count;
+	boolean browsing;
+	byte cursor;
+	byte length;
+	byte[] values2;
+	byte[] ids;
+	byte emptyMark, startKey, fromKey, toKey, fullMark, lastKey;
+	boolean reversed = false;
+	byte type;
+
+	public boolean loaded = false;
+	public final static byte STATE_IDLE = 0, STATE_ACTIVE = 1, STATE_BLOCKED = -2,
+		STATE_END = -1;
+
+	public boolean load(String name){
+		int i;
+		int j = 0;
+		
+		try {
+			byte[] s = RecordStorage.readRecord(name);
+			loaded = (s[j++] == 1) ? true : false;
+			if(loaded){
+				loadTable(s[j++], s[j++]);
+				cursor = s[j++];
+				reversed = (s[j++] == 1) ? true : false;
+				browsing = (s[j++] == 1) ? true : false;
+
+				length = s[j++];
+				for (i = 0; i < length; i++) {
+					ids[i] = s[j++];
+					values2[i] = s[j++];
+				}
+			}
+			
+			s = null;
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return loaded;
+	}
+
+	public void save(String name){
+		int i;
+		byte[] buf;
+		int count = 7 + length * 2;
+		buf = new byte[count];
+
+		int j = 0;
+		if (loaded) {
+			buf[j++] = 1;
+			buf[j++] = type;
+			
+			buf[j++] = (byte)ids.length;
+			buf[j++] = cursor;
+			if (reversed) {
+				buf[j++] = 1;
+			} else
+				buf[j++] = 0;
+			if (browsing) {
+				buf[j++] = 1;
+			} else
+				buf[j++] = 0;
+			buf[j++] = length;
+
+			for (i = 0; i < length; i++) {
+				buf[j++] = ids[i];
+				buf[j++] = values2[i];
+			}
+		} else {
+			buf[j++] = 0;
+		}
+
+		RecordStorage.saveRecord(name, buf, count);
+
+		buf = null;
+
+	}
+
+	public void reset() {
+		keys = null;
+		values = null;
+		values2 = null;
+		ids = null;
+		cursor = 0;
+		count = 0;
+		length = 0;
+	}
+
+	public void trim() {
+		for (int i = 0; i < count; i++) {
+		}
+	}
+
+	public void loadTable(int found, int capacity) throws IOException {
+
+		ResourceReader r = new ResourceReader();
+		r.open("/tkp.bin");
+		loaded = false;
+
+		int k;
+		byte count2 = r.readByte();
+		for (int i = 0; i < count2; i++) {
+			byte b = r.readByte();
+			
+			int j = r.readInt();
+			if (b == found) {
+				loaded = true;
+				type = (byte)b;
+				r.skipBytes(j);
+				
+				emptyMark = r.readByte();
+				startKey = r.readByte();
+				fromKey = r.readByte();
+				toKey = r.readByte();
+				fullMark = r.readByte();
+				lastKey = r.readByte();
+				count = r.readByte();
+				keys = null;
+				values = null;
+				keys = new byte[count];
+				values = new byte[count];
+				for (k = 0; k < count; k++) {
+					keys[k] = r.readByte();
+					values[k] = r.readByte();
+				}
+
+				break;
+			}
+		}
+		r.close();
+		r = null;
+
+		values2 = null;
+		values2 = new byte[capacity];
+		ids =null;
+		ids = new byte[capacity];
+		length = 0;
+		cursor = 0;
+		browsing = true;
+		reversed = false;
+
+		trim();
+
+	}
+
+	public void setReversed(boolean b) {
+		reversed = b;
+	}
+
+	public boolean getReversed() {
+		return reversed;
+	}
+
+	public int getStartKey() {
+		return startKey;
+	}
+
+	public int getFromKey() {
+		return fromKey;
+	}
+
+	public int getToKey() {
+		return toKey;
+	}
+
+	public int getLastKey() {
+		return lastKey;
+	}
+
+	public int currentValue() {
+		if (browsing) {
+
+			if (reversed) {
+				if (keys[cursor] == fullMark)
+					return -1;
+			} else if (keys[cursor] == emptyMark)
+				return -2;
+			return values[cursor];
+		} else
+			return values2[length - 1];
+	}
+
+	public byte currentType() {
+		if (browsing) {
+
+			if (keys[cursor] == fullMark)
+				return -1;
+			else if (keys[cursor] == emptyMark)
+				return -2;
+			else
+				return 1;
+		} else
+			return 0;
+	}
+
+	int indexOf(int key) {
+		int i;
+		for (i = 0; i < count; i++) {
+			if (keys[i] == key)
+				return i;
+		}
+
+		return -1;
+	}
+
+	void put(int key, int value) {
+		int i;
+		for (i = 0; i < length; i++) {
+			if (ids[i] == key) {
+				length = (byte)(i + 1);
+				return;
+			}
+		}
+
+		ids[length] = (byte) key;
+		values2[length] = (byte) value;
+		length++;
+	}
+
+	public int direction(int x, int y, int x2, int y2, int d) {
+		x = x - x2;
+		y = y - y2;
+		int rx = Math.abs(x);
+		int ry = Math.abs(y);
+
+		if (rx < d && ry < d)
+			return 8;
+
+		if (x == 0) {
+			if (y < 0)
+				return 0;
+			else
+				return 4;
+		}
+		if (y == 0) {
+			if (x < 0)
+				return 6;
+			else
+				return 2;
+		}
+
+		if (x > 0 && y < 0) {
+			if (rx < ry) {
+				if (rx * 100 / ry < 41)
+					return 0;
+				else
+					return 1;
+			} else {
+				if (ry * 100 / rx < 41)
+					return 2;
+				else
+					return 1;
+			}
+		}
+
+		else if (x > 0 && y > 0) {
+			if (rx < ry) {
+				if (rx * 100 / ry < 41)
+					return 4;
+				else
+					return 3;
+			} else {
+				if (ry * 100 / rx < 41)
+					return 2;
+				else
+					return 3;
+			}
+		}
+
+		else if (x < 0 && y > 0) {
+			if (rx < ry) {
+				if (rx * 100 / ry < 41)
+					return 4;
+				else
+					return 5;
+			} else {
+				if (ry * 100 / rx < 41)
+					return 6;
+				else
+					return 5;
+			}
+		}
+
+		else if (x < 0 && y < 0) {
+			if (rx < ry) {
+				if (rx * 100 / ry < 41)
+					return 0;
+				else
+					return 7;
+			} else {
+				if (ry * 100 / rx < 41)
+					return 6;
+				else
+					return 7;
+			}
+		}
+		return 0;
+	}
+
+	public void move(int code, int cx, int cy) {
+
+		if (browsing) {
+
+			// if currently hit the key
+			if (cursor < count - 1 && code == values[cursor]) {
+				cursor++;
+				return;
+			} else if (cursor > 0 && cx == keys[cursor - 1]) {
+				cursor--;
+				return;
+			}
+
+			else {
+				browsing = false;
+				length = 0;
+				ids[length] = (byte) cx;
+				values2[length] = (byte) cy;
+				length++;
+			}
+		} else {
+			int a = indexOf(cx);
+			if (a >= 0) {
+				length = 0;
+				browsing = true;
+				cursor = (byte) a;
+			} else
+				put(cx, cy);
+		}
+	}
+}

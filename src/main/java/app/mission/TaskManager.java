@@ -1,0 +1,636 @@
+package app.mission;
+
+import app.media.RecordStorage;
+import game.facility.Inventory;
+
+import java.io.IOException;
+
+public class TaskManager {
+  public static final byte KIND_START = 0;
+  public static final byte KIND_TICK = 1;
+  public static final byte KIND_EVENT = 2;
+  public static final byte KIND_RANGE = 3;
+  public static final byte STATE_NONE = 0;
+  public static final byte STATE_IDLE = 1;
+  public static final byte STATE_ACTIVE = 2;
+  public static final byte STATE_DONE = 3;
+  public static final byte STATE_REMOVED = 4;
+  public static byte[] matchedSlots;
+  public static TaskEntry[] tasks;
+  static byte[] states;
+  static short count;
+  static int capacity;
+  static byte slotCount;
+  static byte activeCount;
+  static short[] slotTasks;
+  static short[][] slotParams;
+  static String lastLabel;
+
+  public static boolean isFull()
+  {
+    return slotCount <= activeCount;
+  }
+
+  public static boolean inRange(int a, int c, int e) {
+    return (a >= c) && (a < e);
+  }
+
+  public static boolean inRect(int a, int c, int left, int right, int top, int bottom) {
+    return (inRange(a, left, right)) && (inRange(c, top, bottom));
+  }
+
+  public static short readShort(byte lo, byte hi) {
+    return (short)((lo & 0xFF | hi << 8 & 0xFF00) & 0xFFFFFFFF);
+  }
+
+  public static void clearStates(int n) {
+    int i = 0;
+    while (i < n) {
+      states[i] = 4;
+      i++;
+    }
+  }
+
+  public static String getTitle(int a) {
+    return tasks[a].title;
+  }
+
+  public static String getSummary(int a) {
+    return tasks[a].summary;
+  }
+
+  public static String getHint(int a) {
+    return tasks[a].hint;
+  }
+
+  public static int getThreshold(int a) {
+    return tasks[a].threshold;
+  }
+
+  // Record layout: states, per-task presence flag and id, then the active slots with their counters.
+  public static void loadTasks(int a) {
+    try {
+      String name = new StringBuffer("Tasks").append(a).toString();
+      byte[] data = RecordStorage.readRecord(name);
+      int pos = 0;
+
+      for (int i = 0; i < count; i++) {
+        states[i] = data[(pos++)];
+      }
+
+      for (int i = 0; i < tasks.length; i++) {
+        byte flag = data[(pos++)];
+        if (flag == 1) {
+          tasks[i] = new TaskEntry();
+          short taskId = readShort(data[(pos++)], data[(pos++)]);
+          tasks[i].load("/mission.dat", taskId);
+        }
+      }
+
+      activeCount = data[(pos++)];
+
+      for (int i = 0; i < activeCount; i++) {
+        slotTasks[i] = readShort(data[(pos++)], data[(pos++)]);
+        byte pCount = data[(pos++)];
+        if (pCount > 0) {
+          slotParams[i] = new short[pCount];
+          for (int j = 0; j < pCount; j++) {
+            slotParams[i][j] = readShort(data[(pos++)], data[(pos++)]);
+          }
+        }
+      }
+
+      data = (byte[])null;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public static void saveTasks(int a) throws Exception {
+    int i = 0;
+    int size = states.length;
+    for (i = 0; i < tasks.length; i++) {
+      if (tasks[i] == null)
+        size++;
+      else {
+        size += 3;
+      }
+    }
+    size++;
+    for (i = 0; i < activeCount; i++) {
+      size += 2;
+      if (slotParams[i] != null) {
+        size++;
+        for (int j = 0; j < slotParams[i].length; j++)
+          size += 2;
+      }
+      else
+      {
+        size++;
+      }
+    }
+    byte[] buf = new byte[size];
+    int pos = 0;
+
+    for (i = 0; i < states.length; i++) {
+      buf[(pos++)] = states[i];
+    }
+
+    for (i = 0; i < tasks.length; i++)
+      if (tasks[i] == null) {
+        buf[(pos++)] = 0;
+      } else {
+        buf[(pos++)] = 1;
+        buf[(pos++)] = (byte)(tasks[i].taskId & 0xFF);
+        buf[(pos++)] = (byte)(tasks[i].taskId >> 8 & 0xFF);
+      }
+    buf[(pos++)] = activeCount;
+
+    for (i = 0; i < activeCount; i++) {
+      buf[(pos++)] = (byte)(slotTasks[i] & 0xFF);
+      buf[(pos++)] = (byte)(slotTasks[i] >> 8 & 0xFF);
+      if (slotParams[i] != null) {
+        buf[(pos++)] = (byte)slotParams[i].length;
+        for (int j = 0; j < slotParams[i].length; j++) {
+          buf[(pos++)] = (byte)(slotParams[i][j] & 0xFF);
+          buf[(pos++)] = (byte)(slotParams[i][j] >> 8 & 0xFF);
+        }
+      }
+      else {
+        buf[(pos++)] = 0;
+      }
+    }
+
+    String fileName = new StringBuffer("Tasks").append(a).toString();
+    RecordStorage.saveRecord(fileName, buf, size);
+    buf = (byte[])null;
+  }
+
+  public static int getActiveCount() {
+    return activeCount;
+  }
+
+  public static void doNothing() {
+  }
+
+  public static String getSlotSummary(int a) {
+    return tasks[slotTasks[a]].summary;
+  }
+
+  public static String getSlotHint(int a) {
+    return tasks[slotTasks[a]].hint;
+  }
+
+  public static int getSlotThreshold(int a) {
+    return tasks[slotTasks[a]].threshold;
+  }
+
+  public static String getSlotTitle(int a) {
+    return tasks[slotTasks[a]].title;
+  }
+
+  public static int getSlotPriority(int a) {
+    return tasks[slotTasks[a]].priority;
+  }
+
+  public static int getSlotKind(int a) {
+    return tasks[slotTasks[a]].kind;
+  }
+
+  public static int getSlotParamCount(int a) {
+    return slotParams[a].length;
+  }
+
+  public static int getSlotParamKey(int a, int b) {
+    return tasks[slotTasks[a]].params[(b * 2)];
+  }
+
+  public static int getSlotParam3(int a) {
+    return tasks[slotTasks[a]].params[3];
+  }
+
+  public static int getSlotParam2(int a) {
+    return tasks[slotTasks[a]].params[2];
+  }
+
+  public static byte getState(int a) {
+    return states[a];
+  }
+
+  public static int getSlotParam1(int a) {
+    return tasks[slotTasks[a]].params[1];
+  }
+
+  public static int getSlotParam0(int a) {
+    return tasks[slotTasks[a]].params[0];
+  }
+
+  public static int getSlotZone(int a) {
+    return tasks[slotTasks[a]].zone;
+  }
+
+  public static int getSlotLevel(int a) {
+    return tasks[slotTasks[a]].level;
+  }
+
+  public static int getSlotRemaining(int a, int b) {
+    return tasks[slotTasks[a]].params[(b * 2 + 1)] - slotParams[a][b];
+  }
+
+  public static int getSlotParamValue(int a, int b) {
+    return tasks[slotTasks[a]].params[(b * 2 + 1)];
+  }
+
+  public static void reset() {
+    if (states != null) states = null;
+    if (slotTasks != null) slotTasks = null;
+    int i;
+    if (slotParams != null) {
+      for (i = 0; i < slotParams.length; i++)
+        if (slotParams[i] != null) slotParams[i] = null;
+      slotParams = null;
+    }
+    if (tasks != null) {
+      for (i = 0; i < tasks.length; i++)
+        if (tasks[i] != null) {
+          tasks[i].clear();
+          tasks[i] = null;
+        }
+    }
+    if (matchedSlots != null) matchedSlots = null;
+    count = 0;
+    capacity = 0;
+    slotCount = 0;
+    activeCount = 0;
+  }
+
+  public static void clearActive() {
+    int i = 0;
+    for (i = 0; i < slotParams.length; i++)
+      if (slotParams[i] != null) slotParams[i] = null;
+    for (i = 0; i < tasks.length; i++)
+      if (tasks[i] != null) {
+        tasks[i].clear();
+        tasks[i] = null;
+      }
+    activeCount = 0;
+  }
+
+  public static void removeIdle() {
+    for (int i = 0; i < tasks.length; i++)
+      if ((tasks[i] != null) && (states[tasks[i].taskId] == 1)) {
+        tasks[i].clear();
+        tasks[i] = null;
+      }
+  }
+
+  public static void allocate(int a, int b, int c)
+    throws IOException
+  {
+    int i = 0;
+    count = (short)a;
+    if (count > 0)
+      states = new byte[count];
+    capacity = b;
+    if (capacity > 0)
+      tasks = new TaskEntry[capacity];
+    slotCount = (byte)c;
+    if (slotCount > 0)
+    {
+      slotTasks = new short[slotCount];
+      slotParams = new short[slotCount][];
+      for (i = 0; i < slotCount; i++)
+        slotTasks[i] = -1;
+    }
+  }
+
+  // Returns the negated index of an entry already holding this id, otherwise the first free index.
+  static int findTaskIndex(int a) {
+    int firstFree = capacity;
+    for (int i = 0; i < capacity; i++) {
+      if ((tasks[i] != null) && (tasks[i].taskId == a)) {
+        return -i;
+      }
+      if ((tasks[i] == null) && (i < firstFree)) {
+        firstFree = i;
+      }
+    }
+    if (firstFree == capacity) {
+      System.out.println("error: -------------任务容器满了---------");
+    }
+    return firstFree;
+  }
+
+  public static int addTask(String a, int b) {
+    int idx = findTaskIndex(b);
+    if (idx >= 0) {
+      tasks[idx] = new TaskEntry();
+      try {
+        tasks[idx].load(a, b);
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+      if (states[b] == 0) states[b] = 1;
+      return idx;
+    }
+    return -idx;
+  }
+
+  public static String getTag(int a) {
+    return tasks[a].tag;
+  }
+
+  public static void setState(int a, byte b) {
+    states[a] = b;
+  }
+
+  public static void activate(int a) {
+    int i = 0;
+    if (states[a] == 1) {
+      if (activeCount >= slotTasks.length) return;
+      for (i = 0; i < capacity; i++)
+        if ((tasks[i] != null) && (tasks[i].taskId == a)) {
+          slotTasks[activeCount] = (short)i;
+          tasks[i].reset();
+          break;
+        }
+      if ((tasks[slotTasks[activeCount]].kind == 0) || (tasks[slotTasks[activeCount]].kind == 1))
+      {
+        slotParams[activeCount] = new short[tasks[slotTasks[activeCount]].params.length / 2];
+        for (i = 1; i < tasks[slotTasks[activeCount]].params.length; i += 2) {
+          slotParams[activeCount][(i / 2)] = tasks[slotTasks[activeCount]].params[i];
+        }
+      }
+      states[a] = 2;
+      activeCount = (byte)(activeCount + 1);
+    } else {
+      doNothing();
+    }
+  }
+
+  public static int countMatches(Inventory a, int b, int c, int d) {
+    int count = 0;
+    int jdginTsk = 0;
+    for (int i = 0; i < activeCount; i++) {
+      int j = slotTasks[i];
+      if (j >= 0) {
+        if (tasks[j].kind == 1) {
+          jdginTsk = 1;
+          for (int k = 0; k < tasks[j].params.length; k += 2) {
+            if (a.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
+              jdginTsk = 0;
+              break;
+            }
+          }
+          if (jdginTsk != 0)
+            states[tasks[j].taskId] = 3;
+          else {
+            states[tasks[j].taskId] = 2;
+          }
+        }
+        if ((states[tasks[j].taskId] == 3) && 
+          (b == tasks[j].zone) && (c == tasks[j].level))
+        {
+          count++;
+        }
+      }
+    }
+
+    if (count > 0) {
+      if (matchedSlots != null) {
+        matchedSlots = null;
+      }
+      matchedSlots = new byte[count];
+      int pos = 0;
+
+      for (int i = 0; i < activeCount; i++) {
+        int j = slotTasks[i];
+        if ((j >= 0) && 
+          (states[tasks[j].taskId] == 3) && 
+          (b == tasks[j].zone) && (c == tasks[j].level))
+        {
+          matchedSlots[(pos++)] = (byte)i;
+          if (pos >= count) {
+            break;
+          }
+        }
+      }
+    }
+    return count;
+  }
+
+  public static void evaluate(Inventory a) {
+    int jdginTsk = 0;
+    for (int i = 0; i < activeCount; i++) {
+      int j = slotTasks[i];
+      if ((j >= 0) && 
+        (tasks[j].kind == 1)) {
+        jdginTsk = 1;
+        for (int k = 0; k < tasks[j].params.length; k += 2) {
+          if (a.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
+            jdginTsk = 0;
+            break;
+          }
+        }
+        if (jdginTsk != 0) {
+          states[tasks[j].taskId] = 3;
+
+          for (int k = 0; k < slotParams[i].length; k++)
+            slotParams[i][k] = 0;
+        }
+        else {
+          states[tasks[j].taskId] = 2;
+
+          for (int k = 0; k < tasks[j].params.length; k += 2) {
+            int cnt = a.getTotalOf(tasks[j].params[k]);
+            if (cnt < tasks[j].params[(k + 1)])
+              slotParams[i][(k / 2)] = (short)(tasks[j].params[(k + 1)] - cnt);
+            else {
+              slotParams[i][(k / 2)] = 0;
+            }
+          }
+        	}
+      }
+    }
+  }
+
+  public static byte checkStatus(int a, int b, int c) {
+    byte result = -1;
+    for (int i = 0; i < activeCount; i++) {
+      int j = slotTasks[i];
+      if (j >= 0)
+        if (states[tasks[j].taskId] == 3) {
+          if ((a == tasks[j].zone) && (b == tasks[j].level) && 
+            (c == tasks[j].code))
+          {
+            result = 0;
+            break;
+          }
+        }
+        else if ((states[tasks[j].taskId] == 2) && 
+          (a == tasks[j].zone) && (b == tasks[j].level) && 
+          (c == tasks[j].code))
+        {
+          result = 1;
+        }
+    }
+    return result;
+  }
+
+  public static byte checkCode(int a) {
+    byte result = -1;
+    for (int i = 0; i < activeCount; i++) {
+      int j = slotTasks[i];
+      if (j >= 0)
+        if (states[tasks[j].taskId] == 3) {
+          if (a == tasks[j].code) {
+            result = 0;
+            break;
+          }
+        }
+        else if ((states[tasks[j].taskId] == 2) && 
+          (a == tasks[j].code)) {
+          result = 1;
+        }
+    }
+    return result;
+  }
+
+  static int advanceMatch(int a, int b, int c, int d, int e) {
+    try {
+      for (int i = 0; i < activeCount; i++) {
+        int j = slotTasks[i];
+        if ((j >= 0) && 
+          (states[tasks[j].taskId] == 2))
+          if (((a == 0) && (tasks[j].kind == 0)) || ((a == 1) && (tasks[j].kind == 1)))
+          {
+            if (tasks[j].kind == 0) {
+              for (int k = 0; k < getSlotParamCount(i); k++);
+            }
+
+            if (tasks[j].kind == 1) {
+              for (int k = 0; k < getSlotParamCount(i); k++);
+            }
+            for (int k = 0; k < tasks[j].params.length; k += 2) {
+              if ((b != tasks[j].params[k]) || (slotParams[i][(k / 2)] <= 0)) continue;
+              slotParams[i][(k / 2)] = (short)(slotParams[i][(k / 2)] - 1);
+              if (slotParams[i][(k / 2)] <= 0) {
+                int allDone = 1;
+                for (int m = 0; m < slotParams[i].length; m++)
+                  if (slotParams[i][m] > 0) {
+                    allDone = 0;
+                    break;
+                  }
+                if (allDone != 0) {
+                  markCompleted(i);
+                  return i;
+                }
+              }
+            }
+          }
+          else if ((a == 2) && (tasks[j].kind == 2))
+          {
+            if (b == tasks[j].code) {
+              markCompleted(i);
+              return i;
+            } } else if ((a == 3) && (tasks[j].kind == 3) && 
+            (b == tasks[j].params[0]) && 
+            (c == tasks[j].params[1]) && 
+            (inRect(d, e, tasks[j].params[2] - tasks[j].params[4], tasks[j].params[2] + tasks[j].params[4], tasks[j].params[3] - tasks[j].params[4], tasks[j].params[3] + tasks[j].params[4])))
+          {
+            markCompleted(i);
+            return i;
+          }
+      }
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+    return -1;
+  }
+
+  public static int advanceRange(int a, int b, int c, int d) {
+    return advanceMatch(3, a, b, c, d);
+  }
+
+  public static int advanceOnEvent(int a) {
+    return advanceMatch(2, a, 0, 0, 0);
+  }
+
+  public static int advanceOnTick(int a) {
+    return advanceMatch(1, a, 0, 0, 0);
+  }
+
+  public static int advanceOnStart(int a) {
+    return advanceMatch(0, a, 0, 0, 0);
+  }
+
+  public static int findSlot(int a) {
+    for (int i = 0; i < capacity; i++) {
+      if ((tasks[i] != null) && (tasks[i].taskId == a)) {
+        for (int j = 0; j < activeCount; j++)
+          if (slotTasks[j] == i)
+            return j;
+        return -1;
+      }
+    }
+    return -1;
+  }
+
+  public static void completeTask(int a) {
+    int slot = findSlot(a);
+    markCompleted(slot);
+    finishTask(slot);
+  }
+
+  public static void markCompletedById(int a) {
+    markCompleted(findSlot(a));
+  }
+
+  public static void markCompleted(int a) {
+    states[tasks[slotTasks[a]].taskId] = 3;
+  }
+
+  public static String getEndKey(int a) {
+    if (tasks[slotTasks[a]].tag == null) return null;
+    return new StringBuffer(String.valueOf(tasks[slotTasks[a]].tag)).append("_end").toString();
+  }
+
+  public static int getTaskId(int a) {
+    return tasks[slotTasks[a]].taskId;
+  }
+
+  public static String getFinishKey(int a) {
+    if (tasks[slotTasks[a]].tag == null) return null;
+    return new StringBuffer(String.valueOf(tasks[slotTasks[a]].tag)).append("_finish").toString();
+  }
+
+  public static void releaseTask(int a) {
+    states[tasks[slotTasks[a]].taskId] = 1;
+    removeSlot(a);
+  }
+
+  static void removeSlot(int slot) {
+    slotTasks[slot] = -1;
+    if (slotParams[slot] != null) slotParams[slot] = null;
+    activeCount = (byte)(activeCount - 1);
+
+    for (int i = slot; i < activeCount; i++) {
+      slotTasks[i] = slotTasks[(i + 1)];
+      slotParams[i] = slotParams[(i + 1)];
+      slotTasks[(i + 1)] = -1;
+
+      if (slotParams[(i + 1)] != null) slotParams[(i + 1)] = null;
+    }
+  }
+
+  public static void finishTask(int a) {
+    if (states[tasks[slotTasks[a]].taskId] == 3) {
+      states[tasks[slotTasks[a]].taskId] = 4;
+      tasks[slotTasks[a]].clear();
+      tasks[slotTasks[a]] = null;
+      removeSlot(a);
+    }
+  }
+}

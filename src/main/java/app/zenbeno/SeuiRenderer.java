@@ -1,0 +1,618 @@
+package app.zenbeno;
+
+import app.media.ColorPacker;
+import app.media.GraphicsCanvas;
+import app.media.ImageCache;
+import app.media.Logger;
+import app.media.ResourceReader;
+
+import java.io.IOException;
+
+public class SeuiRenderer {
+	static final String MAGIC = "SEUI";
+	static final short VERSION = 10000;
+
+	static final byte ELEMENT_IMAGE = 0;
+	static final byte ELEMENT_FRAME = 1;
+	static final byte ELEMENT_PRO_FRAME = 2;//2,3,
+	static final byte ELEMENT_LABEL = 3;//XYRCC 2:1:1:1
+	static final byte ELEMENT_BOX = 4;//XYWH SCWC 2:1:1:1 5
+	static final byte ELEMENT_TYPE_COUNT = 5;
+	static final byte XYF_SIZE = 5; //XYF etc
+	static final byte XYRCC_SIZE = 4;
+	static final byte XYWH_SIZE = 4;
+	
+	
+	static final byte STEP_SIZE = 1;// synchronize with step
+//Dlevel panel
+	static final byte DLEVEL_PANEL_NORMAL = 0;
+	static final byte DLEVEL_PANEL_PLAIN = 2; //without
+	//Dlevel confirm dialog
+	static final byte CONFIRM_NONE = 0;
+	static final byte CONFIRM_YES = 1;
+	static final byte CONFIRM_NO = 2;
+	//face
+	static final byte FACE_NORMAL = 0; //'N'
+	static final byte FACE_HAPPY = 1;
+	static final byte FACE_SAD = 2;
+	static final byte FACE_ANGRY = 3;
+	
+	static final byte PANEL_SLIDE = 3;//slide
+	static final byte PANEL_LIST = 4;
+	
+	static final byte UPLEVEL_SLIDE = 1;//Uplevel slide
+	//Uplevel slide state
+	static final byte SLIDE_OPENING = 1;
+	static final byte SLIDE_OPEN = 2;
+	static final byte SLIDE_CLOSING = 3;
+	static final byte SLIDE_CLOSED = 4;
+	static final byte SLIDE_NEXT = 5;
+	static final byte SLIDE_PREVIOUS = 6;
+	static final byte SLIDE_DONE = 7;
+
+	static final byte PANEL_BLOCKER = 5;// blocker message
+	static final byte PANEL_MESSAGE = 6;
+	
+	static final byte SLOT_TOP_LEFT = 0;
+	static final byte SLOT_TOP = 1;
+	static final byte SLOT_TOP_RIGHT = 2;
+	static final byte SLOT_LEFT = 3;
+	static final byte SLOT_CENTER = 4;
+	static final byte SLOT_RIGHT = 5;
+	static final byte SLOT_BOTTOM_LEFT = 6;
+	static final byte SLOT_BOTTOM = 7;
+	static final byte SLOT_BOTTOM_RIGHT = 8;
+	
+	static final byte RECT_KIND = 0;
+	static final byte RECT_FRAME = 1;
+	static final byte RECT_X = 2;
+	static final byte RECT_Y = 3;
+	static final byte RECT_W = 4;
+	static final byte RECT_H = 5;
+	
+	static final byte BAND_HEADER_SIZE = 2;
+	static final byte PRO_FRAME_SIZE = 6;
+	static final byte SLOT_COUNT = 9;
+	static final byte RECT_SIZE = 6;
+	
+	static final byte TAP_SLOT_IDLE = 0;
+	static final byte TAP_SLOT_ACTIVE = 1;
+	static final byte TAP_WIDTH = 2;
+	static final byte TAP_HEIGHT = 3;
+	static final byte TAP_TEXT_FRAME = 4;
+	static final byte TAP_TEXT_IDLE = 5;
+	static final byte TAP_TEXT_ACTIVE = 6;
+	static final byte TAP_PAGES = 7;
+	
+	byte tapPageIndex;
+	byte[][] tapPages;
+	
+	byte frameCount;
+	byte[][] slotKinds;
+	byte[][][] slotData;
+	
+	byte tapGroupCount;
+	byte[] groupSizes;
+	short[][][] groupRects;
+	
+	ImageCache tileSet;
+
+	int[] colors;
+	byte colorCount;
+	byte tapPageCount;
+
+	byte [] tapPageLayout;
+
+	public int getTapPageCount() {
+		return tapPageCount;
+	}
+	
+	public void reset() {
+		int i;
+		colors = null;
+		
+		if (tapPages != null) {
+			for (i = 0; i < tapPages.length; i++) {
+				tapPages[i] = null;
+			}
+			tapPages = null;
+		}
+
+		if (slotData != null) {
+			for (i = 0; i < slotData.length; i++) {
+				if (slotData[i] != null) {
+					for (int j = 0; j < slotData[i].length; j++)
+						slotData[i][j] = null;
+					slotData[i] = null;
+					slotKinds[i] = null;
+				}
+			}
+			slotData = null;
+			slotKinds = null;
+		}
+
+		if (groupRects != null) {
+			for (i = 0; i < groupRects.length; i++) {
+				if (groupRects[i] != null) {
+					for (int j = 0; j < groupRects[i].length; j++)
+						groupRects[i][j] = null;
+					groupRects[i] = null;
+				}
+			}
+			groupRects = null;
+		}
+
+		if (tapPageCount > 0)
+			tapPageLayout = null;
+		tapPageIndex = 0;
+		frameCount = 0;
+		tapGroupCount = 0;
+		colorCount = 0;
+		tapPageCount = 0;
+
+		if (tileSet != null) {
+			tileSet.reset();
+			tileSet = null;
+		}
+	}
+	
+	void drawTapItem(GraphicsCanvas gc, int index, boolean active, int x, int y, int gap){
+		int lp;
+		lp = x + index * gap;
+		byte b1, b2;
+   		
+   		if(active){
+   			b1 = tapPageLayout[1];
+   			b2 = tapPageLayout[6];
+   		}else{
+   			b1 = tapPageLayout[0];
+   			b2 = tapPageLayout[5];
+   		}
+        drawFrameSlots(gc, b1, lp, y, tapPageLayout[2], tapPageLayout[3]);
+		
+        lp += tapPageLayout[2] / 2;
+        if (b2 == 1) {
+        	gc.drawFrame(tileSet, tapPageLayout[4] + index, lp, y, 3);// text
+  
+		}
+        
+        
+	}
+
+	public void drawTapPage(GraphicsCanvas gc, int index, int x, int y, int w) {
+		if(tapPageCount == 0)
+			return;
+		int i, s;
+		int t = tapPageCount - 1;
+        if(t <= 0)
+        	i = tapPageLayout[2];
+        else i = (w - tapPageLayout[2]) / t;
+       
+        for(s = 0; s < index; s++){
+        	drawTapItem(gc, s, false, x, y, i);
+        }
+        
+        for(s = t; s > index; s--){
+        	drawTapItem(gc, s, false, x, y, i);
+        }
+        
+        drawTapItem(gc, index, true, x, y, i);
+
+	}
+
+	void drawCornerPair(GraphicsCanvas g, int idx, int r1, int r2, int x, int y) {
+		int xx = x;
+			if(tapPages[idx][0] >= 0)
+				drawFrameSlots(g, tapPages[idx][0], x, y, tapPages[idx][2], tapPages[idx][4]);
+			
+			if(tapPages[idx][1] >= 0){
+				x += tapPages[idx][2] + tapPages[idx][5];
+				drawFrameSlots(g, tapPages[idx][1], x , y, tapPages[idx][3], tapPages[idx][4]);
+			}
+	}
+
+	void drawTiledArea(GraphicsCanvas gc, int bgFrame, int anchor, int l, int t, int r, int b){
+		int w, h, x, y, xx;
+		int fw = tileSet.getFrameWidth(bgFrame);
+		int fh = tileSet.getFrameHeight(bgFrame);
+		w = fw; h = fh;
+        for (y = t; y < b; y += fh) 
+            for (x = l; x < r; x += fw) {
+            	xx = 0;
+            	w = fw; h = fh;
+            	if (y + fh >= b) {
+                    h = b - y;
+                    xx = 1;
+                }
+                if (x + fw >= r) {
+                    w = r - x;
+                    xx = 1;
+                }
+                
+            	if(xx == 1)
+            		gc.drawRegion(tileSet, bgFrame, x, y, 0, anchor, 0, 0, w, h);
+            	else gc.drawRegionFull(tileSet, bgFrame, x, y, 0, anchor);
+            }
+	}
+
+	/**
+	 * 
+	 * Draws a continuous line composed of many images
+	 * 
+	 **/
+	void drawTiledLine(GraphicsCanvas gc, int bgFrame, int horizontal,
+		int l, int b1, int b2, int anchor, int flip) {
+		if (b1 >= b2)
+			return;
+		int fw;
+		int offset = b1;
+
+		if (horizontal == 0) 
+			fw = tileSet.getFrameWidth(bgFrame);
+		else
+			fw = tileSet.getFrameHeight(bgFrame);
+
+		while (offset + fw <= b2) {
+			if (horizontal == 0) {
+				gc.drawRegionFull(tileSet, bgFrame, offset, l,flip, anchor);
+			} else {
+				gc.drawRegionFull(tileSet, bgFrame, l, offset,flip, anchor);
+			}
+			offset += fw;
+		}
+		
+		int remain = (b2 - offset) % fw;
+		if (remain > 0) {
+			if (horizontal == 0) {
+				gc.drawRegion(tileSet, bgFrame, offset, l, flip, anchor, 0, 0,
+						 remain, tileSet.getFrameHeight(bgFrame));
+			} else {
+				gc.drawRegion(tileSet, bgFrame, l, offset, flip, anchor, 0, 0,
+						tileSet.getFrameWidth(bgFrame), remain);
+			}
+		}
+	}
+
+	void drawSlotBand(GraphicsCanvas gc, int slotIndex, int index, int sx,
+			int sy, int ex, int ey, int dx, int dy) {
+		
+		int i;
+		if ((sx == ex && sy >= ey) || (sy == ey && sx >= ex))
+			return;
+		
+		if(slotKinds[slotIndex][index] > 2){
+			for(i = 2; i < slotData[slotIndex][index].length; i++){
+				gc.setColor(colors[ColorPacker.unsignedByte(slotData[slotIndex][index][i])]);
+				gc.drawLine(sx, sy, ex, ey);
+				sx += dx;
+				sy += dy;
+				ex += dx;
+				ey += dy;
+			}
+		}
+	}
+	
+	int clampedW, clampedH;
+	
+	int cornerTlW, cornerTlH, cornerTrW, cornerTrH, cornerBlW, cornerBlH, cornerBrW, cornerBrH;
+
+	public void drawFrameSlots(GraphicsCanvas gc, int slot, int x, int y, int w, int h) {
+		int sx, sy;
+		if(w <= 0 || h <= 0 || tileSet == null)
+			return;
+		
+		if(slotData[slot][4][0] == 1){
+			drawTiledArea(gc, slotData[slot][4][5], slotData[slot][4][6], x + slotData[slot][4][1], y + slotData[slot][4][2], x
+					+ w - slotData[slot][4][3], y + h - slotData[slot][4][4]);
+		}else if(slotData[slot][4][0] == 2){
+			gc.setColorRgb(slotData[slot][4][5] & 0xff, slotData[slot][4][6] & 0xff, slotData[slot][4][7] & 0xff);
+			gc.fillRect(x + slotData[slot][4][1], y + slotData[slot][4][2], w - slotData[slot][4][1] - slotData[slot][4][3], h - slotData[slot][4][2] - slotData[slot][4][4]);
+		}
+		
+		layoutCorners(slot,  w,  h);
+		
+		/** draw corners **/
+		if (slotData[slot][0][0] == 1) {// Tl
+			gc.drawRegion(tileSet, slotData[slot][0][1], x + slotData[slot][0][3], y
+					+ slotData[slot][0][4], 0, slotData[slot][0][2], 0, 0,
+	                cornerTlW, cornerTlH);
+		}
+
+		if (slotData[slot][2][0] == 1) {// Tr
+			gc.drawRegion(tileSet, slotData[slot][2][1], x + w
+					- slotData[slot][2][3], y + slotData[slot][2][4], 24,
+					slotData[slot][2][2], 0, 0, cornerTrW, cornerTrH);
+		}
+
+		if (slotData[slot][6][0] == 1) {// BL
+			gc.drawRegion(tileSet, slotData[slot][6][1], x + slotData[slot][6][3], y
+					+ h - slotData[slot][6][4] - cornerBlH, 20,
+					slotData[slot][6][2], 0, 0,  cornerBlW, cornerBlH);
+		}
+
+		if (slotData[slot][8][0] == 1) {// BR
+			gc.drawRegion(tileSet, slotData[slot][8][1], x + w
+					- slotData[slot][8][3], y + h - slotData[slot][8][4], 40,
+					slotData[slot][8][2], 0, 0, cornerBrW, cornerBrH);
+		}
+
+		/** draw top & bottom wings **/
+		if (slotData[slot][1][0] == 1) {
+			drawTiledLine(gc, slotData[slot][1][1], 0, y + slotData[slot][1][3], x
+					+ tileSet.getFrameWidth(slotData[slot][0][1]), x + w
+					- tileSet.getFrameWidth(slotData[slot][2][1]),
+					slotData[slot][1][2], 0);
+		} else if (slotData[slot][1][0] == 2) {
+			sy = y + slotData[slot][1][1] - 1;
+			drawSlotBand(gc, slot, 1, x + cornerTlW, sy, x + w - cornerTrW, sy,
+					0, 1);
+		}
+
+		if (slotData[slot][7][0] == 1) {
+			drawTiledLine(gc, slotData[slot][7][1], 0, y + h - slotData[slot][7][3],
+					x + tileSet.getFrameWidth(slotData[slot][6][1]), x + w
+							- tileSet.getFrameWidth(slotData[slot][8][1]),
+					slotData[slot][7][2], 36);
+		} else if (slotData[slot][7][0] == 2) {
+			sy = y + h - slotData[slot][7][1] - 1;
+			drawSlotBand(gc, slot, 7, x + cornerBlW, sy, x + w - cornerBrW, sy,
+					0, -1);
+		}
+
+		/** draw left & right wings **/
+		if (slotData[slot][3][0] == 1) {
+			drawTiledLine(gc, slotData[slot][3][1], 1, x + slotData[slot][3][3], y
+					+ tileSet.getFrameHeight(slotData[slot][0][1]), y + h
+					- tileSet.getFrameHeight(slotData[slot][6][1]),
+					slotData[slot][3][2], 0);
+		} else if (slotData[slot][3][0] == 2) {
+			sx = x + slotData[slot][3][1] - 1;
+			drawSlotBand(gc, slot, 3, sx, y + cornerTlH, sx, y + h - cornerBlH, 1,
+					0);
+		}
+
+		if (slotData[slot][5][0] == 1) {
+			drawTiledLine(gc, slotData[slot][5][1], 1, x + w - slotData[slot][5][3],
+					y + tileSet.getFrameHeight(slotData[slot][2][1]), y + h
+							- tileSet.getFrameHeight(slotData[slot][8][1]),
+					slotData[slot][5][2], 24);
+		} else if (slotData[slot][5][0] == 2) {
+			sx = x + w - slotData[slot][5][1] - 1;
+			drawSlotBand(gc, slot, 5, sx, y + cornerTrH, sx, y + h - cornerBrH, -1,
+					0);
+		}
+
+	}
+	
+	void drawGroupRect(GraphicsCanvas g, int group, int index, int[] colors, int x,
+			int y) {
+		if(groupRects[group][index] == null)
+			return;
+		if (groupRects[group][index][0] == -1)
+			return;
+		if (groupRects[group][index][0] == 1)// composite frame
+		{
+			drawFrameSlots(g, groupRects[group][index][1], x + groupRects[group][index][2], y
+					+ groupRects[group][index][3], groupRects[group][index][4],
+					groupRects[group][index][5]);
+		} else if (groupRects[group][index][0] == 0)// single image
+		{
+			g.drawRegionFull(tileSet, groupRects[group][index][1], x
+					+ groupRects[group][index][2], y
+					+ groupRects[group][index][3], 0,
+					groupRects[group][index][4]);
+		} else if(groupRects[group][index][0] == 2)
+		{
+			if (colors == null)
+				drawCornerPair(g, groupRects[group][index][1], groupRects[group][index][5], 123456789, x + groupRects[group][index][2], y
+						+ groupRects[group][index][3]);
+			else
+				drawCornerPair(g, groupRects[group][index][1], groupRects[group][index][5], colors[groupRects[group][index][4]], x + groupRects[group][index][2], y
+						+ groupRects[group][index][3]);
+		}
+	}
+
+	public void drawGroupRow(GraphicsCanvas gc, int group, int[] colors, int x, int y) {
+		for (int i = 0; i < groupSizes[group]; i++)
+			drawGroupRect(gc, group, i, colors, x, y);
+	}
+
+	public int getTapGroupCount() {
+		return tapGroupCount;
+	}
+
+	public ImageCache getTileSet() {
+		return tileSet;
+	}
+	
+	
+	
+	void layoutCorners(int s, int w, int h){
+		
+		/** get corners size**/
+		if (slotData[s][0][0] == 1){// Tl
+			cornerTlW = tileSet.getFrameWidth(slotData[s][0][1]);
+			cornerTlH = tileSet.getFrameHeight(slotData[s][0][1]);
+		}else{
+			cornerTlW = 0;
+			cornerTlH = 0;
+		}
+            
+      	if (slotData[s][6][0] == 1){// BL
+      		cornerBlW = tileSet.getFrameWidth(slotData[s][6][1]);
+      		cornerBlH = tileSet.getFrameHeight(slotData[s][6][1]);
+      	}else{
+      		cornerBlW = 0;
+			cornerBlH = 0;
+      	}
+      	
+        if (slotData[s][2][0] == 1){// Tr
+        	cornerTrW = tileSet.getFrameWidth(slotData[s][2][1]);
+        	cornerTrH = tileSet.getFrameHeight(slotData[s][2][1]);
+        }else{
+        	cornerTrW = 0;
+			cornerTrH = 0;
+        }
+   			
+       	if (slotData[s][8][0] == 1){// BR
+       		cornerBrW = tileSet.getFrameWidth(slotData[s][8][1]);
+       		cornerBrH = tileSet.getFrameHeight(slotData[s][8][1]);
+       	}else{
+       		cornerBrW = 0;
+			cornerBrH = 0;
+       	}
+       	
+       	/** adjust corners**/
+     	clampSize(cornerTlW, cornerTrW, w);
+		cornerTlW = clampedW;
+		cornerTrW = clampedH;
+
+		clampSize(cornerBlW, cornerBrW, w);
+		cornerBlW = clampedW;
+		cornerBrW = clampedH;
+
+		clampSize(cornerTlH, cornerBlH, h);
+		cornerTlH = clampedW;
+		cornerBlH = clampedH;
+
+		clampSize(cornerTrH, cornerBrH, h);
+		cornerTrH = clampedW;
+		cornerBrH = clampedH;
+	}
+	
+	void clampSize(int w1, int w2, int limit){
+		int t, r1, r2;
+		r1 = w1;
+		r2 = w2;
+		t = r1 + r2;
+        if(t > limit){
+        	if(r1 == r2){
+        		r1 = limit / 2;
+        		r2 = r1;
+        	}else if(r1 > r2){
+        		r1 = limit / 2;
+        		if (r2 < r1)
+					r1 += r1 - r2;
+				else
+					r2 = r1;
+        	}else{
+        		r2 = limit / 2;
+        		if(r1 < r2)
+        			r2 += r2 - r1;
+        		else r1 = r2;
+        	}
+        }
+        
+        clampedW = r1;
+        clampedH = r2;
+	}
+	
+	public void load(String img, String res) throws IOException{
+		tileSet = ImageCache.loadFromResource(img);
+		parseFrame(res);
+	}
+	
+	void parseFrame(String res) throws IOException{
+		ResourceReader reader = new ResourceReader();
+		reader.open(res);
+		int i, j;
+		int w;
+		String s = reader.readPrefixedString();
+		byte a, g, x;
+		if (s.equals(MAGIC) == false) {
+			reader.close();
+			return;
+		}
+
+		if (reader.readShort() != VERSION) {
+			reader.close();
+			return;
+		}
+		
+        colorCount = reader.readByte();
+        Logger.log("color count:" + colorCount);
+
+        if (colorCount > 0) {
+          colors = new int[colorCount];
+          for (i = 0; i < colorCount; i++) 
+			colors[i] = ColorPacker.packInt((byte)0, reader.readByte(), reader.readByte(), reader.readByte(), true);
+        }
+		
+		frameCount = reader.readByte();
+		  Logger.log("SEUiFrame:" + frameCount);
+		if(frameCount > 0){
+			slotData = new byte[frameCount][9][];
+			slotKinds = new byte[frameCount][9];
+
+			for (j = 0; j < frameCount; j++){
+				for(i = 0; i < 9; i++){
+					a = reader.readByte();
+					w = 1;
+					x = 0;
+						if(a == 0){//undefined
+							slotKinds[j][i] = 1;
+						}else if(i == 0 || i == 2 || i == 6 || i == 8){//corner
+							slotKinds[j][i] = 5;
+						}else if(i == 3 || i == 5 || i == 1 || i == 7){//addition slot
+							if(a == 2){
+								x = reader.readByte();
+								slotKinds[j][i] = (byte)(reader.readByte() + 2);
+								w = 2;
+							}
+							else slotKinds[j][i] = 4;
+						}else if(i == 4){// center
+							if(a == 2)//color
+								slotKinds[j][i] = 8;
+							else if(a == 1)//material
+								slotKinds[j][i] = 7;
+						}	
+
+						slotData[j][i] = new byte[slotKinds[j][i]];
+						slotData[j][i][0] = a;
+						if(w == 2)
+							slotData[j][i][1] = x;
+						if(slotKinds[j][i] > w)
+							slotData[j][i] = reader.readBytes(slotData[j][i], w, slotKinds[j][i] - w);
+					}
+				}
+		}
+		            
+        tapPageIndex = reader.readByte();
+        Logger.log("SEUiProFrame:" + tapPageIndex);
+
+        if (tapPageIndex > 0) {
+        	tapPages = new byte[tapPageIndex][6];
+            for (i = 0; i < tapPageIndex; i++) {
+                tapPages[i] = reader.readBytes(tapPages[i], 0, 6);
+            }
+        }
+		
+        tapGroupCount = reader.readByte();
+        if(tapGroupCount > 0){
+			groupRects = new short[tapGroupCount][][];
+			groupSizes = new byte[tapGroupCount];
+
+			for (i = 0; i < tapGroupCount; i++) {
+                groupSizes[i] = reader.readByte();
+                if (groupSizes[i] > 0) {
+                    groupRects[i] = new short[groupSizes[i]][6];
+                    for (j = 0; j < groupSizes[i]; j++) {
+                        for (g = 0; g < 6; g++)
+                            groupRects[i][j][g] = reader.readShort();
+                    }
+                }
+            }
+		}
+
+		tapPageCount = reader.readByte();
+        Logger.log("mTapPageCount:" + tapPageCount);
+
+        if (tapPageCount > 0) {
+            // idle/active slot, item width, height, text frame, idle/active text flag, then per-page data
+                tapPageLayout = new byte[7 + tapPageCount];
+                tapPageLayout = reader.readBytes(tapPageLayout, 0, 7 + tapPageCount);
+        }
+        
+		reader.close();
+	}
+}

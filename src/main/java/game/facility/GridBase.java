@@ -1,0 +1,133 @@
+package game.facility;
+
+public abstract class GridBase {
+  public byte columns;
+  public byte rows;
+  short offset = 0;
+  short cursor = 0;
+  public byte filter = -1;
+  short[] filterIndices;
+  short filterCount;
+  boolean cyclic;
+
+  abstract int getSize();
+  abstract int getValue(int index);
+
+  public int getColumn() {
+    return this.cursor % this.columns;
+  }
+
+  public int getRow() {
+    return this.cursor / this.columns;
+  }
+
+  public int toIndex(int col, int row) {
+    return col + row * this.rows;
+  }
+
+  public void init(int cols, int rws, boolean c) {
+    this.columns = (byte) cols;
+    this.rows = (byte) rws;
+    this.offset = 0;
+    this.cursor = 0;
+    cyclic = c;
+  }
+
+  protected void reset() {
+    if (this.filterIndices != null) {
+      this.filterIndices = null;
+    }
+    this.filterCount = 0;
+    this.filter = -1;
+  }
+
+  public void rewind(int n) {
+    if (this.cursor >= n) {
+      this.cursor -= n;
+    }
+    else if (this.offset > n) {
+      this.offset -= n;
+    }
+    else {
+      this.offset = this.cursor = 0;
+    }
+  }
+
+  public void advance(int offset) {
+    int total = this.columns * this.rows;
+    int lim = limit();
+    if ( (this.offset + this.cursor + offset) >= lim && cyclic == false) {
+      // we're at the end, so don't go over
+      if (total <= lim) {
+        this.cursor = (short) (total - 1);
+        this.offset = (short) (lim - total);
+      }
+    }
+    else {
+      if ( (this.cursor + offset) < total) {
+        this.cursor += offset;
+      }
+      else {
+        this.offset += offset;
+      }
+    }
+  }
+
+  protected int offsetBy(int offset) {
+    return this.offset + offset;
+  }
+
+  protected int resolveIndex(int offset) {
+    return mapIndex(offsetBy(offset));
+  }
+
+  protected int mapIndex(int index) {
+    if (this.filter == -1) {
+      return index;
+    }
+    if (this.filterCount != 0 && index < this.filterCount) {
+      return this.filterIndices[index];
+    }
+    return -1;
+  }
+
+  public int getPosition() {
+    return this.offset + this.cursor;
+  }
+
+  protected int currentResolvedIndex() {
+    return mapIndex(getPosition());
+  }
+
+  protected int limit() {
+    if (this.filter == -1) {
+      return getSize();
+    }
+    return this.filterCount;
+  }
+
+  public void setFilter(int v) {
+    this.filter = (byte) v;
+    this.offset = this.cursor = 0;
+    if (this.filterIndices != null) {
+      this.filterIndices = null;
+    }
+    this.filterCount = 0;
+    if (this.filter >= 0) {
+      for (int i = 0; i < getSize(); i++) {
+        if ( (int) getValue(i) == v) {
+          this.filterCount++;
+        }
+      }
+      if (this.filterCount > 0) {
+        this.filterIndices = new short[this.filterCount];
+        int ptr = 0;
+        for (int i = 0; i < getSize(); i++) {
+          if ( (int) getValue(i) == v) {
+            this.filterIndices[ptr++] = (short) i;
+          }
+        }
+      }
+    }
+  }
+}
