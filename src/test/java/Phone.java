@@ -1,0 +1,55 @@
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Test harness: runs a MIDlet in-process in MicroEmulator (headless, 360x640, records in memory)
+ * and reaches the game's classes through the MIDlet's own class loader.
+ */
+public final class Phone {
+    private static MIDlet midlet;
+
+    private Phone() {
+    }
+
+    /** Starts MicroEmulator with the MIDlet class (once per JVM) and returns the running MIDlet. */
+    public static synchronized MIDlet start(final String midletClass) throws Exception {
+        if (midlet != null) {
+            return midlet;
+        }
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--resizableDevice", "360", "640", midletClass});
+            }
+        }, "microemulator");
+        t.setDaemon(true);
+        t.start();
+        long end = System.currentTimeMillis() + 30000;
+        while ((midlet = MIDletBridge.getCurrentMIDlet()) == null
+                || !midlet.getClass().getName().equals(midletClass)) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("MIDlet " + midletClass + " did not start");
+            }
+            Thread.sleep(20);
+        }
+        return midlet;
+    }
+
+    /** Loads a test-side class through the MIDlet's class loader, so it shares the game's classes. */
+    public static Class load(String className) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass(className);
+    }
+
+    /** Calls a public static method of a driver class loaded through the MIDlet's class loader. */
+    public static Object call(String className, String method, Object... args) throws Exception {
+        Method[] methods = load(className).getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
+                return methods[i].invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(className + "." + method);
+    }
+}
