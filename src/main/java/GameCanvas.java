@@ -239,16 +239,16 @@ public class GameCanvas extends Canvas implements Runnable
             if(mode == 3)
             {
                 painter.setClip(-140,0,920,DisplayConfig.offsetY);
-                if(GameView.hud.bag.getItem(1) != -1)
+                if(GameView.hud.bag.getSlotValue(1) != -1)
                 {
-                    painter.drawFrame(GameView.iconImage,DataStore.getField(GameView.hud.bag.getItem(1),4),383,157,0);
+                    painter.drawFrame(GameView.iconImage,DataStore.getField(GameView.hud.bag.getSlotValue(1),4),383,157,0);
                 }
-                if(GameView.hud.bag.getItem(0) != -1)
+                if(GameView.hud.bag.getSlotValue(0) != -1)
                 {
-                    painter.drawFrame(GameView.iconImage,DataStore.getField(GameView.hud.bag.getItem(0),4),460,232,0);
+                    painter.drawFrame(GameView.iconImage,DataStore.getField(GameView.hud.bag.getSlotValue(0),4),460,232,0);
                 }
                 int iconId = 41;
-                switch(GameView.scene.menuState)
+                switch(GameView.scene.stageIndex)
                 {
                     case 1:
                         iconId = 41;
@@ -265,7 +265,7 @@ public class GameCanvas extends Canvas implements Runnable
                     default:
                         break;
                 }
-                if(GameView.scene.menuState != 0 && GameView.scene.slotItems[GameView.scene.menuState - 1] != -1)
+                if(GameView.scene.stageIndex != 0 && GameView.scene.heroSlots[GameView.scene.stageIndex - 1] != -1)
                 {
                     painter.drawFrame(GameView.iconImage,DataStore.getField(iconId,4),400,303,0);
                 }
@@ -287,7 +287,7 @@ public class GameCanvas extends Canvas implements Runnable
         fontRenderer.autoSize = true;
         fontRenderer.setSizes((byte)16,(byte)12,(byte)8,(byte)20);
         engine = new GameController();
-        engine.setCanvas(this);
+        engine.start(this);
         painter = new GraphicsCanvas();
         try
         {

@@ -377,6 +377,11 @@ public class GameController {
       ShopScreen.stopMidi();
    }
 
+   public void releaseKeys() {
+      this.gameCanvas.releasedKey = this.gameCanvas.pendingKey;
+      this.gameCanvas.pendingKey = 125;
+   }
+
    public void exitPause() {
       if (mode == 4) {
          mode = this.modeBeforePause;
@@ -483,11 +488,11 @@ public class GameController {
          this.gamePanel = new GameView();
          this.gamePanel.enter(this);
          System.out.println("sef_Init(this)");
-         this.gamePanel.loadScene();
+         this.gamePanel.update();
          System.out.println("sef_SwitchSceneLoad()");
          this.showRMS = false;
       } else {
-         this.gamePanel.loadScene();
+         this.gamePanel.update();
       }
 
    }
@@ -495,14 +500,14 @@ public class GameController {
    private void closeEffectScene() {
       if (this.nextLastMode == 2) {
          if (this.gamePanel != null) {
-            this.gamePanel.unloadScene();
+            this.gamePanel.dispose();
             this.gamePanel.leave();
             this.gamePanel = null;
          }
 
          this.showRMS = true;
       } else if (this.nextLastMode == 3 && this.gamePanel != null) {
-         this.gamePanel.unloadScene();
+         this.gamePanel.dispose();
       }
 
    }

@@ -42,14 +42,14 @@ public class GameScreen {
         g.setColor(16776960);
         g.fillRect((DisplayConfig.screenWidth - total) / 2, DisplayConfig.screenHeight - 20, progress, 3);
         g.setColor(16777215);
-        g.drawString("\u8bfb\u53d6\u4e2d....\u8bf7\u7a0d\u5019", DisplayConfig.centerX - 1 - this.game.getBackdrop().charWidth('\u5e2e') * 4, DisplayConfig.screenHeight - 50, 0);
+        g.drawString("\u8bfb\u53d6\u4e2d....\u8bf7\u7a0d\u5019", DisplayConfig.centerX - 1 - this.game.getTextMetrics().measureChar('\u5e2e') * 4, DisplayConfig.screenHeight - 50, 0);
     }
 
     protected void drawPaused(GraphicsCanvas g) {
         g.setColorAndFill(0, 0, 0);
         g.setColor(16777215);
-        g.drawString("\u6682\u505c", DisplayConfig.centerX - this.game.getBackdrop().charWidth('\u5e2e'), DisplayConfig.centerY - 30, 0);
-        g.drawString("\u63095\u952e\u7ee7\u7eed", DisplayConfig.centerX - this.game.getBackdrop().charWidth('\u5e2e') * 5 / 2, DisplayConfig.centerY, 0);
+        g.drawString("\u6682\u505c", DisplayConfig.centerX - this.game.getTextMetrics().measureChar('\u5e2e'), DisplayConfig.centerY - 30, 0);
+        g.drawString("\u63095\u952e\u7ee7\u7eed", DisplayConfig.centerX - this.game.getTextMetrics().measureChar('\u5e2e') * 5 / 2, DisplayConfig.centerY, 0);
     }
 
     protected void onSelect(int z) {}
@@ -57,12 +57,14 @@ public class GameScreen {
     protected void onIdle(int z) {}
 
     protected void drawTitleLeft(GraphicsCanvas g, byte idx, int slotAnchor, int slotX, int slotY, int slotW) {
-        g.drawString(GameController.buttonLabels[idx], 15, DisplayConfig.screenHeight - 5, 36);
+        g.drawString(GameController.CHECK_BUTTON_STR[idx], 15, DisplayConfig.screenHeight - 5, 36);
     }
 
     protected void drawTitleRight(GraphicsCanvas g, byte idx, int slotAnchor, int slotX, int slotY, int slotW) {
-        g.drawString(GameController.buttonLabels[idx], DisplayConfig.screenWidth - 15, DisplayConfig.screenHeight - 5, 40);
+        g.drawString(GameController.CHECK_BUTTON_STR[idx], DisplayConfig.screenWidth - 15, DisplayConfig.screenHeight - 5, 40);
     }
+
+    protected void dispose() {}
 
     protected void onShow() {}
 

@@ -91,7 +91,7 @@ public class GameView
 			hud = new ShopScreen();
 			scene = new HeroGame();
 
-			scene.startLevel();
+			scene.initGame();
 
 			hud.init(this);
 			DisplayConfig.stage.setStageState(scene.eventState, 0);
@@ -107,7 +107,7 @@ public class GameView
 			playSceneSound();
 			skipFrame = true; 
 		
-			scene.spawnHero();
+			scene.initLevelBlocks();
 			sceneReady = true;
 			if(DisplayConfig.stage.getSceneId()>=13&&DisplayConfig.stage.getSceneId()<=22||
 					DisplayConfig.stage.getSceneId()>=43&&DisplayConfig.stage.getSceneId()<=53||
@@ -130,7 +130,7 @@ public class GameView
 
 	protected void leave() 
 	{ 
-		scene.release();
+		scene.releaseResources();
 		scene = null;
 		DisplayConfig.stage.clearStage();
 		screen = null;
@@ -172,18 +172,18 @@ public class GameView
 				{			
 					switch(scene.eventState)
 							{
-							case 12:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;
+							case 12:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
 									
-							case 13:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
-							case 23:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 351);break;						
-							case 33:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 319);break;
-							case 46:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
-							case 54:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 319);break;
-							case 62:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
-							case 68:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;					
-							case 76:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 303);break;
-							case 80:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;	
-							case 84:DisplayConfig.TileMap.drawCell(DisplayConfig.mapCol, DisplayConfig.mapRow, 48, 335);break;
+							case 13:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 23:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 351);break;						
+							case 33:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
+							case 46:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 54:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
+							case 62:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 68:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;					
+							case 76:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 80:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;	
+							case 84:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
 						    
 							}
 							DisplayConfig.stage.setStageState(scene.eventState,0);
@@ -193,7 +193,7 @@ public class GameView
 				else
 				{
 					DisplayConfig.stage.updateStage();
-					DisplayConfig.TileMap.setCell(DisplayConfig.mapCol, DisplayConfig.mapRow,(byte)0);
+					DisplayConfig.TileMap.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
 					System.out.println("MapId==="+DisplayConfig.stage.getSceneId());	
 					
 				}
@@ -201,12 +201,12 @@ public class GameView
 				resetNumbers();
 				playSceneSound();
 				setupDots(0);	
-				scene.spawnHero();
+				scene.initLevelBlocks();
 				hud.closeMessage();
 				
 				if (DisplayConfig.stage.getSceneId()!=1) MonsterAi.chasing=true;
 				else MonsterAi.chasing=false;
-				if(MenuScreen.altLayout&&MenuScreen.mode==MenuScreen.modeOne&&DisplayConfig.stage.getSceneId()==12&&sceneReady)    //大关开始玩家不能移动
+				if(MenuScreen.bOpenFlag&&MenuScreen.menu==MenuScreen.now&&DisplayConfig.stage.getSceneId()==12&&sceneReady)    //大关开始玩家不能移动
 				{
 					if (!scene.flagA) {
 						hud.lockInput();
@@ -230,7 +230,7 @@ public class GameView
 	
 		}
 		
-		DisplayConfig.view.setLayer(2, DisplayConfig.mapRow);
+		DisplayConfig.view.setLayer(2, DisplayConfig.heroIndex);
 	
 		touchPending = false;
 		
@@ -336,11 +336,11 @@ public class GameView
 			canvas.setColorAndFill(255, 255, 255);
 			DisplayConfig.view.drawBackdrop(canvas);
 			
-			if(touchPending&&(DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)==1||DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)==2))
+			if(touchPending&&(DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==1||DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==2))
 			{
-				DisplayConfig.TileMap.setCell(DisplayConfig.mapCol, DisplayConfig.mapRow,(byte)0);
+				DisplayConfig.TileMap.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
 			}			
-			if(DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)==22)
+			if(DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==22)
 			{
 				DisplayConfig.view.playEffect((byte)2, (byte)0, (byte)6, (short)5);
 				if(HeroGame.roundTicks%2==0)
@@ -349,28 +349,28 @@ public class GameView
 					canvas.setColorRgb(0xff,0xff,0xff);
 				canvas.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);	
 			}
-			if (DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)!=22)
+			if (DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
 			{
 				DisplayConfig.TileMap.drawLayer(5,canvas);
 				DisplayConfig.TileMap.drawLayer(0, canvas);	
 			}
 			
 				DisplayConfig.TileMap.drawLayer(1, canvas);
-				scene.drawTiles(canvas);
+				scene.updateFreeze(canvas);
 				DisplayConfig.TileMap.drawLayer(3, canvas);
 				DisplayConfig.TileMap.drawLayer(4, canvas);
 				DisplayConfig.TileMap.drawLayer(6, canvas);
 				drawNumbers(canvas);//绘制分数
 				
 			
-				if (DisplayConfig.TileMap.getCell(DisplayConfig.mapCol, DisplayConfig.mapRow)!=22)
+				if (DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
 				drawDots(canvas);
 				
 			
 			
 				hud.paintHud(canvas);	//绘制底层UI	
 				overlay.draw(canvas);	
-				scene.drawOverlay(canvas);
+				scene.drawActionBar(canvas);
 				break;
 		case 1:
 			paintHud(canvas);
@@ -386,9 +386,9 @@ public class GameView
 		hud.paintSubPanel(canvas);
 		hud.paintPrompt(canvas);
 		hud.paintMessage(canvas);	
-		screen.titleScene.draw(canvas);
-		scene.drawEffects(canvas);//绘制效果
-		scene.drawHero(canvas);
+		screen.monsterAi.draw(canvas);
+		scene.drawCombo(canvas);//绘制效果
+		scene.drawGameOver(canvas);
 		DisplayConfig.TileMap.drawLayer(7, canvas);
 		
 		drawTransition(canvas);
@@ -401,7 +401,7 @@ public class GameView
 		DisplayConfig.TileMap.drawLayer(5,canvas);
 		DisplayConfig.TileMap.drawLayer(0, canvas);	
 		DisplayConfig.TileMap.drawLayer(1, canvas);
-		scene.drawTiles(canvas);
+		scene.updateFreeze(canvas);
 		DisplayConfig.TileMap.drawLayer(3, canvas);
 		DisplayConfig.TileMap.drawLayer(4, canvas);
 		DisplayConfig.TileMap.drawLayer(6, canvas);
@@ -428,7 +428,7 @@ public class GameView
 	}
 	
 	protected void checkHit()
-	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.TileMap.cellX(DisplayConfig.mapCol, DisplayConfig.mapRow), DisplayConfig.TileMap.cellY(DisplayConfig.mapCol, DisplayConfig.mapRow))!=-1)
+	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.TileMap.cellX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.cellY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
 	touchPending = true;
 	}
 	
@@ -467,14 +467,14 @@ public class GameView
 	protected void handleKey(int keyCode)
 	{
 		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.keyIgnoreA&&keyCode!=DisplayConfig.keyIgnoreB){
-		scene.handleKeyPress(keyCode);
+		scene.queueKey(keyCode);
 		}
 	}
 	
 	protected void handleKeyAction(int keyCode)
 	{
 		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.keyIgnoreA&&keyCode!=DisplayConfig.keyIgnoreB)
-		scene.handleKeyRelease(keyCode);
+		scene.queueAction(keyCode);
 	}
 	
 	protected void onPanelKey(int keyCode)
@@ -482,9 +482,9 @@ public class GameView
 	protected void paintMenu(GraphicsCanvas canvas)
 	{
 		//画背景
-		hud.uiSprites.drawBackground(canvas, 0, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+		hud.uiSprites.drawFrameSlots(canvas, 0, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 		
-		 if(MenuScreen.mode==MenuScreen.modeZero)
+		 if(MenuScreen.menu==MenuScreen.parent)
 		  	menuItemCount = 4;
 		 else
 			 menuItemCount = 5;
@@ -499,11 +499,11 @@ public class GameView
 			short x = 0;
 			short y2 = 0;
 			byte[] indexs = null;
-			short curWidth=(short)hud.uiSprites.getSheet().getFrameWidth(83);
+			short curWidth=(short)hud.uiSprites.getTileSet().getFrameWidth(83);
 			if(DisplayConfig.stage.getSceneId()<12)
 			{
 				menuItemCount = 4;
-				 w = (short)hud.uiSprites.getSheet().getFrameHeight(83);
+				 w = (short)hud.uiSprites.getTileSet().getFrameHeight(83);
 				 w = (short)(w + 10);
 				 y2 = (short) ((DisplayConfig.screenHeight - (w*menuItemCount))/2);
 				 for(int i=0;i < menuItemCount;i++)
@@ -516,18 +516,18 @@ public class GameView
 						case 3:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
 					}
 					for(int j = 0;j < indexs.length;j++){
-						canvas.drawFrame(hud.uiSprites.getSheet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+						canvas.drawFrame(hud.uiSprites.getTileSet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
 					}
 				  if(i == cursor){
-					canvas.drawFrame(hud.uiSprites.getSheet(), 56, x -25, y2 + (i * w), 0);
+					canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, y2 + (i * w), 0);
 				  }
 				}
 			}else
 			{
-			     w = (short)hud.uiSprites.getSheet().getFrameHeight(83);
+			     w = (short)hud.uiSprites.getTileSet().getFrameHeight(83);
 				 w = (short)(w + 10);
 				 y2 = (short) ((DisplayConfig.screenHeight - (w*(menuItemCount + 1)))/2);
-				 if(MenuScreen.mode==MenuScreen.modeZero)
+				 if(MenuScreen.menu==MenuScreen.parent)
 				 {
 					 for(int i=0;i < menuItemCount;i++)
 					 {
@@ -539,10 +539,10 @@ public class GameView
 							case 3:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
 						}
 						for(int j = 0;j < indexs.length;j++){
-							canvas.drawFrame(hud.uiSprites.getSheet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+							canvas.drawFrame(hud.uiSprites.getTileSet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
 						}
 					  if(i == cursor){
-						canvas.drawFrame(hud.uiSprites.getSheet(), 56, x -25, y2 + (i * w), 0);
+						canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, y2 + (i * w), 0);
 					  }
 					}
 				}else
@@ -556,10 +556,10 @@ public class GameView
 						case 4:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
 						}
 						for(int j = 0;j < indexs.length;j++){
-							canvas.drawFrame(hud.uiSprites.getSheet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+							canvas.drawFrame(hud.uiSprites.getTileSet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
 						}
 					  if(i == cursor){
-						canvas.drawFrame(hud.uiSprites.getSheet(), 56, x -25, y2 + (i * w), 0);
+						canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, y2 + (i * w), 0);
 					  }
 					}
 				}
@@ -570,23 +570,23 @@ public class GameView
 		case OPTION_ONE:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
 			
-			canvas.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')*3, DisplayConfig.footerY - 30, 0);
+			canvas.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*3, DisplayConfig.footerY - 30, 0);
 			if(!SoundPlayer.isMusicEnabled()){
 			
-				canvas.drawString("\u5173", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')/2, DisplayConfig.footerY, 0);
+				canvas.drawString("\u5173", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.footerY, 0);
 		
 			}else{
 			
-				canvas.drawString("\u5f00", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')/2, DisplayConfig.footerY, 0);
+				canvas.drawString("\u5f00", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.footerY, 0);
 			
 			}
 			screen.drawButtons(canvas, (byte)6, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;
 		case OPTION_TWO:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
-			canvas.drawString("\u5e2e\u52a9", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮'), 10, 0);
+			canvas.drawString("\u5e2e\u52a9", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮'), 10, 0);
 			if(helpView.canScrollDown()){
-				canvas.drawString(">", DisplayConfig.screenWidth - screen.getBackdrop().stringWidth(">") - 5, DisplayConfig.screenHeight/2 - 10, 0);
+				canvas.drawString(">", DisplayConfig.screenWidth - screen.getTextMetrics().measureString(">") - 5, DisplayConfig.screenHeight/2 - 10, 0);
 			}
 			if(helpView.canScrollUp()){
 				canvas.drawString("<", 5, DisplayConfig.screenHeight/2 - 10, 0);
@@ -598,7 +598,7 @@ public class GameView
 		//返回主菜单
 		case OPTION_THREE:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
-			canvas.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", DisplayConfig.centerX - screen.getBackdrop().stringWidth('帮')*7/2, DisplayConfig.footerY - 30, 0);
+			canvas.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*7/2, DisplayConfig.footerY - 30, 0);
 			canvas.setColorRgb(255, 255, 255);//culoare normala
 			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;
@@ -608,7 +608,7 @@ public class GameView
 			for(int i = 0;i < menuSize;i++){
 				TextLayout2.drawString(canvas, hud.getText(59 + i),(DisplayConfig.screenWidth - 56)/2 ,(DisplayConfig.screenHeight - 20*menuSize)/2 + i*20, 0);
 			}
-			canvas.drawFrame(hud.uiSprites.getSheet(), 56, (DisplayConfig.screenWidth - 56)/2 - 25, (DisplayConfig.screenHeight - 20*menuSize)/2 + menuIndex*20, 0);
+			canvas.drawFrame(hud.uiSprites.getTileSet(), 56, (DisplayConfig.screenWidth - 56)/2 - 25, (DisplayConfig.screenHeight - 20*menuSize)/2 + menuIndex*20, 0);
 		    
 			canvas.setColorRgb(255, 255, 255);//culoare normala
 			
@@ -632,7 +632,7 @@ public class GameView
 				{
 					menuItemCount = 4;
 				}else{
-					 if(MenuScreen.mode==MenuScreen.modeZero)
+					 if(MenuScreen.menu==MenuScreen.parent)
 					  	menuItemCount = 4;
 					 else
 						 menuItemCount = 5;
@@ -659,7 +659,7 @@ public class GameView
 	        			  }
 	        		  }else
 						{
-	        				 if(MenuScreen.mode==MenuScreen.modeZero)
+	        				 if(MenuScreen.menu==MenuScreen.parent)
 						         {
 	        					  switch( cursor)
 			        			  {
@@ -784,7 +784,7 @@ public class GameView
 	                  }
 	                  break;
 	                 case 4:
-	               	  if(hud.bagItems.getCount() < 999999){
+	               	  if(hud.bag.getGold() < 999999){
 	               		  screen.enterPause(); 
 	                         hud.buyItem(0, 5);
 	                   }else{
@@ -809,9 +809,9 @@ public class GameView
 			if(DisplayConfig.stage.getSceneId()<6||DisplayConfig.stage.getSceneId()==11||DisplayConfig.stage.getSceneId()==12||DisplayConfig.stage.getSceneId()==32||DisplayConfig.stage.getSceneId()==43||DisplayConfig.stage.getSceneId()==45||DisplayConfig.stage.getSceneId()==61||DisplayConfig.stage.getSceneId()==75||DisplayConfig.stage.getSceneId()==90)
 			{
 				overlay.scriptReader.reset();
-				overlay.scriptReader.open("sc"+(DisplayConfig.stage.getSceneId()+1),false);
+				overlay.scriptReader.loadScript("sc"+(DisplayConfig.stage.getSceneId()+1),false);
 			
-				if(DisplayConfig.stage.getSceneId()!=3)overlay.scriptReader.loadScript("scr"+(DisplayConfig.stage.getSceneId()+1));
+				if(DisplayConfig.stage.getSceneId()!=3)overlay.scriptReader.queueScript("scr"+(DisplayConfig.stage.getSceneId()+1));
 			
 			}
 		}catch (IOException e) {

@@ -73,8 +73,8 @@ public class HeroGame {
     {
         try
         {
-            DisplayConfig.tileX = 2;
-            DisplayConfig.tileY = (byte)DisplayConfig.TileMap.spawn(2, 0, 0, (short)4, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
+            DisplayConfig.heroLayer = 2;
+            DisplayConfig.heroIndex = (byte)DisplayConfig.TileMap.spawn(2, 0, 0, (short)4, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
             keySequence[0] = 13;
             keySequence[1] = 14;
             keySequence[2] = 15;
@@ -130,14 +130,14 @@ public class HeroGame {
             canvas.fillRect(0, DisplayConfig.screenHeight - deathTimer, DisplayConfig.screenWidth, deathTimer);
             DisplayConfig.TileMap.drawLayer(2, canvas);
             canvas.setColorRgb(255, 255, 255);
-            canvas.drawString("\u59B2\u5DF1\u88AB\u6253\u5012\u4E86", DisplayConfig.textRightX - GameView.screen.getFontRenderer().charWidth('\u5E2E') * 3, 30, 0);
-            canvas.drawString("\u6E38\u620F\u7ED3\u675F\u4E86\uFF01", DisplayConfig.textRightX - GameView.screen.getFontRenderer().charWidth('\u5E2E') * 3, 60, 0);
-            canvas.drawRegionFull(GameView.hud.uiSprites.getImage(), 13, 0, DisplayConfig.screenHeight - 24, 0, 2);
-            canvas.drawFrame(GameView.hud.uiSprites.getImage(), 13, 20, DisplayConfig.screenHeight - 24, 0);
+            canvas.drawString("\u59B2\u5DF1\u88AB\u6253\u5012\u4E86", DisplayConfig.textRightX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 30, 0);
+            canvas.drawString("\u6E38\u620F\u7ED3\u675F\u4E86\uFF01", DisplayConfig.textRightX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 60, 0);
+            canvas.drawRegionFull(GameView.hud.uiSprites.getTileSet(), 13, 0, DisplayConfig.screenHeight - 24, 0, 2);
+            canvas.drawFrame(GameView.hud.uiSprites.getTileSet(), 13, 20, DisplayConfig.screenHeight - 24, 0);
             if(DisplayConfig.flipped)
-                canvas.drawFrame(GameView.hud.uiSprites.getImage(), 47, 8, DisplayConfig.screenHeight - 19, 0);
+                canvas.drawFrame(GameView.hud.uiSprites.getTileSet(), 47, 8, DisplayConfig.screenHeight - 19, 0);
             else
-                canvas.drawFrame(GameView.hud.uiSprites.getImage(), 47, DisplayConfig.screenWidth - 34, DisplayConfig.screenHeight - 19, 0);
+                canvas.drawFrame(GameView.hud.uiSprites.getTileSet(), 47, DisplayConfig.screenWidth - 34, DisplayConfig.screenHeight - 19, 0);
         }
     }
 
@@ -148,10 +148,10 @@ public class HeroGame {
         moveCount = 0;
         waitTicks = 0;
         lastKey = 0;
-        bonusMoveIndex = -1;
+        captureEffect = -1;
         hitMoveIndex = -1;
         comboCount = 0;
-        targetIndex = -1;
+        capturedIndex = -1;
         idleTicks = 0;
         stepCount = 0;
         actionMode = -1;
@@ -163,7 +163,7 @@ public class HeroGame {
         portalIndex = -1;
         portalState = -1;
         heroX = 0;
-        moveTarget = -1;
+        platformIndex = -1;
         hasMoved = false;
         savedX = 0;
         savedY = 0;
@@ -222,9 +222,9 @@ public class HeroGame {
     public void moveHeroStep(int x, int y)
     {
         updateHero(x, y);
-        if(moveTarget == -1)
+        if(platformIndex == -1)
             Collision.resolve(x, y);
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1)
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
             DisplayConfig.TileMap.setMove(x, y, (byte)0, (byte)0);
     }
 
@@ -243,8 +243,8 @@ public class HeroGame {
             stageIndex = 0;
             DisplayConfig.TileMap.setLayer(1, (byte)0);
         } else
-        if(tile == 9 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY)) == 0 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY)) == 0)
-            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)6);
+        if(tile == 9 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
+            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
         keyLocked = false;
         hasMoved = false;
     }
@@ -256,8 +256,8 @@ public class HeroGame {
             freezeTicks++;
             if(freezeTicks == 10)
             {
-                DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, savedX, savedY);
-                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, savedX, savedY);
+                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
             } else
             if(freezeTicks > 40)
             {
@@ -278,28 +278,28 @@ public class HeroGame {
 
     public void handleKey(int key)
     {
-        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY);
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1 || GameView.overlay.isBusy())
+        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1 || GameView.overlay.hasAnyItem())
             return;
-        if(GameView.overlay.isAnimating() || GameView.state == 1 || GameView.state == 2)
+        if(GameView.overlay.isAutoPlay() || GameView.state == 1 || GameView.state == 2)
             key = -1;
         if(portalIndex != -1)
         {
             if(key == 18 || key == 4 || key == 12)
             {
-                if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.locked)
+                if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.useAlt)
                 {
                     GameView.menuState = 1;
-                    if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
-                        DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                    if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                        DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 }
                 if(portalState == -1 && (key == 18 || key == 4))
                 {
-                    if(DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 50 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 51 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 52 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 53 || DisplayConfig.TileMap.tileAt(heroX, portalIndex) != 0 || MenuScreen.mode == MenuScreen.modeZero || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
+                    if(DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 50 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 51 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 52 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 53 || DisplayConfig.TileMap.tileAt(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
                     {
                         portalState = lookupBonus();
-                        if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 2 || DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
-                            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                        if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2 || DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                         return;
                     } else
                     {
@@ -323,19 +323,19 @@ public class HeroGame {
         }
         if((DisplayConfig.stage.value() != 0 && DisplayConfig.stage.value() != 1 && !isFreezing || key != 8 && key != 9) && (DisplayConfig.stage.value() != 2 || key != 9))
         {
-            if(key == 13 && portalState == -1 && !GameView.overlay.locked)
+            if(key == 13 && portalState == -1 && !GameView.overlay.useAlt)
             {
                 GameView.state = 1;
                 GameView.hud.lockScreen();
-                if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
-                    DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                    DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 return;
             }
-            if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.locked)
+            if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.useAlt)
             {
                 GameView.menuState = 1;
-                if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 1)
-                    DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                    DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
             }
             if(portalState != -1)
                 return;
@@ -355,7 +355,7 @@ public class HeroGame {
                 {
                     if(key == queueActionKey())
                     {
-                        DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)(13 + actionCount));
+                        DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)(13 + actionCount));
                         actionCount++;
                         if(levelIndex == 0 && actionCount == 4 || levelIndex == 1 && actionCount == 6 || levelIndex == 2 && actionCount == 8)
                         {
@@ -369,12 +369,12 @@ public class HeroGame {
                     {
                         actionMode = -1;
                         DisplayConfig.lastTileFlag = true;
-                        DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+                        DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                     }
                 }
             } else
             {
-                if((comboCount <= 0 || targetIndex != -1) && key == 8)
+                if((comboCount <= 0 || capturedIndex != -1) && key == 8)
                     return;
                 if(tile == 0 || tile == 1)
                 {
@@ -385,7 +385,7 @@ public class HeroGame {
                             if(tile == 0 || tile == 1)
                             {
                                 keyIndex = 0;
-                                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+                                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                             } else
                             if(tile == keySequence[keyIndex] && !keyLocked)
                             {
@@ -398,7 +398,7 @@ public class HeroGame {
                                 } else
                                 if(keyIndex == 7)
                                     keyIndex = 0;
-                                DisplayConfig.TileMap.setVariant(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+                                DisplayConfig.TileMap.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                                 keyLocked = true;
                             }
                         }
@@ -412,7 +412,7 @@ public class HeroGame {
                         int dir = 2;
                         if(key == 3)
                             dir = 3;
-                        DisplayConfig.TileMap.setState(DisplayConfig.tileX, DisplayConfig.tileY, (byte)2, (byte)dir);
+                        DisplayConfig.TileMap.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, (byte)dir);
                     } else
                     {
                         waitTicks = 1;
@@ -420,14 +420,14 @@ public class HeroGame {
                 }
                 if(key == 10)
                 {
-                    if(GameView.hud.bagItems.getItem(0) != -1)
-                        if(GameView.hud.useItem(GameView.hud.bagItems.getItem(0)))
-                            GameView.hud.bagItems.setCount(GameView.hud.bagItems.getItem(0), 1);
+                    if(GameView.hud.bag.getSlotValue(0) != -1)
+                        if(GameView.hud.useItem(GameView.hud.bag.getSlotValue(0)))
+                            GameView.hud.bag.takeItems(GameView.hud.bag.getSlotValue(0), 1);
                 } else
-                if(key == 11 && GameView.hud.bagItems.getItem(1) != -1 && GameView.hud.useItem(GameView.hud.bagItems.getItem(1)))
-                    GameView.hud.bagItems.setCount(GameView.hud.bagItems.getItem(1), 1);
+                if(key == 11 && GameView.hud.bag.getSlotValue(1) != -1 && GameView.hud.useItem(GameView.hud.bag.getSlotValue(1)))
+                    GameView.hud.bag.takeItems(GameView.hud.bag.getSlotValue(1), 1);
                 lastKey = key;
-                DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, key, DisplayConfig.tileX, DisplayConfig.tileY);
+                DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             }
         }
     }
@@ -436,25 +436,25 @@ public class HeroGame {
     {
         if(isFreezing || GameView.state == 1 || GameView.state == 2)
             return;
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1)
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
             return;
         if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
             return;
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyDown, key, DisplayConfig.tileX, DisplayConfig.tileY);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyDown, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
     public void queueAction(int key)
     {
         if(portalState != -1 || isFreezing || GameView.state == 1 || GameView.state == 2)
             return;
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getPendingIndex() != -1)
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
             return;
         if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
             return;
-        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY);
+        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(key == 16 || key == 17 || key == 2 || key == 3)
         {
-            byte tile2 = DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY);
+            byte tile2 = DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             if(tile2 == 4 || tile2 == 5 || tile2 == 6 || tile2 == 21)
             {
                 if(key == 16 || key == 2)
@@ -468,7 +468,7 @@ public class HeroGame {
             if(tile == 0 || tile == 1)
             {
                 keyIndex = 0;
-                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
             } else
             if(tile == keySequence[keyIndex] && !keyLocked)
             {
@@ -481,14 +481,14 @@ public class HeroGame {
                 } else
                 if(keyIndex == 7)
                     keyIndex = 0;
-                DisplayConfig.TileMap.setVariant(DisplayConfig.tileX, DisplayConfig.tileY, keySequence[keyIndex]);
+                DisplayConfig.TileMap.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                 keyLocked = true;
             }
         } else
         {
             moveDirX = 0;
         }
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyUp, key, DisplayConfig.tileX, DisplayConfig.tileY);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyUp, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
     public void updateHero(int x, int y)
@@ -581,12 +581,12 @@ public class HeroGame {
                 if(waitTicks > 10)
                     waitTicks = 0;
             }
-            if(tile == 12 && DisplayConfig.TileMap.hasItem(x, y) != 0 && bonusMoveIndex == -1)
+            if(tile == 12 && DisplayConfig.TileMap.hasItem(x, y) != 0 && captureEffect == -1)
             {
                 if(DisplayConfig.TileMap.dir(x, y) == 2)
-                    bonusMoveIndex = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) - 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    captureEffect = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) - 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 else
-                    bonusMoveIndex = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) + 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    captureEffect = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) + 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
             }
             if(tile == 22)
             {
@@ -637,7 +637,7 @@ public class HeroGame {
                     if(stageIndex == 4 && roundTicks > 30 && roundTicks % 10 == 0)
                     {
                         for(int slot = 0; slot < DisplayConfig.TileMap.objectCount(1); slot++)
-                            if(MonsterAi.isInRange(1, slot))
+                            if(MonsterAi.isOnScreen(1, slot))
                             {
                                 DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.top(x, y), (short)31, (byte)7, (byte)3, (byte)slot, (byte)0, (byte)0, (short)999);
                             }
@@ -658,35 +658,35 @@ public class HeroGame {
             if(pendingTile != -1)
             {
                 byte offsetHalf = (byte)DisplayConfig.TileMap.dx(x, y);
-                int heroLeft = DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY) + offsetHalf;
-                int heroTop = DisplayConfig.TileMap.top(DisplayConfig.tileX, DisplayConfig.tileY);
-                int heroRight = DisplayConfig.TileMap.right(DisplayConfig.tileX, DisplayConfig.tileY) + offsetHalf;
-                int heroBottom = DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY);
+                int heroLeft = DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
+                int heroTop = DisplayConfig.TileMap.top(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                int heroRight = DisplayConfig.TileMap.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
+                int heroBottom = DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 int pendLeft = DisplayConfig.TileMap.left(0, pendingTile);
                 int pendTop = DisplayConfig.TileMap.top(0, pendingTile);
                 if(MonsterAi.overlaps(heroLeft, heroRight, heroTop, heroBottom, pendLeft, DisplayConfig.TileMap.right(0, pendingTile), pendTop, DisplayConfig.TileMap.bottom(0, pendingTile)))
                 {
-                    if(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY) < DisplayConfig.TileMap.left(0, pendingTile))
+                    if(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.TileMap.left(0, pendingTile))
                     {
-                        if(DisplayConfig.TileMap.dir(DisplayConfig.tileX, DisplayConfig.tileY) == 3)
+                        if(DisplayConfig.TileMap.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 3)
                         {
-                            DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, DisplayConfig.TileMap.left(0, pendingTile) - DisplayConfig.TileMap.width(DisplayConfig.tileX, DisplayConfig.tileY) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY));
+                            DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.TileMap.left(0, pendingTile) - DisplayConfig.TileMap.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                             GameView.scene.isPaused = true;
                             DisplayConfig.TileMap.setStatus(x, y, (byte)0);
                         }
                     } else
-                    if(DisplayConfig.TileMap.dir(DisplayConfig.tileX, DisplayConfig.tileY) == 2)
+                    if(DisplayConfig.TileMap.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2)
                     {
-                        DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, DisplayConfig.TileMap.right(0, pendingTile) + DisplayConfig.TileMap.width(DisplayConfig.tileX, DisplayConfig.tileY) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY));
+                        DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.TileMap.right(0, pendingTile) + DisplayConfig.TileMap.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                         GameView.scene.isPaused = true;
                         DisplayConfig.TileMap.setStatus(x, y, (byte)0);
                     }
                 }
                 pendingTile = -1;
             }
-            if(moveTarget != -1)
+            if(platformIndex != -1)
             {
-                DisplayConfig.TileMap.setMove(x, y, (byte)(DisplayConfig.TileMap.dx(x, y) + DisplayConfig.TileMap.dx(heroX, moveTarget)), (byte)(DisplayConfig.TileMap.dy(x, y) + DisplayConfig.TileMap.dy(heroX, moveTarget)));
+                DisplayConfig.TileMap.setMove(x, y, (byte)(DisplayConfig.TileMap.dx(x, y) + DisplayConfig.TileMap.dx(heroX, platformIndex)), (byte)(DisplayConfig.TileMap.dy(x, y) + DisplayConfig.TileMap.dy(heroX, platformIndex)));
                 int dxNow = DisplayConfig.TileMap.dx(x, y);
                 DisplayConfig.TileMap.dy(x, y);
                 int hitLeft = DisplayConfig.TileMap.hitLeft(x, y);
@@ -736,18 +736,18 @@ public class HeroGame {
                     }
                 }
             }
-            if((tile == 0 || tile == 1 || tile == 2) && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY) + 1) == 1 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY) + 1) == 1)
+            if((tile == 0 || tile == 1 || tile == 2) && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1)
             {
-                savedX = DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY);
-                savedY = DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY);
+                savedX = DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                savedY = DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             }
-            if(DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.bottom(DisplayConfig.tileX, DisplayConfig.tileY) + 1) == 5)
+            if(DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 5)
             {
                 DisplayConfig.flags.setFlag(1, 1);
                 isFreezing = true;
-                hitEnemy(0, 5);
+                damageHero(0, 5);
             }
-            if(GameView.overlay.getBound() != -1 && DisplayConfig.TileMap.right(x, y) + DisplayConfig.TileMap.dx(x, y) > GameView.overlay.getBound())
+            if(GameView.overlay.getSelectedIndex() != -1 && DisplayConfig.TileMap.right(x, y) + DisplayConfig.TileMap.dx(x, y) > GameView.overlay.getSelectedIndex())
                 DisplayConfig.TileMap.setStatus(x, y, (byte)0);
             if(shieldTicks > 0)
                 shieldTicks--;
@@ -763,7 +763,7 @@ public class HeroGame {
     public int rollDamage()
     {
         int damage = 0;
-        switch(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY))
+        switch(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex))
         {
         default:
             break;
@@ -809,19 +809,19 @@ public class HeroGame {
         return total;
     }
 
-    public void hitEnemy(int hitType, int damage)
+    public void damageHero(int hitType, int damage)
     {
-        if(DisplayConfig.TileMap.tileAt(DisplayConfig.tileX, DisplayConfig.tileY) == 22)
+        if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 22)
             return;
         if(isDead)
             return;
-        GameView.addNumber((short)damage, DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY) - Constants.originX(), DisplayConfig.TileMap.baseY(DisplayConfig.tileX, DisplayConfig.tileY) - Constants.originY(), 0);
-        DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY), DisplayConfig.TileMap.baseY(DisplayConfig.tileX, DisplayConfig.tileY), (short)45, (byte)(0 + Math.abs(random.nextInt() % 2)), (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+        GameView.addNumber((short)damage, DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originX(), DisplayConfig.TileMap.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originY(), 0);
+        DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex), (short)45, (byte)(0 + Math.abs(random.nextInt() % 2)), (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
         if(hitType == 0)
-            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)8);
+            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)8);
         else
         if(hitType == 1)
-            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)9);
+            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
         hpCurrent -= damage;
         if(hpCurrent <= 0)
         {
@@ -832,12 +832,12 @@ public class HeroGame {
             }
 
             hpCurrent = hpMax;
-            if(MenuScreen.mode == MenuScreen.modeZero)
+            if(MenuScreen.menu == MenuScreen.parent)
             {
                 if(isDead)
                     return;
 
-                DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)9);
+                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
                 isDead = true;
                 deathTimer = 1;
             }
@@ -887,7 +887,7 @@ public class HeroGame {
                 portalState = -1;
             } else
             {
-                GameView.hud.uiSprites.drawPanel(canvas, 0, 50, 100, Constants.screenWidth() - 100, 60);
+                GameView.hud.uiSprites.drawFrameSlots(canvas, 0, 50, 100, Constants.screenWidth() - 100, 60);
                 canvas.setColorRgb(255, 255, 255);
                 heroPanel.layoutPage(canvas, 60, 110);
                 GameView.hud.paintItemBar(canvas);
@@ -900,9 +900,9 @@ public class HeroGame {
         DisplayConfig.TileMap.tileAt(heroX, portalIndex);
         if(result == 32)
         {
-            if(GameView.hud.bagItems.countItem(74) > 0)
+            if(GameView.hud.bag.getTotalOf(74) > 0)
             {
-                GameView.hud.bagItems.setCount(74, 1);
+                GameView.hud.bag.takeItems(74, 1);
                 DisplayConfig.TileMap.setTile(heroX, portalIndex, (byte)1);
             } else
             {
@@ -1019,7 +1019,7 @@ public class HeroGame {
         progressTable[slot][0] = 1;
         progressTable[slot][1] = (byte)id;
         GameView.hud.showMessage((byte)99, GameView.hud.concatText(GameView.hud.getText(53), DataStore.getBlob(color, 1)));
-        GameView.hud.bagItems.addItem(color, type);
+        GameView.hud.bag.addItems(color, type);
     }
 
     public void initLevelBlocks()
@@ -1041,12 +1041,12 @@ public class HeroGame {
                     DisplayConfig.TileMap.setTile(0, i, (byte)2);
             }
 
-            bonusMoveIndex = -1;
+            captureEffect = -1;
             hitMoveIndex = -1;
             comboCount = 0;
-            targetIndex = -1;
+            capturedIndex = -1;
             portalIndex = -1;
-            moveTarget = -1;
+            platformIndex = -1;
             flagCount = 0;
             if(DisplayConfig.stage.value() < 12)
             {
@@ -1067,7 +1067,7 @@ public class HeroGame {
             roundTicks = 0;
             gameOverTimer = 0;
             scoreCurrent = 0;
-            DisplayConfig.TileMap.setTile(DisplayConfig.tileX, DisplayConfig.tileY, (byte)0);
+            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
         }
         catch(Exception e1)
         {
@@ -1376,7 +1376,7 @@ public class HeroGame {
 
     public void saveGame()
     {
-        RecordStorage.open("djsave", 300);
+        RecordStorage.createStore("djsave", 300);
         RecordStorage.writeShort(hpCurrent);
         RecordStorage.writeShort(hpMax);
         RecordStorage.writeShort(energyCurrent);
@@ -1407,8 +1407,8 @@ public class HeroGame {
         RecordStorage.writeShort(shieldTicks);
         RecordStorage.writeShort(stunTicks);
         RecordStorage.writeByte(DisplayConfig.stage.value());
-        RecordStorage.writeInt(DisplayConfig.TileMap.centerX(DisplayConfig.tileX, DisplayConfig.tileY));
-        RecordStorage.writeInt(DisplayConfig.TileMap.centerY(DisplayConfig.tileX, DisplayConfig.tileY));
+        RecordStorage.writeInt(DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
+        RecordStorage.writeInt(DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
         RecordStorage.writeShort(maxLevel);
         RecordStorage.writeByte(bonusCount);
         RecordStorage.writeInt(bonusKeyA);
@@ -1418,14 +1418,14 @@ public class HeroGame {
         RecordStorage.writeInt(bonusKeyE);
         RecordStorage.writeInt(bonusKeyF);
         RecordStorage.writeByte(heroClass);
-        RecordStorage.close();
-        GameView.hud.bagItems.saveItems(0);
-        GameView.hud.bagItems.saveSlots(0);
+        RecordStorage.closeStore();
+        GameView.hud.bag.saveBag(0);
+        GameView.hud.bag.saveSlots(0);
     }
 
     public void loadGame()
     {
-        if(!RecordStorage.openRead("djsave"))
+        if(!RecordStorage.openStore("djsave"))
             return;
         hpCurrent = RecordStorage.readShort();
         hpMax = RecordStorage.readShort();
@@ -1468,9 +1468,9 @@ public class HeroGame {
         bonusKeyE = RecordStorage.readInt();
         bonusKeyF = RecordStorage.readInt();
         heroClass = RecordStorage.readByte();
-        RecordStorage.close();
-        Hud.dataLoaded = true;
-        DisplayConfig.TileMap.setPosition(DisplayConfig.tileX, DisplayConfig.tileY, scoreHigh, scoreLow);
+        RecordStorage.closeStore();
+        ShopScreen.dataLoaded = true;
+        DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, scoreHigh, scoreLow);
     }
 
     public static final byte NONE_STATE = 0;
@@ -1490,13 +1490,14 @@ public class HeroGame {
     public static final byte ENERGY_LIMIT = 80;
     public static byte moveDirX = 0;
     public static byte moveDirY = 0;
+    public static byte platformRelease = -1;
     public static int moveCount = 0;
     public static int waitTicks = 0;
     public static int lastKey = 0;
-    public static int bonusMoveIndex = -1;
+    public static int captureEffect = -1;
     public static int hitMoveIndex = -1;
     public static int comboCount = 0;
-    public static int targetIndex = -1;
+    public static int capturedIndex = -1;
     public static int idleTicks = 0;
     public static int stepCount = 0;
     public static final byte dirNone = 0;
@@ -1515,7 +1516,7 @@ public class HeroGame {
     public static int portalIndex = -1;
     public static int portalState = -1;
     public byte heroX = 0;
-    public int moveTarget = -1;
+    public int platformIndex = -1;
     private boolean hasMoved = false;
     private int savedX = 0;
     private int savedY = 0;

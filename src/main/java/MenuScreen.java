@@ -155,7 +155,7 @@ public class MenuScreen {
   
     private void drawCopyright(GraphicsCanvas g) {
 		drawBackdrop(g, false);
-		g.drawString("版权信息", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*2, 10, 0);
+		g.drawString("版权信息", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*2, 10, 0);
 		menuList.layout(g, 10, 40);
 		host.drawButtons(g, (byte) 0, (byte) 5, 0, 0, DisplayConfig.width,
 				DisplayConfig.height);
@@ -163,7 +163,7 @@ public class MenuScreen {
 
     private void drawSoundSetting(GraphicsCanvas canvas) {
 		drawBackdrop(canvas, false);
-		 canvas.drawString("是否开启音乐", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*3,
+		 canvas.drawString("是否开启音乐", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*3,
 					DisplayConfig.midY-30, 0);
 		 host.drawButtons(canvas, (byte) 2, (byte)3, 0, 0, DisplayConfig.width, DisplayConfig.height);
 	}
@@ -184,16 +184,16 @@ public class MenuScreen {
 		}
 		if (blinkTimer % 3 != 0) {
 			g.setColorRgb(0, 0, 0);
-			g.drawString("按任意键开始", DisplayConfig.centerX - 1 - host.getBackdrop().charWidth('帮')*5 / 2,
+			g.drawString("按任意键开始", DisplayConfig.centerX - 1 - host.getTextMetrics().measureChar('帮')*5 / 2,
 					DisplayConfig.height - 40, 0);
-			g.drawString("按任意键开始", DisplayConfig.centerX + 1 - host.getBackdrop().charWidth('帮')*5 / 2,
+			g.drawString("按任意键开始", DisplayConfig.centerX + 1 - host.getTextMetrics().measureChar('帮')*5 / 2,
 					DisplayConfig.height - 40, 0);
-			g.drawString("按任意键开始", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*5 / 2, DisplayConfig.height
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.height
 					- 40 - 1, 0);
-			g.drawString("按任意键开始", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*5 / 2, DisplayConfig.height
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.height
 					- 40 + 1, 0);
 			g.setColorRgb(255, 255, 255);
-			g.drawString("按任意键开始", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*5 / 2, DisplayConfig.height
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.height
 					- 40, 0);
 		}
 	}
@@ -381,8 +381,8 @@ public class MenuScreen {
 				y, 0, 2);
 		y = DisplayConfig.height - 17;
 		if (menuIndex == 2) {
-			ScreenCanvas.currentGraphics.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
-        	ScreenCanvas.currentGraphics.drawImage(moreImage, DisplayConfig.width/2, y + 3, Graphics.TOP
+			GameCanvas.currentGraphics.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
+        	GameCanvas.currentGraphics.drawImage(moreImage, DisplayConfig.width/2, y + 3, Graphics.TOP
                     | Graphics.HCENTER);
 		} else {
 			for (int j = 0; j < data.length; j++) {
@@ -405,7 +405,7 @@ public class MenuScreen {
 		g.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
 		g.setColor(0xffffff);
 		g.drawString("更多游戏",DisplayConfig.width/2, 5, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("请访问：" + AppInfo.headerFields[1], DisplayConfig.width/2,
+		g.drawString("请访问：" + ResourceLoader.gbn[1], DisplayConfig.width/2,
 				DisplayConfig.height/2, Graphics.TOP | Graphics.HCENTER);
 		g.drawLine(DisplayConfig.width/2 - 40, 30, DisplayConfig.width/2 + 40, 30);
 		
@@ -417,14 +417,14 @@ public class MenuScreen {
 		
 		drawBackdrop(canvas, true);
 		canvas.drawString("无存档", DisplayConfig.centerX
-				- host.getBackdrop().charWidth('帮') * 3 / 2, 10, 0);
+				- host.getTextMetrics().measureChar('帮') * 3 / 2, 10, 0);
 		host.drawButtons(canvas, (byte) -1, (byte) 1, 0, 0, DisplayConfig.width,
 				DisplayConfig.height);
 	}
 
     private void drawExitConfirm(GraphicsCanvas canvas) {
         drawBackdrop(canvas, false);
-        canvas.drawString("是否退出", DisplayConfig.centerX - host.getBackdrop().charWidth('帮')*2, DisplayConfig.midY, 0);
+        canvas.drawString("是否退出", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*2, DisplayConfig.midY, 0);
         host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
     }
 
@@ -513,7 +513,7 @@ public class MenuScreen {
 		drawBackdrop(g, true);
 		g.setColorRgb(255, 255, 255);
 		g.drawString("是否开启音乐", DisplayConfig.centerX
-				- host.getBackdrop().charWidth('帮') * 3, DisplayConfig.midY-30, 0);
+				- host.getTextMetrics().measureChar('帮') * 3, DisplayConfig.midY-30, 0);
 		if (SoundPlayer.isMusicEnabled()) {
 			g.drawString("开", DisplayConfig.centerX,DisplayConfig.midY, 0);
 		} else {
@@ -535,11 +535,11 @@ public class MenuScreen {
 		drawBackdrop(g, true);
 		g.setColorRgb(255, 255, 255);
 		g.drawString("关于", DisplayConfig.centerX
-				- host.getBackdrop().charWidth('帮'), 20, 0);
+				- host.getTextMetrics().measureChar('帮'), 20, 0);
 		menuList.layout(g, 20, 40);
 		if (menuList.canScrollDown()) {
 			g.drawString(">>",
-					DisplayConfig.width - host.getBackdrop().stringWidth(">>") - 5,
+					DisplayConfig.width - host.getTextMetrics().measureString(">>") - 5,
 					DisplayConfig.height / 2 - 10, 0);
 		}
 		if (menuList.canScrollUp()) {
@@ -556,10 +556,10 @@ public class MenuScreen {
 		drawBackdrop(g, true);
 		g.setColorRgb(255, 255, 255);
 		g.drawString("帮助", DisplayConfig.centerX
-				- host.getBackdrop().charWidth('帮'), 20, 0);
+				- host.getTextMetrics().measureChar('帮'), 20, 0);
 		if (menuList.canScrollDown()) {
 			g.drawString(">",
-					DisplayConfig.width - host.getBackdrop().stringWidth(">") - 5,
+					DisplayConfig.width - host.getTextMetrics().measureString(">") - 5,
 					DisplayConfig.height / 2 - 10, 0);
 		}
 		if (menuList.canScrollUp()) {
@@ -651,7 +651,7 @@ public class MenuScreen {
 			if (menu == parent) {
 				switch (menuIndex) {
 				case 0:
-					if (RecordStorage.exists("djsave")) {
+					if (RecordStorage.checkStore("djsave")) {
 						RecordStorage.load();
 						state = codeSave;
 						menuList.reset();
@@ -662,17 +662,17 @@ public class MenuScreen {
 					menuList.reset();
 					menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
 							DisplayConfig.height - 40);
-					GameSession.fromSave = false;
+					HeroGame.loadedFlag = false;
 					break;
 				case 1:
-					if (!RecordStorage.exists("djsave")) {
-						GameSession.fromSave = false;
+					if (!RecordStorage.checkStore("djsave")) {
+						HeroGame.loadedFlag = false;
 						state = codeLoad;
 						menuList.clearLayout();
 						menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
 						break;
 					}
-					GameSession.fromSave = true;
+					HeroGame.loadedFlag = true;
 					RecordStorage.load();
 					host.onSuspend();
 					break;
@@ -697,7 +697,7 @@ public class MenuScreen {
 				if (isIconGame) {
 					switch (menuIndex) {
 					case 0:
-						if (RecordStorage.exists("djsave")) {
+						if (RecordStorage.checkStore("djsave")) {
 							RecordStorage.load();
 							state = codeSave;
 							menuList.reset();
@@ -708,17 +708,17 @@ public class MenuScreen {
 						menuList.reset();
 						menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
 								DisplayConfig.height - 40);
-						GameSession.fromSave = false;
+						HeroGame.loadedFlag = false;
 						break;
 					case 1:
-						if (!RecordStorage.exists("djsave")) {
-							GameSession.fromSave = false;
+						if (!RecordStorage.checkStore("djsave")) {
+							HeroGame.loadedFlag = false;
 							state = codeLoad;
 							menuList.clearLayout();
 							menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
 							break;
 						}
-						GameSession.fromSave = true;
+						HeroGame.loadedFlag = true;
 						RecordStorage.load();
 						host.onSuspend();
 						break;
@@ -745,7 +745,7 @@ public class MenuScreen {
 				} else {
 					switch (menuIndex) {
 					case 0:
-						if (RecordStorage.exists("djsave")) {
+						if (RecordStorage.checkStore("djsave")) {
 							RecordStorage.load();
 							state = codeSave;
 							menuList.reset();
@@ -756,17 +756,17 @@ public class MenuScreen {
 						menuList.reset();
 						menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
 								DisplayConfig.height - 40);
-						GameSession.fromSave = false;
+						HeroGame.loadedFlag = false;
 						break;
 					case 1:
-						if (!RecordStorage.exists("djsave")) {
-							GameSession.fromSave = false;
+						if (!RecordStorage.checkStore("djsave")) {
+							HeroGame.loadedFlag = false;
 							state = codeLoad;
 							menuList.clearLayout();
 							menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
 							break;
 						}
-						GameSession.fromSave = true;
+						HeroGame.loadedFlag = true;
 						RecordStorage.load();
 						host.onSuspend();
 						break;
@@ -784,7 +784,7 @@ public class MenuScreen {
 					case 5:
 						state = codeAbout;
 						menuList.clearLayout();
-						menuList.setText("" + AppInfo.aboutText, DisplayConfig.width - 40,
+						menuList.setText("" + ResourceLoader.gts, DisplayConfig.width - 40,
 								DisplayConfig.height - 80, false, 0);
 						break;
 					case 6:
@@ -854,11 +854,11 @@ public class MenuScreen {
 	private void handleMoreGamesKey(int keyCode) {
 		if (keyCode == 12) {
 			try {
-				host.canvas.midlet.platformRequest(AppInfo.title);
+				host.gameCanvas.midlet.platformRequest(ResourceLoader.gbn[1]);
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 			}
-			host.canvas.midlet.notifyDestroyed();
+			host.gameCanvas.midlet.notifyDestroyed();
 		} else if (keyCode == 13) {
 			state = codeMenuMain;
 		}
@@ -889,7 +889,7 @@ public class MenuScreen {
 			menuList.reset();
 			menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
 					DisplayConfig.height - 40);
-			GameSession.fromSave = false;
+			HeroGame.loadedFlag = false;
 		}
 	}
 
@@ -901,7 +901,7 @@ public class MenuScreen {
 			menuList.reset();
 			menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
 					DisplayConfig.height - 40);
-			GameSession.fromSave = false;
+			HeroGame.loadedFlag = false;
 		}
 	}
 	
@@ -914,7 +914,7 @@ public class MenuScreen {
 	
     private void drawBackdrop(GraphicsCanvas canvas, boolean colored) {
         if (colored) {
-            resources.draw(canvas, 0, 0, 0, DisplayConfig.width, DisplayConfig.height);
+            resources.drawFrameSlots(canvas, 0, 0, 0, DisplayConfig.width, DisplayConfig.height);
         } else {
             canvas.setColorAndFill(0, 0, 0);
             canvas.setColorRgb(255, 255, 255);

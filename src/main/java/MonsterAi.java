@@ -47,16 +47,16 @@ public class MonsterAi implements SpriteHandler {
     {
         try
         {
-            if (GameView.scene.paused || GameView.state == 1)
+            if (GameView.scene.isFreezing || GameView.state == 1)
                 return true;
             if (layer == DisplayConfig.heroLayer)
             {
-                GameView.scene.moveHero (layer, index);
+                GameView.scene.moveHeroStep (layer, index);
                 return true;
             }
             if (layer == 1)
             {
-                if (GameView.overlay.isBlocking () || GameView.hud.isOpen () && GameView.hud.getMode () == 120)
+                if (GameView.overlay.isPaused () || GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120)
                 {
                     DisplayConfig.sprites.moveTowards (layer, index, (byte)0, (byte)0);
                     return true;
@@ -99,7 +99,7 @@ public class MonsterAi implements SpriteHandler {
             } else
             if (layer == 6 && DisplayConfig.sprites.getType (layer, index) == 31 && DisplayConfig.sprites.getState (layer, index) == 7)
                 followTarget (layer, index);
-            if (GameView.hud.isOpen () && GameView.hud.getMode () == 120 || GameView.overlay.getActiveIndex () != -1)
+            if (GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getCurrentItem () != -1)
                 DisplayConfig.sprites.moveTowards (layer, index, (byte)0, (byte)0);
             return true;
         }
@@ -126,14 +126,14 @@ public class MonsterAi implements SpriteHandler {
             DisplayConfig.sprites.removeTile (layer, index, true);
             return result;
         }
-        if ((GameView.hud.isOpen () && GameView.hud.getMode () == 120 || GameView.overlay.getActiveIndex () != -1) && layer != 4)
+        if ((GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getCurrentItem () != -1) && layer != 4)
             return true;
         if (layer == DisplayConfig.heroLayer)
-            GameView.scene.finishHero (layer, index);
+            GameView.scene.checkTile (layer, index);
         else
         if (layer == 1)
         {
-            if (GameView.overlay.isBlocking ())
+            if (GameView.overlay.isPaused ())
                 return true;
             result = finishMonster (layer, index);
         } else
@@ -223,7 +223,7 @@ public class MonsterAi implements SpriteHandler {
             } else
             if (type == 48)
             {
-                if (GameView.overlay.isBossActive ())
+                if (GameView.overlay.isVisible ())
                     updateBoss3 (layer, index);
             } else
             if (type == 21)
@@ -248,7 +248,7 @@ public class MonsterAi implements SpriteHandler {
                         (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getHeadY (layer, index) + 10 || DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getHeadY (layer, index)))
                     {
                         GameView.scene.platformIndex = index;
-                        GameView.scene.targetLayer = (byte)layer;
+                        GameView.scene.heroX = (byte)layer;
                         if (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
                         {
                             DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
@@ -323,7 +323,7 @@ public class MonsterAi implements SpriteHandler {
         if (type == 47)
             finishBoss2 (layer, index);
         else
-        if (type == 48 && GameView.overlay.isBossActive ())
+        if (type == 48 && GameView.overlay.isVisible ())
             finishBoss3 (layer, index);
         if ((type == 29 && state == 2 || type == 61 && state == 2 || type == 63 && state == 2 || type == 65 && state == 2 || type == 69 && state == 2) &&
             chasing && canReact (layer, index) && HeroGame.capturedIndex != index)
@@ -351,11 +351,11 @@ public class MonsterAi implements SpriteHandler {
                 {
                     if (DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
                     {
-                        if (GameView.hud.inventory.freeSpace (DisplayConfig.sprites.getTargetIndex (layer, index), 1) == 0)
+                        if (GameView.hud.bag.checkStorage (DisplayConfig.sprites.getTargetIndex (layer, index), 1) == 0)
                             GameView.hud.showMessage ((byte)44, null);
                         else
                         {
-                            GameView.hud.inventory.addItem (DisplayConfig.sprites.getTargetIndex (layer, index), 1);
+                            GameView.hud.bag.addItems (DisplayConfig.sprites.getTargetIndex (layer, index), 1);
                             GameView.hud.showMessage (
                                 (byte)99, GameView.hud.join (GameView.hud.getText (53), DataStore.getBlob (DisplayConfig.sprites.getTargetIndex (layer, index), 1)));
                             DisplayConfig.sprites.removeTile (layer, index, true);
@@ -376,7 +376,7 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getCounter (layer, index, 6) == 0)
                 {
                     if (DisplayConfig.sprites.getCounter (layer, index, 7) >= 40 && DisplayConfig.sprites.getCounter (layer, index, 7) == 40)
-                        if (rng.nextInt () % 100 >= GameView.scene.captureRate && GameView.hud.getOption () != 1)
+                        if (rng.nextInt () % 100 >= GameView.scene.luckStat && GameView.hud.getOption () != 1)
                         {
                             DisplayConfig.sprites.setCounter (layer, index, 7, 0);
                             DisplayConfig.sprites.setState (layer, index, (byte)9);
@@ -384,8 +384,8 @@ public class MonsterAi implements SpriteHandler {
                             HeroGame.capturedIndex = -1;
                         } else
                         {
-                            HeroGame.captureScore += HeroGame.captureReward;
-                            GameView.scene.addRecord (13, DisplayConfig.sprites.getType (layer, index), 1);
+                            HeroGame.bonusKeyC += HeroGame.maxSpeed;
+                            GameView.scene.updateAchievement (13, DisplayConfig.sprites.getType (layer, index), 1);
                             findTargetSlot ();
                             DisplayConfig.sprites.setCounter (layer, index, 6, 1);
                             DisplayConfig.sprites.setCounter (1, HeroGame.capturedIndex, 6, 1);
@@ -506,19 +506,19 @@ public class MonsterAi implements SpriteHandler {
                 if (state == 11 &&
                     DisplayConfig.sprites.collides (layer, index, (byte)2, 1, DisplayConfig.sprites.getTargetIndex (layer, index), (byte)2))
                 {
-                    addHitEffect (layer, index, 1, HeroGame.bossIndex, (short)45, (byte)0);
+                    addHitEffect (layer, index, 1, HeroGame.actionTile, (short)45, (byte)0);
                     DisplayConfig.sprites.setCounter (1, DisplayConfig.sprites.getTargetIndex (layer, index), 6, DisplayConfig.sprites.getCounter (1, DisplayConfig.sprites.getTargetIndex (layer, index), 6) + 1);
                     if (DisplayConfig.sprites.getCounter (1, DisplayConfig.sprites.getTargetIndex (layer, index), 6) == 1)
                     {
                         DisplayConfig.sprites.setState (1, DisplayConfig.sprites.getTargetIndex (layer, index), (byte)8);
-                        HeroGame.effectFrame = Math.abs (rng.nextInt () % 10);
+                        HeroGame.actionPhase = Math.abs (rng.nextInt () % 10);
                         DisplayConfig.sprites.addSprite (
-                            4, DisplayConfig.sprites.getX (1, DisplayConfig.sprites.getTargetIndex (layer, index)), DisplayConfig.sprites.getY (1, DisplayConfig.sprites.getTargetIndex (layer, index)) - 60, (short)0x42, (byte)(0 + HeroGame.effectFrame), (byte)3,
+                            4, DisplayConfig.sprites.getX (1, DisplayConfig.sprites.getTargetIndex (layer, index)), DisplayConfig.sprites.getY (1, DisplayConfig.sprites.getTargetIndex (layer, index)) - 60, (short)0x42, (byte)(0 + HeroGame.actionPhase), (byte)3,
                             (byte)0, (byte)0, (byte)0, (short)0);
                         DisplayConfig.sprites.setCounter (1, DisplayConfig.sprites.getTargetIndex (layer, index), 8, 1);
-                        HeroGame.promptState = 0;
-                        HeroGame.promptProgress = 0;
-                        HeroGame.effectFrame = Math.abs (rng.nextInt () % 10);
+                        HeroGame.actionMode = 0;
+                        HeroGame.actionCount = 0;
+                        HeroGame.actionPhase = Math.abs (rng.nextInt () % 10);
                         DisplayConfig.tilesDirty = false;
                     } else
                     {
@@ -533,22 +533,22 @@ public class MonsterAi implements SpriteHandler {
                 {
                     if (state < 10)
                     {
-                        if (HeroGame.promptState == -1)
+                        if (HeroGame.actionMode == -1)
                             DisplayConfig.sprites.removeTile (layer, index, true);
                         else
-                        if (HeroGame.effectFrame != state)
-                            DisplayConfig.sprites.setState (layer, index, (byte)HeroGame.effectFrame);
+                        if (HeroGame.actionPhase != state)
+                            DisplayConfig.sprites.setState (layer, index, (byte)HeroGame.actionPhase);
                     }
                 } else
                 if (DisplayConfig.sprites.getTargetIndex (layer, index) == 1)
                 {
-                    if (HeroGame.interactIndex == -1)
+                    if (HeroGame.portalIndex == -1)
                         DisplayConfig.sprites.removeTile (layer, index, true);
                 } else
                 if (DisplayConfig.sprites.getTargetIndex (layer, index) == 99)
                 {
                     DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getHeadY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15);
-                    if (GameView.overlay.getPromptIndex () == -1)
+                    if (GameView.overlay.getActionState () == -1)
                         DisplayConfig.sprites.removeTile (layer, index, true);
                 }
             } else
@@ -596,7 +596,7 @@ public class MonsterAi implements SpriteHandler {
                     if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2))
                     {
                         DisplayConfig.sprites.removeTile (layer, index, true);
-                        GameView.hud.inventory.addMoney (10);
+                        GameView.hud.bag.addGold (10);
                     }
                 }
             } else
@@ -669,7 +669,7 @@ public class MonsterAi implements SpriteHandler {
         if (type == 31 && state == 2)
         {
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 2)
-                HeroGame.holdEffect = -1;
+                HeroGame.hitMoveIndex = -1;
             else
                 remove = 0;
         } else
@@ -759,17 +759,17 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getState (layer, index) == 0 &&
                     overlaps (heroLeft, heroRight, heroTop, heroBottom, left, right, top, bottom))
                 {
-                    if (HeroGame.interactIndex == -1)
+                    if (HeroGame.portalIndex == -1)
                     {
-                        HeroGame.interactIndex = index;
-                        GameView.scene.targetLayer = (byte)layer;
+                        HeroGame.portalIndex = index;
+                        GameView.scene.heroX = (byte)layer;
                         DisplayConfig.sprites.addSprite (
                             4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getHeadY (layer, index) - 20, (short)66, (byte)5, (byte)3, (byte)1, (byte)index, (byte)0, (short)0);
                     }
-                    GameView.scene.touchedIndex = (byte)index;
+                    GameView.scene.pendingTile = (byte)index;
                 } else
-                if (HeroGame.interactIndex == index)
-                    HeroGame.interactIndex = -1;
+                if (HeroGame.portalIndex == index)
+                    HeroGame.portalIndex = -1;
             } else
             if (type == 33)
             {
@@ -784,7 +784,7 @@ public class MonsterAi implements SpriteHandler {
                 int bottom = DisplayConfig.sprites.getBottom (layer, index);
                 if (DisplayConfig.sprites.getState (layer, index) == 0 &&
                     overlaps (heroLeft, heroRight, heroTop, heroBottom, left, right, top, bottom))
-                    GameView.scene.touchedIndex = (byte)index;
+                    GameView.scene.pendingTile = (byte)index;
                 if ((DisplayConfig.sprites.getLeft (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getLeft (layer, index) && DisplayConfig.sprites.getDirection (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 3 ||
                      DisplayConfig.sprites.getLeft (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > DisplayConfig.sprites.getLeft (layer, index) &&
                      DisplayConfig.sprites.getDirection (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2) && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getTop (layer, index))
@@ -804,13 +804,13 @@ public class MonsterAi implements SpriteHandler {
                     return;
                 if ((type == 50 || type == 51 || type == 52 || type == 53) && state == 1)
                 {
-                    if (DisplayConfig.sprites.getTargetIndex (layer, index) != 0 && DisplayConfig.sprites.getTargetIndex (layer, index) <= GameView.scene.progress + 1)
+                    if (DisplayConfig.sprites.getTargetIndex (layer, index) != 0 && DisplayConfig.sprites.getTargetIndex (layer, index) <= GameView.scene.maxLevel + 1)
                     {
                         DisplayConfig.sprites.setState (layer, index, (byte)0);
-                        if (GameView.scene.checkpoint < DisplayConfig.sprites.getRank (layer, index))
+                        if (GameView.scene.bonusCount < DisplayConfig.sprites.getRank (layer, index))
                         {
-                            HeroGame.rankScore += HeroGame.rankBonus;
-                            GameView.scene.checkpoint = DisplayConfig.sprites.getRank (layer, index);
+                            HeroGame.bonusKeyE += HeroGame.comboLimit;
+                            GameView.scene.bonusCount = DisplayConfig.sprites.getRank (layer, index);
                             GameView.hud.showMessage (
                                 (byte)99, GameView.hud.join (
                                               GameView.hud.getText (67 + DisplayConfig.sprites.getRank (layer, index)), GameView.hud.getText (78)));
@@ -823,41 +823,41 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0 && DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 1
                     || DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > DisplayConfig.sprites.getBottom (layer, index) + 10)
                 {
-                    if (HeroGame.interactIndex == index)
-                        HeroGame.interactIndex = -1;
+                    if (HeroGame.portalIndex == index)
+                        HeroGame.portalIndex = -1;
                     return;
                 }
                 if (DisplayConfig.sprites.collides (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, layer, index, (byte)2))
                 {
                     if (DisplayConfig.stage.getId () == 3 && DisplayConfig.sprites.getCounter (layer, index, 5) == 0)
                     {
-                        GameView.overlay.scripts.run ("scr4");
+                        GameView.overlay.scriptReader.queueScript ("scr4");
                         DisplayConfig.sprites.setCounter (layer, index, 5, 1);
                     }
                     if (DisplayConfig.stage.getId () == 5 && DisplayConfig.sprites.getCounter (layer, index, 5) == 0 && type == 54)
                         DisplayConfig.sprites.setCounter (layer, index, 5, 1);
-                    if (HeroGame.interactIndex == -1)
+                    if (HeroGame.portalIndex == -1)
                     {
-                        HeroGame.interactIndex = index;
-                        GameView.scene.targetLayer = (byte)layer;
+                        HeroGame.portalIndex = index;
+                        GameView.scene.heroX = (byte)layer;
                         DisplayConfig.sprites.addSprite (
                             4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index) + DisplayConfig.sprites.widthOf (layer, index) - 20, (short)66, (byte)5, (byte)3, (byte)1, (byte)index, (byte)0,
                             (short)0);
                     }
                     return;
                 }
-                if (HeroGame.interactIndex == index)
-                    HeroGame.interactIndex = -1;
+                if (HeroGame.portalIndex == index)
+                    HeroGame.portalIndex = -1;
             } else
             if (type == 55)
             {
                 if (DisplayConfig.sprites.getCounter (layer, index, 5) == 0)
                 {
                     DisplayConfig.sprites.setCounter (layer, index, 5, 1);
-                    for (int slot = 0; slot < DisplayConfig.sprites.getCount (GameView.scene.targetLayer); slot++)
+                    for (int slot = 0; slot < DisplayConfig.sprites.getCount (GameView.scene.heroX); slot++)
                     {
-                        if (DisplayConfig.sprites.getType (GameView.scene.targetLayer, slot) == 33 &&
-                            DisplayConfig.sprites.getTargetIndex (layer, index) == DisplayConfig.sprites.getEnergy (GameView.scene.targetLayer, slot))
+                        if (DisplayConfig.sprites.getType (GameView.scene.heroX, slot) == 33 &&
+                            DisplayConfig.sprites.getTargetIndex (layer, index) == DisplayConfig.sprites.getEnergy (GameView.scene.heroX, slot))
                         {
                             DisplayConfig.sprites.setCounter (layer, index, 6, slot);
                             break;
@@ -872,7 +872,7 @@ public class MonsterAi implements SpriteHandler {
                     if (state == 0)
                     {
                         DisplayConfig.sprites.setState (layer, index, (byte)1);
-                        DisplayConfig.sprites.setState (GameView.scene.targetLayer, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)0);
+                        DisplayConfig.sprites.setState (GameView.scene.heroX, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)0);
                     }
                     return;
                 }
@@ -890,7 +890,7 @@ public class MonsterAi implements SpriteHandler {
                 if (state == 1)
                 {
                     DisplayConfig.sprites.setState (layer, index, (byte)0);
-                    DisplayConfig.sprites.setState (GameView.scene.targetLayer, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)2);
+                    DisplayConfig.sprites.setState (GameView.scene.heroX, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)2);
                 }
             } else
             if (type == 12)
@@ -909,7 +909,7 @@ public class MonsterAi implements SpriteHandler {
                             (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) <= DisplayConfig.sprites.getTop (layer, index) + 10 || DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getTop (layer, index)))
                         {
                             GameView.scene.platformIndex = index;
-                            GameView.scene.targetLayer = (byte)layer;
+                            GameView.scene.heroX = (byte)layer;
                             if (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
                             {
                                 DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
@@ -930,13 +930,13 @@ public class MonsterAi implements SpriteHandler {
                     if (GameView.scene.platformIndex == index)
                     {
                         GameView.scene.platformIndex = -1;
-                        Collision.adjust (DisplayConfig.heroIndex, DisplayConfig.heroIndex);
+                        Collision.adjust (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                     }
                 } else
                 {
                     if (GameView.scene.platformIndex == index)
                     {
-                        Collision.adjust (DisplayConfig.heroIndex, DisplayConfig.heroIndex);
+                        Collision.adjust (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                         GameView.scene.platformIndex = -1;
                     }
                     DisplayConfig.sprites.setCounter (layer, index, 5, DisplayConfig.sprites.getCounter (layer, index, 5) + 1);
@@ -1102,11 +1102,11 @@ public class MonsterAi implements SpriteHandler {
         try
         {
             byte state = DisplayConfig.sprites.getState (layer, index);
-            HeroGame.bossIndex = index;
+            HeroGame.actionTile = index;
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && state == 10 && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
             {
-                GameView.overlay.scripts.run ("bossend");
-                HeroGame.bossScore += HeroGame.bossBonus;
+                GameView.overlay.scriptReader.queueScript ("bossend");
+                HeroGame.bonusKeyD += HeroGame.startHp;
                 DisplayConfig.sprites.setCounter (layer, index, 13, 1);
             }
             if (state != 0 && state != 1)
@@ -1239,7 +1239,7 @@ public class MonsterAi implements SpriteHandler {
             }
             if (DisplayConfig.sprites.collides (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)1, layer, index, (byte)2))
             {
-                GameView.scene.showCombo ();
+                GameView.scene.addHit ();
                 if (DisplayConfig.sprites.getCounter (layer, index, 7) == 0)
                 {
                     int direction = 2;
@@ -1257,7 +1257,7 @@ public class MonsterAi implements SpriteHandler {
                     } else
                     {
                         int critical = Math.abs (rng.nextInt () % 100) < 70 ? 0 : 1;
-                        int damage = critical == 0 ? GameView.scene.getSpeed () : GameView.scene.getSpeed () + Math.abs (rng.nextInt () % GameView.scene.getSpeed ());
+                        int damage = critical == 0 ? GameView.scene.rollDamage () : GameView.scene.rollDamage () + Math.abs (rng.nextInt () % GameView.scene.rollDamage ());
                         DisplayConfig.sprites.setCounter (layer, index, 0, DisplayConfig.sprites.getCounter (layer, index, 0) - damage);
                         GameView.addNumber (
                             (short)damage, DisplayConfig.sprites.getX (layer, index) - Viewport.getX (), DisplayConfig.sprites.getTop (layer, index) - Viewport.getY (), critical);
@@ -1286,7 +1286,7 @@ public class MonsterAi implements SpriteHandler {
         byte heroState = DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if (DisplayConfig.sprites.getCounter (layer, index, 0) <= 0)
         {
-            GameView.scene.addRecord (9, DisplayConfig.sprites.getType (layer, index), 1);
+            GameView.scene.updateAchievement (9, DisplayConfig.sprites.getType (layer, index), 1);
             if (state != guardState && state != counterState && state != recoverState && state != stunState)
                 DisplayConfig.sprites.setAction (layer, index, (byte)deathState, (byte)direction);
         } else
@@ -1308,26 +1308,26 @@ public class MonsterAi implements SpriteHandler {
 
     public void drawPanel (GraphicsCanvas graphics, int x, int y, int width, int height, byte type)
     {
-        graphics.setColor (244, 154, 12);
+        graphics.setColorRgb (244, 154, 12);
         graphics.drawRect (x, y, width, height);
-        graphics.setColor (255, 234, 3);
+        graphics.setColorRgb (255, 234, 3);
         graphics.fillRect (x, y + 1, width + 1, height - 1);
         if (type == 0)
         {
-            graphics.setColor (255, 255, 255);
+            graphics.setColorRgb (255, 255, 255);
             graphics.fillRect (x, y + 5, width + 1, 3);
-            graphics.setColor (244, 154, 12);
+            graphics.setColorRgb (244, 154, 12);
             graphics.drawLine (x, y + 2, x + width, y + 2);
             graphics.drawLine (x, y + 10, x + width, y + 10);
         } else
         {
-            graphics.setColor (255, 255, 255);
+            graphics.setColorRgb (255, 255, 255);
             if (x == 0)
                 graphics.fillRect (x + width, y + 7, 12, 1);
             else
                 graphics.fillRect (x - 12, y + 7, 12, 1);
             graphics.fillRect (x, y + 5, width + 1, 5);
-            graphics.setColor (244, 154, 12);
+            graphics.setColorRgb (244, 154, 12);
             graphics.drawLine (x, y + 2, x + width, y + 2);
             graphics.drawLine (x, y + 12, x + width, y + 12);
         }
@@ -1430,36 +1430,36 @@ public class MonsterAi implements SpriteHandler {
         try
         {
             byte state = DisplayConfig.sprites.getState (layer, index);
-            HeroGame.bossIndex = index;
+            HeroGame.actionTile = index;
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && state == 14 && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
             {
-                GameView.overlay.scripts.run ("bossend");
-                HeroGame.bossScore += HeroGame.bossBonus;
+                GameView.overlay.scriptReader.queueScript ("bossend");
+                HeroGame.bonusKeyD += HeroGame.startHp;
                 DisplayConfig.sprites.setCounter (layer, index, 13, 1);
             }
             if (DisplayConfig.sprites.getCounter (layer, index, 8) != 0)
             {
-                if (HeroGame.promptState == -1)
+                if (HeroGame.actionMode == -1)
                 {
                     DisplayConfig.sprites.setCounter (layer, index, 8, 0);
                     DisplayConfig.sprites.setCounter (layer, index, 6, 0);
                     // the prompt was completed when enough presses were made for this phase
-                    if (HeroGame.bossPhase == 0 && HeroGame.promptProgress == 4 || HeroGame.bossPhase == 1 && HeroGame.promptProgress == 6 || HeroGame.bossPhase == 2 && HeroGame.promptProgress == 8)
+                    if (HeroGame.levelIndex == 0 && HeroGame.actionCount == 4 || HeroGame.levelIndex == 1 && HeroGame.actionCount == 6 || HeroGame.levelIndex == 2 && HeroGame.actionCount == 8)
                     {
-                        if (HeroGame.promptProgress == 8)
+                        if (HeroGame.actionCount == 8)
                         {
                             DisplayConfig.sprites.setCounter (layer, index, 0, 0);
-                            GameView.scene.addRecord (9, DisplayConfig.sprites.getType (layer, index), 1);
+                            GameView.scene.updateAchievement (9, DisplayConfig.sprites.getType (layer, index), 1);
                             DisplayConfig.sprites.setState (layer, index, (byte)8);
                         } else
                         {
-                            if (HeroGame.bossPhase == 0)
+                            if (HeroGame.levelIndex == 0)
                                 DisplayConfig.sprites.setCounter (layer, index, 0, DisplayConfig.sprites.getCounter (layer, index, 1) / 3 * 2);
                             else
-                            if (HeroGame.bossPhase == 1)
+                            if (HeroGame.levelIndex == 1)
                                 DisplayConfig.sprites.setCounter (layer, index, 0, DisplayConfig.sprites.getCounter (layer, index, 1) / 3);
-                            HeroGame.bossPhase++;
-                            HeroGame.promptProgress = 0;
+                            HeroGame.levelIndex++;
+                            HeroGame.actionCount = 0;
                             DisplayConfig.sprites.setState (layer, index, (byte)2);
                         }
                     } else
@@ -1588,8 +1588,8 @@ public class MonsterAi implements SpriteHandler {
                         direction = 2;
                     if (state == 0 || state == 1 || state == 2 || state == 3 || state == 9 || state == 5 || state == 7 || state == 4 || state == 6)
                     {
-                        int damage = (Math.abs (rng.nextInt () % 100) < 70 ? 0 : 1) == 0 ? GameView.scene.getSpeed ()
-                                : GameView.scene.getSpeed () + Math.abs (rng.nextInt () % GameView.scene.getSpeed ());
+                        int damage = (Math.abs (rng.nextInt () % 100) < 70 ? 0 : 1) == 0 ? GameView.scene.rollDamage ()
+                                : GameView.scene.rollDamage () + Math.abs (rng.nextInt () % GameView.scene.rollDamage ());
                         onHeroStrike ();
                         handleBossHit (layer, index, 3, 5, 7, -1, -1, -1, -1, 2, 14, direction);
                     }
@@ -1689,12 +1689,12 @@ public class MonsterAi implements SpriteHandler {
         try
         {
             byte state = DisplayConfig.sprites.getState (layer, index);
-            HeroGame.bossIndex = index;
+            HeroGame.actionTile = index;
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && DisplayConfig.sprites.getCounter (layer, index, 0) <= 0
                 && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
             {
-                GameView.overlay.scripts.run ("bossend");
-                HeroGame.bossScore += HeroGame.bossBonus;
+                GameView.overlay.scriptReader.queueScript ("bossend");
+                HeroGame.bonusKeyD += HeroGame.startHp;
                 DisplayConfig.sprites.setCounter (layer, index, 13, 1);
             }
             if (DisplayConfig.stage.getId () == 11 && DisplayConfig.sprites.getCounter (layer, index, 1) > 1500)
@@ -1775,11 +1775,11 @@ public class MonsterAi implements SpriteHandler {
             }
             if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)1))
             {
-                GameView.scene.showCombo ();
+                GameView.scene.addHit ();
                 if (DisplayConfig.sprites.getCounter (layer, index, 9) == 0)
                 {
                     int critical = Math.abs (rng.nextInt () % 100) < 70 ? 0 : 1;
-                    int damage = critical == 0 ? GameView.scene.getSpeed () : GameView.scene.getSpeed () + Math.abs (rng.nextInt () % GameView.scene.getSpeed ());
+                    int damage = critical == 0 ? GameView.scene.rollDamage () : GameView.scene.rollDamage () + Math.abs (rng.nextInt () % GameView.scene.rollDamage ());
                     onHeroStrike ();
                     DisplayConfig.sprites.setCounter (layer, index, 0, DisplayConfig.sprites.getCounter (layer, index, 0) - damage);
                     GameView.addNumber ((short)damage, DisplayConfig.sprites.getX (layer, index) - Viewport.getX (), DisplayConfig.sprites.getTop (layer, index) - Viewport.getY (), critical);
@@ -1816,12 +1816,12 @@ public class MonsterAi implements SpriteHandler {
 
     public void draw (GraphicsCanvas graphics)
     {
-        if (HeroGame.bossIndex != -1)
+        if (HeroGame.actionTile != -1)
         {
-            int type = DisplayConfig.sprites.getType (1, HeroGame.bossIndex);
+            int type = DisplayConfig.sprites.getType (1, HeroGame.actionTile);
             if (type == 46)
             {
-                int frame = DisplayConfig.sprites.getFrame (1, HeroGame.bossIndex);
+                int frame = DisplayConfig.sprites.getFrame (1, HeroGame.actionTile);
                 if (frame == 26 || frame == 36 || frame == 27 || frame == 37)
                     drawPanel (graphics, dashStep, dashDistance, dashLimit, dashTicks, dashDirection);
             }
@@ -1915,7 +1915,7 @@ public class MonsterAi implements SpriteHandler {
                                 int critical = Math.abs (rng.nextInt () % 100) < GameView.scene.speedStat ? 1 : 0;
                                 if (GameView.hud.getPhase () == 1)
                                     critical = 1;
-                                int damage = critical == 1 ? GameView.scene.getSpeed () : GameView.scene.getSpeed () + Math.abs (rng.nextInt () % GameView.scene.getSpeed ());
+                                int damage = critical == 1 ? GameView.scene.rollDamage () : GameView.scene.rollDamage () + Math.abs (rng.nextInt () % GameView.scene.rollDamage ());
                                 onHeroStrike ();
                                 if (DisplayConfig.stage.getId () == 1 && !chasing)
                                 {
@@ -2011,7 +2011,7 @@ public class MonsterAi implements SpriteHandler {
             }
         }
         if (state == captureState)
-            HeroGame.hitCounter++;
+            HeroGame.comboCount++;
     }
 
     public void chooseAttack (int layer, int index, int hurtState, int downState, int comboStart, int comboHit, int comboEnd, int comboRecover, int direction)
@@ -2091,13 +2091,13 @@ public class MonsterAi implements SpriteHandler {
                     DisplayConfig.sprites.addSprite (
                         4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index), (short)72, (byte)0, (byte)3, (byte)drop, (byte)0, (byte)0,
                         (short)0);
-                GameView.scene.addRecord (7, DisplayConfig.sprites.getType (layer, index), 1);
-                GameView.overlay.onEvent ((byte)1);
+                GameView.scene.updateAchievement (7, DisplayConfig.sprites.getType (layer, index), 1);
+                GameView.overlay.reduceWait ((byte)1);
                 if (type == 60)
-                    GameView.scene.minionCount--;
+                    GameView.scene.flagCount--;
                 DisplayConfig.sprites.removeTile (layer, index, true);
-                HeroGame.killScore +=
-                    HeroGame.killBonus;
+                HeroGame.bonusKeyB +=
+                    HeroGame.initialLevel;
                 if (HeroGame.capturedIndex != index)
                 {
                     int count = DisplayConfig.sprites.getCounter (layer, index, 4);
@@ -2215,14 +2215,14 @@ public class MonsterAi implements SpriteHandler {
             }
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 22)
             {
-                if (GameView.scene.skillLevel != 2)
+                if (GameView.scene.stageIndex != 2)
                 {
                     for (int slot = 0; slot < DisplayConfig.sprites.getCount (6); slot++)
                     {
                         if (!DisplayConfig.sprites.isRemoved (6, slot)
-                            && (GameView.scene.skillLevel != 4 || type == 60 || DisplayConfig.sprites.getOffset (layer, index) == 0 || DisplayConfig.sprites.countOf (layer, index) == 0))
+                            && (GameView.scene.stageIndex != 4 || type == 60 || DisplayConfig.sprites.getOffset (layer, index) == 0 || DisplayConfig.sprites.countOf (layer, index) == 0))
                         {
-                            if (GameView.scene.skillLevel != 2 && DisplayConfig.sprites.collides (layer, index, (byte)2, 6, slot, (byte)1))
+                            if (GameView.scene.stageIndex != 2 && DisplayConfig.sprites.collides (layer, index, (byte)2, 6, slot, (byte)1))
                             {
                                 if ((type != 48 && type != 47 && type != 46 || DisplayConfig.sprites.getCounter (layer, index, 12) != 0)
                                     && (type == 48 || type == 47 || type == 46 || DisplayConfig.sprites.getCounter (layer, index, 5) != 0))
@@ -2232,16 +2232,16 @@ public class MonsterAi implements SpriteHandler {
                                     DisplayConfig.sprites.setCounter (layer, index, 5, 1);
                                 else
                                     DisplayConfig.sprites.setCounter (layer, index, 12, 1);
-                                if (GameView.scene.skillLevel == 1)
+                                if (GameView.scene.stageIndex == 1)
                                     baseDamage = 10;
                                 else
-                                if (GameView.scene.skillLevel == 2)
+                                if (GameView.scene.stageIndex == 2)
                                     baseDamage = 20;
                                 else
-                                if (GameView.scene.skillLevel == 3)
+                                if (GameView.scene.stageIndex == 3)
                                     baseDamage = 30;
                                 else
-                                if (GameView.scene.skillLevel == 4)
+                                if (GameView.scene.stageIndex == 4)
                                     baseDamage = 40;
                                 int damage = baseDamage + rng.nextInt () % 5;
                                 addHitEffect (1, HeroGame.capturedIndex, layer, index, (short)45, (byte)0);
@@ -2276,9 +2276,9 @@ public class MonsterAi implements SpriteHandler {
                     }
 
                 } else
-                if (GameView.scene.skillLevel == 2)
+                if (GameView.scene.stageIndex == 2)
                 {
-                    if (HeroGame.frameCount % 15 == 0 && isOnScreen (layer, index))
+                    if (HeroGame.roundTicks % 15 == 0 && isOnScreen (layer, index))
                     {
                         int damage = 20 + rng.nextInt () % 5;
                         DisplayConfig.sprites.setCounter (
@@ -2364,9 +2364,9 @@ public class MonsterAi implements SpriteHandler {
             if (DisplayConfig.sprites.getState (layer, index) == 5 && DisplayConfig.sprites.getFrameChange (layer, index) != 0)
             {
                 byte count = (byte)(Math.abs (rng.nextInt () % 3) + 1);
-                if (GameView.scene.minionCount + count <= 10)
+                if (GameView.scene.flagCount + count <= 10)
                 {
-                    GameView.scene.minionCount += count;
+                    GameView.scene.flagCount += count;
                     for (int n = 0; n < count; n++)
                         DisplayConfig.sprites.addSprite (
                             1, DisplayConfig.sprites.getX (layer, index) + rng.nextInt () % 100, DisplayConfig.sprites.getY (layer, index) +
@@ -2582,8 +2582,8 @@ public class MonsterAi implements SpriteHandler {
 
     public static void onHeroStrike ()
     {
-        GameView.scene.addCombo (1);
-        GameView.scene.showCombo ();
+        GameView.scene.addEnergy (1);
+        GameView.scene.addHit ();
         if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 19 || DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 30)
             return;
         if (rageTimer == 0)

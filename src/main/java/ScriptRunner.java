@@ -3,7 +3,6 @@ import app.math.MathUtil;
 import app.media.GraphicsCanvas;
 import app.media.ImageCache;
 import app.media.TextLayout2;
-import app.core.logic.script.ScriptEngine;
 import game.script.ScriptHost;
 
 import java.io.IOException;
@@ -15,7 +14,7 @@ public class ScriptRunner implements ScriptHost {
 
     final byte buttonCount = 5;
 
-    ScriptEngine scriptReader;
+    game.script.ScriptRunner scriptReader;
 
     ImageCache saveData;
 
@@ -51,8 +50,8 @@ public class ScriptRunner implements ScriptHost {
 
     public ScriptRunner(GameView host) {
         this.host = host;
-        this.scriptReader = new ScriptEngine(this, false, charCount, dataCount, buttonCount);
-        ScriptEngine.setPaths("/script/", ".str");
+        this.scriptReader = new game.script.ScriptRunner(this, false, charCount, dataCount, buttonCount);
+        game.script.ScriptRunner.setPaths("/script/", ".str");
         try {
             this.saveData = ImageCache.loadFromResource("tou.dat");
         } catch (IOException ex) {
@@ -103,10 +102,10 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 52:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) == 0) return true;
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0) return true;
                 // otherwise falls through to the operand comparison
             case 55:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) == this.scriptReader.getQueuedOperand(0)) return true;
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
                 return false;
 
             case 46:
@@ -121,7 +120,7 @@ public class ScriptRunner implements ScriptHost {
             case 4:
                 return DisplayConfig.world.isReady();
             case 41:
-                tIndex = DisplayConfig.tileMap.countTiles(DisplayConfig.cursorX, DisplayConfig.cursorY);
+                tIndex = DisplayConfig.tileMap.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 int threshold = this.scriptReader.getQueuedOperand(0);
                 int compareMode = this.scriptReader.getQueuedOperand(1);
                 if (compareMode == 0 && tIndex > threshold
@@ -134,7 +133,7 @@ public class ScriptRunner implements ScriptHost {
                 int qEnd = DisplayConfig.tileMap.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 1);
                 if (qNow < 0) qNow = 0;
                 int pct = qNow * 100 / qEnd;
-                if (pct <= this.scriptReader.getQueuedOperand(2) && DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) != 22)
+                if (pct <= this.scriptReader.getQueuedOperand(2) && DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22)
                     return true;
                 return false;
         }
@@ -189,7 +188,7 @@ public class ScriptRunner implements ScriptHost {
                 tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 loops = (this.scriptReader.getQueuedOperand(2) == 1);
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
-                    DisplayConfig.world.highlight(DisplayConfig.cursorX, DisplayConfig.cursorY, 12, 12);
+                    DisplayConfig.world.highlight(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 12, 12);
                 } else {
                     DisplayConfig.world.highlight(this.scriptReader.getQueuedOperand(0), tIndex, 12, 12);
                 }
@@ -207,7 +206,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 12:
-                if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.cursorX) {
+                if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.heroLayer) {
                     tIndex = this.scriptReader.getQueuedOperand(1);
                 } else {
                     tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
@@ -216,7 +215,7 @@ public class ScriptRunner implements ScriptHost {
                 DisplayConfig.tileMap.setTileState(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
                 return true;
             case 11:
-                if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.cursorX) {
+                if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.heroLayer) {
                     tIndex = this.scriptReader.getQueuedOperand(1);
                 } else {
                     tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
@@ -251,19 +250,19 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 52:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) != 0) return false;
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0) return false;
                 return true;
             case 53:
-                if (MenuScreen.mode != MenuScreen.modeZero && GameView.hud.getPhase() == 0) {
-                    GameView.screen.pauseScreen();
+                if (MenuScreen.menu != MenuScreen.parent && GameView.hud.getCursor() == 0) {
+                    GameView.screen.enterPause();
                     GameView.hud.startPhase(0, 0);
                 }
                 return true;
             case 54:
-                GameView.scene.actorId = (byte)this.scriptReader.getQueuedOperand(0);
+                GameView.scene.equipSlot = (byte)this.scriptReader.getQueuedOperand(0);
                 return true;
             case 55:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.cursorX, DisplayConfig.cursorY) == this.scriptReader.getQueuedOperand(0)) return true;
+                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
                 return false;
             case 23:
                 this.host.keyReleased(2);
@@ -279,7 +278,7 @@ public class ScriptRunner implements ScriptHost {
 
             case 36:
                 this.actionState = (byte)this.scriptReader.getQueuedOperand(0);
-                DisplayConfig.tileMap.setTileRegion(4, DisplayConfig.tileMap.countTiles(DisplayConfig.cursorX, DisplayConfig.cursorY), DisplayConfig.tileMap.getTileY(DisplayConfig.cursorX, DisplayConfig.cursorY) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
+                DisplayConfig.tileMap.setTileRegion(4, DisplayConfig.tileMap.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.tileMap.getTileY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
                 return false;
 
             case 41:
@@ -307,7 +306,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 42:
-                GameView.hud.inventory.addItem(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                GameView.hud.bag.addItems(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 return true;
 
             case 44:
@@ -320,32 +319,32 @@ public class ScriptRunner implements ScriptHost {
 
             case 35:
                 if (this.scriptReader.getQueuedOperand(0) == -1) {
-                    GameView.screen.resetScreen();
+                    GameView.screen.onResume();
                 } else {
                     if (this.scriptReader.getQueuedOperand(0) == 12 && this.scriptReader.getQueuedOperand(0) == 12) {
                         if (GameView.hud.getAudioState() == 1) {
-                            GameView.scene.slotIds[4] = 17;
-                            GameView.scene.slotIds[5] = 18;
-                            GameView.scene.slotIds[6] = 19;
-                            GameView.scene.slotIds[7] = 20;
+                            GameView.scene.keySequence[4] = 17;
+                            GameView.scene.keySequence[5] = 18;
+                            GameView.scene.keySequence[6] = 19;
+                            GameView.scene.keySequence[7] = 20;
                         } else {
-                            GameView.scene.slotIds[4] = -1;
-                            GameView.scene.slotIds[5] = -1;
-                            GameView.scene.slotIds[6] = -1;
-                            GameView.scene.slotIds[7] = -1;
+                            GameView.scene.keySequence[4] = -1;
+                            GameView.scene.keySequence[5] = -1;
+                            GameView.scene.keySequence[6] = -1;
+                            GameView.scene.keySequence[7] = -1;
                         }
                         if (GameView.hud.getMusicState() == 1) {
-                            GameView.scene.flagValues[0] = 1;
-                            GameView.scene.flagValues[1] = 1;
-                            GameView.scene.flagValues[2] = 1;
-                            GameView.scene.flagValues[3] = 1;
+                            GameView.scene.heroSlots[0] = 1;
+                            GameView.scene.heroSlots[1] = 1;
+                            GameView.scene.heroSlots[2] = 1;
+                            GameView.scene.heroSlots[3] = 1;
                         }
-                        GameView.scene.flags = GameView.scene.defaultFlags;
-                        GameView.scene.slots = GameView.scene.defaultSlots;
+                        GameView.scene.hpCurrent = GameView.scene.hpMax;
+                        GameView.scene.energyCurrent = GameView.scene.energyMax;
                     }
-                    GameView.scene.stage = (byte)this.scriptReader.getQueuedOperand(0);
+                    GameView.scene.eventState = (byte)this.scriptReader.getQueuedOperand(0);
 
-                    GameView.scene.dirty = true;
+                    GameView.scene.hasEvent = true;
                 }
                 return true;
 
@@ -401,7 +400,7 @@ public class ScriptRunner implements ScriptHost {
                 g.drawFrame(this.saveData, 2, DisplayConfig.screenWidth - this.saveData.getFrameWidth(2), DisplayConfig.screenHeight - 70 - this.saveData.getFrameHeight(2), 0);
                 break;
         }
-        GameView.hud.hudSprites.drawPanel(g, 6, 0, DisplayConfig.screenHeight - 70, DisplayConfig.screenWidth, 70);
+        GameView.hud.uiSprites.drawFrameSlots(g, 6, 0, DisplayConfig.screenHeight - 70, DisplayConfig.screenWidth, 70);
         g.setColorRgb(255, 255, 255);
         this.textBox.layoutPage(g, 10, DisplayConfig.screenHeight - 60);
         this.blinkCounter = (byte)(this.blinkCounter + 1);
@@ -423,7 +422,7 @@ public class ScriptRunner implements ScriptHost {
         GameView.effects.setSize(DisplayConfig.screenWidth, 70);
         GameView.effects.setAlpha(150, 255);
         GameView.effects.draw(g, 0, DisplayConfig.centerY - 45, DisplayConfig.screenWidth, 70);
-        GameView.hud.hudSprites.drawPanel(g, 6, 0, DisplayConfig.centerY - 45, DisplayConfig.screenWidth, 70);
+        GameView.hud.uiSprites.drawFrameSlots(g, 6, 0, DisplayConfig.centerY - 45, DisplayConfig.screenWidth, 70);
         g.setColorRgb(255, 255, 255);
         this.textBox.layoutPage(g, 10, DisplayConfig.centerY - 45 + 10);
     }

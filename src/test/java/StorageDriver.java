@@ -15,4 +15,12 @@ public class StorageDriver {
         RecordStorage.closeStore();
         return back;
     }
+
+    public static String existsBeforeAndAfterSave() {
+        boolean before = RecordStorage.checkStore("probe");
+        RecordStorage.createStore("probe", 4);
+        RecordStorage.writeInt(1);
+        RecordStorage.closeStore();
+        return before + " " + RecordStorage.checkStore("probe");
+    }
 }

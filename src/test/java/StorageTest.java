@@ -13,4 +13,9 @@ public class StorageTest {
     public void savedValuesReadBack() throws Exception {
         assertEquals("-123 987654321 -7", Phone.call("StorageDriver", "saveAndReadBack"));
     }
+
+    @Test
+    public void storeExistsOnlyAfterItIsWritten() throws Exception {
+        assertEquals("false true", Phone.call("StorageDriver", "existsBeforeAndAfterSave"));
+    }
 }

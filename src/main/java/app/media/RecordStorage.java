@@ -20,7 +20,7 @@ public class RecordStorage {
     //Check if the data structure is correct, read the data from the archive to verify
     public static boolean checkStore(String recordName) {
         try {
-            buffer = readRecord(storeName);
+            buffer = readRecord(recordName);
             position = 0;
             buffer = null;
             System.gc();
@@ -29,6 +29,9 @@ public class RecordStorage {
             return false;
         }
     }
+
+    //Nothing to pre-read: checkStore has verified the archive and HeroGame.loadGame reads it itself
+    public static void load() {}
 
     public static boolean openStore(String recordName) {
         if (buffer != null) {
