@@ -68,7 +68,10 @@ def frames_of(t, kind):
     rows, images = [], []
     for f in range(FRAMES.get(t, 2)):
         attack = [bw // 2 - 4, -bh, reach, bh] if reach and f in ATTACK_FRAMES.get(t, (1,)) else [0, 0, 0, 0]
-        rows.append([bw // 2, bh] + [0, 0, 0, 0] + attack + body)
+        # the moving platform's terrain box reaches 1 px past its body, so its wall test (MonsterAi: the cell at
+        # edgeRight / edgeLeft) meets the wall Collision stops it at
+        terrain = [-bw // 2 - 1, -bh, bw + 2, bh] if t == 21 else [0, 0, 0, 0]
+        rows.append([bw // 2, bh] + terrain + attack + body)
         images.append((bw, bh))
     return rows, images
 
@@ -125,7 +128,7 @@ def hero_transitions():
 
 
 def monster_actions(t, kind):
-    n = 16
+    n = 20 if kind == BOSS else 16                        # boss 1 goes from state 15 to 16
     a = [act([(0, 8, 0)]) for _ in range(n)]
     a[0] = IDLE
     a[1] = act([(0, 8, 0), (0, 8, 0)], vx=3 if kind == BOSS else 2, nxt=-1)
@@ -166,6 +169,8 @@ def effect_actions(t):
         a[6] = act([(0, 30, 0)], vx=6, nxt=-1)            # monster shot
     if t == 31:
         a[6] = act([(0, 20, 0)], vx=6)                    # skill ring
+    if t == 10:
+        a[2] = act([(0, 8, 0)], vy=6, nxt=-1)             # falling rock: drops once loose (state 1 -> 2)
     if t in (8, 9, 17):
         a[0] = act([(0, 8, 0)], vx=1, nxt=-1)             # drifting cloud
     return a
