@@ -37,14 +37,31 @@ public final class Phone {
         return midlet;
     }
 
+    /** Waits up to 10 s for the MIDlet to be destroyed (the phone goes back to its launcher); true if it was. */
+    public static boolean destroyed() throws Exception {
+        for (int i = 0; i < 2000 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+            Thread.sleep(5);
+        }
+        return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
     /** Loads a test-side class through the MIDlet's class loader, so it shares the game's classes. */
     public static Class load(String className) throws Exception {
         return midlet.getClass().getClassLoader().loadClass(className);
     }
 
-    /** Calls a public static method of a driver class loaded through the MIDlet's class loader. */
+    /**
+     * Calls a public static method of a driver class loaded through the MIDlet's class loader; a driver's
+     * public static field {@code midlet} is given the running MIDlet first.
+     */
     public static Object call(String className, String method, Object... args) throws Exception {
-        Method[] methods = load(className).getMethods();
+        Class driver = load(className);
+        try {
+            driver.getField("midlet").set(null, midlet);
+        } catch (NoSuchFieldException e) {
+            // a driver that does not need the MIDlet
+        }
+        Method[] methods = driver.getMethods();
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
                 return methods[i].invoke(null, args);

@@ -73,7 +73,7 @@ public class SoundPlayer {
         streams = new InputStream[slotCount];
         pendingState = new byte[slotCount * 3];
         settings = new byte[4];
-        SoundPlayer.basePath = basePath;
+        SoundPlayer.basePath = basePath.startsWith("/") ? basePath : "/" + basePath;
     }
 
     /**
@@ -138,6 +138,7 @@ public class SoundPlayer {
         }
 
         setState(player, COLUMN_LOOP, ACTION_STOP);
+        setState(player, COLUMN_PENDING, ACTION_STOP);
     }
 
     /**
