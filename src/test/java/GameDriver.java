@@ -139,6 +139,34 @@ public class GameDriver {
         return pages + " scene:" + DisplayConfig.stage.getSceneId();
     }
 
+    /**
+     * in play: travels to a scene as a portal or script op 35 does (HeroGame's eventState and hasEvent, then
+     * GameView's fade and GameController.onFinish), waits for it and answers its entry script
+     */
+    public static String travel(int sceneId) {
+        GameView.scene.eventState = (byte) sceneId;
+        GameView.scene.hasEvent = true;
+        long end = System.currentTimeMillis() + 30000;
+        while (!(GameController.mode == 3 && !GameView.scene.hasEvent && DisplayConfig.stage.getSceneId() == sceneId)) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("no scene " + sceneId + ": " + hero());
+            }
+            sleep(5);
+        }
+        frames(5);
+        settle(400);
+        return hero();
+    }
+
+    /** from the start of the MIDlet: the menu, a new game, then the scene */
+    public static String playAt(int sceneId) {
+        if (GameController.mode != 3) {
+            start();
+            newGame();
+        }
+        return sceneId == DisplayConfig.stage.getSceneId() ? hero() : travel(sceneId);
+    }
+
     /** in play: answers the scene script's dialogues and key prompts until no script set is loaded (at most n frames) */
     public static void settle(int n) {
         int[] promptKeys = {-1, -1, 0, -1, 2, 18, 3};
