@@ -23,12 +23,12 @@ public class GameDriver {
         return canvas().engine;
     }
 
-    /** waits for n frames of the game loop (or until it ends) */
+    /** waits for n frames of the game loop (from its start, or until it ends) */
     public static void frames(int n) {
         GameCanvas c = canvas();
         long seen = c.frameStartTime;
         long end = System.currentTimeMillis() + 20000 + n * 200L;
-        while (n > 0 && c.running) {
+        while (n > 0 && (c.running || c.frameStartTime == 0)) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("the game loop stopped");
             }

@@ -112,4 +112,11 @@ public class MenuJobsDriver extends GameDriver {
         key(13);
         return RecordStorage.checkStore("djsave") + " " + warning + " " + menuPage();
     }
+
+    /** on a landscape screen: the notice is shown, the game is suspended, and a key does not resume it */
+    public static String landscape() {
+        frames(20);
+        key(18);
+        return canvas().introShown + " " + GameController.mode;
+    }
 }

@@ -15,13 +15,18 @@ public final class Phone {
     }
 
     /** Starts MicroEmulator with the MIDlet class (once per JVM) and returns the running MIDlet. */
-    public static synchronized MIDlet start(final String midletClass) throws Exception {
+    public static MIDlet start(String midletClass) throws Exception {
+        return start(midletClass, 360, 640);
+    }
+
+    /** The same on a screen of the given size. */
+    public static synchronized MIDlet start(final String midletClass, final int width, final int height) throws Exception {
         if (midlet != null) {
             return midlet;
         }
         Thread t = new Thread(new Runnable() {
             public void run() {
-                org.microemu.app.Headless.main(new String[] {"--resizableDevice", "360", "640", midletClass});
+                org.microemu.app.Headless.main(new String[] {"--resizableDevice", "" + width, "" + height, midletClass});
             }
         }, "microemulator");
         t.setDaemon(true);
