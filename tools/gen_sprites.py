@@ -68,6 +68,9 @@ def frames_of(t, kind):
     rows, images = [], []
     for f in range(FRAMES.get(t, 2)):
         attack = [bw // 2 - 4, -bh, reach, bh] if reach and f in ATTACK_FRAMES.get(t, (1,)) else [0, 0, 0, 0]
+        if t == 31 and f == 1:
+            attack = [-16, -24, 32, 48]                   # skill rings and homing shots: reach a monster's body from
+                                                          # the ground under it (rings) or its top (shots)
         # the moving platform's terrain box reaches 1 px past its body, so its wall test (MonsterAi: the cell at
         # edgeRight / edgeLeft) meets the wall Collision stops it at
         terrain = [-bw // 2 - 1, -bh, bw + 2, bh] if t == 21 else [0, 0, 0, 0]
@@ -85,13 +88,14 @@ def act(steps, vx=0, vy=0, nxt=0):
 
 IDLE = act([(0, 8, 0)], nxt=-1)
 STRIKE = [(0, 3, 0), (1, 4, 1), (0, 3, 0)]  # event on the striking step
+WINDUP = [(0, 6, 0), (1, 4, 1), (0, 4, 0)]  # a monster's strike: a longer wind-up than the hero's, so a hit hero can answer
 
 
 def hero_actions():
     a = [act([(0, 6, 0), (0, 6, 0)], nxt=0) for _ in range(40)]
     a[0] = IDLE
     a[1] = act([(0, 4, 0), (0, 4, 0)], vx=4, nxt=-1)      # walk
-    a[2] = act([(0, 12, 1)], vx=10)                       # dash
+    a[2] = act([(1, 12, 1)], vx=10)                       # dash (frame 1: its reach stuns a monster)
     a[4] = act([(0, 6, 0)], vy=-10, nxt=5)                # jump: rise
     a[5] = act([(0, 4, 0)], vy=-3, nxt=6)                 # jump: top
     a[6] = act([(0, 8, 0)], vy=8, nxt=-1)                 # fall (Collision lands it)
@@ -102,7 +106,7 @@ def hero_actions():
     for s in list(range(13, 21)) + [11] + list(range(23, 31)):
         a[s] = act(STRIKE)                                # attack chain 13..20, QTE finishers 23..30
     a[21] = act(STRIKE, vy=4, nxt=6)                      # air attack
-    a[22] = act([(0, 10, 1), (1, 30, 0)])                 # special skill
+    a[22] = act([(0, 10, 1), (1, 60, 0)])                 # special skill (level 3 rings from tick 21, level 4 shots from 40)
     a[39] = act([(1, 16, 0)], vx=8, nxt=-2)               # skill projectile (layer 6)
     return a
 
@@ -123,6 +127,9 @@ def hero_transitions():
         for s in (0, 1, 7):
             r.append([s, 1, key, 0, 13, 0])               # fire: attack chain start
         r.append([6, 1, key, 0, 21, 0])                   # fire while falling: air attack
+    for key, to in ((8, 12), (9, 22)):
+        for s in (0, 1, 7):
+            r.append([s, 1, key, 0, to, 0])               # key 7: capture orb, key 9: special skill
     r.append([1, 3, 125, 0, 0, 0])                        # nothing held: stop walking
     return r
 
@@ -133,7 +140,7 @@ def monster_actions(t, kind):
     a[0] = IDLE
     a[1] = act([(0, 8, 0), (0, 8, 0)], vx=3 if kind == BOSS else 2, nxt=-1)
     for s in (4, 5, 6, 7) if kind != FLIER else (6, 7, 9):
-        a[s] = act(STRIKE)
+        a[s] = act(STRIKE if kind == BOSS else WINDUP)
     if kind == FLIER:
         a[2] = act([(0, 16, 0)], vy=-2)                   # roam up
         a[3] = act([(0, 16, 0)], vy=2)                    # roam down
@@ -142,7 +149,7 @@ def monster_actions(t, kind):
         a[2] = act([(0, 10, 0)])                          # hurt
         a[3] = act([(0, 24, 0)])                          # down
         cap = 6 if t in (61, 63) else 8 if t == 69 else 7
-        a[cap] = act([(0, 20, 0)], nxt=-1)                # stunned, waits for the capture
+        a[cap] = act([(0, 60, 0)], nxt=-1)                # stunned, waits for the capture (about 3 s)
         dead = {29: 14, 61: 13, 63: 13, 64: 14, 65: 14, 69: 15}.get(t)
         if dead:
             a[dead] = act([(0, 20, 0)], nxt=-2)
@@ -156,6 +163,8 @@ def monster_actions(t, kind):
         a[3] = act([(12, 6, 1), (0, 4, 0)])
         a[10] = a[12] = act([(0, 30, 0)], vx=5)           # as an effect: fireball
         a[11] = act([(0, 30, 0)], vx=7, nxt=-1)           # sent back
+        a[8] = act([(0, 150, 0)])                         # stunned by its fireball while the key sequence runs (HeroGame.actionMode)
+        a[14] = act([(0, 16000, 0)])                      # dead: stays down (finishBoss2 would set it walking at the end)
     if t == 48:
         a[3] = act([(25, 14, 1), (0, 4, 0)])
     return a
@@ -168,7 +177,9 @@ def effect_actions(t):
     if t == 69:
         a[6] = act([(0, 30, 0)], vx=6, nxt=-1)            # monster shot
     if t == 31:
-        a[6] = act([(0, 20, 0)], vx=6)                    # skill ring
+        a[4] = act([(0, 4, 1), (0, 4, 0)], vy=5)          # capture orb: drops from above the hero's reach
+        a[6] = act([(1, 20, 0)], vx=6)                    # skill ring
+        a[7] = a[8] = act([(1, 4, 0), (1, 4, 0)], nxt=-1)  # skill homing shot (MonsterAi.followTarget), at its target
     if t == 10:
         a[2] = act([(0, 8, 0)], vy=6, nxt=-1)             # falling rock: drops once loose (state 1 -> 2)
     if t in (8, 9, 17):

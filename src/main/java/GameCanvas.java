@@ -140,11 +140,11 @@ public class GameCanvas extends Canvas implements Runnable
         {
             if(y > ShopScreen.panelY + ShopScreen.panelHeight - 20 && y < ShopScreen.panelY + ShopScreen.panelHeight)
             {
-                if(x > ShopScreen.panelX + 140 && x < ShopScreen.panelX + 140 + 36)
+                if(x > ShopScreen.panelX && x < ShopScreen.panelX + 36)
                 {
                     key = DisplayConfig.softKeyLeft;
                 }
-                else if(x > ShopScreen.panelX + ShopScreen.panelWidth + 140 - 36 && x < ShopScreen.panelX + ShopScreen.panelWidth + 140)
+                else if(x > ShopScreen.panelX + ShopScreen.panelWidth - 36 && x < ShopScreen.panelX + ShopScreen.panelWidth)
                 {
                     key = 13;
                 }
@@ -231,14 +231,14 @@ public class GameCanvas extends Canvas implements Runnable
                 DisplayConfig.setSize(360,360);
                 DisplayConfig.layoutDirty = false;
             }
-            painter.setTarget(g,DisplayConfig.offsetX,DisplayConfig.offsetY);
+            painter.setTarget(g,DisplayConfig.screenWidth,DisplayConfig.screenHeight);
             painter.setFont(fontRenderer);
             engine.draw(painter);
             g.drawImage(keyImage,0,360,0);
             byte mode = GameController.mode;
             if(mode == 3)
             {
-                painter.setClip(-140,0,920,DisplayConfig.offsetY);
+                painter.setClip(-140,0,920,DisplayConfig.screenHeight);
                 if(GameView.hud.bag.getSlotValue(1) != -1)
                 {
                     painter.drawFrame(GameView.iconImage,DataStore.getField(GameView.hud.bag.getSlotValue(1),4),383,157,0);

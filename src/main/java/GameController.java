@@ -322,10 +322,10 @@ public class GameController {
       if (this.imageindex < 1) {
          GameCanvas.currentGraphics.setColor(ResourceLoader.gcr, ResourceLoader.gcg, ResourceLoader.gcb);
          GameCanvas.currentGraphics.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-         GameCanvas.currentGraphics.drawImage(this.imgackground, DisplayConfig.logoX, DisplayConfig.logoY, Graphics.HCENTER | Graphics.VCENTER);
+         GameCanvas.currentGraphics.drawImage(this.imgackground, DisplayConfig.centerX, DisplayConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
       } else if (this.imageindex == 1) {
          g.setColorAndFill(this.ar[this.imageindex][0], this.ar[this.imageindex][1], this.ar[this.imageindex][2]);
-         g.drawFrameAtOrigin(this.img[1], DisplayConfig.logoX, DisplayConfig.logoY, 3);
+         g.drawFrameAtOrigin(this.img[1], DisplayConfig.centerX, DisplayConfig.centerY, 3);
       }
 
       // each logo stays for 45 frames unless a key skips it; after the last one the menu loads

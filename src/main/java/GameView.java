@@ -330,7 +330,6 @@ public class GameView
 		{
 		case 0:
 			
-			HeroGame.comboCount=0;
 			HeroGame.actionTile=-1;//清除连击
 			//绘制背景
 			canvas.setColorAndFill(255, 255, 255);
@@ -418,6 +417,7 @@ public class GameView
 		{
 		case 0:
 		
+			HeroGame.comboCount=0;
 			DisplayConfig.view.updateView();
 			
 			MonsterAi.tickRage();

@@ -410,7 +410,7 @@ public class HeroGame {
                         if(GameView.hud.getMode() == 0 && shieldTicks <= 0)
                             energyCurrent -= 30;
                         int dir = 2;
-                        if(key == 3)
+                        if(key == 3 || key == 17)
                             dir = 3;
                         DisplayConfig.TileMap.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, (byte)dir);
                     } else

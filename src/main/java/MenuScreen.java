@@ -72,7 +72,7 @@ public class MenuScreen {
 			
 			try {
 				audio = new AudioController();
-				audio.init(DisplayConfig.width, DisplayConfig.height);
+				audio.init(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer()
 						.append("sef_Init:").append(e.toString()).toString());
@@ -88,8 +88,8 @@ public class MenuScreen {
 							"您正在使用的应用程序由示例工作室开发，"+
                         "并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，"+
                         "任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。",
-							DisplayConfig.width - 20,
-							DisplayConfig.height - 60, false, 0);		
+							DisplayConfig.screenWidth - 20,
+							DisplayConfig.screenHeight - 60, false, 0);		
 			
 			firstRun = false;
 		} else {
@@ -129,27 +129,27 @@ public class MenuScreen {
 	
     public void drawSoftKeys(GraphicsCanvas canvas) {
         if (DisplayConfig.flipped) {
-        	canvas.drawRegionFull(resources.getTileSet(), 13, DisplayConfig.width - 40, DisplayConfig.height - 24, 0, 2);
-        	canvas.drawFrame(resources.getTileSet(), 13, DisplayConfig.width - 20, DisplayConfig.height - 24, 0);
-        	canvas.drawFrame(resources.getTileSet(), 48, DisplayConfig.width - 34, DisplayConfig.height - 19, 0);
+        	canvas.drawRegionFull(resources.getTileSet(), 13, DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 24, 0, 2);
+        	canvas.drawFrame(resources.getTileSet(), 13, DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 24, 0);
+        	canvas.drawFrame(resources.getTileSet(), 48, DisplayConfig.screenWidth - 34, DisplayConfig.screenHeight - 19, 0);
         }
         else 
         {
-        	canvas.drawRegionFull(resources.getTileSet(), 13, 0, DisplayConfig.height - 24, 0, 2);
-            canvas.drawFrame(resources.getTileSet(), 13, 20, DisplayConfig.height - 24, 0);
-            canvas.drawFrame(resources.getTileSet(), 48, 8, DisplayConfig.height - 19, 0);
+        	canvas.drawRegionFull(resources.getTileSet(), 13, 0, DisplayConfig.screenHeight - 24, 0, 2);
+            canvas.drawFrame(resources.getTileSet(), 13, 20, DisplayConfig.screenHeight - 24, 0);
+            canvas.drawFrame(resources.getTileSet(), 48, 8, DisplayConfig.screenHeight - 19, 0);
         }
 	}
     
     public void drawSoftKeysInverse(GraphicsCanvas canvas) {
         if (!DisplayConfig.flipped) {
-        	canvas.drawRegionFull(resources.getTileSet(), 13, DisplayConfig.width - 40, DisplayConfig.height - 24, 0, 2);
-            canvas.drawFrame(resources.getTileSet(), 13, DisplayConfig.width - 20, DisplayConfig.height - 24, 0);
-            canvas.drawFrame(resources.getTileSet(), 47, DisplayConfig.width - 34, DisplayConfig.height - 19, 0);
+        	canvas.drawRegionFull(resources.getTileSet(), 13, DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 24, 0, 2);
+            canvas.drawFrame(resources.getTileSet(), 13, DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 24, 0);
+            canvas.drawFrame(resources.getTileSet(), 47, DisplayConfig.screenWidth - 34, DisplayConfig.screenHeight - 19, 0);
         } else {
-        	canvas.drawRegionFull(resources.getTileSet(), 13, 0, DisplayConfig.height - 24, 0, 2);
-            canvas.drawFrame(resources.getTileSet(), 13, 20, DisplayConfig.height - 24, 0);
-            canvas.drawFrame(resources.getTileSet(), 47, 8, DisplayConfig.height - 19, 0);
+        	canvas.drawRegionFull(resources.getTileSet(), 13, 0, DisplayConfig.screenHeight - 24, 0, 2);
+            canvas.drawFrame(resources.getTileSet(), 13, 20, DisplayConfig.screenHeight - 24, 0);
+            canvas.drawFrame(resources.getTileSet(), 47, 8, DisplayConfig.screenHeight - 19, 0);
         }
     }
   
@@ -157,15 +157,15 @@ public class MenuScreen {
 		drawBackdrop(g, false);
 		g.drawString("版权信息", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*2, 10, 0);
 		menuList.layout(g, 10, 40);
-		host.drawButtons(g, (byte) 0, (byte) 5, 0, 0, DisplayConfig.width,
-				DisplayConfig.height);
+		host.drawButtons(g, (byte) 0, (byte) 5, 0, 0, DisplayConfig.screenWidth,
+				DisplayConfig.screenHeight);
 	}
 
     private void drawSoundSetting(GraphicsCanvas canvas) {
 		drawBackdrop(canvas, false);
 		 canvas.drawString("是否开启音乐", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*3,
-					DisplayConfig.midY-30, 0);
-		 host.drawButtons(canvas, (byte) 2, (byte)3, 0, 0, DisplayConfig.width, DisplayConfig.height);
+					DisplayConfig.centerY-30, 0);
+		 host.drawButtons(canvas, (byte) 2, (byte)3, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 	}
 
     
@@ -185,15 +185,15 @@ public class MenuScreen {
 		if (blinkTimer % 3 != 0) {
 			g.setColorRgb(0, 0, 0);
 			g.drawString("按任意键开始", DisplayConfig.centerX - 1 - host.getTextMetrics().measureChar('帮')*5 / 2,
-					DisplayConfig.height - 40, 0);
+					DisplayConfig.screenHeight - 40, 0);
 			g.drawString("按任意键开始", DisplayConfig.centerX + 1 - host.getTextMetrics().measureChar('帮')*5 / 2,
-					DisplayConfig.height - 40, 0);
-			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.height
+					DisplayConfig.screenHeight - 40, 0);
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.screenHeight
 					- 40 - 1, 0);
-			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.height
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.screenHeight
 					- 40 + 1, 0);
 			g.setColorRgb(255, 255, 255);
-			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.height
+			g.drawString("按任意键开始", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*5 / 2, DisplayConfig.screenHeight
 					- 40, 0);
 		}
 	}
@@ -367,8 +367,8 @@ public class MenuScreen {
 				}
 			}
 		}
-		int sideBottom = (DisplayConfig.width - 50 - 80) / 2;
-		int y = DisplayConfig.height - 25 - 10;
+		int sideBottom = (DisplayConfig.screenWidth - 50 - 80) / 2;
+		int y = DisplayConfig.screenHeight - 25 - 10;
 		int xLeft = 16;
 		animTimer++;
 		if (animTimer > 6) {
@@ -379,10 +379,10 @@ public class MenuScreen {
 		g.drawRegionFull(resources.getTileSet(), 81,
 				sideBottom + 80 + 25 + animTimer / 2,
 				y, 0, 2);
-		y = DisplayConfig.height - 17;
+		y = DisplayConfig.screenHeight - 17;
 		if (menuIndex == 2) {
-			GameCanvas.currentGraphics.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
-        	GameCanvas.currentGraphics.drawImage(moreImage, DisplayConfig.width/2, y + 3, Graphics.TOP
+			GameCanvas.currentGraphics.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        	GameCanvas.currentGraphics.drawImage(moreImage, DisplayConfig.screenWidth/2, y + 3, Graphics.TOP
                     | Graphics.HCENTER);
 		} else {
 			for (int j = 0; j < data.length; j++) {
@@ -402,14 +402,14 @@ public class MenuScreen {
 	private void drawMoreGames(GraphicsCanvas g) {		
 		drawBackdrop(g, false);
 		g.setColor(0);
-		g.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
+		g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 		g.setColor(0xffffff);
-		g.drawString("更多游戏",DisplayConfig.width/2, 5, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("请访问：" + ResourceLoader.gbn[1], DisplayConfig.width/2,
-				DisplayConfig.height/2, Graphics.TOP | Graphics.HCENTER);
-		g.drawLine(DisplayConfig.width/2 - 40, 30, DisplayConfig.width/2 + 40, 30);
+		g.drawString("更多游戏",DisplayConfig.screenWidth/2, 5, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("请访问：" + ResourceLoader.gbn[1], DisplayConfig.screenWidth/2,
+				DisplayConfig.screenHeight/2, Graphics.TOP | Graphics.HCENTER);
+		g.drawLine(DisplayConfig.screenWidth/2 - 40, 30, DisplayConfig.screenWidth/2 + 40, 30);
 		
-		host.drawButtons(g, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+		host.drawButtons(g, (byte) 0, (byte) 1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 	}
 	
 	
@@ -418,14 +418,14 @@ public class MenuScreen {
 		drawBackdrop(canvas, true);
 		canvas.drawString("无存档", DisplayConfig.centerX
 				- host.getTextMetrics().measureChar('帮') * 3 / 2, 10, 0);
-		host.drawButtons(canvas, (byte) -1, (byte) 1, 0, 0, DisplayConfig.width,
-				DisplayConfig.height);
+		host.drawButtons(canvas, (byte) -1, (byte) 1, 0, 0, DisplayConfig.screenWidth,
+				DisplayConfig.screenHeight);
 	}
 
     private void drawExitConfirm(GraphicsCanvas canvas) {
         drawBackdrop(canvas, false);
-        canvas.drawString("是否退出", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*2, DisplayConfig.midY, 0);
-        host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+        canvas.drawString("是否退出", DisplayConfig.centerX - host.getTextMetrics().measureChar('帮')*2, DisplayConfig.centerY, 0);
+        host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
     }
 
 
@@ -433,21 +433,21 @@ public class MenuScreen {
 	private void drawBackdrop2(GraphicsCanvas canvas) {
 		drawBackdrop(canvas, false);
 		menuList.paint(canvas, 10, 10, -1, 0, true);
-		host.drawButtons(canvas, (byte) -1, (byte) 4, 0, 0, DisplayConfig.width,
-				DisplayConfig.height);
+		host.drawButtons(canvas, (byte) -1, (byte) 4, 0, 0, DisplayConfig.screenWidth,
+				DisplayConfig.screenHeight);
 	}
 	
 	private void drawSaveScreen(GraphicsCanvas canvas) {
 		drawBackdrop(canvas, false);
 		menuList.layout(canvas, 20, 20);
-		host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+		host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 	}
 
 	private void drawLoadScreen(GraphicsCanvas canvas) {
 	
 		drawBackdrop(canvas, false);
 		menuList.layout(canvas, 20, 20);
-		host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.width, DisplayConfig.height);
+		host.drawButtons(canvas, (byte) 0, (byte) 1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 	}
     
 
@@ -513,11 +513,11 @@ public class MenuScreen {
 		drawBackdrop(g, true);
 		g.setColorRgb(255, 255, 255);
 		g.drawString("是否开启音乐", DisplayConfig.centerX
-				- host.getTextMetrics().measureChar('帮') * 3, DisplayConfig.midY-30, 0);
+				- host.getTextMetrics().measureChar('帮') * 3, DisplayConfig.centerY-30, 0);
 		if (SoundPlayer.isMusicEnabled()) {
-			g.drawString("开", DisplayConfig.centerX,DisplayConfig.midY, 0);
+			g.drawString("开", DisplayConfig.centerX,DisplayConfig.centerY, 0);
 		} else {
-			g.drawString("关", DisplayConfig.centerX,DisplayConfig.midY, 0);
+			g.drawString("关", DisplayConfig.centerX,DisplayConfig.centerY, 0);
 		}
 		drawSoftKeys( g);
 		drawSoftKeysInverse(g);
@@ -539,11 +539,11 @@ public class MenuScreen {
 		menuList.layout(g, 20, 40);
 		if (menuList.canScrollDown()) {
 			g.drawString(">>",
-					DisplayConfig.width - host.getTextMetrics().measureString(">>") - 5,
-					DisplayConfig.height / 2 - 10, 0);
+					DisplayConfig.screenWidth - host.getTextMetrics().measureString(">>") - 5,
+					DisplayConfig.screenHeight / 2 - 10, 0);
 		}
 		if (menuList.canScrollUp()) {
-			g.drawString("<<", 5, DisplayConfig.height / 2 - 10, 0);
+			g.drawString("<<", 5, DisplayConfig.screenHeight / 2 - 10, 0);
 		}
 		drawSoftKeys(g);
 	}
@@ -559,11 +559,11 @@ public class MenuScreen {
 				- host.getTextMetrics().measureChar('帮'), 20, 0);
 		if (menuList.canScrollDown()) {
 			g.drawString(">",
-					DisplayConfig.width - host.getTextMetrics().measureString(">") - 5,
-					DisplayConfig.height / 2 - 10, 0);
+					DisplayConfig.screenWidth - host.getTextMetrics().measureString(">") - 5,
+					DisplayConfig.screenHeight / 2 - 10, 0);
 		}
 		if (menuList.canScrollUp()) {
-			g.drawString("<", 5, DisplayConfig.height / 2 - 10, 0);
+			g.drawString("<", 5, DisplayConfig.screenHeight / 2 - 10, 0);
 		}
 		menuList.layout(g, 20, 40);
 		drawSoftKeys(g);
@@ -655,13 +655,13 @@ public class MenuScreen {
 						RecordStorage.load();
 						state = codeSave;
 						menuList.reset();
-						menuList.setText(data[16], DisplayConfig.width - 40, DisplayConfig.height - 40, false, 0);
+						menuList.setText(data[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 						break;
 					}
 					state = codeLoading;
 					menuList.reset();
-					menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
-							DisplayConfig.height - 40);
+					menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+							DisplayConfig.screenHeight - 40);
 					HeroGame.loadedFlag = false;
 					break;
 				case 1:
@@ -669,7 +669,7 @@ public class MenuScreen {
 						HeroGame.loadedFlag = false;
 						state = codeLoad;
 						menuList.clearLayout();
-						menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						menuList.setText(data[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					}
 					HeroGame.loadedFlag = true;
@@ -679,7 +679,7 @@ public class MenuScreen {
 				case 2:
 					state = codeHelp;
 					menuList.clearLayout();
-					menuList.setText(data[0], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+					menuList.setText(data[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 					break;
 				case 3:
 					state = codeInfo;
@@ -687,7 +687,7 @@ public class MenuScreen {
 				case 4:
 					state = codeAbout;
 					menuList.clearLayout();
-					menuList.setText(data[14], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+					menuList.setText(data[14], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 					break;
 				case 5:
 					state = codeExit;
@@ -701,13 +701,13 @@ public class MenuScreen {
 							RecordStorage.load();
 							state = codeSave;
 							menuList.reset();
-							menuList.setText(data[16], DisplayConfig.width - 40, DisplayConfig.height - 40, false, 0);
+							menuList.setText(data[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 							break;
 						}
 						state = codeLoading;
 						menuList.reset();
-						menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
-								DisplayConfig.height - 40);
+						menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+								DisplayConfig.screenHeight - 40);
 						HeroGame.loadedFlag = false;
 						break;
 					case 1:
@@ -715,7 +715,7 @@ public class MenuScreen {
 							HeroGame.loadedFlag = false;
 							state = codeLoad;
 							menuList.clearLayout();
-							menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+							menuList.setText(data[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 							break;
 						}
 						HeroGame.loadedFlag = true;
@@ -731,12 +731,12 @@ public class MenuScreen {
 					case 6:
 						state = codeHelp;
 						menuList.clearLayout();
-						menuList.setText(data[0], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						menuList.setText(data[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 7:
 						state = codeAbout;
 						menuList.clearLayout();
-						menuList.setText(data[14], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						menuList.setText(data[14], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 8:
 						state = codeExit;
@@ -749,13 +749,13 @@ public class MenuScreen {
 							RecordStorage.load();
 							state = codeSave;
 							menuList.reset();
-							menuList.setText(data[16], DisplayConfig.width - 40, DisplayConfig.height - 40, false, 0);
+							menuList.setText(data[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 							break;
 						}
 						state = codeLoading;
 						menuList.reset();
-						menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
-								DisplayConfig.height - 40);
+						menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+								DisplayConfig.screenHeight - 40);
 						HeroGame.loadedFlag = false;
 						break;
 					case 1:
@@ -763,7 +763,7 @@ public class MenuScreen {
 							HeroGame.loadedFlag = false;
 							state = codeLoad;
 							menuList.clearLayout();
-							menuList.setText(data[15], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+							menuList.setText(data[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 							break;
 						}
 						HeroGame.loadedFlag = true;
@@ -779,13 +779,13 @@ public class MenuScreen {
 					case 4:
 						state = codeHelp;
 						menuList.clearLayout();
-						menuList.setText(data[0], DisplayConfig.width - 40, DisplayConfig.height - 80, false, 0);
+						menuList.setText(data[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 5:
 						state = codeAbout;
 						menuList.clearLayout();
-						menuList.setText("" + ResourceLoader.gts, DisplayConfig.width - 40,
-								DisplayConfig.height - 80, false, 0);
+						menuList.setText("" + ResourceLoader.gts, DisplayConfig.screenWidth - 40,
+								DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 6:
 						state = codeExit;
@@ -887,8 +887,8 @@ public class MenuScreen {
 		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
 			state = codeLoading;
 			menuList.reset();
-			menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
-					DisplayConfig.height - 40);
+			menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+					DisplayConfig.screenHeight - 40);
 			HeroGame.loadedFlag = false;
 		}
 	}
@@ -899,8 +899,8 @@ public class MenuScreen {
 		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
 			state = codeLoading;
 			menuList.reset();
-			menuList.setText(data[13], DisplayConfig.width - 20, DisplayConfig.height - 40, true,
-					DisplayConfig.height - 40);
+			menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+					DisplayConfig.screenHeight - 40);
 			HeroGame.loadedFlag = false;
 		}
 	}
@@ -914,7 +914,7 @@ public class MenuScreen {
 	
     private void drawBackdrop(GraphicsCanvas canvas, boolean colored) {
         if (colored) {
-            resources.drawFrameSlots(canvas, 0, 0, 0, DisplayConfig.width, DisplayConfig.height);
+            resources.drawFrameSlots(canvas, 0, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
         } else {
             canvas.setColorAndFill(0, 0, 0);
             canvas.setColorRgb(255, 255, 255);

@@ -376,7 +376,7 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getCounter (layer, index, 6) == 0)
                 {
                     if (DisplayConfig.sprites.getCounter (layer, index, 7) >= 40 && DisplayConfig.sprites.getCounter (layer, index, 7) == 40)
-                        if (rng.nextInt () % 100 >= GameView.scene.luckStat && GameView.hud.getOption () != 1)
+                        if (Math.abs (rng.nextInt () % 100) >= GameView.scene.luckStat && GameView.hud.getOption () != 1)
                         {
                             DisplayConfig.sprites.setCounter (layer, index, 7, 0);
                             DisplayConfig.sprites.setState (layer, index, (byte)9);

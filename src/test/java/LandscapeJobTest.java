@@ -7,6 +7,6 @@ public class LandscapeJobTest {
     @Test
     public void job01LandscapeShowsThePortraitNoticeAndPauses() throws Exception {
         Phone.start("MainMid", 640, 360);
-        assertEquals("true 0", Phone.call("MenuJobsDriver", "landscape"));
+        assertEquals("true true", Phone.call("MenuJobsDriver", "landscape"));
     }
 }

@@ -116,9 +116,9 @@ public class MapDriver {
             + " monsters=" + alive + " none=" + DisplayConfig.stage.findTile(200, 100);
     }
 
-    /** Scene 1's monster (x 400) chases the hero (x 100): its x gap when it first attacks (state 4), -1 if it never does. */
+    /** Scene 1's monster (x 400) chases the hero (x 260, within its sight): its x gap when it first attacks (state 4), -1 if it never does. */
     public static int chase() throws Exception {
-        scene(1, 100, 319);
+        scene(1, 260, 319);
         ai.chase = true;
         for (int i = 0; i < 400; i++) {
             frames(1);

@@ -113,10 +113,12 @@ public class MenuJobsDriver extends GameDriver {
         return RecordStorage.checkStore("djsave") + " " + warning + " " + menuPage();
     }
 
-    /** on a landscape screen: the notice is shown, the game is suspended, and a key does not resume it */
+    /** on a landscape screen: the notice is shown, and the game stands still (no menu) even after keys */
     public static String landscape() {
         frames(20);
+        int mode = GameController.mode;
         key(18);
-        return canvas().introShown + " " + GameController.mode;
+        frames(60);
+        return canvas().introShown + " " + (GameController.mode == mode && mode != 2);
     }
 }

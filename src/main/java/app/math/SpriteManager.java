@@ -186,7 +186,7 @@ public class SpriteManager
         return -1;
     }
 
-    //层模式: 0运行, 1冻结(不更新, 仍绘制)
+    //层模式: 0运行, 1冻结(只调用move, 仍绘制)
     public void setMode(int layer, byte layerMode)
     {
         mode[layer] = layerMode;
@@ -510,14 +510,12 @@ public class SpriteManager
     //---------------- 每帧更新 ----------------
 
     //每帧: 运行中的层里每个精灵 move -> 加速度 -> 推进动画 -> 动作结束规则
+    //冻结的层(打击停顿, 特技, 游戏结束)只调用move: 不动, 不推进动画, 步事件只在第一帧
     public void update()
     {
         for (int l = 0; l < LAYERS; l++)
         {
-            if (mode[l] != 0)
-            {
-                continue;
-            }
+            boolean frozen = mode[l] != 0;
             int n = snapshot(l, order);
             for (int k = 0; k < n; k++)
             {
@@ -532,6 +530,11 @@ public class SpriteManager
                 }
                 if (!alive[l][i])
                 {
+                    continue;
+                }
+                if (frozen)
+                {
+                    event[l][i] = 0;
                     continue;
                 }
                 x[l][i] += vx[l][i];

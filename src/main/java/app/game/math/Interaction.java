@@ -27,6 +27,8 @@ public class Interaction {
         int dx = s.getX(tLayer, tIndex) - s.getX(layer, index);
         int dy = s.getY(tLayer, tIndex) - s.getY(layer, index);
         byte dir = (byte)(dx < 0 ? 2 : 3);
+        if (state == 0 && Math.abs(dx) > SIGHT_X)
+            return; // out of sight: stays idle (react starts a walk only within SIGHT_X)
         if (Math.abs(dx) > REACH_X) {
             if (state != 1 || s.getDirection(layer, index) != dir)
                 s.setAction(layer, index, (byte)1, dir);

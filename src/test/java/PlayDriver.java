@@ -1,0 +1,418 @@
+import app.game.math.Viewport;
+import app.math.DisplayConfig;
+import app.math.SpriteManager;
+
+/** Jobs 10-13 of JOBS.md (hero, monsters, capture, special skill) by keys and frames in the running game. */
+public class PlayDriver extends GameDriver {
+    static SpriteManager s() {
+        return DisplayConfig.sprites;
+    }
+
+    static int hx() {
+        return s().getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+    }
+
+    static int hy() {
+        return s().getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+    }
+
+    static int hstate() {
+        return s().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+    }
+
+    /** the first live sprite of a type on layer 1, or -1 */
+    static int monster(int type) {
+        for (int i = 0; i < s().getCount(1); i++) {
+            if (!s().isRemoved(1, i) && s().getType(1, i) == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int count(int layer, int type) {
+        int n = 0;
+        for (int i = 0; i < s().getCount(layer); i++) {
+            if (!s().isRemoved(layer, i) && s().getType(layer, i) == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** places the hero standing at x (on the ground line y), facing dir, as a respawn does */
+    static void place(int x, int y, int dir) {
+        s().setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, x, y);
+        s().setAction(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0, (byte)dir);
+        frames(2);
+    }
+
+    static void press(int k) {
+        canvas().keyPressed(DEVICE[k]);
+    }
+
+    static void release(int k) {
+        canvas().keyReleased(DEVICE[k]);
+    }
+
+    /** floating numbers showing (GameView's container) */
+    static int numbers() {
+        short[][] c = (short[][]) field(GameView.class, "container");
+        int n = 0;
+        for (int i = 0; i < c.length; i++) {
+            if (c[i][3] > 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static Object field(Class owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Job 10 in scene 6: walk right (state 1, x grows, the camera follows), stop on release (0); jump (4, y rises, lands
+     * back); jump with left held (air control: x falls); fire held (the chain's states); a double tap right (dash
+     * state 2, energy -30).
+     */
+    public static String hero() {
+        playAt(6);
+        place(150, hy(), 3);
+        StringBuffer out = new StringBuffer();
+        int x0 = hx();
+        int cam0 = Viewport.getX();
+        press(3);
+        frames(30);
+        out.append("walk:").append(hstate()).append(hx() > x0 + 60);
+        release(3);
+        frames(3);
+        out.append(" stop:").append(hstate()).append(" camera:").append(Viewport.getX() > cam0);
+        int y0 = hy();
+        int x1 = hx();
+        key(0);
+        int top = y0;
+        int seen = hstate();
+        for (int i = 0; i < 30; i++) {
+            top = Math.min(top, hy());
+            frames(1);
+        }
+        out.append(" jump:").append(seen).append(y0 - top > 30).append(hy() == y0).append(hx() == x1);
+        press(0);
+        frames(2);
+        release(0);
+        press(2);
+        frames(20);
+        release(2);
+        frames(10);
+        out.append(" air:").append(hx() < x1 - 40).append(hy() == y0);
+        StringBuffer chain = new StringBuffer();
+        press(4);
+        int last = -1;
+        for (int i = 0; i < 60; i++) {
+            if (hstate() != last) {
+                last = hstate();
+                chain.append(last).append(',');
+            }
+            frames(1);
+        }
+        release(4);
+        frames(20);
+        out.append(" chain:").append(chain.toString().indexOf("13,14,15,16,17,") >= 0);
+        int e0 = GameView.scene.energyCurrent;
+        x1 = hx();
+        key(17);
+        key(17);
+        out.append(" dash:").append(hstate()).append(' ').append(e0 - GameView.scene.energyCurrent);
+        frames(15);
+        out.append(hx() - x1 > 100);
+        return out.toString();
+    }
+
+    static int hp(int i) {
+        return s().getCounter(1, i, 0);
+    }
+
+    /** n frames with the hero's HP kept full: what is checked is not the hero's survival (from the hub on, HP 0 ends the game) */
+    static void live(int n) {
+        for (int i = 0; i < n; i++) {
+            GameView.scene.hpCurrent = GameView.scene.hpMax;
+            frames(1);
+        }
+    }
+
+    /** waits up to n frames for a sprite of the type on the layer */
+    static boolean waitFor(int layer, int type, int n) {
+        for (int i = 0; i < n && count(layer, type) == 0; i++) {
+            live(1);
+        }
+        return count(layer, type) > 0;
+    }
+
+    /**
+     * Job 11 in scene 13: a chaser (29) walks up to the hero and hurts it; the hero's attacks take its HP (floating
+     * numbers, hit-stop, combo) until it dies with coins; the shooter (69) fires, the summoner (64) calls minions (60),
+     * the flier (68) roams.
+     */
+    public static String monsters() {
+        playAt(13);
+        StringBuffer out = new StringBuffer();
+        int m = monster(29);
+        int mx = s().getX(1, m);
+        place(mx - 130, hy(), 3);
+        int hp0 = GameView.scene.hpCurrent;
+        frames(40);
+        out.append("chase:").append(s().getX(1, m) < mx);
+        for (int i = 0; i < 200 && GameView.scene.hpCurrent == hp0; i++) {
+            frames(1);
+        }
+        out.append(" hurt:").append(GameView.scene.hpCurrent < hp0);
+        GameView.scene.hpCurrent = GameView.scene.hpMax;
+        int mhp = hp(m);
+        // as if it had guarded once already (MonsterAi: one 150-frame guard a monster, at random): no guard now
+        s().setCounter(1, m, 11, 1);
+        place(s().getX(1, m) - 30, hy(), 3);
+        press(4);
+        int combo = 0;
+        boolean stop = false;
+        int numbers = 0;
+        int coins = 0;
+        for (int i = 0; i < 300 && !s().isRemoved(1, m); i++) {
+            combo = Math.max(combo, GameView.scene.scoreCurrent);
+            numbers = Math.max(numbers, numbers());
+            stop |= ((byte[]) field(s(), "mode"))[1] == 1;
+            live(1);
+            coins = count(4, 67);
+        }
+        release(4);
+        out.append(" hit:").append(hp(m) < mhp).append(' ').append(combo > 3).append(' ').append(numbers > 0).append(' ').append(stop);
+        out.append(" dead:").append(s().isRemoved(1, m)).append(' ').append(coins > 0);
+        GameView.scene.hpCurrent = GameView.scene.hpMax;
+        m = monster(69);
+        // it shoots or walks up (half and half) when the hero comes in sight: the hero steps back into sight until it shoots
+        boolean shot = false;
+        for (int i = 0; i < 12 && !shot; i++) {
+            place(s().getX(1, m) - 120, hy(), 3);
+            shot = waitFor(4, 69, 30);
+        }
+        out.append(" shot:").append(shot);
+        m = monster(64);
+        place(s().getX(1, m) - 60, hy(), 3);
+        out.append(" minions:").append(waitFor(1, 60, 200));
+        m = monster(68);
+        int fx = s().getX(1, m), fy = s().getY(1, m);
+        place(fx + 60, hy(), 2);
+        live(60);
+        out.append(" flier:").append(fx != s().getX(1, m) || fy != s().getY(1, m));
+        return out.toString();
+    }
+
+    /**
+     * By keys: a double tap toward the monster dashes into it (the hero starts 60 px to its left), the hero turns to it,
+     * key 7 throws the orb; "stun:<its state> <capture markers> throw:<hero state> held:<orb holds it>", then 70 frames
+     * for the roll and its outcome.
+     */
+    static String throwAt(int m) {
+        StringBuffer out = new StringBuffer();
+        int type = s().getType(1, m);
+        int stunned = type == 61 || type == 63 ? 6 : type == 68 || type == 69 ? 8 : 7;
+        // a monster that strikes first (hero hurt, state 8) stops the dash: the player tries again
+        for (int k = 0; k < 4 && s().getState(1, m) != stunned; k++) {
+            live(20);
+            place(s().getX(1, m) - 60, hy(), 3);
+            key(17);
+            key(17);
+            frames(12);
+        }
+        out.append("stun:").append(s().getState(1, m) == stunned).append(' ').append(count(4, 73) > 0);
+        int side = hx() > s().getX(1, m) ? 2 : 3;
+        press(side);
+        for (int i = 0; i < 40 && Math.abs(hx() - s().getX(1, m)) > 34; i++) {
+            frames(1);
+        }
+        release(side);
+        frames(1);
+        key(8);
+        out.append(" throw:").append(hstate());
+        for (int i = 0; i < 10 && HeroGame.capturedIndex != m; i++) {
+            live(1);
+        }
+        out.append(" held:").append(HeroGame.capturedIndex == m);
+        live(70);
+        return out.toString();
+    }
+
+    static int othersHp(int m) {
+        int sum = 0;
+        for (int i = 0; i < s().getCount(1); i++) {
+            if (i != m && !s().isRemoved(1, i)) {
+                sum += hp(i);
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * Job 12 in scene 13: a dash stuns the 61 (its capture state 6, marker 73), key 7's orb holds it and, the roll made
+     * (luckStat 100: certain), it is an ally (counter 6) that goes for the other monsters and takes their HP.
+     */
+    public static String capture() {
+        playAt(13);
+        GameView.scene.luckStat = 100;
+        int m = monster(61);
+        StringBuffer out = new StringBuffer(throwAt(m));
+        out.append(" ally:").append(s().getCounter(1, m, 6));
+        int others = othersHp(m);
+        for (int k = 0; k < 700 && othersHp(m) >= others; k++) {
+            live(1);
+        }
+        out.append(" fights:").append(othersHp(m) < others);
+        return out.toString();
+    }
+
+    /**
+     * Job 13 in scene 13, the skill unlocked (heroSlots, as the tutorial's chest script gives it): at each charged level
+     * 1-4 (stageIndex, as script op 44 sets it) key 9 runs the skill (hero state 22), the summoner (64) in front loses
+     * at least one hit of the level's damage (10/20/30/40, +-4), and the level is spent after it.
+     */
+    public static String skill() {
+        playAt(13);
+        StringBuffer out = new StringBuffer();
+        for (int k = 0; k < 4; k++) {
+            GameView.scene.heroSlots[k] = 1;
+        }
+        int m = monster(64);
+        for (int level = 1; level <= 4; level++) {
+            s().setCounter(1, m, 0, 1000);
+            place(s().getX(1, m) - 80, s().getY(1, m), 3);
+            live(20);
+            GameView.scene.stageIndex = (byte) level;
+            int before = hp(m);
+            GameView.scene.scoreCurrent = 0;
+            int state = 0;
+            // a minion's hit (hurt state 8) can take the key press: press again once the hero stands
+            for (int i = 0; i < 5 && state != 22; i++) {
+                for (int k = 0; k < 30 && hstate() != 0; k++) {
+                    live(1);
+                }
+                key(9);
+                state = hstate();
+                if (state != 22) {
+                    live(12);
+                }
+            }
+            live(10);
+            // 70 frames, more by the hit-stops of the hero's own hits on the way
+            for (int k = 0; k < 200 && hstate() == 22; k++) {
+                live(1);
+            }
+            out.append(level).append(':').append(state).append(',').append(before - hp(m) >= level * 10 - 4).append(',')
+                    .append(GameView.scene.stageIndex).append(' ');
+        }
+        return out.toString();
+    }
+
+    /**
+     * The hold of a thrown orb on a stunned monster (what MonsterAi.updateMove sets when the orb touches it): the monster
+     * in its capture state, the orb (layer 4, type 31, state 5) on it; after 45 frames the roll is made.
+     * "<monster's ally flag>/<capturedIndex is it>/<orb state>"
+     */
+    static String holdOrb(int m, int capState) {
+        s().setAction(1, m, (byte) capState, (byte) 2);
+        int orb = s().addSprite(4, s().getX(1, m), s().getY(1, m) - 10, (short) 31, (byte) 5, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (short) 999);
+        HeroGame.captureEffect = orb;
+        HeroGame.capturedIndex = m;
+        live(45);
+        return s().getCounter(1, m, 6) + "/" + (HeroGame.capturedIndex == m) + "/" + s().getState(4, orb);
+    }
+
+    /**
+     * Rule: the capture roll. The ally of job 12 let go (its frames run out), a chaser held by an orb: with luckStat 0 the
+     * orb breaks (state 9) and nothing is captured; with the purchased sure capture (hud.getOption() == 1) it becomes an
+     * ally even with luckStat 0.
+     */
+    public static String captureRoll() {
+        playAt(13);
+        for (int i = 0; i < 60 && HeroGame.capturedIndex != -1; i++) {
+            s().setCounter(1, HeroGame.capturedIndex, 7, 1);
+            live(1);
+        }
+        place(300, hy(), 2);
+        GameView.scene.luckStat = 0;
+        int m = -1;
+        for (int k = 0; m < 0 && k < 4; k++) {
+            m = monster(new int[] {65, 29, 63, 61}[k]);
+        }
+        int capState = s().getType(1, m) == 61 || s().getType(1, m) == 63 ? 6 : 7;
+        StringBuffer out = new StringBuffer(holdOrb(m, capState));
+        live(20);
+        byte[] owned = (byte[]) field(GameView.hud, "owned");
+        owned[3] = 1;
+        out.append(' ').append(holdOrb(m, capState));
+        owned[3] = 0;
+        GameView.scene.luckStat = 50;
+        return out.toString();
+    }
+
+    /**
+     * Rule: the combo counts hits (+10 with the purchased bonus) and in scenes 13+ charges the skill at 40/80/120/160
+     * when that level is unlocked; "combo/level" after each hit.
+     */
+    public static String comboCharge() {
+        playAt(13);
+        HeroGame h = GameView.scene;
+        StringBuffer out = new StringBuffer();
+        h.heroSlots[0] = 1;
+        h.heroSlots[1] = -1;
+        h.heroSlots[2] = -1;
+        h.heroSlots[3] = -1;
+        h.stageIndex = 0;
+        int[] from = {38, 39, 79, 119};
+        for (int k = 0; k < from.length; k++) {
+            h.scoreCurrent = (short) from[k];
+            h.addHit();
+            out.append(h.scoreCurrent).append('/').append(h.stageIndex).append(' ');
+        }
+        h.heroSlots[1] = 1;
+        h.heroSlots[2] = 1;
+        h.heroSlots[3] = 1;
+        int[] more = {79, 119, 159};
+        for (int k = 0; k < more.length; k++) {
+            h.scoreCurrent = (short) more[k];
+            h.addHit();
+            out.append(h.scoreCurrent).append('/').append(h.stageIndex).append(' ');
+        }
+        byte[] owned = (byte[]) field(GameView.hud, "owned");
+        owned[2] = 1;
+        h.scoreCurrent = 5;
+        h.addHit();
+        owned[2] = 0;
+        out.append("bonus:").append(h.scoreCurrent);
+        h.stageIndex = 0;
+        return out.toString();
+    }
+
+    /**
+     * Rule: damage to the hero. In scene 13 a hit takes HP (hurt state 8); below scene 12 a hit that would end the hero
+     * refills its HP instead (scene 2, reached as a portal does).
+     */
+    public static String heroDamage() {
+        playAt(13);
+        HeroGame h = GameView.scene;
+        live(20);
+        h.hpCurrent = 50;
+        h.damageHero(0, 12);
+        StringBuffer out = new StringBuffer().append(h.hpCurrent).append(' ').append(hstate()).append(' ').append(h.isDead);
+        travel(2);
+        h.hpCurrent = 5;
+        h.damageHero(0, 12);
+        out.append(" | ").append(h.hpCurrent).append(' ').append(h.isDead);
+        return out.toString();
+    }
+}
