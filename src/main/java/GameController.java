@@ -106,7 +106,7 @@ public class GameController {
          System.out.println("222222");
          this.monsterAi = new MonsterAi();
          System.out.println("333333");
-         DisplayConfig.tileMap.setMonsterAi(this.monsterAi);
+         DisplayConfig.sprites.setMonsterAi(this.monsterAi);
          System.out.println("44444444");
          SoundPlayer.init("", 1);
          System.out.println("5555");
@@ -385,7 +385,7 @@ public class GameController {
    public void exitPause() {
       if (mode == 4) {
          mode = this.modeBeforePause;
-         if (DisplayConfig.gp.getStageId() >= 13 && DisplayConfig.gp.getStageId() <= 22 || DisplayConfig.gp.getStageId() >= 43 && DisplayConfig.gp.getStageId() <= 53 || DisplayConfig.gp.getStageId() >= 62 && DisplayConfig.gp.getStageId() <= 67 || DisplayConfig.gp.getStageId() >= 76 && DisplayConfig.gp.getStageId() <= 79 || DisplayConfig.gp.getStageId() >= 84 && DisplayConfig.gp.getStageId() <= 90) {
+         if (DisplayConfig.stage.getStageId() >= 13 && DisplayConfig.stage.getStageId() <= 22 || DisplayConfig.stage.getStageId() >= 43 && DisplayConfig.stage.getStageId() <= 53 || DisplayConfig.stage.getStageId() >= 62 && DisplayConfig.stage.getStageId() <= 67 || DisplayConfig.stage.getStageId() >= 76 && DisplayConfig.stage.getStageId() <= 79 || DisplayConfig.stage.getStageId() >= 84 && DisplayConfig.stage.getStageId() <= 90) {
             ShopScreen.playMidi("ry.mid");
          } else {
             ShopScreen.playMidi("rx.mid");

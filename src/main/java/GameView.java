@@ -172,18 +172,18 @@ public class GameView
 				{			
 					switch(scene.eventState)
 							{
-							case 12:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
+							case 12:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
 									
-							case 13:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 23:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 351);break;						
-							case 33:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
-							case 46:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 54:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
-							case 62:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 68:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;					
-							case 76:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 80:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;	
-							case 84:DisplayConfig.TileMap.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
+							case 13:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 23:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 351);break;						
+							case 33:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
+							case 46:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 54:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
+							case 62:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 68:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;					
+							case 76:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 80:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;	
+							case 84:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
 						    
 							}
 							DisplayConfig.stage.setStageState(scene.eventState,0);
@@ -193,7 +193,7 @@ public class GameView
 				else
 				{
 					DisplayConfig.stage.updateStage();
-					DisplayConfig.TileMap.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
+					DisplayConfig.sprites.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
 					System.out.println("MapId==="+DisplayConfig.stage.getSceneId());	
 					
 				}
@@ -238,9 +238,9 @@ public class GameView
 	
 	protected void dispose() 
 	{ 
-		for (int i=0;i< DisplayConfig.TileMap.layerCount();i++){
+		for (int i=0;i< DisplayConfig.sprites.layerCount();i++){
 			if(i!=2)
-			DisplayConfig.TileMap.releaseLayer(i);
+			DisplayConfig.sprites.releaseLayer(i);
 		}
 		
 		DisplayConfig.stage.resetStage();
@@ -335,11 +335,11 @@ public class GameView
 			canvas.setColorAndFill(255, 255, 255);
 			DisplayConfig.view.drawBackdrop(canvas);
 			
-			if(touchPending&&(DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==1||DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==2))
+			if(touchPending&&(DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==1||DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==2))
 			{
-				DisplayConfig.TileMap.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
+				DisplayConfig.sprites.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
 			}			
-			if(DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==22)
+			if(DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==22)
 			{
 				DisplayConfig.view.playEffect((byte)2, (byte)0, (byte)6, (short)5);
 				if(HeroGame.roundTicks%2==0)
@@ -348,21 +348,21 @@ public class GameView
 					canvas.setColorRgb(0xff,0xff,0xff);
 				canvas.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);	
 			}
-			if (DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
+			if (DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
 			{
-				DisplayConfig.TileMap.drawLayer(5,canvas);
-				DisplayConfig.TileMap.drawLayer(0, canvas);	
+				DisplayConfig.sprites.drawLayer(5,canvas);
+				DisplayConfig.sprites.drawLayer(0, canvas);	
 			}
 			
-				DisplayConfig.TileMap.drawLayer(1, canvas);
+				DisplayConfig.sprites.drawLayer(1, canvas);
 				scene.updateFreeze(canvas);
-				DisplayConfig.TileMap.drawLayer(3, canvas);
-				DisplayConfig.TileMap.drawLayer(4, canvas);
-				DisplayConfig.TileMap.drawLayer(6, canvas);
+				DisplayConfig.sprites.drawLayer(3, canvas);
+				DisplayConfig.sprites.drawLayer(4, canvas);
+				DisplayConfig.sprites.drawLayer(6, canvas);
 				drawNumbers(canvas);//绘制分数
 				
 			
-				if (DisplayConfig.TileMap.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
+				if (DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
 				drawDots(canvas);
 				
 			
@@ -388,7 +388,7 @@ public class GameView
 		screen.monsterAi.draw(canvas);
 		scene.drawCombo(canvas);//绘制效果
 		scene.drawGameOver(canvas);
-		DisplayConfig.TileMap.drawLayer(7, canvas);
+		DisplayConfig.sprites.drawLayer(7, canvas);
 		
 		drawTransition(canvas);
 	}
@@ -397,13 +397,13 @@ public class GameView
 	{
 		DisplayConfig.view.drawBackdrop(canvas);	
 		
-		DisplayConfig.TileMap.drawLayer(5,canvas);
-		DisplayConfig.TileMap.drawLayer(0, canvas);	
-		DisplayConfig.TileMap.drawLayer(1, canvas);
+		DisplayConfig.sprites.drawLayer(5,canvas);
+		DisplayConfig.sprites.drawLayer(0, canvas);	
+		DisplayConfig.sprites.drawLayer(1, canvas);
 		scene.updateFreeze(canvas);
-		DisplayConfig.TileMap.drawLayer(3, canvas);
-		DisplayConfig.TileMap.drawLayer(4, canvas);
-		DisplayConfig.TileMap.drawLayer(6, canvas);
+		DisplayConfig.sprites.drawLayer(3, canvas);
+		DisplayConfig.sprites.drawLayer(4, canvas);
+		DisplayConfig.sprites.drawLayer(6, canvas);
 		
 		
 		hud.paintHud(canvas);		
@@ -428,7 +428,7 @@ public class GameView
 	}
 	
 	protected void checkHit()
-	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.TileMap.cellX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.cellY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
+	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.sprites.cellX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.cellY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
 	touchPending = true;
 	}
 	
@@ -466,14 +466,14 @@ public class GameView
 	
 	protected void handleKey(int keyCode)
 	{
-		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.keyIgnoreA&&keyCode!=DisplayConfig.keyIgnoreB){
+		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.keyIgnoreB){
 		scene.queueKey(keyCode);
 		}
 	}
 	
 	protected void handleKeyAction(int keyCode)
 	{
-		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.keyIgnoreA&&keyCode!=DisplayConfig.keyIgnoreB)
+		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.keyIgnoreB)
 		scene.queueAction(keyCode);
 	}
 	
@@ -570,14 +570,14 @@ public class GameView
 		case OPTION_ONE:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
 			
-			canvas.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*3, DisplayConfig.footerY - 30, 0);
+			canvas.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*3, DisplayConfig.centerY - 30, 0);
 			if(!SoundPlayer.isMusicEnabled()){
 			
-				canvas.drawString("\u5173", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.footerY, 0);
+				canvas.drawString("\u5173", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.centerY, 0);
 		
 			}else{
 			
-				canvas.drawString("\u5f00", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.footerY, 0);
+				canvas.drawString("\u5f00", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.centerY, 0);
 			
 			}
 			screen.drawButtons(canvas, (byte)6, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
@@ -598,7 +598,7 @@ public class GameView
 		//返回主菜单
 		case OPTION_THREE:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
-			canvas.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*7/2, DisplayConfig.footerY - 30, 0);
+			canvas.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*7/2, DisplayConfig.centerY - 30, 0);
 			canvas.setColorRgb(255, 255, 255);//culoare normala
 			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;

@@ -74,7 +74,7 @@ public class HeroGame {
         try
         {
             DisplayConfig.heroLayer = 2;
-            DisplayConfig.heroIndex = (byte)DisplayConfig.TileMap.spawn(2, 0, 0, (short)4, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
+            DisplayConfig.heroIndex = (byte)DisplayConfig.sprites.spawn(2, 0, 0, (short)4, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
             keySequence[0] = 13;
             keySequence[1] = 14;
             keySequence[2] = 15;
@@ -116,22 +116,22 @@ public class HeroGame {
     {
         if(deathTimer > 0)
         {
-            if(deathTimer < DisplayConfig.deathLimit || deathTimer < DisplayConfig.textRightX)
+            if(deathTimer < DisplayConfig.centerY || deathTimer < DisplayConfig.centerX)
             {
                 deathTimer += 16;
-                DisplayConfig.TileMap.setLayer(1, (byte)1);
-                DisplayConfig.TileMap.setLayer(0, (byte)1);
-                DisplayConfig.TileMap.setLayer(5, (byte)1);
-                DisplayConfig.TileMap.setLayer(4, (byte)1);
-                DisplayConfig.TileMap.setLayer(6, (byte)1);
+                DisplayConfig.sprites.setLayer(1, (byte)1);
+                DisplayConfig.sprites.setLayer(0, (byte)1);
+                DisplayConfig.sprites.setLayer(5, (byte)1);
+                DisplayConfig.sprites.setLayer(4, (byte)1);
+                DisplayConfig.sprites.setLayer(6, (byte)1);
             }
             canvas.setColorRgb(0, 0, 0);
             canvas.fillRect(0, 0, DisplayConfig.screenWidth, deathTimer);
             canvas.fillRect(0, DisplayConfig.screenHeight - deathTimer, DisplayConfig.screenWidth, deathTimer);
-            DisplayConfig.TileMap.drawLayer(2, canvas);
+            DisplayConfig.sprites.drawLayer(2, canvas);
             canvas.setColorRgb(255, 255, 255);
-            canvas.drawString("\u59B2\u5DF1\u88AB\u6253\u5012\u4E86", DisplayConfig.textRightX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 30, 0);
-            canvas.drawString("\u6E38\u620F\u7ED3\u675F\u4E86\uFF01", DisplayConfig.textRightX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 60, 0);
+            canvas.drawString("\u59B2\u5DF1\u88AB\u6253\u5012\u4E86", DisplayConfig.centerX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 30, 0);
+            canvas.drawString("\u6E38\u620F\u7ED3\u675F\u4E86\uFF01", DisplayConfig.centerX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 60, 0);
             canvas.drawRegionFull(GameView.hud.uiSprites.getTileSet(), 13, 0, DisplayConfig.screenHeight - 24, 0, 2);
             canvas.drawFrame(GameView.hud.uiSprites.getTileSet(), 13, 20, DisplayConfig.screenHeight - 24, 0);
             if(DisplayConfig.flipped)
@@ -225,26 +225,26 @@ public class HeroGame {
         if(platformIndex == -1)
             Collision.resolve(x, y);
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
-            DisplayConfig.TileMap.setMove(x, y, (byte)0, (byte)0);
+            DisplayConfig.sprites.setMove(x, y, (byte)0, (byte)0);
     }
 
     public void checkTile(int x, int y)
     {
-        byte tile = DisplayConfig.TileMap.tileAt(x, y);
+        byte tile = DisplayConfig.sprites.tileAt(x, y);
         if(isDead)
         {
-            DisplayConfig.TileMap.setLayer(2, (byte)1);
+            DisplayConfig.sprites.setLayer(2, (byte)1);
             return;
         }
         if(actionMode != -1 && actionMode == 1 && tile >= 13 && tile < 20)
-            DisplayConfig.TileMap.setTile(x, y, (byte)(23 + (tile - 13)));
+            DisplayConfig.sprites.setTile(x, y, (byte)(23 + (tile - 13)));
         if(tile == 22)
         {
             stageIndex = 0;
-            DisplayConfig.TileMap.setLayer(1, (byte)0);
+            DisplayConfig.sprites.setLayer(1, (byte)0);
         } else
-        if(tile == 9 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
-            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
+        if(tile == 9 && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
+            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
         keyLocked = false;
         hasMoved = false;
     }
@@ -256,29 +256,29 @@ public class HeroGame {
             freezeTicks++;
             if(freezeTicks == 10)
             {
-                DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, savedX, savedY);
-                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, savedX, savedY);
+                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
             } else
             if(freezeTicks > 40)
             {
                 freezeTicks = 0;
                 isFreezing = false;
-                DisplayConfig.flags.setFlag(15, 15);
+                DisplayConfig.view.setFlag(15, 15);
             }
         }
         if(freezeTicks <= 0 || freezeTicks >= 30)
         {
             if(freezeTicks > 0 && freezeTicks < 40 && freezeTicks % 3 == 0)
-                DisplayConfig.TileMap.drawLayer(2, canvas);
+                DisplayConfig.sprites.drawLayer(2, canvas);
             else
             if(freezeTicks == 0)
-                DisplayConfig.TileMap.drawLayer(2, canvas);
+                DisplayConfig.sprites.drawLayer(2, canvas);
         }
     }
 
     public void handleKey(int key)
     {
-        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        byte tile = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1 || GameView.overlay.hasAnyItem())
             return;
         if(GameView.overlay.isAutoPlay() || GameView.state == 1 || GameView.state == 2)
@@ -287,19 +287,19 @@ public class HeroGame {
         {
             if(key == 18 || key == 4 || key == 12)
             {
-                if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.useAlt)
+                if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.useAlt)
                 {
                     GameView.menuState = 1;
-                    if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                        DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                    if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                        DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 }
                 if(portalState == -1 && (key == 18 || key == 4))
                 {
-                    if(DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 50 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 51 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 52 && DisplayConfig.TileMap.lookupObject(heroX, portalIndex) != 53 || DisplayConfig.TileMap.tileAt(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
+                    if(DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 50 && DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 51 && DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 52 && DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 53 || DisplayConfig.sprites.tileAt(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
                     {
                         portalState = lookupBonus();
-                        if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2 || DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                        if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2 || DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                         return;
                     } else
                     {
@@ -327,15 +327,15 @@ public class HeroGame {
             {
                 GameView.state = 1;
                 GameView.hud.lockScreen();
-                if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                    DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                    DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 return;
             }
-            if(key == DisplayConfig.keyFire && portalState == -1 && !GameView.overlay.useAlt)
+            if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.useAlt)
             {
                 GameView.menuState = 1;
-                if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                    DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                    DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
             }
             if(portalState != -1)
                 return;
@@ -355,7 +355,7 @@ public class HeroGame {
                 {
                     if(key == queueActionKey())
                     {
-                        DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)(13 + actionCount));
+                        DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)(13 + actionCount));
                         actionCount++;
                         if(levelIndex == 0 && actionCount == 4 || levelIndex == 1 && actionCount == 6 || levelIndex == 2 && actionCount == 8)
                         {
@@ -369,7 +369,7 @@ public class HeroGame {
                     {
                         actionMode = -1;
                         DisplayConfig.lastTileFlag = true;
-                        DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                        DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                     }
                 }
             } else
@@ -385,7 +385,7 @@ public class HeroGame {
                             if(tile == 0 || tile == 1)
                             {
                                 keyIndex = 0;
-                                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                             } else
                             if(tile == keySequence[keyIndex] && !keyLocked)
                             {
@@ -398,7 +398,7 @@ public class HeroGame {
                                 } else
                                 if(keyIndex == 7)
                                     keyIndex = 0;
-                                DisplayConfig.TileMap.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                                DisplayConfig.sprites.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                                 keyLocked = true;
                             }
                         }
@@ -412,7 +412,7 @@ public class HeroGame {
                         int dir = 2;
                         if(key == 3 || key == 17)
                             dir = 3;
-                        DisplayConfig.TileMap.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, (byte)dir);
+                        DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, (byte)dir);
                     } else
                     {
                         waitTicks = 1;
@@ -451,10 +451,10 @@ public class HeroGame {
             return;
         if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
             return;
-        byte tile = DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        byte tile = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(key == 16 || key == 17 || key == 2 || key == 3)
         {
-            byte tile2 = DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+            byte tile2 = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             if(tile2 == 4 || tile2 == 5 || tile2 == 6 || tile2 == 21)
             {
                 if(key == 16 || key == 2)
@@ -468,7 +468,7 @@ public class HeroGame {
             if(tile == 0 || tile == 1)
             {
                 keyIndex = 0;
-                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
             } else
             if(tile == keySequence[keyIndex] && !keyLocked)
             {
@@ -481,7 +481,7 @@ public class HeroGame {
                 } else
                 if(keyIndex == 7)
                     keyIndex = 0;
-                DisplayConfig.TileMap.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                DisplayConfig.sprites.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                 keyLocked = true;
             }
         } else
@@ -497,8 +497,8 @@ public class HeroGame {
         int dirIndex = -1;
         try
         {
-            byte tile = DisplayConfig.TileMap.tileAt(x, y);
-            int group = DisplayConfig.TileMap.slotCount(x, y);
+            byte tile = DisplayConfig.sprites.tileAt(x, y);
+            int group = DisplayConfig.sprites.slotCount(x, y);
             if(lastTile != tile || !hasMoved)
             {
                 if(tile == 13)
@@ -542,30 +542,30 @@ public class HeroGame {
                     step = 1;
                 }
                 if(step == 1)
-                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)dirIndex, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)dirIndex, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 if(tile == 3 && group == 0)
-                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)31, (byte)0, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)31, (byte)0, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 if((tile == 5 || tile == 32) && group == 0)
-                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)36, (byte)0, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)36, (byte)0, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 if(tile == 2)
-                    hitMoveIndex = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)36, (byte)1, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    hitMoveIndex = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)36, (byte)1, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 if(tile == 11)
-                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)8, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)8, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 if(tile == 30)
-                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)9, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)9, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 if(tile == 38)
-                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)10, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)10, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 if(tile == 22)
                 {
-                    DisplayConfig.TileMap.dir(x, y);
+                    DisplayConfig.sprites.dir(x, y);
                     int offsetX = 5;
-                    if(DisplayConfig.TileMap.dir(x, y) == 2) { offsetX = -5; }
-                    DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x,y) + offsetX, DisplayConfig.TileMap.centerY(x, y) - 45, (short)31, (byte)3, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    if(DisplayConfig.sprites.dir(x, y) == 2) { offsetX = -5; }
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x,y) + offsetX, DisplayConfig.sprites.centerY(x, y) - 45, (short)31, (byte)3, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                     if(stageIndex == 1)
                     {
-                        DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)4, (byte)39, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
-                        DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)4, (byte)39, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
-                        DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.centerY(x, y), (short)30, (byte)11, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)4, (byte)39, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)4, (byte)39, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)11, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                     } else
                     if(stageIndex == 2 || stageIndex == 3 || stageIndex == 4)
                     { }
@@ -581,29 +581,29 @@ public class HeroGame {
                 if(waitTicks > 10)
                     waitTicks = 0;
             }
-            if(tile == 12 && DisplayConfig.TileMap.hasItem(x, y) != 0 && captureEffect == -1)
+            if(tile == 12 && DisplayConfig.sprites.hasItem(x, y) != 0 && captureEffect == -1)
             {
-                if(DisplayConfig.TileMap.dir(x, y) == 2)
-                    captureEffect = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) - 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(DisplayConfig.sprites.dir(x, y) == 2)
+                    captureEffect = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y) - 30, DisplayConfig.sprites.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
                 else
-                    captureEffect = DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(x, y) + 30, DisplayConfig.TileMap.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.TileMap.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    captureEffect = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y) + 30, DisplayConfig.sprites.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
             }
             if(tile == 22)
             {
-                DisplayConfig.TileMap.dir(x, y);
+                DisplayConfig.sprites.dir(x, y);
                 roundTicks++;
-                DisplayConfig.TileMap.setLayer(1, (byte)1);
+                DisplayConfig.sprites.setLayer(1, (byte)1);
                 if(stageIndex != 1 && stageIndex != 2)
                 {
                     if(stageIndex == 3)
                     {
                         if(roundTicks >= 21)
                         {
-                            int baseY = DisplayConfig.TileMap.centerY(x, y) + DisplayConfig.TileMap.heightOffset(x, y) + DisplayConfig.TileMap.offsetZ(x, y) + 20;
+                            int baseY = DisplayConfig.sprites.centerY(x, y) + DisplayConfig.sprites.heightOffset(x, y) + DisplayConfig.sprites.offsetZ(x, y) + 20;
                             int phase = roundTicks % 31;
                             if(phase != 0 && (phase % 21 == 0 || phase % 24 == 0 || phase % 27 == 0 || phase % 30 == 0))
                             {
-                                int leftX = DisplayConfig.TileMap.centerX(x, y) - 10;
+                                int leftX = DisplayConfig.sprites.centerX(x, y) - 10;
                                 if(phase % 24 == 0)
                                 {
                                     leftX -= 30;
@@ -616,8 +616,8 @@ public class HeroGame {
                                 {
                                     leftX -= 90;
                                 }
-                                DisplayConfig.TileMap.spawn(6, leftX, baseY, (short)31, (byte)6, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
-                                int rightX = DisplayConfig.TileMap.centerX(x, y) + 10;
+                                DisplayConfig.sprites.spawn(6, leftX, baseY, (short)31, (byte)6, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
+                                int rightX = DisplayConfig.sprites.centerX(x, y) + 10;
                                 if(phase % 24 == 0)
                                 {
                                     rightX += 30;
@@ -630,16 +630,16 @@ public class HeroGame {
                                 {
                                     rightX += 90;
                                 }
-                                DisplayConfig.TileMap.spawn(6, rightX, baseY, (short)31, (byte)6, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+                                DisplayConfig.sprites.spawn(6, rightX, baseY, (short)31, (byte)6, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
                             }
                         }
                     } else
                     if(stageIndex == 4 && roundTicks > 30 && roundTicks % 10 == 0)
                     {
-                        for(int slot = 0; slot < DisplayConfig.TileMap.objectCount(1); slot++)
+                        for(int slot = 0; slot < DisplayConfig.sprites.objectCount(1); slot++)
                             if(MonsterAi.isOnScreen(1, slot))
                             {
-                                DisplayConfig.TileMap.spawn(6, DisplayConfig.TileMap.centerX(x, y), DisplayConfig.TileMap.top(x, y), (short)31, (byte)7, (byte)3, (byte)slot, (byte)0, (byte)0, (short)999);
+                                DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.top(x, y), (short)31, (byte)7, (byte)3, (byte)slot, (byte)0, (byte)0, (short)999);
                             }
                     }
                 }
@@ -648,72 +648,72 @@ public class HeroGame {
                 roundTicks = 0;
             }
             if(tile == 0 && moveCount > 35)
-                DisplayConfig.TileMap.setTile(x, y, (byte)3);
+                DisplayConfig.sprites.setTile(x, y, (byte)3);
             if(tile == 1)
                 moveCount++;
             else
                 moveCount = 0;
             if((tile == 4 || tile == 5 || tile == 6 || tile == 21) && moveDirX != 0)
-                DisplayConfig.TileMap.setMove(x, y, moveDirX, (byte)DisplayConfig.TileMap.dy(x, y));
+                DisplayConfig.sprites.setMove(x, y, moveDirX, (byte)DisplayConfig.sprites.dy(x, y));
             if(pendingTile != -1)
             {
-                byte offsetHalf = (byte)DisplayConfig.TileMap.dx(x, y);
-                int heroLeft = DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
-                int heroTop = DisplayConfig.TileMap.top(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-                int heroRight = DisplayConfig.TileMap.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
-                int heroBottom = DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-                int pendLeft = DisplayConfig.TileMap.left(0, pendingTile);
-                int pendTop = DisplayConfig.TileMap.top(0, pendingTile);
-                if(MonsterAi.overlaps(heroLeft, heroRight, heroTop, heroBottom, pendLeft, DisplayConfig.TileMap.right(0, pendingTile), pendTop, DisplayConfig.TileMap.bottom(0, pendingTile)))
+                byte offsetHalf = (byte)DisplayConfig.sprites.dx(x, y);
+                int heroLeft = DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
+                int heroTop = DisplayConfig.sprites.top(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                int heroRight = DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
+                int heroBottom = DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                int pendLeft = DisplayConfig.sprites.left(0, pendingTile);
+                int pendTop = DisplayConfig.sprites.top(0, pendingTile);
+                if(MonsterAi.overlaps(heroLeft, heroRight, heroTop, heroBottom, pendLeft, DisplayConfig.sprites.right(0, pendingTile), pendTop, DisplayConfig.sprites.bottom(0, pendingTile)))
                 {
-                    if(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.TileMap.left(0, pendingTile))
+                    if(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.left(0, pendingTile))
                     {
-                        if(DisplayConfig.TileMap.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 3)
+                        if(DisplayConfig.sprites.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 3)
                         {
-                            DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.TileMap.left(0, pendingTile) - DisplayConfig.TileMap.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
+                            DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.left(0, pendingTile) - DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                             GameView.scene.isPaused = true;
-                            DisplayConfig.TileMap.setStatus(x, y, (byte)0);
+                            DisplayConfig.sprites.setStatus(x, y, (byte)0);
                         }
                     } else
-                    if(DisplayConfig.TileMap.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2)
+                    if(DisplayConfig.sprites.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2)
                     {
-                        DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.TileMap.right(0, pendingTile) + DisplayConfig.TileMap.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
+                        DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.right(0, pendingTile) + DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                         GameView.scene.isPaused = true;
-                        DisplayConfig.TileMap.setStatus(x, y, (byte)0);
+                        DisplayConfig.sprites.setStatus(x, y, (byte)0);
                     }
                 }
                 pendingTile = -1;
             }
             if(platformIndex != -1)
             {
-                DisplayConfig.TileMap.setMove(x, y, (byte)(DisplayConfig.TileMap.dx(x, y) + DisplayConfig.TileMap.dx(heroX, platformIndex)), (byte)(DisplayConfig.TileMap.dy(x, y) + DisplayConfig.TileMap.dy(heroX, platformIndex)));
-                int dxNow = DisplayConfig.TileMap.dx(x, y);
-                DisplayConfig.TileMap.dy(x, y);
-                int hitLeft = DisplayConfig.TileMap.hitLeft(x, y);
-                int hitRight = DisplayConfig.TileMap.hitRight(x, y);
-                int hitTop = DisplayConfig.TileMap.hitTop(x, y);
+                DisplayConfig.sprites.setMove(x, y, (byte)(DisplayConfig.sprites.dx(x, y) + DisplayConfig.sprites.dx(heroX, platformIndex)), (byte)(DisplayConfig.sprites.dy(x, y) + DisplayConfig.sprites.dy(heroX, platformIndex)));
+                int dxNow = DisplayConfig.sprites.dx(x, y);
+                DisplayConfig.sprites.dy(x, y);
+                int hitLeft = DisplayConfig.sprites.hitLeft(x, y);
+                int hitRight = DisplayConfig.sprites.hitRight(x, y);
+                int hitTop = DisplayConfig.sprites.hitTop(x, y);
                 // Snap against 16-pixel wall cells when the carried movement would enter one
                 if(dxNow < 0 && Collision.isBlocked(hitLeft + dxNow, hitTop, 4))
                 {
-                    DisplayConfig.TileMap.setPosition(x, y, (hitLeft / 16 + 1) * 16 - DisplayConfig.TileMap.hitHalfH(x, y) + 1, DisplayConfig.TileMap.centerY(x, y));
+                    DisplayConfig.sprites.setPosition(x, y, (hitLeft / 16 + 1) * 16 - DisplayConfig.sprites.hitHalfH(x, y) + 1, DisplayConfig.sprites.centerY(x, y));
                     dxNow = 0;
                 }
                 if(dxNow > 0 && Collision.isBlocked(hitRight + dxNow, hitTop, 8))
-                    DisplayConfig.TileMap.setPosition(x, y, hitRight / 16 * 16 - DisplayConfig.TileMap.hitHalfW(x, y) - DisplayConfig.TileMap.hitHalfH(x, y) - 1, DisplayConfig.TileMap.centerY(x, y));
+                    DisplayConfig.sprites.setPosition(x, y, hitRight / 16 * 16 - DisplayConfig.sprites.hitHalfW(x, y) - DisplayConfig.sprites.hitHalfH(x, y) - 1, DisplayConfig.sprites.centerY(x, y));
             }
             if(actionMode != -1)
             {
                 if(actionMode == 0)
                 {
-                    int heroX1 = DisplayConfig.TileMap.centerX(x, y);
-                    int targetX = DisplayConfig.TileMap.centerX(1, actionTile);
-                    DisplayConfig.TileMap.dir(x, y);
-                    byte targetDir = DisplayConfig.TileMap.dir(1, actionTile);
+                    int heroX1 = DisplayConfig.sprites.centerX(x, y);
+                    int targetX = DisplayConfig.sprites.centerX(1, actionTile);
+                    DisplayConfig.sprites.dir(x, y);
+                    byte targetDir = DisplayConfig.sprites.dir(1, actionTile);
                     int threshold;
                     if(targetDir == 2)
-                        threshold = DisplayConfig.TileMap.centerX(1, actionTile) - 60;
+                        threshold = DisplayConfig.sprites.centerX(1, actionTile) - 60;
                     else
-                        threshold = DisplayConfig.TileMap.centerX(1, actionTile) + 60;
+                        threshold = DisplayConfig.sprites.centerX(1, actionTile) + 60;
                     if(heroX1 < threshold && targetDir == 3 || heroX1 < threshold - 10 && targetDir == 2 || heroX1 > threshold && targetDir == 2 || heroX1 > threshold + 10 && targetDir == 3)
                     {
                         if(heroX1 < threshold && targetDir == 3 || heroX1 < threshold - 10 && targetDir == 2)
@@ -721,8 +721,8 @@ public class HeroGame {
                         else
                         if(heroX1 > threshold && targetDir == 2 || heroX1 > threshold + 10 && targetDir == 3)
                             dirIndex = 2;
-                        if(DisplayConfig.TileMap.tileAt(x, y) == 0 || DisplayConfig.TileMap.tileAt(x, y) == 1 && DisplayConfig.TileMap.dir(x, y) != dirIndex)
-                            DisplayConfig.TileMap.setState(x, y, (byte)1, (byte)dirIndex);
+                        if(DisplayConfig.sprites.tileAt(x, y) == 0 || DisplayConfig.sprites.tileAt(x, y) == 1 && DisplayConfig.sprites.dir(x, y) != dirIndex)
+                            DisplayConfig.sprites.setState(x, y, (byte)1, (byte)dirIndex);
                     } else
                     {
                         int newDir;
@@ -730,25 +730,25 @@ public class HeroGame {
                             newDir = 3;
                         else
                             newDir = 2;
-                        DisplayConfig.TileMap.setPosition(x, y, threshold, DisplayConfig.TileMap.centerY(x, y));
-                        DisplayConfig.TileMap.setState(x, y, (byte)0, (byte)newDir);
+                        DisplayConfig.sprites.setPosition(x, y, threshold, DisplayConfig.sprites.centerY(x, y));
+                        DisplayConfig.sprites.setState(x, y, (byte)0, (byte)newDir);
                         actionMode = 1;
                     }
                 }
             }
-            if((tile == 0 || tile == 1 || tile == 2) && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1 && DisplayConfig.flags.getFlag(DisplayConfig.TileMap.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1)
+            if((tile == 0 || tile == 1 || tile == 2) && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1)
             {
-                savedX = DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-                savedY = DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                savedX = DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                savedY = DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             }
-            if(DisplayConfig.flags.getFlag(DisplayConfig.TileMap.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 5)
+            if(DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 5)
             {
-                DisplayConfig.flags.setFlag(1, 1);
+                DisplayConfig.view.setFlag(1, 1);
                 isFreezing = true;
                 damageHero(0, 5);
             }
-            if(GameView.overlay.getSelectedIndex() != -1 && DisplayConfig.TileMap.right(x, y) + DisplayConfig.TileMap.dx(x, y) > GameView.overlay.getSelectedIndex())
-                DisplayConfig.TileMap.setStatus(x, y, (byte)0);
+            if(GameView.overlay.getSelectedIndex() != -1 && DisplayConfig.sprites.right(x, y) + DisplayConfig.sprites.dx(x, y) > GameView.overlay.getSelectedIndex())
+                DisplayConfig.sprites.setStatus(x, y, (byte)0);
             if(shieldTicks > 0)
                 shieldTicks--;
             if(stunTicks > 0)
@@ -763,7 +763,7 @@ public class HeroGame {
     public int rollDamage()
     {
         int damage = 0;
-        switch(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex))
+        switch(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex))
         {
         default:
             break;
@@ -811,17 +811,17 @@ public class HeroGame {
 
     public void damageHero(int hitType, int damage)
     {
-        if(DisplayConfig.TileMap.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 22)
+        if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 22)
             return;
         if(isDead)
             return;
-        GameView.addNumber((short)damage, DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originX(), DisplayConfig.TileMap.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originY(), 0);
-        DisplayConfig.TileMap.spawn(4, DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.TileMap.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex), (short)45, (byte)(0 + Math.abs(random.nextInt() % 2)), (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+        GameView.addNumber((short)damage, DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originX(), DisplayConfig.sprites.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originY(), 0);
+        DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex), (short)45, (byte)(0 + Math.abs(random.nextInt() % 2)), (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
         if(hitType == 0)
-            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)8);
+            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)8);
         else
         if(hitType == 1)
-            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
+            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
         hpCurrent -= damage;
         if(hpCurrent <= 0)
         {
@@ -837,7 +837,7 @@ public class HeroGame {
                 if(isDead)
                     return;
 
-                DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
+                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
                 isDead = true;
                 deathTimer = 1;
             }
@@ -896,14 +896,14 @@ public class HeroGame {
 
     public void runObjectAction()
     {
-        int result = DisplayConfig.TileMap.lookupObject(heroX, portalIndex);
-        DisplayConfig.TileMap.tileAt(heroX, portalIndex);
+        int result = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
+        DisplayConfig.sprites.tileAt(heroX, portalIndex);
         if(result == 32)
         {
             if(GameView.hud.bag.getTotalOf(74) > 0)
             {
                 GameView.hud.bag.takeItems(74, 1);
-                DisplayConfig.TileMap.setTile(heroX, portalIndex, (byte)1);
+                DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)1);
             } else
             {
                 GameView.hud.showMessage((byte)57, null);
@@ -928,7 +928,7 @@ public class HeroGame {
     {
         try
         {
-            int result = DisplayConfig.TileMap.lookupObject(heroX, portalIndex);
+            int result = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
             if(result == 62)
             {
                 GameView.state = 2;
@@ -955,9 +955,9 @@ public class HeroGame {
                     return -1;
                 }
 
-                eventState = DisplayConfig.TileMap.objectParam(heroX, portalIndex);
+                eventState = DisplayConfig.sprites.objectParam(heroX, portalIndex);
                 heroPanel.clearText();
-                heroPanel.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.TileMap.objectVariant(heroX, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
+                heroPanel.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.sprites.objectVariant(heroX, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
             if(result == 54)
@@ -968,14 +968,14 @@ public class HeroGame {
             }
             if(result == 56)
             {
-                DisplayConfig.TileMap.setTile(heroX, portalIndex, (byte)2);
-                spawnHero(DisplayConfig.TileMap.objectParam(heroX, portalIndex), 0, DisplayConfig.TileMap.objectVariant(heroX, portalIndex), 1);
+                DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
+                spawnHero(DisplayConfig.sprites.objectParam(heroX, portalIndex), 0, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
                 return -1;
             }
             if(result == 57)
             {
-                DisplayConfig.TileMap.setTile(heroX, portalIndex, (byte)2);
-                spawnHero(DisplayConfig.TileMap.objectParam(heroX, portalIndex), 1, DisplayConfig.TileMap.objectVariant(heroX, portalIndex), 1);
+                DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
+                spawnHero(DisplayConfig.sprites.objectParam(heroX, portalIndex), 1, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
                 return -1;
             } else
             {
@@ -1026,19 +1026,19 @@ public class HeroGame {
     {
         try
         {
-            for(int i = 0; i < DisplayConfig.TileMap.objectCount(0); i++)
+            for(int i = 0; i < DisplayConfig.sprites.objectCount(0); i++)
             {
-                if(DisplayConfig.TileMap.isRemoved(0, i))
+                if(DisplayConfig.sprites.isRemoved(0, i))
                     continue;
-                int id = DisplayConfig.TileMap.lookupObject(0, i);
-                byte slot = DisplayConfig.TileMap.objectParam(0, i);
+                int id = DisplayConfig.sprites.lookupObject(0, i);
+                byte slot = DisplayConfig.sprites.objectParam(0, i);
                 if(id == 56)
                 {
                     if(progressTable[slot][0] == 1)
-                        DisplayConfig.TileMap.setTile(0, i, (byte)2);
+                        DisplayConfig.sprites.setTile(0, i, (byte)2);
                 } else
                 if(id == 57 && progressTable[slot][0] == 1)
-                    DisplayConfig.TileMap.setTile(0, i, (byte)2);
+                    DisplayConfig.sprites.setTile(0, i, (byte)2);
             }
 
             captureEffect = -1;
@@ -1067,7 +1067,7 @@ public class HeroGame {
             roundTicks = 0;
             gameOverTimer = 0;
             scoreCurrent = 0;
-            DisplayConfig.TileMap.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
         }
         catch(Exception e1)
         {
@@ -1407,8 +1407,8 @@ public class HeroGame {
         RecordStorage.writeShort(shieldTicks);
         RecordStorage.writeShort(stunTicks);
         RecordStorage.writeByte(DisplayConfig.stage.value());
-        RecordStorage.writeInt(DisplayConfig.TileMap.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
-        RecordStorage.writeInt(DisplayConfig.TileMap.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
+        RecordStorage.writeInt(DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
+        RecordStorage.writeInt(DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
         RecordStorage.writeShort(maxLevel);
         RecordStorage.writeByte(bonusCount);
         RecordStorage.writeInt(bonusKeyA);
@@ -1470,7 +1470,7 @@ public class HeroGame {
         heroClass = RecordStorage.readByte();
         RecordStorage.closeStore();
         ShopScreen.dataLoaded = true;
-        DisplayConfig.TileMap.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, scoreHigh, scoreLow);
+        DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, scoreHigh, scoreLow);
     }
 
     public static final byte NONE_STATE = 0;

@@ -71,13 +71,13 @@ public class ScriptRunner implements ScriptHost {
             case 30:
                 return MathUtil.randomBetween(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 31:
-                return DisplayConfig.tileMap.countTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.countTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 32:
-                return DisplayConfig.tileMap.sumTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.sumTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 33:
-                return DisplayConfig.tileMap.getTileType(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.getTileType(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 34:
-                return DisplayConfig.tileMap.getTileAt(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.getTileAt(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 45:
                 return GameView.scene.stageIndex;
         }
@@ -102,10 +102,10 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 52:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0) return true;
+                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0) return true;
                 // otherwise falls through to the operand comparison
             case 55:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
+                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
                 return false;
 
             case 46:
@@ -118,9 +118,9 @@ public class ScriptRunner implements ScriptHost {
             case 0:
             case 1:
             case 4:
-                return DisplayConfig.world.isReady();
+                return DisplayConfig.view.isReady();
             case 41:
-                tIndex = DisplayConfig.tileMap.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                tIndex = DisplayConfig.sprites.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 int threshold = this.scriptReader.getQueuedOperand(0);
                 int compareMode = this.scriptReader.getQueuedOperand(1);
                 if (compareMode == 0 && tIndex > threshold
@@ -128,12 +128,12 @@ public class ScriptRunner implements ScriptHost {
                     return true;
                 return false;
             case 49:
-                tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
-                int qNow = DisplayConfig.tileMap.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 0);
-                int qEnd = DisplayConfig.tileMap.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 1);
+                tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                int qNow = DisplayConfig.sprites.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 0);
+                int qEnd = DisplayConfig.sprites.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 1);
                 if (qNow < 0) qNow = 0;
                 int pct = qNow * 100 / qEnd;
-                if (pct <= this.scriptReader.getQueuedOperand(2) && DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22)
+                if (pct <= this.scriptReader.getQueuedOperand(2) && DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22)
                     return true;
                 return false;
         }
@@ -148,60 +148,60 @@ public class ScriptRunner implements ScriptHost {
                 this.scriptReader.releaseCurrent();
                 return true;
             case 13:
-                tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
-                if (tIndex != -1) DisplayConfig.tileMap.setTileHidden(this.scriptReader.getQueuedOperand(0), tIndex, true);
+                tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                if (tIndex != -1) DisplayConfig.sprites.setTileHidden(this.scriptReader.getQueuedOperand(0), tIndex, true);
                 return true;
             case 1:
                 if (this.scriptReader.getQueuedOperand(0) == 1) {
-                    DisplayConfig.world.setPosition(DisplayConfig.world.getX(), this.scriptReader.getQueuedOperand(1) - DisplayConfig.world.getY());
+                    DisplayConfig.view.setPosition(DisplayConfig.view.getX(), this.scriptReader.getQueuedOperand(1) - DisplayConfig.view.getY());
                 } else if (this.scriptReader.getQueuedOperand(0) == 2) {
-                    DisplayConfig.world.setPosition(DisplayConfig.world.getX() - this.scriptReader.getQueuedOperand(1), DisplayConfig.world.getY());
+                    DisplayConfig.view.setPosition(DisplayConfig.view.getX() - this.scriptReader.getQueuedOperand(1), DisplayConfig.view.getY());
                 } else if (this.scriptReader.getQueuedOperand(0) == 0) {
-                    DisplayConfig.world.setPosition(DisplayConfig.world.getX(), this.scriptReader.getQueuedOperand(1) + DisplayConfig.world.getY());
+                    DisplayConfig.view.setPosition(DisplayConfig.view.getX(), this.scriptReader.getQueuedOperand(1) + DisplayConfig.view.getY());
                 } else if (this.scriptReader.getQueuedOperand(0) == 3) {
-                    DisplayConfig.world.setPosition(DisplayConfig.world.getX() + this.scriptReader.getQueuedOperand(1), DisplayConfig.world.getY());
+                    DisplayConfig.view.setPosition(DisplayConfig.view.getX() + this.scriptReader.getQueuedOperand(1), DisplayConfig.view.getY());
                 }
                 loops = (this.scriptReader.getQueuedOperand(2) == 1);
                 return loops;
             case 0:
-                DisplayConfig.world.placeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.view.placeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 loops = (this.scriptReader.getQueuedOperand(2) == 1);
                 return loops;
             case 3:
-                DisplayConfig.world.setDirection(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.view.setDirection(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 return true;
 
             case 5:
                 int group = this.scriptReader.getQueuedOperand(0);
                 tIndex = this.scriptReader.getQueuedOperand(1);
-                if (group != 2) tIndex = DisplayConfig.tileMap.findTile(group, this.scriptReader.getQueuedOperand(1));
-                DisplayConfig.world.setSize(group, tIndex);
+                if (group != 2) tIndex = DisplayConfig.sprites.findTile(group, this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.view.setSize(group, tIndex);
                 return true;
             case 7:
-                DisplayConfig.world.clearSprites();
+                DisplayConfig.view.clearSprites();
                 return true;
             case 2:
-                DisplayConfig.world.removeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.view.removeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 return true;
 
             case 4:
-                tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 loops = (this.scriptReader.getQueuedOperand(2) == 1);
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
-                    DisplayConfig.world.highlight(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 12, 12);
+                    DisplayConfig.view.highlight(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 12, 12);
                 } else {
-                    DisplayConfig.world.highlight(this.scriptReader.getQueuedOperand(0), tIndex, 12, 12);
+                    DisplayConfig.view.highlight(this.scriptReader.getQueuedOperand(0), tIndex, 12, 12);
                 }
                 return loops;
 
             case 10:
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
-                    DisplayConfig.tileMap.setTileData(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                    DisplayConfig.sprites.setTileData(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
                 } else {
-                    tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                    tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                     System.out.println("tIndex======" + tIndex);
                     System.out.println("Value=" + this.scriptReader.getQueuedOperand(0) + ",Value2=" + this.scriptReader.getQueuedOperand(1) + ",Value3=" + this.scriptReader.getQueuedOperand(2) + ",Value4=" + this.scriptReader.getQueuedOperand(3));
-                    DisplayConfig.tileMap.setTileData(this.scriptReader.getQueuedOperand(0), tIndex, this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                    DisplayConfig.sprites.setTileData(this.scriptReader.getQueuedOperand(0), tIndex, this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
                 }
                 return true;
 
@@ -209,23 +209,23 @@ public class ScriptRunner implements ScriptHost {
                 if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.heroLayer) {
                     tIndex = this.scriptReader.getQueuedOperand(1);
                 } else {
-                    tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                    tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 }
 
-                DisplayConfig.tileMap.setTileState(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
+                DisplayConfig.sprites.setTileState(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
                 return true;
             case 11:
                 if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.heroLayer) {
                     tIndex = this.scriptReader.getQueuedOperand(1);
                 } else {
-                    tIndex = DisplayConfig.tileMap.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                    tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 }
 
-                DisplayConfig.tileMap.setTileFlag(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
+                DisplayConfig.sprites.setTileFlag(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
                 return true;
 
             case 6:
-                DisplayConfig.world.addSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                DisplayConfig.view.addSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
                 return true;
 
             case 20:
@@ -250,7 +250,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 52:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0) return false;
+                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0) return false;
                 return true;
             case 53:
                 if (MenuScreen.menu != MenuScreen.parent && GameView.hud.getCursor() == 0) {
@@ -262,7 +262,7 @@ public class ScriptRunner implements ScriptHost {
                 GameView.scene.equipSlot = (byte)this.scriptReader.getQueuedOperand(0);
                 return true;
             case 55:
-                if (DisplayConfig.tileMap.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
+                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
                 return false;
             case 23:
                 this.host.keyReleased(2);
@@ -278,7 +278,7 @@ public class ScriptRunner implements ScriptHost {
 
             case 36:
                 this.actionState = (byte)this.scriptReader.getQueuedOperand(0);
-                DisplayConfig.tileMap.setTileRegion(4, DisplayConfig.tileMap.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.tileMap.getTileY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
+                DisplayConfig.sprites.setTileRegion(4, DisplayConfig.sprites.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getTileY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
                 return false;
 
             case 41:
@@ -295,7 +295,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 8:
-                DisplayConfig.tileMap.setTileRegion(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(3), this.scriptReader.getQueuedOperand(4), (short)this.scriptReader.getQueuedOperand(1), (byte)this.scriptReader.getQueuedOperand(5), (byte)this.scriptReader.getQueuedOperand(6), (byte)this.scriptReader.getQueuedOperand(7), (byte)this.scriptReader.getQueuedOperand(8), (byte)this.scriptReader.getQueuedOperand(9), (short)(byte)this.scriptReader.getQueuedOperand(2));
+                DisplayConfig.sprites.setTileRegion(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(3), this.scriptReader.getQueuedOperand(4), (short)this.scriptReader.getQueuedOperand(1), (byte)this.scriptReader.getQueuedOperand(5), (byte)this.scriptReader.getQueuedOperand(6), (byte)this.scriptReader.getQueuedOperand(7), (byte)this.scriptReader.getQueuedOperand(8), (byte)this.scriptReader.getQueuedOperand(9), (short)(byte)this.scriptReader.getQueuedOperand(2));
                 return true;
 
             case 50:

@@ -33,7 +33,7 @@ public class LevelDriver {
             DisplayConfig.init();
             DisplayConfig.initDisplay();
         }
-        DisplayConfig.tileMap.setMonsterAi(new Ai());
+        DisplayConfig.sprites.setMonsterAi(new Ai());
     }
 
     /** Empties every layer and spawns the hero as HeroGame.initGame does (layer 2, type 4, at x, y). */
@@ -114,7 +114,7 @@ public class LevelDriver {
                     DisplayConfig.stage.findTile(x, y);
                     DisplayConfig.stage.resetStage();
                     DisplayConfig.stage.updateStage();
-                    out.append(exits++ > 0 ? "," : "").append(DisplayConfig.gp.getStageId()).append(settles() ? "" : "!");
+                    out.append(exits++ > 0 ? "," : "").append(DisplayConfig.stage.getStageId()).append(settles() ? "" : "!");
                     DisplayConfig.stage.setStageState(id, 0);
                 }
             // portals: the target loads and the hero arrives where GameView.update puts it

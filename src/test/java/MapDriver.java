@@ -44,7 +44,7 @@ public class MapDriver {
             DisplayConfig.init();
             DisplayConfig.initDisplay();
         }
-        DisplayConfig.tileMap.setMonsterAi(ai);
+        DisplayConfig.sprites.setMonsterAi(ai);
         ai.push = 0;
         ai.chase = false;
         DisplayConfig.stage.clearStage();
@@ -77,7 +77,7 @@ public class MapDriver {
     public static String pit() throws Exception {
         scene(0, 40, 319);
         int py = 20 * 16 + 3;
-        return DisplayConfig.flags.getFlag(24 * 16 + 5, py) + "," + DisplayConfig.rules.getTile(5, py) + "," + DisplayConfig.flags.getFlag(5, 5)
+        return DisplayConfig.view.getFlag(24 * 16 + 5, py) + "," + DisplayConfig.view.getTile(5, py) + "," + DisplayConfig.view.getFlag(5, 5)
             + "," + Collision.isBlocked(24 * 16 + 5, py, 2) + "," + Collision.isBlocked(5, py, 2);
     }
 
@@ -85,18 +85,18 @@ public class MapDriver {
     public static String camera() throws Exception {
         scene(0, 40, 319);
         frames(5);
-        String s = DisplayConfig.world.getX() + "," + DisplayConfig.world.getY();
+        String s = DisplayConfig.view.getX() + "," + DisplayConfig.view.getY();
         DisplayConfig.sprites.setPosition(2, 0, 330, 319);
         int step = 0;
         for (int i = 0; i < 20; i++) {
-            int x = DisplayConfig.world.getX();
+            int x = DisplayConfig.view.getX();
             frames(1);
-            step = Math.max(step, DisplayConfig.world.getX() - x);
+            step = Math.max(step, DisplayConfig.view.getX() - x);
         }
-        s += " step=" + step + " at=" + DisplayConfig.world.getX();
+        s += " step=" + step + " at=" + DisplayConfig.view.getX();
         DisplayConfig.sprites.setPosition(2, 0, 600, 319);
         frames(20);
-        return s + " end=" + DisplayConfig.world.getX() + "," + DisplayConfig.world.getY();
+        return s + " end=" + DisplayConfig.view.getX() + "," + DisplayConfig.view.getY();
     }
 
     /** The hero walks into scene 0's exit: the scene loaded after resetStage, the hero's place, the objects placed on layer 1. */
@@ -112,7 +112,7 @@ public class MapDriver {
         for (int i = 0; i < DisplayConfig.sprites.getCount(1); i++)
             if (!DisplayConfig.sprites.isRemoved(1, i) && DisplayConfig.sprites.getType(1, i) == 63)
                 alive++;
-        return e + " scene=" + DisplayConfig.gp.getStageId() + " hero=" + DisplayConfig.sprites.getX(2, 0) + "," + DisplayConfig.sprites.getY(2, 0)
+        return e + " scene=" + DisplayConfig.stage.getStageId() + " hero=" + DisplayConfig.sprites.getX(2, 0) + "," + DisplayConfig.sprites.getY(2, 0)
             + " monsters=" + alive + " none=" + DisplayConfig.stage.findTile(200, 100);
     }
 

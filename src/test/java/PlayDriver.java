@@ -248,14 +248,23 @@ public class PlayDriver extends GameDriver {
         return out.toString();
     }
 
-    static int othersHp(int m) {
-        int sum = 0;
-        for (int i = 0; i < s().getCount(1); i++) {
-            if (i != m && !s().isRemoved(1, i)) {
-                sum += hp(i);
+    /** the HP of each monster but m that is alive now (-1 for the others) */
+    static int[] othersHp(int m) {
+        int[] hp = new int[s().getCount(1)];
+        for (int i = 0; i < hp.length; i++) {
+            hp[i] = i != m && !s().isRemoved(1, i) ? hp(i) : -1;
+        }
+        return hp;
+    }
+
+    /** whether a monster alive in the snapshot has lost HP since (minions summoned later do not count) */
+    static boolean hurt(int[] before) {
+        for (int i = 0; i < before.length; i++) {
+            if (before[i] > 0 && hp(i) < before[i]) {
+                return true;
             }
         }
-        return sum;
+        return false;
     }
 
     /**
@@ -268,11 +277,11 @@ public class PlayDriver extends GameDriver {
         int m = monster(61);
         StringBuffer out = new StringBuffer(throwAt(m));
         out.append(" ally:").append(s().getCounter(1, m, 6));
-        int others = othersHp(m);
-        for (int k = 0; k < 700 && othersHp(m) >= others; k++) {
+        int[] others = othersHp(m);
+        for (int k = 0; k < 700 && !hurt(others); k++) {
             live(1);
         }
-        out.append(" fights:").append(othersHp(m) < others);
+        out.append(" fights:").append(hurt(others));
         return out.toString();
     }
 

@@ -11,19 +11,9 @@ public class DisplayConfig
 {
     //---------------- 屏幕(setSize重算) ----------------
     public static int screenWidth = 360;
-    public static int width = 360;
-    public static int offsetX = 360;
     public static int screenHeight = 360;
-    public static int height = 360;
-    public static int offsetY = 360;
     public static int centerX = 180;
-    public static int logoX = 180;
-    public static int textRightX = 180;
     public static int centerY = 180;
-    public static int logoY = 180;
-    public static int midY = 180;
-    public static int footerY = 180;
-    public static int deathLimit = 180;
     public static boolean layoutDirty = true;
 
     //---------------- 主角精灵(层, 槽位) ----------------
@@ -31,9 +21,7 @@ public class DisplayConfig
     public static byte heroIndex = 0;
 
     //---------------- 按键 ----------------
-    public static byte softKeyLeft = 12;
-    public static int keyFire = 12; //左软键: 游戏内菜单
-    public static int keyIgnoreA = 12;
+    public static byte softKeyLeft = 12; //左软键: 游戏内菜单; 不交给主角的松开/按住处理
     public static int keyIgnoreB = 13;
     public static final int eventKeyHold = 1; //按下(HeroGame.handleKey)
     public static final int eventKeyDown = 2; //松开(HeroGame.queueKey)
@@ -46,27 +34,17 @@ public class DisplayConfig
     public static boolean lastTileFlag = false;
     public static boolean tilesDirty = false;
 
-    //---------------- 子对象(同一实例的别名) ----------------
-    public static SpriteManager sprites, TileMap, tileMap;
-    public static GameMap view, world, rules, flags;
-    public static Stage stage, gp;
+    //---------------- 子对象: 精灵管理器, 地图与镜头, 场景 ----------------
+    public static SpriteManager sprites;
+    public static GameMap view;
+    public static Stage stage;
 
     public static void setSize(int w, int h)
     {
         screenWidth = w;
-        width = w;
-        offsetX = w;
         screenHeight = h;
-        height = h;
-        offsetY = h;
         centerX = w / 2;
-        logoX = w / 2;
-        textRightX = w / 2;
         centerY = h / 2;
-        logoY = h / 2;
-        midY = h / 2;
-        footerY = h / 2;
-        deathLimit = h / 2;
     }
 
     //设备键码 -> 游戏键码, 未知为125
@@ -135,14 +113,8 @@ public class DisplayConfig
     public static void init()
     {
         sprites = new SpriteManager();
-        TileMap = sprites;
-        tileMap = sprites;
         view = new GameMap();
-        world = view;
-        rules = view;
-        flags = view;
         stage = new Stage();
-        gp = stage;
     }
 
     //载入精灵类型 /sp<N>.bin (DataTable格式):
@@ -197,14 +169,8 @@ public class DisplayConfig
     public static void release()
     {
         sprites = null;
-        TileMap = null;
-        tileMap = null;
         view = null;
-        world = null;
-        rules = null;
-        flags = null;
         stage = null;
-        gp = null;
     }
 
     //不经镜头画某类型的一帧(屏幕坐标)
