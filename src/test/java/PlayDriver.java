@@ -306,8 +306,11 @@ public class PlayDriver extends GameDriver {
             GameView.scene.scoreCurrent = 0;
             int state = 0;
             // a minion's hit (hurt state 8) can take the key press: press again once the hero stands
-            for (int i = 0; i < 5 && state != 22; i++) {
-                for (int k = 0; k < 30 && hstate() != 0; k++) {
+            for (int i = 0; i < 10 && state != 22; i++) {
+                if (GameView.hud.isMessageShowing()) {
+                    key(4);
+                }
+                for (int k = 0; k < 60 && (hstate() != 0 || GameView.scene.isFreezing); k++) {
                     live(1);
                 }
                 key(9);
@@ -337,7 +340,10 @@ public class PlayDriver extends GameDriver {
         int orb = s().addSprite(4, s().getX(1, m), s().getY(1, m) - 10, (short) 31, (byte) 5, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (short) 999);
         HeroGame.captureEffect = orb;
         HeroGame.capturedIndex = m;
-        live(45);
+        // the roll comes 45 frames on (more if the world is frozen meanwhile: a pit respawn, a pop-up)
+        for (int i = 0; i < 200 && s().getState(4, orb) == 5 && s().getCounter(1, m, 6) == 0; i++) {
+            live(1);
+        }
         return s().getCounter(1, m, 6) + "/" + (HeroGame.capturedIndex == m) + "/" + s().getState(4, orb);
     }
 
