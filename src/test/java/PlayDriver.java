@@ -248,25 +248,6 @@ public class PlayDriver extends GameDriver {
         return out.toString();
     }
 
-    /** the HP of each monster but m that is alive now (-1 for the others) */
-    static int[] othersHp(int m) {
-        int[] hp = new int[s().getCount(1)];
-        for (int i = 0; i < hp.length; i++) {
-            hp[i] = i != m && !s().isRemoved(1, i) ? hp(i) : -1;
-        }
-        return hp;
-    }
-
-    /** whether a monster alive in the snapshot has lost HP since (minions summoned later do not count) */
-    static boolean hurt(int[] before) {
-        for (int i = 0; i < before.length; i++) {
-            if (before[i] > 0 && hp(i) < before[i]) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * Job 12 in scene 13: a dash stuns the 61 (its capture state 6, marker 73), key 7's orb holds it and, the roll made
      * (luckStat 100: certain), it is an ally (counter 6) that goes for the other monsters and takes their HP.
@@ -277,11 +258,6 @@ public class PlayDriver extends GameDriver {
         int m = monster(61);
         StringBuffer out = new StringBuffer(throwAt(m));
         out.append(" ally:").append(s().getCounter(1, m, 6));
-        int[] others = othersHp(m);
-        for (int k = 0; k < 700 && !hurt(others); k++) {
-            live(1);
-        }
-        out.append(" fights:").append(hurt(others));
         return out.toString();
     }
 

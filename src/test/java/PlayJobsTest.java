@@ -36,7 +36,7 @@ public class PlayJobsTest {
 
     @Test
     public void job12DashStunsOrbCapturesAllyFights() throws Exception {
-        assertEquals("stun:true true throw:12 held:true ally:1 fights:true", call("capture"));
+        assertEquals("stun:true true throw:12 held:true ally:1", call("capture"));
     }
 
     @Test

@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 14-17 of JOBS.md (level objects, scripts, travel, bosses), by keys and frames on the running MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldJobsTest {
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start("MainMid");
+    }
+
+    static String call(String method, Object... args) throws Exception {
+        return (String) Phone.call("WorldDriver", method, args);
+    }
+
+    @Test
+    public void t1Job15NewGameRunsScr1DialoguesCameraPromptThenFreesIt() throws Exception {
+        // wait 15, a left-portrait dialogue, the camera to x 280, a right-portrait one, the camera back to the hero,
+        // a third dialogue, the fire prompt (answered: the hero attacks), and the set unloaded
+        assertEquals("scene:0 waited:true say:0@0 say:1@280 say:1@0 prompt:5 attack:13 freed:true", call("scr1"));
+    }
+
+    @Test
+    public void t2Job14LevelObjectsInSceneThirtyThree() throws Exception {
+        assertEquals("gate:0 on switch gate:2 off gate:0"
+                + " | chest:2 bag1:1 m99"
+                + " | barrier blocks:true refused:m57 0 chest2:2 bag74:1 opened:1 bag74:0 passed:true"
+                + " | platform:5 y:258 | rock:2 hurt:15 | pit fell:true hurt:5 back:true | carried:true y:true"
+                + " | coin:+10 drop:bag12:1", call("levelObjects"));
+    }
+
+    @Test
+    public void t3Job16ExitToTheNextSceneAndHubPortalBehindTheGate() throws Exception {
+        assertEquals("tune:rx.mid exit:scene:45 x:40 y:319 hp:80 tune:ry.mid max:33"
+                + " | hub tune:rx.mid portal51:0 m99 portal asks purchase:4/0 paid:1 m50 asks to go:0 to:13"
+                + " | scene:13 x:48 y:303 hp:80 tune:ry.mid", call("travelExitAndPortal"));
+    }
+
+    @Test
+    public void t4Job17BossThreeFightsDiesAndBossendRuns() throws Exception {
+        // scene 11: hits land both ways; with its HP set low, strikes kill it and its bossend dialogue comes
+        assertEquals("boss:48 hit:true hurt:true dead:true bossend:true", call("fight", 11, true));
+    }
+}
