@@ -74,6 +74,16 @@ public class GameDriver {
         }
     }
 
+    static Object staticField(Class owner, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** MenuScreen's page, or -1 when the menu is not up */
     public static int menuPage() {
         MenuScreen menu = engine() == null ? null : engine().headerPanel;

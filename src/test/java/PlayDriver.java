@@ -57,7 +57,7 @@ public class PlayDriver extends GameDriver {
 
     /** floating numbers showing (GameView's container) */
     static int numbers() {
-        short[][] c = (short[][]) field(GameView.class, "container");
+        short[][] c = (short[][]) staticField(GameView.class, "container");
         int n = 0;
         for (int i = 0; i < c.length; i++) {
             if (c[i][3] > 0) {
@@ -65,16 +65,6 @@ public class PlayDriver extends GameDriver {
             }
         }
         return n;
-    }
-
-    static Object field(Class owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -97,16 +97,6 @@ public class WorldDriver extends GameDriver {
         return b.toString();
     }
 
-    static Object staticField(Class owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static String tune() {
         return (String) staticField(ShopScreen.class, "tune");
     }
