@@ -59,6 +59,7 @@ for t in (50, 51, 52, 53, 54, 55, 56, 57):
 STATS = {29: 120, 60: 40, 61: 150, 63: 130, 64: 200, 65: 160, 68: 80, 69: 140, 46: 1500, 47: 1500, 48: 1500}
 FRAMES = {66: 33, 46: 38, 47: 26, 48: 26}
 ATTACK_FRAMES = {46: (1, 12, 25, 26, 27, 36, 37), 47: (1, 12, 25), 48: (1, 12, 25)}
+FIREBALL = 20
 
 
 def frames_of(t, kind):
@@ -67,6 +68,10 @@ def frames_of(t, kind):
     reach = REACH.get(kind, 0)
     rows, images = [], []
     for f in range(FRAMES.get(t, 2)):
+        if t == 47 and f == FIREBALL:                     # boss 2's fireball, an effect of the boss's own type
+            rows.append([8, 16, 0, 0, 0, 0, 0, 0, 0, 0, -8, -16, 16, 16])
+            images.append((16, 16))
+            continue
         attack = [bw // 2 - 4, -bh, reach, bh] if reach and f in ATTACK_FRAMES.get(t, (1,)) else [0, 0, 0, 0]
         if t == 31 and f == 1:
             attack = [-16, -24, 32, 48]                   # skill rings and homing shots: reach a monster's body from
@@ -159,10 +164,11 @@ def monster_actions(t, kind):
     if t == 46:
         a[5] = act([(25, 4, 0), (26, 8, 1), (27, 8, 0)])  # beam (MonsterAi.draw on frames 26/27/36/37)
         a[6] = act([(35, 4, 0), (36, 8, 1), (37, 8, 0)])
+        a[8] = act([(0, 60, 0)])                          # guarding, dazed by a dash (MonsterAi.updateBoss1): a hit lands
     if t == 47:
         a[3] = act([(12, 6, 1), (0, 4, 0)])
-        a[10] = a[12] = act([(0, 30, 0)], vx=5)           # as an effect: fireball
-        a[11] = act([(0, 30, 0)], vx=7, nxt=-1)           # sent back
+        a[10] = a[12] = act([(FIREBALL, 30, 0)], vx=5)    # as an effect: fireball
+        a[11] = act([(FIREBALL, 30, 0)], vx=7, nxt=-1)    # sent back
         a[8] = act([(0, 150, 0)])                         # stunned by its fireball while the key sequence runs (HeroGame.actionMode)
         a[14] = act([(0, 16000, 0)])                      # dead: stays down (finishBoss2 would set it walking at the end)
     if t == 48:

@@ -1232,10 +1232,10 @@ public class MonsterAi implements SpriteHandler {
                 {
                     GameView.scene.damageHero (1, 15);
                     DisplayConfig.sprites.setCounter (layer, index, 9, 1);
-                } else
-                {
-                    DisplayConfig.sprites.setCounter (layer, index, 9, 0);
                 }
+            } else
+            {
+                DisplayConfig.sprites.setCounter (layer, index, 9, 0);
             }
             if (DisplayConfig.sprites.collides (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)1, layer, index, (byte)2))
             {

@@ -306,8 +306,11 @@ public class PlayDriver extends GameDriver {
         int orb = s().addSprite(4, s().getX(1, m), s().getY(1, m) - 10, (short) 31, (byte) 5, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (short) 999);
         HeroGame.captureEffect = orb;
         HeroGame.capturedIndex = m;
-        // the roll comes 45 frames on (more if the world is frozen meanwhile: a pit respawn, a pop-up)
+        // the roll comes 45 frames on (more if the world is frozen meanwhile: a pit respawn, a pop-up, answered)
         for (int i = 0; i < 200 && s().getState(4, orb) == 5 && s().getCounter(1, m, 6) == 0; i++) {
+            if (GameView.hud.isMessageShowing()) {
+                key(4);
+            }
             live(1);
         }
         return s().getCounter(1, m, 6) + "/" + (HeroGame.capturedIndex == m) + "/" + s().getState(4, orb);

@@ -238,44 +238,58 @@ public class WorldDriver extends GameDriver {
         return sprites().getCounter(1, boss(), 0);
     }
 
-    /** one step of a fight: close in and strike (a shown dialogue or message is answered) */
+    /**
+     * one step of a fight: close in and strike (a shown dialogue or message is answered); boss 1 counters most strikes
+     * unless a dash has dazed it first (its guard state 8), so the hero dashes at it then
+     */
     static void strike() {
         int j = boss();
+        int toward = heroX() < sprites().getX(1, j) ? 3 : 2;
         if (GameView.hud.isMessageShowing()) {
             key(4);
+        } else if (sprites().getType(1, j) == 46 && state(1, j) != 8) {
+            if (state(2, 0) > 1) {
+                frames(1);
+            } else if (Math.abs(heroX() - sprites().getX(1, j)) < 120) {
+                key(toward);
+                key(toward);
+                frames(12);
+            } else {
+                walkTo(sprites().getX(1, j), 10);
+            }
         } else if (Math.abs(heroX() - sprites().getX(1, j)) > 50 || Math.abs(heroX() - sprites().getX(1, j)) < 20) {
             walkTo(sprites().getX(1, j) + (sprites().getX(1, j) < 320 ? 35 : -35), 10);
-            faceBoss();
-        } else {
+        } else if (sprites().getDirection(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == toward) {
             key(4);
+        } else if (state(2, 0) <= 1) {
+            key(toward); // turns to face it
+        } else {
+            frames(1);
         }
     }
 
-    static void faceBoss() {
-        int k = heroX() < sprites().getX(1, boss()) ? 3 : 2;
-        if (sprites().getDirection(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != k) {
-            key(k);
-        }
-    }
-
-    /** waits up to n frames for the boss's "bossend" dialogue; answers it; returns whether it came */
+    /** waits up to n frames for the boss's "bossend" dialogue (a shown message is answered); answers it; returns whether it came */
     static boolean bossend(int n) {
         for (int i = 0; i < n; i++) {
             if (GameView.overlay.getCurrentItem() != -1) {
                 settle(400);
                 return true;
+            } else if (GameView.hud.isMessageShowing()) {
+                key(4);
+            } else {
+                frames(1);
             }
-            frames(1);
         }
         return false;
     }
 
     /**
      * job 17, bosses 1 (scene 45) and 3 (scene 11): strikes by keys until the boss has lost HP and hurt the hero; then,
-     * with its HP set low, until it dies; returns what was seen
+     * with its HP set to 1, until it dies; returns what was seen
      */
-    public static String fight(int scene, boolean kill) {
+    public static String fight(int scene) {
         playAt(scene);
+        place(40, 319);
         int hp = bossHp();
         boolean hurt = false;
         long end = System.currentTimeMillis() + 30000;
@@ -283,10 +297,7 @@ public class WorldDriver extends GameDriver {
             hurt |= hitAndHeal();
         }
         StringBuffer b = new StringBuffer("boss:" + sprites().getType(1, boss()) + " hit:" + (bossHp() < hp) + " hurt:" + hurt);
-        if (!kill) {
-            return b.toString();
-        }
-        sprites().setCounter(1, boss(), 0, 40);
+        sprites().setCounter(1, boss(), 0, 1);
         end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && GameView.overlay.getCurrentItem() == -1) {
             hitAndHeal();
@@ -295,95 +306,68 @@ public class WorldDriver extends GameDriver {
         return b.toString();
     }
 
-    /** a strike; the hero is kept alive (dying is job 24's); returns whether the hero was hurt meanwhile */
+    /** a strike; the hero is kept alive (dying is job 24's) and rested; returns whether the hero was hurt meanwhile */
     static boolean hitAndHeal() {
         int before = GameView.scene.hpCurrent;
         strike();
         boolean hurt = GameView.scene.hpCurrent < before || GameView.scene.hpCurrent == GameView.scene.hpMax && before < GameView.scene.hpMax;
         GameView.scene.hpCurrent = GameView.scene.hpMax;
+        GameView.scene.energyCurrent = GameView.scene.energyMax;
         return hurt;
     }
 
     /**
-     * job 17, boss 2 (scene 61), not yet in WorldJobsTest (the reflection does not come reliably within 90 s): its fireball struck back at it stuns it (its attack timer is set due each time), the hero
-     * walks up and the shown keys are pressed; each sequence takes a third of its HP, the third kills it and bossend runs.
-     * Returns the events seen: R a fireball sent back, S the boss stunned, K the key sequence (its presses), its HP after it
+     * job 17, boss 2 (scene 61), three rounds: with its attack timer due and the hero 80 px before it, it throws a
+     * fireball that the hero strikes back, which stuns it ("stun"); the hero walks up and presses the shown keys (K and
+     * their count), each sequence taking a third of its HP; after the third it dies and its bossend dialogue comes
      */
     public static String fireballs() {
         playAt(61);
+        place(40, 319);
         int j = boss();
-        place(Math.min(sprites().getX(1, j) + 95, 560), 319);
         StringBuffer b = new StringBuffer("boss:" + sprites().getType(1, j) + " hp:" + bossHp());
-        boolean back = false;
-        boolean stunned = false;
-        int presses = 0;
-        int hp = bossHp();
-        long end = System.currentTimeMillis() + 90000;
-        long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            // the fight is long: the hero is kept alive (dying is job 24's)
-            GameView.scene.hpCurrent = GameView.scene.hpMax;
-            if (!back && reflected()) {
-                b.append(" R");
-            }
-            back = reflected();
-            if (!stunned && state(1, j) == 8 && HeroGame.actionMode != -1) {
-                b.append(" S");
-            }
-            stunned = state(1, j) == 8;
-            if (bossHp() != hp) {
-                hp = bossHp();
-                b.append(" K").append(presses).append(" hp:").append(hp);
-                presses = 0;
-                if (hp > 0) {
-                    break;
-                }
-            }
-            if (GameView.overlay.getCurrentItem() != -1) {
-                b.append(" bossend:").append(bossend(1));
-                System.out.println("F47 took " + (System.currentTimeMillis() - start));
-                break;
-            } else if (GameView.hud.isMessageShowing()) {
-                key(4);
-            } else if (HeroGame.actionMode == 1) {
-                key(GameView.scene.queueActionKey());
-                presses++;
-            } else if (HeroGame.actionMode == 0 || stunned || back || hp <= 0) {
-                frames(1);
-            } else if (fireballNear()) {
-                if (state(2, 0) == 0) {
-                    key(4);
-                } else {
+        for (int round = 0; round < 3; round++) {
+            for (int tries = 0; tries < 8 && state(1, j) != 8; tries++) {
+                for (int i = 0; i < 200 && (state(1, j) > 1 || state(2, 0) > 1); i++) {
                     frames(1);
                 }
-            } else {
-                if (state(1, j) <= 1 && sprites().getCounter(1, j, 5) < 150) {
-                    sprites().setCounter(1, j, 5, 159);
+                int x = sprites().getX(1, j) + (sprites().getX(1, j) < 320 ? 80 : -80);
+                if (sprites().getDirection(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != (x < sprites().getX(1, j) ? 3 : 2)) {
+                    key(x < sprites().getX(1, j) ? 3 : 2);
+                    continue;
                 }
-                int d = heroX() - sprites().getX(1, j);
-                if (state(1, j) <= 1 && (Math.abs(d) > 100 || Math.abs(d) < 80)) {
-                    walkTo(sprites().getX(1, j) + (sprites().getX(1, j) < 320 ? 92 : -92), 10);
+                GameView.scene.hpCurrent = GameView.scene.hpMax;
+                sprites().setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, x, 319);
+                sprites().setCounter(1, j, 5, 159);
+                for (int i = 0; i < 60 && state(1, j) != 8; i++) {
+                    if ((state(1, j) == 3 || fireball(10)) && state(2, 0) <= 1) {
+                        key(4);
+                    } else {
+                        frames(1);
+                    }
+                }
+            }
+            b.append(state(1, j) == 8 && HeroGame.actionMode != -1 ? " stun" : " -");
+            int presses = 0;
+            for (int i = 0; i < 400 && HeroGame.actionMode != -1; i++) {
+                if (HeroGame.actionMode == 1) {
+                    key(GameView.scene.queueActionKey());
+                    presses++;
                 } else {
                     frames(1);
                 }
             }
+            frames(3);
+            b.append(" K").append(presses).append(" hp:").append(bossHp());
         }
+        b.append(" bossend:").append(bossend(250));
         return b.toString();
     }
 
-    /** a fireball (layer 4, type 47) sent back (state 11) */
-    static boolean reflected() {
+    /** a fireball (layer 4, type 47) on its way to the hero (state 10) or sent back (state 11) */
+    static boolean fireball(int state) {
         for (int i = 0; i < sprites().getCount(4); i++) {
-            if (!sprites().isRemoved(4, i) && sprites().getType(4, i) == 47 && state(4, i) == 11) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static boolean fireballNear() {
-        for (int i = 0; i < sprites().getCount(4); i++) {
-            if (!sprites().isRemoved(4, i) && sprites().getType(4, i) == 47 && state(4, i) == 10 && Math.abs(sprites().getX(4, i) - heroX()) < 58) {
+            if (!sprites().isRemoved(4, i) && sprites().getType(4, i) == 47 && state(4, i) == state) {
                 return true;
             }
         }

@@ -43,7 +43,19 @@ public class WorldJobsTest {
 
     @Test
     public void t4Job17BossThreeFightsDiesAndBossendRuns() throws Exception {
-        // scene 11: hits land both ways; with its HP set low, strikes kill it and its bossend dialogue comes
-        assertEquals("boss:48 hit:true hurt:true dead:true bossend:true", call("fight", 11, true));
+        // scene 11: hits land both ways; with its HP set to 1, a strike kills it and its bossend dialogue comes
+        assertEquals("boss:48 hit:true hurt:true dead:true bossend:true", call("fight", 11));
+    }
+
+    @Test
+    public void t5Job17BossOneDazedByADashTakesHitsDiesAndBossendRuns() throws Exception {
+        // scene 45: a dash dazes it (its guard state), so strikes land; its beam and blows hurt the hero
+        assertEquals("boss:46 hit:true hurt:true dead:true bossend:true", call("fight", 45));
+    }
+
+    @Test
+    public void t6Job17BossTwoStunnedByItsFireballLosesAThirdPerKeySequence() throws Exception {
+        // scene 61: each fireball struck back stuns it; 4, 6, then 8 shown keys take 1500 -> 1000 -> 500 -> 0; bossend
+        assertEquals("boss:47 hp:1500 stun K4 hp:1000 stun K6 hp:500 stun K8 hp:0 bossend:true", call("fireballs"));
     }
 }
