@@ -198,7 +198,12 @@ public class PlayDriver extends GameDriver {
         m = monster(68);
         int fx = s().getX(1, m), fy = s().getY(1, m);
         place(fx + 60, hy(), 2);
-        live(60);
+        for (int i = 0; i < 200 && fx == s().getX(1, m) && fy == s().getY(1, m); i++) {
+            if (GameView.hud.isMessageShowing()) {
+                key(4);
+            }
+            live(1);
+        }
         out.append(" flier:").append(fx != s().getX(1, m) || fy != s().getY(1, m));
         return out.toString();
     }

@@ -250,7 +250,7 @@ public class WorldDriver extends GameDriver {
         } else if (sprites().getType(1, j) == 46 && state(1, j) != 8) {
             if (state(2, 0) > 1) {
                 frames(1);
-            } else if (Math.abs(heroX() - sprites().getX(1, j)) < 120) {
+            } else if (Math.abs(heroX() - sprites().getX(1, j)) < 120 && (toward == 2 || heroX() < 440)) { // no dash into the exit
                 key(toward);
                 key(toward);
                 frames(12);
