@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import app.math.DisplayConfig;
+import app.math.SpriteManager;
 import app.media.SoundPlayer;
 
 /** Drives the running game as a player does: device key events on the canvas, and waits for its frames. */
@@ -11,6 +12,18 @@ public class GameDriver {
     /** the running MIDlet, set by the harness */
     public static Object midlet;
     static GameCanvas canvas;
+
+    static SpriteManager sprites() {
+        return DisplayConfig.sprites;
+    }
+
+    static int heroX() {
+        return sprites().getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+    }
+
+    static int heroY() {
+        return sprites().getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+    }
 
     public static GameCanvas canvas() {
         if (canvas == null) {

@@ -1,7 +1,6 @@
 import javax.microedition.rms.RecordStore;
 
 import app.math.DisplayConfig;
-import app.math.SpriteManager;
 import app.media.SoundPlayer;
 
 /**
@@ -9,14 +8,6 @@ import app.media.SoundPlayer;
  * by keys, pointer events and frames in the running game.
  */
 public class MetaDriver extends GameDriver {
-    static SpriteManager s() {
-        return DisplayConfig.sprites;
-    }
-
-    static int hx() {
-        return s().getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-    }
-
     static HeroGame h() {
         return GameView.scene;
     }
@@ -27,9 +18,9 @@ public class MetaDriver extends GameDriver {
 
     /** walks (right or left held) until the hero's x passes x */
     static void walkTo(int x) {
-        int k = hx() < x ? 3 : 2;
+        int k = heroX() < x ? 3 : 2;
         canvas().keyPressed(DEVICE[k]);
-        for (int i = 0; i < 300 && (k == 3 ? hx() < x : hx() > x); i++) {
+        for (int i = 0; i < 300 && (k == 3 ? heroX() < x : heroX() > x); i++) {
             frames(1);
         }
         canvas().keyReleased(DEVICE[k]);
@@ -38,7 +29,7 @@ public class MetaDriver extends GameDriver {
 
     /** waits for the hero to stand idle (state 0) */
     static void idle() {
-        for (int i = 0; i < 60 && s().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0; i++) {
+        for (int i = 0; i < 60 && sprites().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0; i++) {
             frames(1);
         }
         frames(3);
@@ -46,8 +37,8 @@ public class MetaDriver extends GameDriver {
 
     /** places the hero standing at (x, y) facing right */
     static void place(int x, int y) {
-        s().setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, x, y);
-        s().setAction(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0, (byte)3);
+        sprites().setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, x, y);
+        sprites().setAction(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0, (byte)3);
         frames(4);
     }
 
@@ -135,7 +126,7 @@ public class MetaDriver extends GameDriver {
         travel(33);
         hud().bag.setGold(250);
         walkTo(360);
-        StringBuffer out = new StringBuffer("at:" + s().getType(0, HeroGame.portalIndex));
+        StringBuffer out = new StringBuffer("at:" + sprites().getType(0, HeroGame.portalIndex));
         key(4);
         out.append(" shop:" + GameView.state);
         key(4);
@@ -227,8 +218,8 @@ public class MetaDriver extends GameDriver {
     }
 
     static int monster(int type) {
-        for (int i = 0; i < s().getCount(1); i++) {
-            if (!s().isRemoved(1, i) && s().getType(1, i) == type) {
+        for (int i = 0; i < sprites().getCount(1); i++) {
+            if (!sprites().isRemoved(1, i) && sprites().getType(1, i) == type) {
                 return i;
             }
         }
@@ -240,16 +231,16 @@ public class MetaDriver extends GameDriver {
         int m = monster(63);
         h().achievementTable[0][1] = 99;
         int energy = h().energyMax;
-        s().setCounter(1, m, 0, 1);
-        s().setCounter(1, m, 11, 1);
-        place(s().getX(1, m) - 30, 303);
+        sprites().setCounter(1, m, 0, 1);
+        sprites().setCounter(1, m, 11, 1);
+        place(sprites().getX(1, m) - 30, 303);
         canvas().keyPressed(DEVICE[4]);
-        for (int i = 0; i < 200 && !s().isRemoved(1, m); i++) {
+        for (int i = 0; i < 200 && !sprites().isRemoved(1, m); i++) {
             frames(1);
         }
         canvas().keyReleased(DEVICE[4]);
         frames(2);
-        String out = "dead:" + s().isRemoved(1, m) + " count:" + h().achievementTable[0][1] + " shown:" + hud().isMessageShowing()
+        String out = "dead:" + sprites().isRemoved(1, m) + " count:" + h().achievementTable[0][1] + " shown:" + hud().isMessageShowing()
                 + " type:" + hud().getMessageType() + " reward:" + (h().energyMax - energy) + " title:" + h().heroClass;
         closeMessage();
         return out;

@@ -1,29 +1,16 @@
 import app.game.math.Viewport;
 import app.math.DisplayConfig;
-import app.math.SpriteManager;
 
 /** Jobs 10-13 of JOBS.md (hero, monsters, capture, special skill) by keys and frames in the running game. */
 public class PlayDriver extends GameDriver {
-    static SpriteManager s() {
-        return DisplayConfig.sprites;
-    }
-
-    static int hx() {
-        return s().getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-    }
-
-    static int hy() {
-        return s().getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-    }
-
     static int hstate() {
-        return s().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        return sprites().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
     /** the first live sprite of a type on layer 1, or -1 */
     static int monster(int type) {
-        for (int i = 0; i < s().getCount(1); i++) {
-            if (!s().isRemoved(1, i) && s().getType(1, i) == type) {
+        for (int i = 0; i < sprites().getCount(1); i++) {
+            if (!sprites().isRemoved(1, i) && sprites().getType(1, i) == type) {
                 return i;
             }
         }
@@ -32,8 +19,8 @@ public class PlayDriver extends GameDriver {
 
     static int count(int layer, int type) {
         int n = 0;
-        for (int i = 0; i < s().getCount(layer); i++) {
-            if (!s().isRemoved(layer, i) && s().getType(layer, i) == type) {
+        for (int i = 0; i < sprites().getCount(layer); i++) {
+            if (!sprites().isRemoved(layer, i) && sprites().getType(layer, i) == type) {
                 n++;
             }
         }
@@ -42,8 +29,8 @@ public class PlayDriver extends GameDriver {
 
     /** places the hero standing at x (on the ground line y), facing dir, as a respawn does */
     static void place(int x, int y, int dir) {
-        s().setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, x, y);
-        s().setAction(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0, (byte)dir);
+        sprites().setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, x, y);
+        sprites().setAction(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0, (byte)dir);
         frames(2);
     }
 
@@ -74,26 +61,26 @@ public class PlayDriver extends GameDriver {
      */
     public static String hero() {
         playAt(6);
-        place(150, hy(), 3);
+        place(150, heroY(), 3);
         StringBuffer out = new StringBuffer();
-        int x0 = hx();
+        int x0 = heroX();
         int cam0 = Viewport.getX();
         press(3);
         frames(30);
-        out.append("walk:").append(hstate()).append(hx() > x0 + 60);
+        out.append("walk:").append(hstate()).append(heroX() > x0 + 60);
         release(3);
         frames(3);
         out.append(" stop:").append(hstate()).append(" camera:").append(Viewport.getX() > cam0);
-        int y0 = hy();
-        int x1 = hx();
+        int y0 = heroY();
+        int x1 = heroX();
         key(0);
         int top = y0;
         int seen = hstate();
         for (int i = 0; i < 30; i++) {
-            top = Math.min(top, hy());
+            top = Math.min(top, heroY());
             frames(1);
         }
-        out.append(" jump:").append(seen).append(y0 - top > 30).append(hy() == y0).append(hx() == x1);
+        out.append(" jump:").append(seen).append(y0 - top > 30).append(heroY() == y0).append(heroX() == x1);
         press(0);
         frames(2);
         release(0);
@@ -101,7 +88,7 @@ public class PlayDriver extends GameDriver {
         frames(20);
         release(2);
         frames(10);
-        out.append(" air:").append(hx() < x1 - 40).append(hy() == y0);
+        out.append(" air:").append(heroX() < x1 - 40).append(heroY() == y0);
         StringBuffer chain = new StringBuffer();
         press(4);
         int last = -1;
@@ -116,17 +103,17 @@ public class PlayDriver extends GameDriver {
         frames(20);
         out.append(" chain:").append(chain.toString().indexOf("13,14,15,16,17,") >= 0);
         int e0 = GameView.scene.energyCurrent;
-        x1 = hx();
+        x1 = heroX();
         key(17);
         key(17);
         out.append(" dash:").append(hstate()).append(' ').append(e0 - GameView.scene.energyCurrent);
         frames(15);
-        out.append(hx() - x1 > 100);
+        out.append(heroX() - x1 > 100);
         return out.toString();
     }
 
     static int hp(int i) {
-        return s().getCounter(1, i, 0);
+        return sprites().getCounter(1, i, 0);
     }
 
     /** n frames with the hero's HP kept full: what is checked is not the hero's survival (from the hub on, HP 0 ends the game) */
@@ -154,11 +141,11 @@ public class PlayDriver extends GameDriver {
         playAt(13);
         StringBuffer out = new StringBuffer();
         int m = monster(29);
-        int mx = s().getX(1, m);
-        place(mx - 130, hy(), 3);
+        int mx = sprites().getX(1, m);
+        place(mx - 130, heroY(), 3);
         int hp0 = GameView.scene.hpCurrent;
         frames(40);
-        out.append("chase:").append(s().getX(1, m) < mx);
+        out.append("chase:").append(sprites().getX(1, m) < mx);
         for (int i = 0; i < 200 && GameView.scene.hpCurrent == hp0; i++) {
             frames(1);
         }
@@ -166,45 +153,45 @@ public class PlayDriver extends GameDriver {
         GameView.scene.hpCurrent = GameView.scene.hpMax;
         int mhp = hp(m);
         // as if it had guarded once already (MonsterAi: one 150-frame guard a monster, at random): no guard now
-        s().setCounter(1, m, 11, 1);
-        place(s().getX(1, m) - 30, hy(), 3);
+        sprites().setCounter(1, m, 11, 1);
+        place(sprites().getX(1, m) - 30, heroY(), 3);
         press(4);
         int combo = 0;
         boolean stop = false;
         int numbers = 0;
         int coins = 0;
-        for (int i = 0; i < 300 && !s().isRemoved(1, m); i++) {
+        for (int i = 0; i < 300 && !sprites().isRemoved(1, m); i++) {
             combo = Math.max(combo, GameView.scene.scoreCurrent);
             numbers = Math.max(numbers, numbers());
-            stop |= ((byte[]) field(s(), "mode"))[1] == 1;
+            stop |= ((byte[]) field(sprites(), "mode"))[1] == 1;
             live(1);
             coins = count(4, 67);
         }
         release(4);
         out.append(" hit:").append(hp(m) < mhp).append(' ').append(combo > 3).append(' ').append(numbers > 0).append(' ').append(stop);
-        out.append(" dead:").append(s().isRemoved(1, m)).append(' ').append(coins > 0);
+        out.append(" dead:").append(sprites().isRemoved(1, m)).append(' ').append(coins > 0);
         GameView.scene.hpCurrent = GameView.scene.hpMax;
         m = monster(69);
         // it shoots or walks up (half and half) when the hero comes in sight: the hero steps back into sight until it shoots
         boolean shot = false;
         for (int i = 0; i < 12 && !shot; i++) {
-            place(s().getX(1, m) - 120, hy(), 3);
+            place(sprites().getX(1, m) - 120, heroY(), 3);
             shot = waitFor(4, 69, 30);
         }
         out.append(" shot:").append(shot);
         m = monster(64);
-        place(s().getX(1, m) - 60, hy(), 3);
+        place(sprites().getX(1, m) - 60, heroY(), 3);
         out.append(" minions:").append(waitFor(1, 60, 200));
         m = monster(68);
-        int fx = s().getX(1, m), fy = s().getY(1, m);
-        place(fx + 60, hy(), 2);
-        for (int i = 0; i < 200 && fx == s().getX(1, m) && fy == s().getY(1, m); i++) {
+        int fx = sprites().getX(1, m), fy = sprites().getY(1, m);
+        place(fx + 60, heroY(), 2);
+        for (int i = 0; i < 200 && fx == sprites().getX(1, m) && fy == sprites().getY(1, m); i++) {
             if (GameView.hud.isMessageShowing()) {
                 key(4);
             }
             live(1);
         }
-        out.append(" flier:").append(fx != s().getX(1, m) || fy != s().getY(1, m));
+        out.append(" flier:").append(fx != sprites().getX(1, m) || fy != sprites().getY(1, m));
         return out.toString();
     }
 
@@ -215,20 +202,20 @@ public class PlayDriver extends GameDriver {
      */
     static String throwAt(int m) {
         StringBuffer out = new StringBuffer();
-        int type = s().getType(1, m);
+        int type = sprites().getType(1, m);
         int stunned = type == 61 || type == 63 ? 6 : type == 68 || type == 69 ? 8 : 7;
         // a monster that strikes first (hero hurt, state 8) stops the dash: the player tries again
-        for (int k = 0; k < 4 && s().getState(1, m) != stunned; k++) {
+        for (int k = 0; k < 4 && sprites().getState(1, m) != stunned; k++) {
             live(20);
-            place(s().getX(1, m) - 60, hy(), 3);
+            place(sprites().getX(1, m) - 60, heroY(), 3);
             key(17);
             key(17);
             frames(12);
         }
-        out.append("stun:").append(s().getState(1, m) == stunned).append(' ').append(count(4, 73) > 0);
-        int side = hx() > s().getX(1, m) ? 2 : 3;
+        out.append("stun:").append(sprites().getState(1, m) == stunned).append(' ').append(count(4, 73) > 0);
+        int side = heroX() > sprites().getX(1, m) ? 2 : 3;
         press(side);
-        for (int i = 0; i < 40 && Math.abs(hx() - s().getX(1, m)) > 34; i++) {
+        for (int i = 0; i < 40 && Math.abs(heroX() - sprites().getX(1, m)) > 34; i++) {
             frames(1);
         }
         release(side);
@@ -252,7 +239,7 @@ public class PlayDriver extends GameDriver {
         GameView.scene.luckStat = 100;
         int m = monster(61);
         StringBuffer out = new StringBuffer(throwAt(m));
-        out.append(" ally:").append(s().getCounter(1, m, 6));
+        out.append(" ally:").append(sprites().getCounter(1, m, 6));
         return out.toString();
     }
 
@@ -269,8 +256,8 @@ public class PlayDriver extends GameDriver {
         }
         int m = monster(64);
         for (int level = 1; level <= 4; level++) {
-            s().setCounter(1, m, 0, 1000);
-            place(s().getX(1, m) - 80, s().getY(1, m), 3);
+            sprites().setCounter(1, m, 0, 1000);
+            place(sprites().getX(1, m) - 80, sprites().getY(1, m), 3);
             live(20);
             GameView.scene.stageIndex = (byte) level;
             int before = hp(m);
@@ -307,18 +294,18 @@ public class PlayDriver extends GameDriver {
      * "<monster's ally flag>/<capturedIndex is it>/<orb state>"
      */
     static String holdOrb(int m, int capState) {
-        s().setAction(1, m, (byte) capState, (byte) 2);
-        int orb = s().addSprite(4, s().getX(1, m), s().getY(1, m) - 10, (short) 31, (byte) 5, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (short) 999);
+        sprites().setAction(1, m, (byte) capState, (byte) 2);
+        int orb = sprites().addSprite(4, sprites().getX(1, m), sprites().getY(1, m) - 10, (short) 31, (byte) 5, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (short) 999);
         HeroGame.captureEffect = orb;
         HeroGame.capturedIndex = m;
         // the roll comes 45 frames on (more if the world is frozen meanwhile: a pit respawn, a pop-up, answered)
-        for (int i = 0; i < 200 && s().getState(4, orb) == 5 && s().getCounter(1, m, 6) == 0; i++) {
+        for (int i = 0; i < 200 && sprites().getState(4, orb) == 5 && sprites().getCounter(1, m, 6) == 0; i++) {
             if (GameView.hud.isMessageShowing()) {
                 key(4);
             }
             live(1);
         }
-        return s().getCounter(1, m, 6) + "/" + (HeroGame.capturedIndex == m) + "/" + s().getState(4, orb);
+        return sprites().getCounter(1, m, 6) + "/" + (HeroGame.capturedIndex == m) + "/" + sprites().getState(4, orb);
     }
 
     /**
@@ -329,16 +316,16 @@ public class PlayDriver extends GameDriver {
     public static String captureRoll() {
         playAt(13);
         for (int i = 0; i < 60 && HeroGame.capturedIndex != -1; i++) {
-            s().setCounter(1, HeroGame.capturedIndex, 7, 1);
+            sprites().setCounter(1, HeroGame.capturedIndex, 7, 1);
             live(1);
         }
-        place(300, hy(), 2);
+        place(300, heroY(), 2);
         GameView.scene.luckStat = 0;
         int m = -1;
         for (int k = 0; m < 0 && k < 4; k++) {
             m = monster(new int[] {65, 29, 63, 61}[k]);
         }
-        int capState = s().getType(1, m) == 61 || s().getType(1, m) == 63 ? 6 : 7;
+        int capState = sprites().getType(1, m) == 61 || sprites().getType(1, m) == 63 ? 6 : 7;
         StringBuffer out = new StringBuffer(holdOrb(m, capState));
         live(20);
         byte[] owned = (byte[]) field(GameView.hud, "owned");

@@ -1,12 +1,7 @@
 import app.math.DisplayConfig;
-import app.math.SpriteManager;
 
 /** Jobs 14-17 of JOBS.md (level objects, scripts, travel, bosses) by keys and frames in the running game. */
 public class WorldDriver extends GameDriver {
-    static SpriteManager sprites() {
-        return DisplayConfig.sprites;
-    }
-
     public static String dump() {
         StringBuffer b = new StringBuffer(hero());
         for (int layer = 0; layer < 2; layer++) {
@@ -18,14 +13,6 @@ public class WorldDriver extends GameDriver {
             }
         }
         return b.toString();
-    }
-
-    static int heroX() {
-        return sprites().getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-    }
-
-    static int heroY() {
-        return sprites().getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
     /** walks (holding left or right) until the hero's x passes x, at most n frames; returns the frames taken */
