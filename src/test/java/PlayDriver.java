@@ -219,7 +219,10 @@ public class PlayDriver extends GameDriver {
             frames(1);
         }
         release(side);
-        frames(1);
+        // a walk of more than 35 frames ends in the skid (state 3), which takes no key: wait until the hero stands
+        for (int i = 0; i < 20 && hstate() != 0; i++) {
+            frames(1);
+        }
         key(8);
         out.append(" throw:").append(hstate());
         for (int i = 0; i < 10 && HeroGame.capturedIndex != m; i++) {
