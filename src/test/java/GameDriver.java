@@ -183,11 +183,6 @@ public class GameDriver {
 
     /** from the start of the MIDlet: the menu, a new game, then the scene */
     public static String playAt(int sceneId) {
-        if (GameController.mode == 1 && GameView.scene != null) {
-            // a scene change under way (an exit the last test's hero was carried into) ends first, as travel's does
-            waitPage(-1);
-            settle(400);
-        }
         if (GameController.mode != 3) {
             start();
             newGame();

@@ -184,7 +184,8 @@ public class PlayDriver extends GameDriver {
         out.append(" minions:").append(waitFor(1, 60, 200));
         m = monster(68);
         int fx = sprites().getX(1, m), fy = sprites().getY(1, m);
-        place(fx + 60, heroY(), 2);
+        // out of its 100 px sight it roams at random (MonsterAi.chooseRoamAction); in sight, level with the hero, it may only wait
+        place(fx + 120, heroY(), 2);
         for (int i = 0; i < 200 && fx == sprites().getX(1, m) && fy == sprites().getY(1, m); i++) {
             if (GameView.hud.isMessageShowing()) {
                 key(4);

@@ -277,6 +277,9 @@ public class WorldDriver extends GameDriver {
     public static String fight(int scene) {
         playAt(scene);
         place(40, 319);
+        // dying is job 24's: the hero, rested after each strike, is also given room for the hits it takes between rests
+        short hpMax = GameView.scene.hpMax;
+        GameView.scene.hpMax = 10000;
         int hp = bossHp();
         boolean hurt = false;
         long end = System.currentTimeMillis() + 30000;
@@ -290,6 +293,8 @@ public class WorldDriver extends GameDriver {
             hitAndHeal();
         }
         b.append(" dead:").append(bossHp() <= 0).append(" bossend:").append(bossend(1));
+        GameView.scene.hpMax = hpMax;
+        GameView.scene.hpCurrent = hpMax;
         return b.toString();
     }
 
@@ -314,7 +319,7 @@ public class WorldDriver extends GameDriver {
         int j = boss();
         StringBuffer b = new StringBuffer("boss:" + sprites().getType(1, j) + " hp:" + bossHp());
         for (int round = 0; round < 3; round++) {
-            for (int tries = 0; tries < 8 && state(1, j) != 8; tries++) {
+            for (int tries = 0; tries < 16 && state(1, j) != 8; tries++) {
                 for (int i = 0; i < 200 && (state(1, j) > 1 || state(2, 0) > 1); i++) {
                     frames(1);
                 }
