@@ -25,6 +25,16 @@ public class GameDriver {
         return sprites().getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
+    /** the first live sprite of a type on layer 1, or -1 */
+    static int monster(int type) {
+        for (int i = 0; i < sprites().getCount(1); i++) {
+            if (!sprites().isRemoved(1, i) && sprites().getType(1, i) == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static GameCanvas canvas() {
         if (canvas == null) {
             canvas = (GameCanvas) field(midlet, "canvas");

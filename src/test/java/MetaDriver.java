@@ -217,15 +217,6 @@ public class MetaDriver extends GameDriver {
         }
     }
 
-    static int monster(int type) {
-        for (int i = 0; i < sprites().getCount(1); i++) {
-            if (!sprites().isRemoved(1, i) && sprites().getType(1, i) == type) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Job 23: with 99 of the 100 kills of type 63 counted, the hero kills one by keys: the pop-up and its reward */
     public static String achievement() {
         int m = monster(63);

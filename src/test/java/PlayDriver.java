@@ -7,16 +7,6 @@ public class PlayDriver extends GameDriver {
         return sprites().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
-    /** the first live sprite of a type on layer 1, or -1 */
-    static int monster(int type) {
-        for (int i = 0; i < sprites().getCount(1); i++) {
-            if (!sprites().isRemoved(1, i) && sprites().getType(1, i) == type) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     static int count(int layer, int type) {
         int n = 0;
         for (int i = 0; i < sprites().getCount(layer); i++) {

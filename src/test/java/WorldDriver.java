@@ -324,8 +324,9 @@ public class WorldDriver extends GameDriver {
                     frames(1);
                 }
                 int x = sprites().getX(1, j) + (sprites().getX(1, j) < 320 ? 80 : -80);
-                if (sprites().getDirection(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != (x < sprites().getX(1, j) ? 3 : 2)) {
-                    key(x < sprites().getX(1, j) ? 3 : 2);
+                int toward = x < sprites().getX(1, j) ? 3 : 2;
+                if (sprites().getDirection(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != toward) {
+                    key(toward);
                     continue;
                 }
                 GameView.scene.hpCurrent = GameView.scene.hpMax;
