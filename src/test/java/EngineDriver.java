@@ -7,6 +7,7 @@ import app.media.GraphicsCanvas;
 public class EngineDriver implements SpriteHandler {
     static int finished;
     static int moved;
+    static boolean answer;
 
     public boolean move(int layer, int index) {
         moved++;
@@ -15,7 +16,7 @@ public class EngineDriver implements SpriteHandler {
 
     public boolean finishAction(int layer, int index) {
         finished++;
-        return true;
+        return answer;
     }
 
     public void draw(GraphicsCanvas graphics) {
@@ -27,6 +28,7 @@ public class EngineDriver implements SpriteHandler {
         DisplayConfig.sprites.setMonsterAi(new EngineDriver());
         finished = 0;
         moved = 0;
+        answer = true;
         return DisplayConfig.sprites;
     }
 
@@ -53,6 +55,21 @@ public class EngineDriver implements SpriteHandler {
         }
         return b.append("action ").append(s.getState(4, i)).append(" finished ").append(finished)
             .append(" moved ").append(moved).toString();
+    }
+
+    /** Type 0 action 1 facing left, the handler answering false at its end for 8 ticks, then true:
+     *  "action/frame" and how often it was asked while held, then the action it takes. */
+    public static String hold() throws Exception {
+        SpriteManager s = start();
+        answer = false;
+        int i = s.addSprite(4, 100, 200, (short) 0, (byte) 1, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (short) 5);
+        for (int t = 0; t < 8; t++) {
+            s.update();
+        }
+        String held = s.getState(4, i) + "/" + s.getFrame(4, i) + " asked " + finished;
+        answer = true;
+        s.update();
+        return held + " then " + s.getState(4, i);
     }
 
     /** collides(a, box 1, b, box 2) for an attacker a (type 0, attack pose) at x 100 and a target b at bx,

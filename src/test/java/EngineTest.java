@@ -22,6 +22,12 @@ public class EngineTest {
     }
 
     @Test
+    public void handlerAnsweringFalseHoldsTheLastFrameAndIsAskedAgainEachTick() throws Exception {
+        // the action ends on tick 5; asked on ticks 5-8 (a minion or flier whose AI chose nothing chooses again)
+        assertEquals("1/1 asked 4 then 2", Phone.call("EngineDriver", "hold"));
+    }
+
+    @Test
     public void attackBoxMeetsBodyBoxMirroredWhenFacingLeft() throws Exception {
         assertEquals("true false", Phone.call("EngineDriver", "collide", 125, 200, 3));
         assertEquals("false false", Phone.call("EngineDriver", "collide", 75, 200, 3));

@@ -60,17 +60,22 @@ public class MapDriver {
             DisplayConfig.view.updateView();
     }
 
-    /** A monster dropped in the air: its bottom once landed, then its right edge after walking into the wall at x 224. */
+    /**
+     * A monster dropped in the air and one put with its feet inside the ground (as the summoner's minions come):
+     * their bottoms once on the surface, then their right edges after walking into the wall at x 224.
+     */
     public static String fallThenWall() throws Exception {
         scene(0, 40, 319);
         DisplayConfig.sprites.releaseLayer(1);
         int m = DisplayConfig.sprites.addSprite(1, 150, 100, (short)63, (byte)0, (byte)3, (byte)0, (byte)0, (byte)0, (short)0);
+        int sunk = DisplayConfig.sprites.addSprite(1, 100, 345, (short)60, (byte)0, (byte)3, (byte)0, (byte)0, (byte)0, (short)0);
         int y0 = DisplayConfig.sprites.getBottom(1, m);
         frames(60);
-        String s = "fell=" + (DisplayConfig.sprites.getBottom(1, m) > y0) + " bottom=" + DisplayConfig.sprites.getBottom(1, m);
+        String s = "fell=" + (DisplayConfig.sprites.getBottom(1, m) > y0) + " bottom=" + DisplayConfig.sprites.getBottom(1, m)
+            + "," + DisplayConfig.sprites.getBottom(1, sunk);
         ai.push = 5;
         frames(30);
-        return s + " right=" + DisplayConfig.sprites.getRight(1, m) + " bottom=" + DisplayConfig.sprites.getBottom(1, m);
+        return s + " right=" + DisplayConfig.sprites.getRight(1, m) + "," + DisplayConfig.sprites.getRight(1, sunk) + " bottom=" + DisplayConfig.sprites.getBottom(1, m);
     }
 
     /** Terrain codes and bits of scene 0: pit cell, ground cell, air; the pit has no floor. */

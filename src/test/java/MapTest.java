@@ -12,9 +12,9 @@ public class MapTest {
     }
 
     @Test
-    public void spriteFallsToTheFloorAndStopsAtAWall() throws Exception {
+    public void spriteFallsOrRisesToTheSurfaceAndStopsAtAWall() throws Exception {
         // ground top at y 320, wall cell column 14 starts at x 224
-        assertEquals("fell=true bottom=319 right=223 bottom=319", Phone.call("MapDriver", "fallThenWall"));
+        assertEquals("fell=true bottom=319,319 right=223,223 bottom=319", Phone.call("MapDriver", "fallThenWall"));
     }
 
     @Test

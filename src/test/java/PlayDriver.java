@@ -172,6 +172,20 @@ public class PlayDriver extends GameDriver {
         m = monster(64);
         place(sprites().getX(1, m) - 60, heroY(), 3);
         out.append(" minions:").append(waitFor(1, 60, 200));
+        // each minion of the first call (some come inside the ground) stands on the surface and comes up to the hero
+        boolean[] first = new boolean[sprites().getCount(1)];
+        for (int i = 0; i < first.length; i++) {
+            first[i] = !sprites().isRemoved(1, i) && sprites().getType(1, i) == 60;
+        }
+        live(100);
+        boolean surface = true, near = true;
+        for (int i = 0; i < first.length; i++) {
+            if (first[i]) {
+                surface &= sprites().getY(1, i) == heroY();
+                near &= Math.abs(sprites().getX(1, i) - heroX()) <= 40;
+            }
+        }
+        out.append(" surface:").append(surface).append(" near:").append(near);
         m = monster(68);
         int fx = sprites().getX(1, m), fy = sprites().getY(1, m);
         // out of its 100 px sight it roams at random (MonsterAi.chooseRoamAction); in sight, level with the hero, it may only wait

@@ -30,8 +30,9 @@ public class PlayJobsTest {
     @Test
     public void job11MonstersChaseShootSummonRoamAndDie() throws Exception {
         // a chaser walks up and hurts the hero; the hero's hits take its HP with combo, floating numbers and hit-stop;
-        // it dies with coins; the shooter fires, the summoner calls minions, the flier roams
-        assertEquals("chase:true hurt:true hit:true true true true dead:true true shot:true minions:true flier:true", call("monsters"));
+        // it dies with coins; the shooter fires, the summoner calls minions (on the surface, they come up to the hero),
+        // the flier roams
+        assertEquals("chase:true hurt:true hit:true true true true dead:true true shot:true minions:true surface:true near:true flier:true", call("monsters"));
     }
 
     @Test

@@ -29,6 +29,9 @@ public class Collision {
         int vx = s.getOffset(layer, index);
         int vy = s.countOf(layer, index);
         int type = s.getType(layer, index);
+        // feet inside the ground (a minion summoned below its summoner's feet): set onto its surface
+        for (; vy >= 0 && floorAt(left, right, bottom); top--, bottom--)
+            s.setPosition(layer, index, s.getX(layer, index), s.getY(layer, index) - 1);
         if (vx < 0) {
             for (int c = (left >> 4) - 1; c >= (left + vx) >> 4; c--)
                 if (wallAt(c, top, bottom, 4)) {

@@ -578,7 +578,7 @@ public class SpriteManager
             setFrame(layer, index, (byte) (s + 1));
             return;
         }
-        //动作结束: 处理器改了动作或删了精灵就不管; 否则排队动作 > 默认下一动作(-1循环, -2停住) ; 返回false停在最后一帧
+        //动作结束: 处理器改了动作或删了精灵就不管; 否则排队动作 > 默认下一动作(-1循环, -2停住) ; 返回false停在最后一帧, 下一帧再问处理器
         int before = serial[layer][index];
         boolean goOn = handler == null || handler.finishAction(layer, index);
         if (!alive[layer][index] || serial[layer][index] != before)
@@ -596,7 +596,7 @@ public class SpriteManager
         }
         else
         {
-            held[layer][index] = true;
+            held[layer][index] = goOn;
             event[layer][index] = 0;
         }
     }
