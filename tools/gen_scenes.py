@@ -62,11 +62,9 @@ def plain(exit_to):  # a tutorial corridor: ground from row 20, an exit on the r
 
 
 SCENES = {
-    # new game: HeroGame.initGame puts the hero at (0, 0); it falls to the ground (row 20); a wall, a pit,
-    # an exit on the right to scene 1. Its script sc1 moves the camera to x 280.
-    0: dict(tiles='tile0.dat', map=['.' * 40] * 17 + [
-        '..............#.........................',
-        '..............#.........................',
+    # new game: HeroGame.initGame puts the hero at (0, 0); it falls to the ground (row 20); a wall one cell high
+    # (the hero's jump rises 31 px), a pit, an exit on the right to scene 1. Its script sc1 moves the camera to x 280.
+    0: dict(tiles='tile0.dat', map=['.' * 40] * 19 + [
         '..............#.........................',
         '#' * 24 + '^^' + '#' * 14,
         '#' * 24 + '^^' + '#' * 14,
@@ -96,11 +94,12 @@ SCENES = {
     13: dict(tiles='tile0.dat', map=land(80, 19, [(38, 40, 4)]), objects=[
         mon(300, 303, 29), mon(450, 303, 61), mon(560, 303, 63), mon(700, 180, 68), mon(760, 303, 65),
         mon(900, 303, 69), mon(1060, 303, 64)], exits=[onward(80, 33)]),
-    # chapter 2 (arrival 48, 319): gate and switch, chest, save point, shop NPC, three platforms, the falling rock,
+    # chapter 2 (arrival 48, 319): gate and switch, chest, save point, shop NPC, three platforms (tops 36, 56 and
+    # 36 px above a standing hero's feet: a jump from the ground reaches 11 and 70, one from 11 reaches 28), the falling rock,
     # the moving platform over a pit (p1 = 3: starts to the right), the chest with item 74 and the barrier it opens
     33: dict(tiles='tile0.dat', map=land(80, 20, [(50, 57, 3)]), objects=[
         obj(8, 319, 33, p3=1), obj(120, 319, 55, p1=1), obj(200, 319, 56, p1=1, p2=1), obj(280, 319, 54),
-        obj(360, 319, 62), obj(460, 271, 11), obj(540, 239, 28), obj(620, 271, 70), obj(720, 200, 10),
+        obj(360, 319, 62), obj(460, 299, 11), obj(540, 279, 28), obj(620, 299, 70), obj(720, 200, 10),
         (1, 824, 335, 21, 0, 3, 3, 0, 0, 0), obj(1000, 319, 57, p1=2, p2=74), obj(1120, 319, 32)],
         exits=[onward(80, 45)]),
     # boss 1 (its script set sc46 holds bossend)

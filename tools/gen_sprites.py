@@ -57,7 +57,7 @@ for t in (50, 51, 52, 53, 54, 55, 56, 57):
     KIND[t] = OBJECT
 # type -> (hp, maxHp, contact damage, coins)
 STATS = {29: 120, 60: 40, 61: 150, 63: 130, 64: 200, 65: 160, 68: 80, 69: 140, 46: 1500, 47: 1500, 48: 1500}
-FRAMES = {66: 33, 46: 38, 47: 26, 48: 26}
+FRAMES = {66: 33, 46: 38, 47: 26, 48: 26, 56: 3, 57: 3}
 ATTACK_FRAMES = {46: (1, 12, 25, 26, 27, 36, 37), 47: (1, 12, 25), 48: (1, 12, 25)}
 FIREBALL = 20
 
@@ -71,6 +71,10 @@ def frames_of(t, kind):
         if t == 47 and f == FIREBALL:                     # boss 2's fireball, an effect of the boss's own type
             rows.append([8, 16, 0, 0, 0, 0, 0, 0, 0, 0, -8, -16, 16, 16])
             images.append((16, 16))
+            continue
+        if t in (56, 57) and f == 2:                      # an opened chest: no body box, so it offers nothing
+            rows.append([bw // 2, bh] + [0] * 12)         # (MonsterAi: the hero's box 2 against the object's)
+            images.append((bw, bh))
             continue
         attack = [bw // 2 - 4, -bh, reach, bh] if reach and f in ATTACK_FRAMES.get(t, (1,)) else [0, 0, 0, 0]
         if t == 31 and f == 1:
@@ -188,6 +192,8 @@ def effect_actions(t):
         a[7] = a[8] = act([(1, 4, 0), (1, 4, 0)], nxt=-1)  # skill homing shot (MonsterAi.followTarget), at its target
     if t == 10:
         a[2] = act([(0, 8, 0)], vy=6, nxt=-1)             # falling rock: drops once loose (state 1 -> 2)
+    if t in (56, 57):
+        a[2] = act([(2, 8, 0)], nxt=-1)                   # opened (HeroGame.lookupBonus, initLevelBlocks)
     if t in (8, 9, 17):
         a[0] = act([(0, 8, 0)], vx=1, nxt=-1)             # drifting cloud
     return a

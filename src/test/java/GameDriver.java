@@ -200,6 +200,23 @@ public class GameDriver {
         return sceneId == DisplayConfig.stage.getSceneId() ? hero() : travel(sceneId);
     }
 
+    /** from the main menu: Continue, then play */
+    static void resume() {
+        choose(1);
+        waitPage(-1);
+        frames(5);
+        settle(400);
+    }
+
+    /** closes the HUD message showing, with OK; the message's type or -1 */
+    static int closeMessage() {
+        int type = GameView.hud.isMessageShowing() ? GameView.hud.getMessageType() : -1;
+        for (int i = 0; i < 5 && GameView.hud.isMessageShowing(); i++) {
+            key(4);
+        }
+        return type;
+    }
+
     /** in play: answers the scene script's dialogues and key prompts until no script set is loaded (at most n frames) */
     public static void settle(int n) {
         int[] promptKeys = {-1, -1, 0, -1, 2, 18, 3};

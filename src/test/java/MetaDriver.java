@@ -42,23 +42,6 @@ public class MetaDriver extends GameDriver {
         frames(4);
     }
 
-    /** closes the HUD message showing, with OK; the message's type or -1 */
-    static int closeMessage() {
-        int type = hud().isMessageShowing() ? hud().getMessageType() : -1;
-        for (int i = 0; i < 5 && hud().isMessageShowing(); i++) {
-            key(4);
-        }
-        return type;
-    }
-
-    /** from the main menu: Continue, then play */
-    static void resume() {
-        choose(1);
-        waitPage(-1);
-        frames(5);
-        settle(400);
-    }
-
     /** the in-game menu's cursor moved to item */
     static void menuTo(int item) {
         for (int i = 0; i < 6 && menuItemInGame() != item; i++) {

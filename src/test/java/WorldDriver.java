@@ -1,3 +1,4 @@
+import app.math.Collision;
 import app.math.DisplayConfig;
 
 /** Jobs 14-17 of JOBS.md (level objects, scripts, travel, bosses) by keys and frames in the running game. */
@@ -26,11 +27,31 @@ public class WorldDriver extends GameDriver {
         }
         canvas().keyReleased(DEVICE[k]);
         frames(2);
+        stand();
+        return i;
+    }
+
+    /** waits up to 20 frames for the hero to stand (state 0) */
+    static void stand() {
         for (int j = 0; j < 20 && state(2, 0) != 0; j++) {
             frames(1);
         }
         frames(2);
-        return i;
+    }
+
+    /** up, then right held in the air until the hero stands; returns the platform it stands on (-1 none) */
+    static int jumpRight() {
+        canvas().keyPressed(DEVICE[0]);
+        frames(1);
+        canvas().keyReleased(DEVICE[0]);
+        canvas().keyPressed(DEVICE[3]);
+        frames(2);
+        for (int i = 0; i < 60 && state(2, 0) >= 4 && state(2, 0) <= 6; i++) {
+            frames(1);
+        }
+        canvas().keyReleased(DEVICE[3]);
+        frames(5);
+        return GameView.scene.platformIndex;
     }
 
     static int state(int layer, int i) {
@@ -108,6 +129,19 @@ public class WorldDriver extends GameDriver {
         key(4);
         b.append(" | chest:").append(state(0, 2)).append(" ").append(bag(1)).append(" ").append(msg());
         key(4);
+        stand();
+        key(4);
+        b.append(" again:").append(bag(1)).append(" ").append(msg());
+        // saved at the save point (slot 3), then Continue: the chest stays opened and empty
+        walkTo(280, 100);
+        key(4);
+        key(4);
+        b.append(" saved:m").append(closeMessage());
+        backToMenu();
+        resume();
+        walkTo(200, 100);
+        key(4);
+        b.append(" continued chest:").append(state(0, 2)).append(" ").append(bag(1)).append(" ").append(msg());
         // the barrier (slot 10): fire shows its text, fire again tries it
         place(1060, 319);
         walkTo(1140, 40);
@@ -126,10 +160,11 @@ public class WorldDriver extends GameDriver {
         b.append(" opened:").append(state(0, 10)).append(" ").append(bag(74));
         walkTo(1180, 40);
         b.append(" passed:").append(heroX() >= 1180);
-        // platform 11 (slot 5): the hero dropped above it stands on it
-        place(460, 200);
-        frames(20);
-        b.append(" | platform:").append(GameView.scene.platformIndex).append(" y:").append(heroY());
+        // platforms by keys: from the ground onto 11 (slot 5), along it, from it onto 28 (slot 6)
+        place(400, 319);
+        b.append(" | platform:").append(jumpRight()).append(" y:").append(heroY());
+        walkTo(476, 20);
+        b.append(" platform:").append(jumpRight()).append(" y:").append(heroY());
         // the rock (slot 8) falls when the hero passes under it
         int hp = GameView.scene.hpCurrent;
         place(700, 319);
@@ -168,9 +203,44 @@ public class WorldDriver extends GameDriver {
         return b.toString();
     }
 
-    /** job 16: the exit at scene 33's right end to scene 45, its music; the hub's portal 50 to scene 13 */
+    /**
+     * job 16 from a new game, by keys alone: right along scene 0; where the hero is stopped (the wall) or the ground
+     * ends before it (the pit), up, then right pressed in the air; until its exit loads scene 1
+     */
+    static String walkSceneZero() {
+        if (GameController.mode == 3) {
+            closeMessage();
+            backToMenu();
+        } else {
+            start();
+        }
+        newGame();
+        String from = hero();
+        canvas().keyPressed(DEVICE[3]);
+        for (int i = 0, stopped = 0, last = -1; i < 600 && DisplayConfig.stage.getSceneId() == 0; i++) {
+            frames(1);
+            stopped = state(2, 0) <= 1 && heroX() == last ? stopped + 1 : 0;
+            last = heroX();
+            if (stopped > 2 || state(2, 0) == 1 && !Collision.isBlocked(heroX() + 24, heroY() + 1, 2)) {
+                canvas().keyPressed(DEVICE[0]);
+                frames(2);
+                canvas().keyReleased(DEVICE[0]);
+                canvas().keyPressed(DEVICE[3]);
+            }
+        }
+        canvas().keyReleased(DEVICE[3]);
+        waitPlay(1);
+        return from + " to " + hero();
+    }
+
+    /**
+     * job 16: a new game's scene 0 walked by keys to scene 1; the exit at scene 33's right end to scene 45, its music;
+     * the hub's portal 50 to scene 13
+     */
     public static String travelExitAndPortal() {
-        StringBuffer b = new StringBuffer("tune:" + tune());
+        StringBuffer b = new StringBuffer(walkSceneZero());
+        travel(33);
+        b.append(" | tune:").append(tune());
         place(1200, 319);
         canvas().keyPressed(DEVICE[3]);
         for (int i = 0; DisplayConfig.stage.getSceneId() == 33 && i < 200; i++) {

@@ -27,18 +27,21 @@ public class WorldJobsTest {
 
     @Test
     public void t2Job14LevelObjectsInSceneThirtyThree() throws Exception {
+        // an opened chest gives nothing more, also after a save and Continue; the platforms are reached by jumps
         assertEquals("gate:0 on switch gate:2 off gate:0"
-                + " | chest:2 bag1:1 m99"
+                + " | chest:2 bag1:1 m99 again:bag1:1 - saved:m56 continued chest:2 bag1:1 -"
                 + " | barrier blocks:true refused:m57 0 chest2:2 bag74:1 opened:1 bag74:0 passed:true"
-                + " | platform:5 y:258 | rock:2 hurt:15 | pit fell:true hurt:5 back:true | carried:true y:true"
+                + " | platform:5 y:286 platform:6 y:266 | rock:2 hurt:15 | pit fell:true hurt:5 back:true | carried:true y:true"
                 + " | coin:+10 drop:bag12:1", call("levelObjects"));
     }
 
     @Test
-    public void t3Job16ExitToTheNextSceneAndHubPortalBehindTheGate() throws Exception {
-        assertEquals("tune:rx.mid exit:scene:45 x:40 y:319 hp:80 tune:ry.mid max:33"
+    public void t3Job16NewGameWalksSceneZeroToOneThenExitAndHubPortal() throws Exception {
+        // from a new game, scene 0 by keys alone: over its wall and its pit to the exit
+        assertEquals("scene:0 x:96 y:319 hp:100 to scene:1 x:40 y:319 hp:100"
+                + " | tune:rx.mid exit:scene:45 x:40 y:319 hp:100 tune:ry.mid max:33"
                 + " | hub tune:rx.mid portal51:0 m99 portal asks purchase:4/0 paid:1 m50 asks to go:0 to:13"
-                + " | scene:13 x:48 y:303 hp:80 tune:ry.mid", call("travelExitAndPortal"));
+                + " | scene:13 x:48 y:303 hp:100 tune:ry.mid", call("travelExitAndPortal"));
     }
 
     @Test
