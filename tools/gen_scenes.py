@@ -91,7 +91,7 @@ SCENES = {
     12: dict(tiles='tile0.dat', map=land(40, 21), objects=[
         obj(200, 335, 50, 0, 13, 1), obj(360, 335, 51, 1, 33, 2)], exits=[]),
     # chapter 1 (arrival 48, 303): every monster kind (64 summons 60; a captured 64 turns into item 74), a pit
-    13: dict(tiles='tile0.dat', map=land(80, 19, [(38, 40, 4)]), objects=[
+    13: dict(tiles='tile0.dat', map=land(80, 19, [(38, 39, 4)]), objects=[
         mon(300, 303, 29), mon(450, 303, 61), mon(560, 303, 63), mon(700, 180, 68), mon(760, 303, 65),
         mon(900, 303, 69), mon(1060, 303, 64)], exits=[onward(80, 33)]),
     # chapter 2 (arrival 48, 319): gate and switch, chest, save point, shop NPC, three platforms (tops 36, 56 and

@@ -237,7 +237,7 @@ public class MetaDriver extends GameDriver {
 
     /** drops the hero into the pit of scene 13 (5 damage) */
     static void pit() {
-        place(630, 250);
+        place(624, 250);
     }
 
     static void waitFor(int mode, int menuState) {
