@@ -14,9 +14,9 @@ import game.facility.DataStore;
 public class GameCanvas extends Canvas implements Runnable
 {
     Thread thread = null;
-    boolean running = false;
+    volatile boolean running = false;
     public MainMid midlet;
-    GameController engine = null;
+    volatile GameController engine = null;
     GraphicsCanvas painter;
     public static TextMetrics fontRenderer;
     int pendingKey = 125;
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas implements Runnable
             g.fillRect(0,0,getWidth(),getHeight());
             g.setColor(255,255,255);
             g.drawString("本游戏仅支持竖屏使用,请切换",getWidth() >> 1,getHeight() >> 1,17);
-            if(!introShown)
+            if(!introShown && running)
             {
                 engine.pauseGame();
                 introShown = true;

@@ -1237,7 +1237,7 @@ public class HeroGame {
     public void updateAchievement(int index, int id, int amount)
     {
         int reached = 0;
-        int allDone = 0;
+        int allDone = 1;
         int row = index;
         short[] text = null;
         short[] separator = {35, 114};
@@ -1304,7 +1304,7 @@ public class HeroGame {
         {
             for(int entry = 0; entry < 14; entry++)
             {
-                if(achievementTable[row][0] == 0)
+                if(achievementTable[entry][0] == 0)
                 {
                     allDone = 0;
                     break;

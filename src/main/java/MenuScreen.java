@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
@@ -112,7 +112,7 @@ public class MenuScreen {
         }
         if (menu == now) {
 
-			maxMenu = 7;
+			maxMenu = (byte) (isIconGame ? 9 : 7);
 		}     
         bOpenFlag = true;
        
@@ -380,7 +380,7 @@ public class MenuScreen {
 				sideBottom + 80 + 25 + animTimer / 2,
 				y, 0, 2);
 		y = DisplayConfig.screenHeight - 17;
-		if (menuIndex == 2) {
+		if (menuIndex == 2 && menu != parent) {
 			GameCanvas.currentGraphics.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
         	GameCanvas.currentGraphics.drawImage(moreImage, DisplayConfig.screenWidth/2, y + 3, Graphics.TOP
                     | Graphics.HCENTER);
@@ -923,24 +923,24 @@ public class MenuScreen {
 
 	
 	private void loadStringData(String file) {
-		InputStream is = null;
+		DataInputStream is = null;
 		byte[] buf = null;
 		int len = 0;
 		Object obj = new Object();
 		try {
-			is = obj.getClass().getResourceAsStream(file);
+			is = new DataInputStream(obj.getClass().getResourceAsStream(file));
 			buf = new byte[2];
-			is.read(buf);
+			is.readFully(buf);
 			short index = readShort(buf);
 			
 			data = new String[index];
 			int k = 0;
 			for (int i = 0; i < index; i++) {
 				buf = new byte[2];				
-				is.read(buf);
+				is.readFully(buf);
 				len = readShort(buf);				
 				byte[] ab = new byte[len];				
-				is.read(ab);				
+				is.readFully(ab);				
 				data[k] = getString(ab);
 				System.out.println("data="+data[k]);
 				k++;

@@ -1552,7 +1552,7 @@ public class MonsterAi implements SpriteHandler {
                         if (heroX > bossX - 100 && heroX < bossX + 100)
                         {
                             if (rng.nextInt () % 100 <= 40)
-                                DisplayConfig.sprites.setAction (layer, index, (byte)3, (byte)facing);
+                                DisplayConfig.sprites.setAction (layer, index, (byte)5, (byte)facing);
                             else
                                 DisplayConfig.sprites.setAction (layer, index, (byte)3, (byte)facing);
                         } else
@@ -1634,7 +1634,7 @@ public class MonsterAi implements SpriteHandler {
                 {
                     if (state == 2)
                     {
-                        if (heroX > x - 150 && heroX < x + 150)
+                        if (heroX > x - 150 && heroX < x + 150 && (heroX <= x - 100 || heroX >= x + 100))
                         {
                             DisplayConfig.sprites.setState (layer, index, (byte)7);
                             return;
@@ -1915,7 +1915,7 @@ public class MonsterAi implements SpriteHandler {
                                 int critical = Math.abs (rng.nextInt () % 100) < GameView.scene.speedStat ? 1 : 0;
                                 if (GameView.hud.getPhase () == 1)
                                     critical = 1;
-                                int damage = critical == 1 ? GameView.scene.rollDamage () : GameView.scene.rollDamage () + Math.abs (rng.nextInt () % GameView.scene.rollDamage ());
+                                int damage = critical == 0 ? GameView.scene.rollDamage () : GameView.scene.rollDamage () + Math.abs (rng.nextInt () % GameView.scene.rollDamage ());
                                 onHeroStrike ();
                                 if (DisplayConfig.stage.getId () == 1 && !chasing)
                                 {
@@ -2414,7 +2414,7 @@ public class MonsterAi implements SpriteHandler {
                 int x = DisplayConfig.sprites.getX (layer, index);
                 int y = DisplayConfig.sprites.getY (layer, index);
                 if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2) && (!DisplayConfig.sprites.collides (layer, index, (byte)2,
-                        DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2) || heroX >= x - 20 || heroX <= x + 20))
+                        DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2) || heroX >= x - 20 && heroX <= x + 20))
                 {
                     if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2))
                     {
@@ -2745,7 +2745,7 @@ public class MonsterAi implements SpriteHandler {
             } else
             if (Math.abs (rng.nextInt () % 100) < 70)
             {
-                if (rng.nextInt () % 2 == 1)
+                if (Math.abs (rng.nextInt () % 2) == 1)
                     DisplayConfig.sprites.setAction (layer, index, (byte)jumpState, (byte)direction);
                 else
                     DisplayConfig.sprites.setAction (layer, index, (byte)walkState, (byte)direction);

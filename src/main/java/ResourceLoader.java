@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -41,10 +42,10 @@ public class ResourceLoader {
 
          byte[] imageBytes = new byte[2];
          stream.read(imageBytes);
-         short imageLength = readShort(imageBytes);
+         int imageLength = readShort(imageBytes) & 0xffff;
          if (imageLength != 0) {
             imageBytes = new byte[imageLength];
-            stream.read(imageBytes);
+            new DataInputStream(stream).readFully(imageBytes);
             image = Image.createImage(imageBytes, 0, imageBytes.length);
          }
 

@@ -153,7 +153,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
             case 1:
                 if (this.scriptReader.getQueuedOperand(0) == 1) {
-                    DisplayConfig.view.setPosition(DisplayConfig.view.getX(), this.scriptReader.getQueuedOperand(1) - DisplayConfig.view.getY());
+                    DisplayConfig.view.setPosition(DisplayConfig.view.getX(), DisplayConfig.view.getY() - this.scriptReader.getQueuedOperand(1));
                 } else if (this.scriptReader.getQueuedOperand(0) == 2) {
                     DisplayConfig.view.setPosition(DisplayConfig.view.getX() - this.scriptReader.getQueuedOperand(1), DisplayConfig.view.getY());
                 } else if (this.scriptReader.getQueuedOperand(0) == 0) {

@@ -8,5 +8,6 @@ public class LandscapeJobTest {
     public void job01LandscapeShowsThePortraitNoticeAndPauses() throws Exception {
         Phone.start("MainMid", 640, 360);
         assertEquals("true true", Phone.call("MenuJobsDriver", "landscape"));
+        assertEquals("painted false", Phone.call("MenuJobsDriver", "landscapeBeforeEngine"));
     }
 }

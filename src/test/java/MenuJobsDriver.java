@@ -121,4 +121,15 @@ public class MenuJobsDriver extends GameDriver {
         frames(60);
         return canvas().introShown + " " + (GameController.mode == mode && mode != 2);
     }
+
+    /** a canvas painted in landscape before its game thread has made the engine: the notice, no pause yet */
+    public static String landscapeBeforeEngine() {
+        GameCanvas fresh = new GameCanvas((MainMid) midlet);
+        try {
+            fresh.paint(javax.microedition.lcdui.Image.createImage(640, 360).getGraphics());
+        } catch (NullPointerException e) {
+            return "crashed";
+        }
+        return "painted " + fresh.introShown;
+    }
 }

@@ -232,7 +232,30 @@ public class MetaDriver extends GameDriver {
         out += " 20:" + (hud().isMessageShowing() && hud().getMessageType() == 120) + " " + (h().energyMax - energy);
         closeMessage();
         h().updateAchievement(7, 64, 1);
-        return out + " 21:" + hud().isMessageShowing() + " " + (h().energyMax - energy);
+        out += " 21:" + hud().isMessageShowing() + " " + (h().energyMax - energy);
+        // the other 13 reached: the 20th kill now also gives the all-achievements reward and title 14
+        short[] done = new short[14];
+        for (int i = 0; i < 14; i++) {
+            done[i] = h().achievementTable[i][0];
+            h().achievementTable[i][0] = 1;
+        }
+        byte title = h().heroClass;
+        byte speed = h().speedStat;
+        byte attack = h().attackPower;
+        short energyMax = h().energyMax;
+        h().achievementTable[1][0] = 0;
+        h().achievementTable[1][1] = 19;
+        h().updateAchievement(7, 64, 1);
+        out += " all:" + h().heroClass + " " + (h().energyMax - energyMax);
+        closeMessage();
+        for (int i = 0; i < 14; i++) {
+            h().achievementTable[i][0] = done[i];
+        }
+        h().heroClass = title;
+        h().speedStat = speed;
+        h().attackPower = attack;
+        h().energyMax = energyMax;
+        return out;
     }
 
     /** drops the hero into the pit of scene 13 (5 damage) */

@@ -65,7 +65,7 @@ public class MetaJobsTest {
 
     @Test
     public void h23AchievementCountPopsOnceAndRewardsOnce() throws Exception {
-        assertEquals("19:false 0 20:true 5 21:false 5", call("achievementCounts"));
+        assertEquals("19:false 0 20:true 5 21:false 5 all:14 35", call("achievementCounts"));
     }
 
     @Test

@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import app.game.math.Viewport;
 import app.math.DisplayConfig;
 
@@ -198,6 +201,56 @@ public class PlayDriver extends GameDriver {
         }
         out.append(" flier:").append(fx != sprites().getX(1, m) || fy != sprites().getY(1, m));
         return out.toString();
+    }
+
+    /**
+     * The hero's hits on the shooter (69) with both random sources answering 7 (each roll is the tile's damage + 1): with
+     * speed 0 no hit is critical and each takes that damage; with speed 100 each is critical and takes 7 more.
+     */
+    public static String strikes() throws Exception {
+        int m = monster(69);
+        Field rng = MonsterAi.class.getDeclaredField("rng");
+        Field roll = HeroGame.class.getDeclaredField("random");
+        rng.setAccessible(true);
+        roll.setAccessible(true);
+        Object rng0 = rng.get(null), roll0 = roll.get(GameView.scene);
+        Random seven = new Random() {
+            public int nextInt() {
+                return 7;
+            }
+        };
+        byte speed = GameView.scene.speedStat;
+        String out = "";
+        try {
+            rng.set(null, seven);
+            roll.set(GameView.scene, seven);
+            for (int pass = 0; pass < 2; pass++) {
+                GameView.scene.speedStat = (byte) (pass * 100);
+                sprites().setCounter(1, m, 11, 1);
+                sprites().setCounter(1, m, 0, 1000);
+                place(sprites().getX(1, m) - 30, heroY(), 3);
+                press(4);
+                boolean tile = true;
+                int hits = 0;
+                for (int i = 0; i < 40; i++) {
+                    int before = hp(m);
+                    live(1);
+                    if (hp(m) < before) {
+                        int base = before - hp(m) - 1 - pass * 7;
+                        tile &= base == 2 || base == 4 || base == 10 || base == 15 || base == 20 || base == 30;
+                        hits++;
+                    }
+                }
+                release(4);
+                frames(10);
+                out += (pass == 0 ? "plain:" : " critical:") + (tile && hits > 0);
+            }
+        } finally {
+            rng.set(null, rng0);
+            roll.set(GameView.scene, roll0);
+            GameView.scene.speedStat = speed;
+        }
+        return out;
     }
 
     /**

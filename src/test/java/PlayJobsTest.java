@@ -33,6 +33,8 @@ public class PlayJobsTest {
         // it dies with coins; the shooter fires, the summoner calls minions (on the surface, they come up to the hero),
         // the flier roams
         assertEquals("chase:true hurt:true hit:true true true true dead:true true shot:true minions:true surface:true near:true flier:true", call("monsters"));
+        // a critical hit (a roll under the hero's speed) adds to the tile's damage; a plain one does not
+        assertEquals("plain:true critical:true", call("strikes"));
     }
 
     @Test

@@ -247,6 +247,7 @@ public class SpriteManager
         if (valid(layer, index))
         {
             next[layer][index] = act;
+            held[layer][index] = false;
         }
     }
 
