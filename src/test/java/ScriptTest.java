@@ -30,6 +30,8 @@ public class ScriptTest {
             assertTrue(all, lines[i].matches(set + ": scr" + set.substring(2) + " => [^|]*\\[loaded\\] \\| bossend => "
                 + "20\\(0,0,\\d\\)\"\\d+ glyphs\" .*18 \\[unloaded\\]"));
         }
+        // a .stn whose last name has no line break after it still gives that name
+        assertEquals("scr1 bossend", Phone.call("ScriptDriver", "entries", "nonl"));
     }
 
     @Test

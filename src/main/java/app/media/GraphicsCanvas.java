@@ -139,7 +139,7 @@ public class GraphicsCanvas
         int r = color >> 11;
         int g = color >> 5;
         int b = color;
-        setColorRgb((r << 3) & 0xF1, (g << 2) & 0xF3, (b << 3) & 0xF1);
+        setColorRgb((r << 3) & 0xF8, (g << 2) & 0xFC, (b << 3) & 0xF8);
     }
     
     //剪切

@@ -220,8 +220,8 @@ public class ImageCache {
     public void load(String filePath, boolean[] loadFlags) throws IOException {
         if (isNamed(filePath)) return;
         this.name = null;
-        this.name = filePath;
         if (filePath.indexOf(".dat") != -1) loadDatFile(path + filePath, loadFlags);
+        this.name = filePath;
     }
 
     public static ImageCache createBlank(int width, int height) {
@@ -253,9 +253,9 @@ public class ImageCache {
         if (isNamed(filePath))
             return;
         this.name = null;
-        this.name = filePath;
         if (filePath.indexOf(".dat") != -1)
             loadDatFile(filePath, null);
+        this.name = filePath;
     }
 
     public static void initMemory(int size) {
@@ -330,7 +330,7 @@ public class ImageCache {
                 byte widthByte = reader.readByte();
                 byte heightByte = reader.readByte();
                 byte paletteIndexByte = reader.readByte();
-                int dataLength = widthByte * heightByte + 3;
+                int dataLength = ColorPacker.unsignedByte(widthByte) * ColorPacker.unsignedByte(heightByte) + 3;
                 frameData[freeSlot][frameIndex] = new byte[dataLength];
                 frameData[freeSlot][frameIndex][0] = paletteIndexByte;
                 frameData[freeSlot][frameIndex][1] = widthByte;
@@ -343,6 +343,10 @@ public class ImageCache {
             reader = null;
         } catch (Exception e) {
             Logger.log("LoadImageIntoMemory Err: " + e.toString() + ", File Name=" + filePath);
+            try {
+                reader.close();
+            } catch (IOException closeError) {
+            }
         }
         result[0] = freeSlot;
         result[1] = frameCount;

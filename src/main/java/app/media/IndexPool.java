@@ -183,7 +183,7 @@ public class IndexPool
         //容量满了
         if (Logger.logIf(size == capacity, "容量满了:" + size + "/" + capacity))
         {
-            return 0;
+            return -1;
         }
         //指定索引越界
         if (Logger.logIf(index >= capacity || index < 0, "索引越界 " + index + "/" + capacity))

@@ -184,8 +184,9 @@ public class RecordStorage {
     }
 
     public static void saveRecord(String name, byte[] data, int size) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, size);
             }
@@ -193,6 +194,12 @@ public class RecordStorage {
             rs.setRecord(1, data, 0, size);
             rs.closeRecordStore();
         } catch (RecordStoreException ex) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException closeError) {
+                }
+            }
             return;
         }
     }

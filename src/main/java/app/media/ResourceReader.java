@@ -174,10 +174,10 @@ public class ResourceReader {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         while (true) {
             if (lastByte == -1) {
-                lastByte = readByte();
+                lastByte = (byte) this.input.read();
                 if (lastByte == -1) return null;
             } else {
-                lastByte = readByte();
+                lastByte = (byte) this.input.read();
             }
             if (lastByte != -1) {
                 if (lastByte == 10 || lastByte == 13) {

@@ -111,6 +111,7 @@ public class SoundPlayer {
      * @param mime     audio file type
      */
     private static void loadPlayer(int player, String filename, String mime) throws IOException, MediaException {
+        unloadPlayer(player);
         streams[player] = openStream(filename);
         players[player] = Manager.createPlayer(streams[player], mime);
         setState(player, COLUMN_LOOP, STATE_PLAYING);
@@ -120,7 +121,9 @@ public class SoundPlayer {
      * Stop playing
      */
     private static void stopPlayer(int player) throws MediaException {
-        players[player].stop();
+        if (players[player] != null) {
+            players[player].stop();
+        }
     }
 
     /**

@@ -338,9 +338,8 @@ public class SeuiRenderer {
 
 		/** draw top & bottom wings **/
 		if (slotData[slot][1][0] == 1) {
-			drawTiledLine(gc, slotData[slot][1][1], 0, y + slotData[slot][1][3], x
-					+ tileSet.getFrameWidth(slotData[slot][0][1]), x + w
-					- tileSet.getFrameWidth(slotData[slot][2][1]),
+			drawTiledLine(gc, slotData[slot][1][1], 0, y + slotData[slot][1][3],
+					x + cornerTlW, x + w - cornerTrW,
 					slotData[slot][1][2], 0);
 		} else if (slotData[slot][1][0] == 2) {
 			sy = y + slotData[slot][1][1] - 1;
@@ -350,8 +349,7 @@ public class SeuiRenderer {
 
 		if (slotData[slot][7][0] == 1) {
 			drawTiledLine(gc, slotData[slot][7][1], 0, y + h - slotData[slot][7][3],
-					x + tileSet.getFrameWidth(slotData[slot][6][1]), x + w
-							- tileSet.getFrameWidth(slotData[slot][8][1]),
+					x + cornerBlW, x + w - cornerBrW,
 					slotData[slot][7][2], 36);
 		} else if (slotData[slot][7][0] == 2) {
 			sy = y + h - slotData[slot][7][1] - 1;
@@ -361,9 +359,8 @@ public class SeuiRenderer {
 
 		/** draw left & right wings **/
 		if (slotData[slot][3][0] == 1) {
-			drawTiledLine(gc, slotData[slot][3][1], 1, x + slotData[slot][3][3], y
-					+ tileSet.getFrameHeight(slotData[slot][0][1]), y + h
-					- tileSet.getFrameHeight(slotData[slot][6][1]),
+			drawTiledLine(gc, slotData[slot][3][1], 1, x + slotData[slot][3][3],
+					y + cornerTlH, y + h - cornerBlH,
 					slotData[slot][3][2], 0);
 		} else if (slotData[slot][3][0] == 2) {
 			sx = x + slotData[slot][3][1] - 1;
@@ -373,8 +370,7 @@ public class SeuiRenderer {
 
 		if (slotData[slot][5][0] == 1) {
 			drawTiledLine(gc, slotData[slot][5][1], 1, x + w - slotData[slot][5][3],
-					y + tileSet.getFrameHeight(slotData[slot][2][1]), y + h
-							- tileSet.getFrameHeight(slotData[slot][8][1]),
+					y + cornerTrH, y + h - cornerBrH,
 					slotData[slot][5][2], 24);
 		} else if (slotData[slot][5][0] == 2) {
 			sx = x + w - slotData[slot][5][1] - 1;
