@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import app.media.SoundPlayer;
+import game.facility.DataStore;
 
 /** Drives the HUD (GameView.hud) in the running game, with GameDriver's keys. */
 public class HudDriver {
@@ -111,6 +112,17 @@ public class HudDriver {
         shopKey(4);
         seen += " refused:" + hud.isMessageShowing() + " gold:" + hud.bag.getGold() + " items:" + hud.bag.getTotalOf(0);
         hud.handleMessageKey(4);
+        // one free slot left in the bag: the goods take it
+        hud.bag.purgeType(0);
+        while (hud.bag.getCount() < hud.bag.getCapacity() - 1 && hud.bag.addItems(2, DataStore.getField(2, 5))) {
+        }
+        hud.bag.setGold(50);
+        shopKey(4);
+        seen += " last:" + hud.bag.getCount() + "/" + hud.bag.getCapacity() + " items:" + hud.bag.getTotalOf(0);
+        if (hud.isMessageShowing()) {
+            hud.handleMessageKey(4);
+        }
+        hud.bag.purgeType(2);
         shopKey(13);
         return seen + " state:" + GameView.state;
     }

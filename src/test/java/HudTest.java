@@ -32,7 +32,7 @@ public class HudTest {
 
     @Test
     public void a4ShopTakesGoldAndGivesTheItemAndRefusesWithoutGold() throws Exception {
-        assertEquals("gold:50 items:1 gold:0 items:2 refused:true gold:0 items:2 state:0", Phone.call("HudDriver", "shop"));
+        assertEquals("gold:50 items:1 gold:0 items:2 refused:true gold:0 items:2 last:30/30 items:1 state:0", Phone.call("HudDriver", "shop"));
     }
 
     @Test

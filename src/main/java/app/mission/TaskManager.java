@@ -304,12 +304,12 @@ public class TaskManager {
     }
   }
 
-  // Returns the negated index of an entry already holding this id, otherwise the first free index.
+  // Returns minus one minus the index of an entry already holding this id, otherwise the first free index (capacity when full).
   static int findTaskIndex(int a) {
     int firstFree = capacity;
     for (int i = 0; i < capacity; i++) {
       if ((tasks[i] != null) && (tasks[i].taskId == a)) {
-        return -i;
+        return -i - 1;
       }
       if ((tasks[i] == null) && (i < firstFree)) {
         firstFree = i;
@@ -323,17 +323,20 @@ public class TaskManager {
 
   public static int addTask(String a, int b) {
     int idx = findTaskIndex(b);
+    if (idx == capacity) return -1;
     if (idx >= 0) {
       tasks[idx] = new TaskEntry();
       try {
         tasks[idx].load(a, b);
       } catch (Exception ex) {
         ex.printStackTrace();
+        tasks[idx] = null;
+        return -1;
       }
       if (states[b] == 0) states[b] = 1;
       return idx;
     }
-    return -idx;
+    return -idx - 1;
   }
 
   public static String getTag(int a) {
@@ -354,6 +357,7 @@ public class TaskManager {
           tasks[i].reset();
           break;
         }
+      if (i == capacity) return;
       if ((tasks[slotTasks[activeCount]].kind == 0) || (tasks[slotTasks[activeCount]].kind == 1))
       {
         slotParams[activeCount] = new short[tasks[slotTasks[activeCount]].params.length / 2];

@@ -95,7 +95,7 @@ public class Facility
     if (!canStore(inventory, deviceIndex, quantity)) {
       return 3;
     }
-    inventory.addGold( -getCell(deviceIndex, 2) * quantity);
+    inventory.addGold( -getCell(deviceIndex, 2) * quantity * multiplier / 100);
     deductResources(inventory, deviceIndex, quantity);
     inventory.addItems(getCell(deviceIndex, 1), quantity);
     return 0;

@@ -22,7 +22,7 @@ public abstract class GridBase {
   }
 
   public int toIndex(int col, int row) {
-    return col + row * this.rows;
+    return col + row * this.columns;
   }
 
   public void init(int cols, int rws, boolean c) {

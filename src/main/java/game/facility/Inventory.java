@@ -320,6 +320,7 @@ public class Inventory
           this.subValues[i + 1] = null;
         }
       }
+      this.subValues[this.count] = null;
     }
   }
 
@@ -403,7 +404,7 @@ public class Inventory
     if (qty % DataStore.getField(type, 5) != 0) {
       extra++;
     }
-    if (this.count + extra >= this.capacity) {
+    if (this.count + extra > this.capacity) {
       return 0; // inventory full
     }
 

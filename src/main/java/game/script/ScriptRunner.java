@@ -81,8 +81,8 @@ public class ScriptRunner implements Runnable {
       this.queueOperands = new int[this.queueSize][25];
       this.host = host;
       this.synchronous = synchronous;
+      this.running = true;
       if (!this.synchronous) {
-         this.running = true;
          activeCount = 0;
          this.thread = new Thread(this);
          this.thread.start();
@@ -112,7 +112,7 @@ public class ScriptRunner implements Runnable {
 
       while (true) {
          if (index < this.maxScripts) {
-            if (this.scripts[index] == null) {
+            if (this.scripts[index] == null || !this.scripts[index].name.equals(name)) {
                index++;
                continue;
             }
@@ -142,7 +142,7 @@ public class ScriptRunner implements Runnable {
       }
    }
 
-   public void reset() {
+   public synchronized void reset() {
       int queue = 0;
 
       while (true) {
@@ -236,7 +236,7 @@ public class ScriptRunner implements Runnable {
    }
 
    // Claims a free slot for the given script entry; caller 300 means no parent slot.
-   void spawnSlot(int script, int entry, int caller, boolean immediate) {
+   synchronized void spawnSlot(int script, int entry, int caller, boolean immediate) {
       for (int slot = 0; slot < this.slotCount; slot++) {
          if (this.slotState[slot] == 0) {
             this.slotOffset[slot] = entry;
@@ -629,7 +629,7 @@ public class ScriptRunner implements Runnable {
       for (int i = 0; i < this.queueSize; i++) {
          if (this.queueState[i] != 0
             && this.slotScript[this.queueSlot[i]] == script
-            && this.queueSlot[i] == entry) {
+            && this.slotOffset[this.queueSlot[i]] == entry) {
             this.queueState[i] = 3;
             break;
          }
@@ -656,7 +656,7 @@ public class ScriptRunner implements Runnable {
    }
 
    // Runs pending slots in synchronous mode and hands queued commands to the host.
-   public void tick() {
+   public synchronized void tick() {
       if (this.running) {
          if (this.synchronous && activeCount > 0) {
             this.run();
