@@ -132,4 +132,20 @@ public class MenuJobsDriver extends GameDriver {
         }
         return "painted " + fresh.introShown;
     }
+
+    /**
+     * Job 6's help text: fresh TextLayouts 320 wide (not the menu's, so a throw cannot stop the game loop); drawn
+     * without a throw (true): a tag cut off at the end, "#", "#c", "#s1"; drawn alike ("same") or not ("differ"): an
+     * outline closed by "#s12" as by "#n", page 2 of "帮#r助" one line high as "助".
+     */
+    public static String helpText() {
+        int line = GameCanvas.fontRenderer.lineHeight;
+        return (ScriptDriver.pixels(new app.media.TextLayout(), "帮助#", 320, 200, 0) != null)
+                + " " + (ScriptDriver.pixels(new app.media.TextLayout(), "帮助#c", 320, 200, 0) != null)
+                + " " + (ScriptDriver.pixels(new app.media.TextLayout(), "帮助#s1", 320, 200, 0) != null)
+                + " " + ScriptDriver.same(ScriptDriver.pixels(new app.media.TextLayout(), "#s12帮#s12助", 320, 200, 0),
+                        ScriptDriver.pixels(new app.media.TextLayout(), "#s12帮#n助", 320, 200, 0))
+                + " " + ScriptDriver.same(ScriptDriver.pixels(new app.media.TextLayout(), "帮#r助", 320, line, 1),
+                        ScriptDriver.pixels(new app.media.TextLayout(), "助", 320, line, 0));
+    }
 }

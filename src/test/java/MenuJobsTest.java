@@ -41,6 +41,8 @@ public class MenuJobsTest {
     @Test
     public void job06HelpPagesAndAboutGoBack() throws Exception {
         assertEquals("7:true 8 5", call("helpAndAbout"));
+        // TextLayout: tags cut off at the end ("#", "#c", "#s1") draw, an outline closed by "#s12", page 2 one line high
+        assertEquals("true true true same same", call("helpText"));
     }
 
     @Test

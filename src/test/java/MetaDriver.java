@@ -1,7 +1,9 @@
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import app.math.DisplayConfig;
 import app.media.SoundPlayer;
+import app.media.TextLayout2;
 
 /**
  * Jobs 18-25 of JOBS.md (save point, in-game menu, bag, shop, purchases, achievements, game over and revive, touch)
@@ -326,5 +328,16 @@ public class MetaDriver extends GameDriver {
         out.append(" menu:").append(GameView.menuState);
         touch(290, 400);
         return out.append(" back:").append(GameView.menuState).toString();
+    }
+
+    /** Job 24's revive prompt text (text 51, its '?' half-width) drawn centred on x 180 as the prompt draws it, and drawn
+     *  from 180 less half its measured width: "same" or "differ" */
+    public static String revivePromptCentred() {
+        short[] t = hud().getText(51);
+        Image centred = Image.createImage(360, 60);
+        Image left = Image.createImage(360, 60);
+        TextLayout2.drawString(ScriptDriver.blank(centred), t, 180, 10, 1);
+        TextLayout2.drawString(ScriptDriver.blank(left), t, 180 - TextLayout2.measureWidth(t) / 2, 10, 0);
+        return ScriptDriver.same(ScriptDriver.pixels(centred), ScriptDriver.pixels(left));
     }
 }

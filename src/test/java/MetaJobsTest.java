@@ -70,10 +70,13 @@ public class MetaJobsTest {
 
     @Test
     public void i24HpRunningOutOffersReviveAndRefusedEndsInGameOver() throws Exception {
+        String centred = (String) call("revivePromptCentred"); // drawn in play, asserted below, after the game over
         // with a revive item: the prompt (menuState 2), OK uses it (message 47); without: the revive purchase (mode 4),
         // paid by the test revives, refused (message 49) shows the game-over screen; a key goes to the main menu
         assertEquals("prompt:2 used:0 47 hp:100 dead:false offer:4 paid:50 hp:100 dead:false offer:4 refused:49 dead:true screen:true menu:5",
                 call("gameOver"));
+        // the revive prompt's text, its '?' half-width, centred by its drawn width
+        assertEquals("same", centred);
     }
 
     @Test

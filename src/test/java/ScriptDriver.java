@@ -1,7 +1,13 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import app.math.MathUtil;
+import app.media.GraphicsCanvas;
 import app.media.ResourceReader;
+import app.media.TextLayout;
+import app.media.TextLayout2;
 import game.script.ScriptHost;
 
 /**
@@ -160,5 +166,73 @@ public class ScriptDriver {
             }
         }
         return codes.length + " glyphs";
+    }
+
+    /**
+     * Job 15's dialogue box: TextLayout2, configured as ShopScreen.init does, 340 wide; each: the text drawn alike
+     * ("same") or not ("differ"), or drawn without a throw (true): a space after a word, "ab cd" as "abcd"; an outline
+     * closed by "#s12" as by "#n"; page 2 of "ab#rcd" one line high as "cd"; a '#' that ends the text.
+     */
+    public static String textBox() {
+        TextLayout2.configure(new int[] {0, 16777215, 16711680, 65280, 255, 16711935}, 0, 0);
+        return same(pixels(new TextLayout2(), "ab cd", 340, 40, 0), pixels(new TextLayout2(), "abcd", 340, 40, 0))
+                + " " + same(pixels(new TextLayout2(), "#s12ab#s12cd", 340, 40, 0), pixels(new TextLayout2(), "#s12ab#ncd", 340, 40, 0))
+                + " " + same(pixels(new TextLayout2(), "ab#rcd", 340, 13, 1), pixels(new TextLayout2(), "cd", 340, 13, 0))
+                + " " + (pixels(new TextLayout2(), "ab#", 340, 40, 0) != null);
+    }
+
+    /**
+     * The pixels of a black w x 60 image after white text is drawn on it, or null if drawing threw: s set in layout (a
+     * fresh TextLayout, or a TextLayout2 given s's codes) at height h, turned pages pages on, its page drawn at (2, 2)
+     * (room for an outline: MicroEmulator's drawRGB throws off the image).
+     */
+    static int[] pixels(Object layout, String s, int w, int h, int pages) {
+        Image img = Image.createImage(w, 60);
+        GraphicsCanvas g = blank(img);
+        try {
+            if (layout instanceof TextLayout2) {
+                TextLayout2 t = (TextLayout2) layout;
+                short[] codes = new short[s.length()];
+                for (int i = 0; i < codes.length; i++) {
+                    codes[i] = (short) s.charAt(i);
+                }
+                t.setText(codes, w, h, false, 0);
+                for (int i = 0; i < pages; i++) {
+                    t.nextPage();
+                }
+                t.layoutPage(g, 2, 2);
+            } else {
+                TextLayout t = (TextLayout) layout;
+                t.setText(s, w, h, false, 0);
+                for (int i = 0; i < pages; i++) {
+                    t.nextPage();
+                }
+                t.layout(g, 2, 2);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return pixels(img);
+    }
+
+    /** a canvas on the image, filled black, drawing in white */
+    static GraphicsCanvas blank(Image img) {
+        GraphicsCanvas g = new GraphicsCanvas();
+        g.setTarget(img.getGraphics(), img.getWidth(), img.getHeight());
+        g.setColor(0);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(0xffffff);
+        return g;
+    }
+
+    static int[] pixels(Image img) {
+        int[] px = new int[img.getWidth() * img.getHeight()];
+        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        return px;
+    }
+
+    /** "same" for two drawings alike, "differ" for unlike ones or a drawing that threw */
+    static String same(int[] a, int[] b) {
+        return a != null && b != null && Arrays.equals(a, b) ? "same" : "differ";
     }
 }

@@ -44,4 +44,10 @@ public class ScriptTest {
         assertTrue(trace, trace.indexOf(" 36(5) 40") >= 0); // key prompt for fire
         assertTrue(trace, trace.endsWith(" 18 [unloaded]"));
     }
+
+    @Test
+    public void dialogueBoxTextKeepsSpacesTagsAndPages() throws Exception {
+        // TextLayout2: a space after a word, an outline closed by "#s12", page 2 one line high, a '#' ending the text
+        assertEquals("same same same true", Phone.call("ScriptDriver", "textBox"));
+    }
 }

@@ -134,6 +134,7 @@ public class TextLayout
         }
         catch (Exception e)
         {
+            text = null;
             return false;
         }
     }
@@ -152,7 +153,7 @@ public class TextLayout
             return;
         }
         //设置文本剪切
-        canvas.setClip(clipX ,clipY ,maxWidth, viewHeight);
+        canvas.setClip(x ,y ,maxWidth, viewHeight);
         //排版前预处理
         prepareLayout(canvas, x, y);
         //按单个字符扫描排版
@@ -539,6 +540,11 @@ public class TextLayout
     //处理格式控制字符
     private int handleCommand(int pos)
     {
+        //格式控制字符是最后一个字符，按普通字符处理
+        if (pos >= text.length)
+        {
+            return -1;
+        }
         switch (text[pos])
         {
             case 'c' :
@@ -572,7 +578,11 @@ public class TextLayout
     //彩色数字：当前字符是0~9的数字
     private int setDigitColor(int pos)
     {
-        currentColor = digitColors[text[pos] - '0'];
+        //颜色码在文本末尾被截断时忽略
+        if (pos < text.length)
+        {
+            currentColor = digitColors[text[pos] - '0'];
+        }
         return pos;
     }
     
@@ -593,7 +603,8 @@ public class TextLayout
     //激活高亮
     private int toggleHighlight(int pos)
     {
-        if (!highlight)
+        //颜色码在文本末尾被截断时不激活
+        if (!highlight && pos + 1 < text.length)
         {
             highlight = true;
             //获取前景色
@@ -607,6 +618,8 @@ public class TextLayout
             //关闭高亮色
             highlight = false;
             fgColor = bgColor = 0xFFFFFFFF;
+            //跳过关闭码的两位颜色数字
+            pos++;
         }
         return pos;
     }
@@ -685,12 +698,12 @@ public class TextLayout
             return;
         }
         //判断本行是否是下一页的开头
-        if (lineCount % linesPerPage == 1)
+        if ((lineCount - 1) % linesPerPage == 0)
         {
-            if (word.length() > 1)
+            if (word.length() > 0)
             {
-                //行尾，不对最后一个字符进行处理
-                if (pos == text.length)
+                //行尾或空格前，不对最后一个字符进行处理
+                if (pos == text.length || text[pos] == ' ')
                 {
                     pos -= word.length();
                 }

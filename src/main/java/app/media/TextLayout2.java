@@ -265,6 +265,7 @@ public class TextLayout2 {
 				defaultColor = -1;
 			}
 		} catch (Exception e) {
+			text = null;
 			return false;
 		}
 		return true;
@@ -298,7 +299,7 @@ public class TextLayout2 {
 			return;
 		}
 
-		canvas.setClip(regionX, regionY, wrapWidth, regionHeight);
+		canvas.setClip(startX, startY, wrapWidth, regionHeight);
 
 		resetState(canvas, startX, startY);
 
@@ -695,7 +696,9 @@ public class TextLayout2 {
 				/* Stop at a full-width character, a space, a tag or a line break. */
 				if (text[endIndex] >= 127 || text[endIndex] == 32 ||
 						text[endIndex] == '#' || text[endIndex] == '\n') {
-					if (text[endIndex] >= 127 || text[endIndex] == '\n') {
+					/* A space after the word is left to the next call. */
+					if (text[endIndex] >= 127 || text[endIndex] == '\n' ||
+							(text[endIndex] == 32 && endIndex > index)) {
 						/* Reverse the vars update. */
 						endIndex--;
 						break;
@@ -741,8 +744,8 @@ public class TextLayout2 {
 				endIndex++;
 			}
 
-			/* Step back if the end of the text was reached. */
-			if (endIndex >= text.length - 1) {
+			/* Step back if the loop ran past the end of the text. */
+			if (endIndex > text.length - 1) {
 				endIndex--;
 			}
 
@@ -765,6 +768,10 @@ public class TextLayout2 {
 	/** Applies the style tag at the given index and returns the index of its last character. */
 	private int handleTag(int tagIndex) {
 		int newIndex = -1;
+		/* A '#' that ends the text is no tag. */
+		if (tagIndex >= text.length) {
+			return newIndex;
+		}
 		switch (text[tagIndex]) {
 			case 'c':
 				newIndex = setCurrentColor(tagIndex + 1);
@@ -792,7 +799,10 @@ public class TextLayout2 {
 	}
 
 	private int setCurrentColor(int tagIndex) {
-		currentColor = digitMap[(short)text[tagIndex] - 48];
+		/* A color tag cut off at the end of the text is ignored. */
+		if (tagIndex < text.length) {
+			currentColor = digitMap[(short)text[tagIndex] - 48];
+		}
 		return tagIndex;
 	}
 
@@ -812,7 +822,8 @@ public class TextLayout2 {
 	 * Sets whether an outline style should be present when drawing the text glyph's
 	 * to the screen or not. Adjusts the fg and bg color when this occurs. */
 	private int toggleSpan(int tagIndex) {
-		if (spanActive == false) {
+		/* An outline tag cut off at the end of the text does not turn it on. */
+		if (spanActive == false && tagIndex + 1 < text.length) {
 			spanActive = true;
 
 			// Color of the inner text.
@@ -830,7 +841,8 @@ public class TextLayout2 {
 
 			spanBg = -1;
 
-			return tagIndex;
+			// Skip both digits of the closing tag.
+			return tagIndex + 1;
 
 		}
 
@@ -936,7 +948,12 @@ public class TextLayout2 {
 	public static void drawString(GraphicsCanvas canvas, short[] string, int x, int y, int anchor) {
 		int xPosition = 0;
 
-		int startX = GraphicsCanvas.alignX(x, string.length * charWidth, anchor,
+		int width = 0;
+		for (int i = 0; i < string.length; i++) {
+			width += string[i] < 127 ? charWidth / 2 : charWidth;
+		}
+
+		int startX = GraphicsCanvas.alignX(x, width, anchor,
 				1, 8);
 		int startY = GraphicsCanvas.alignX(y, lineHeight, anchor,
 				2, 32);
@@ -1021,7 +1038,7 @@ public class TextLayout2 {
 			return;
 		}
 
-		if (linesLaidOut % linesPerPage == 1) {
+		if ((linesLaidOut - 1) % linesPerPage == 0) {
 			// Offset the start index by the number of pending characters
 			// before reporting the start index!
 			if (pendingChars > 1) {
