@@ -228,22 +228,28 @@ public class PlayDriver extends GameDriver {
                 GameView.scene.speedStat = (byte) (pass * 100);
                 sprites().setCounter(1, m, 11, 1);
                 sprites().setCounter(1, m, 0, 1000);
-                place(sprites().getX(1, m) - 30, heroY(), 3);
-                press(4);
                 boolean tile = true;
                 int hits = 0;
-                for (int i = 0; i < 40; i++) {
+                String drops = "";
+                for (int i = 0; i < 120 && hits < 3; i++) {
+                    // the chain from next to it, the hero placed there again every 30 frames
+                    if (i % 30 == 0) {
+                        release(4);
+                        place(sprites().getX(1, m) - 30, heroY(), 3);
+                        press(4);
+                    }
                     int before = hp(m);
                     live(1);
                     if (hp(m) < before) {
                         int base = before - hp(m) - 1 - pass * 7;
                         tile &= base == 2 || base == 4 || base == 10 || base == 15 || base == 20 || base == 30;
+                        drops += " " + (before - hp(m));
                         hits++;
                     }
                 }
                 release(4);
                 frames(10);
-                out += (pass == 0 ? "plain:" : " critical:") + (tile && hits > 0);
+                out += (pass == 0 ? "plain:" : " critical:") + (tile && hits > 0 ? "true" : "false" + drops);
             }
         } finally {
             rng.set(null, rng0);
