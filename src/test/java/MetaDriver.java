@@ -29,8 +29,10 @@ public class MetaDriver extends GameDriver {
         idle();
     }
 
-    /** waits for the hero to stand idle (state 0) */
+    /** waits for the hero to stand idle (state 0); first two frames, so that a released walk's stop is played: after
+     *  more than 35 frames of walking it passes through action 3 (HeroGame.updateHero), where nothing is taken */
     static void idle() {
+        frames(2);
         for (int i = 0; i < 60 && sprites().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0; i++) {
             frames(1);
         }
