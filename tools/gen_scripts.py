@@ -138,7 +138,7 @@ def assemble(source):
 
 
 SETS = {
-    # scene 0, a new game: job 15's dialogue, camera move, wait and key prompt
+    # scene 0, a new game: the dialogue, camera move, wait and key prompt
     'sc1': '''
 scr1:
   wait 15

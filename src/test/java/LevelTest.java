@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8: the scene set of tools/gen_scenes.py loads, spawns its objects and links up; a new game starts on ground. */
+/** The scene set of tools/gen_scenes.py loads, spawns its objects and links up; a new game starts on ground. */
 public class LevelTest {
     @BeforeClass
     public static void startPhone() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: map, camera, scenes, Collision and Interaction (scenes 0 and 1 from tools/gen_scenes.py). */
+/** The map, camera, scenes, Collision and Interaction (scenes 0 and 1 from tools/gen_scenes.py). */
 public class MapTest {
     @BeforeClass
     public static void startPhone() throws Exception {

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-6 and 9 of JOBS.md, by keys on the running MIDlet. */
+/** Jobs 1-6 and 9, by keys on the running MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
     @BeforeClass

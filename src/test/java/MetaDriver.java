@@ -6,7 +6,7 @@ import app.media.SoundPlayer;
 import app.media.TextLayout2;
 
 /**
- * Jobs 18-25 of JOBS.md (save point, in-game menu, bag, shop, purchases, achievements, game over and revive, touch)
+ * Jobs 18-25 (save point, in-game menu, bag, shop, purchases, achievements, game over and revive, touch)
  * by keys, pointer events and frames in the running game.
  */
 public class MetaDriver extends GameDriver {

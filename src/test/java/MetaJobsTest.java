@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 18-25 of JOBS.md by keys and pointer events on the running MIDlet; each test goes on from the state the one
+ * Jobs 18-25 by keys and pointer events on the running MIDlet; each test goes on from the state the one
  * before left (names sort in play order: letter, then the job's number).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

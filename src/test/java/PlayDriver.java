@@ -4,7 +4,7 @@ import java.util.Random;
 import app.game.math.Viewport;
 import app.math.DisplayConfig;
 
-/** Jobs 10-13 of JOBS.md (hero, monsters, capture, special skill) by keys and frames in the running game. */
+/** Jobs 10-13 (hero, monsters, capture, special skill) by keys and frames in the running game. */
 public class PlayDriver extends GameDriver {
     static int hstate() {
         return sprites().getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);

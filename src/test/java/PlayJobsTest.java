@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 10-13 of JOBS.md (hero, monsters, capture, special skill), by keys and frames on the running MIDlet, then the rules
+ * Jobs 10-13 (hero, monsters, capture, special skill), by keys and frames on the running MIDlet, then the rules
  * they rest on (the capture roll, the combo and skill charge, damage to the hero). In order: each goes on from the last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

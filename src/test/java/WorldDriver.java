@@ -1,7 +1,7 @@
 import app.math.Collision;
 import app.math.DisplayConfig;
 
-/** Jobs 14-17 of JOBS.md (level objects, scripts, travel, bosses) by keys and frames in the running game. */
+/** Jobs 14-17 (level objects, scripts, travel, bosses) by keys and frames in the running game. */
 public class WorldDriver extends GameDriver {
     public static String dump() {
         StringBuffer b = new StringBuffer(hero());

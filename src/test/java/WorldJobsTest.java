@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 14-17 of JOBS.md (level objects, scripts, travel, bosses), by keys and frames on the running MIDlet. */
+/** Jobs 14-17 (level objects, scripts, travel, bosses), by keys and frames on the running MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldJobsTest {
     @BeforeClass
