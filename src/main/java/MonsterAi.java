@@ -31,15 +31,15 @@ public class MonsterAi implements SpriteHandler {
     private static final byte STEP_LIMIT = 0xa;
     private static Random rng = new Random ();
     private static final byte MAX_CHAIN = 5;
-    private int attackTimers[] = new int[5];
+    private int targets[] = new int[5];
     private byte targetSlot = (byte) 0;
     private byte aggression = (byte) 100;
-    private short moveSpeed = (short) 800;
-    int dashStep = 0;
-    int dashDistance = 0;
-    int dashLimit = 0;
-    int dashTicks = 0;
-    byte dashDirection = 0;
+    private short captureFrames = (short) 800;
+    int beamX = 0;
+    int beamY = 0;
+    int beamWidth = 0;
+    int beamHeight = 0;
+    byte beamStyle = 0;
     public static boolean chasing = false;
     private static byte rageTimer = 0;
 
@@ -389,7 +389,7 @@ public class MonsterAi implements SpriteHandler {
                             findTargetSlot ();
                             DisplayConfig.sprites.setCounter (layer, index, 6, 1);
                             DisplayConfig.sprites.setCounter (1, HeroGame.capturedIndex, 6, 1);
-                            DisplayConfig.sprites.setCounter (1, HeroGame.capturedIndex, 7, moveSpeed);
+                            DisplayConfig.sprites.setCounter (1, HeroGame.capturedIndex, 7, captureFrames);
                         }
                 } else
                 if (DisplayConfig.sprites.getCounter (layer, index, 7) < 50)
@@ -969,22 +969,22 @@ public class MonsterAi implements SpriteHandler {
             if (DisplayConfig.sprites.getCounter (layer, index, 7) > 0)
             {
                 DisplayConfig.sprites.setCounter (layer, index, 7, DisplayConfig.sprites.getCounter (layer, index, 7) - 1);
-                if (targetSlot != -1 && targetSlot <= 4 && attackTimers[targetSlot] != -1)
+                if (targetSlot != -1 && targetSlot <= 4 && targets[targetSlot] != -1)
                 {
                     for (int step = 0; step < 4; step++)
                     {
-                        if (DisplayConfig.sprites.isRemoved (1, attackTimers[targetSlot]))
+                        if (DisplayConfig.sprites.isRemoved (1, targets[targetSlot]))
                         {
                             if (targetSlot >= 4)
                             {
                                 targetSlot = 4;
-                                if (attackTimers[targetSlot] != -1 && !DisplayConfig.sprites.isRemoved (1, attackTimers[targetSlot]))
+                                if (targets[targetSlot] != -1 && !DisplayConfig.sprites.isRemoved (1, targets[targetSlot]))
                                     return;
                                 targetSlot = -1;
                                 return;
                             }
                             targetSlot++;
-                            if (attackTimers[targetSlot] != -1 && !DisplayConfig.sprites.isRemoved (1, attackTimers[targetSlot]))
+                            if (targets[targetSlot] != -1 && !DisplayConfig.sprites.isRemoved (1, targets[targetSlot]))
                                 return;
                         }
                     }
@@ -1008,11 +1008,11 @@ public class MonsterAi implements SpriteHandler {
         right = HeroGame.capturedIndex + 1;
         targetSlot = -1;
         for (i = 0; i < 5; i++)
-            attackTimers[i] = -1;
+            targets[i] = -1;
 
         for (i = 0; i < 5; i++)
         {
-            if (attackTimers[i] != -1)
+            if (targets[i] != -1)
                 continue;
             if (left != -1)
             {
@@ -1068,27 +1068,27 @@ public class MonsterAi implements SpriteHandler {
                 return;
             if (leftGap != -1 && rightGap == -1)
             {
-                attackTimers[i] = left;
+                targets[i] = left;
                 targetSlot = 0;
                 left--;
                 continue;
             }
             if (rightGap != -1 && leftGap == -1)
             {
-                attackTimers[i] = right;
+                targets[i] = right;
                 targetSlot = 0;
                 right++;
                 continue;
             }
             if (leftGap < rightGap)
             {
-                attackTimers[i] = left;
+                targets[i] = left;
                 targetSlot = 0;
                 left--;
             } else
             if (rightGap < leftGap)
             {
-                attackTimers[i] = right;
+                targets[i] = right;
                 targetSlot = 0;
                 right++;
             }
@@ -1120,67 +1120,67 @@ public class MonsterAi implements SpriteHandler {
                     {
                         if (frame != 27 && frame != 37)
                         {
-                            dashStep = 0;
-                            dashDistance = 0;
-                            dashLimit = 0;
-                            dashTicks = 0;
-                            dashDirection = -1;
+                            beamX = 0;
+                            beamY = 0;
+                            beamWidth = 0;
+                            beamHeight = 0;
+                            beamStyle = -1;
                         } else
                         {
-                            dashTicks = 14;
+                            beamHeight = 14;
                             if (frame == 27)
-                                dashDistance = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 58;
+                                beamY = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 58;
                             else
-                                dashDistance = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 28;
+                                beamY = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 28;
                             if (direction == 2)
                             {
-                                dashStep = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () - 56;
-                                dashLimit = dashStep;
-                                dashStep = 0;
-                                if (dashLimit < 0)
-                                    dashLimit = Viewport.getWidth ();
+                                beamX = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () - 56;
+                                beamWidth = beamX;
+                                beamX = 0;
+                                if (beamWidth < 0)
+                                    beamWidth = Viewport.getWidth ();
                             } else
                             {
-                                dashStep = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () + 55;
-                                dashLimit = Viewport.getWidth () - dashStep;
-                                if (dashLimit < 0)
+                                beamX = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () + 55;
+                                beamWidth = Viewport.getWidth () - beamX;
+                                if (beamWidth < 0)
                                 {
-                                    dashStep = 0;
-                                    dashLimit = Viewport.getWidth ();
+                                    beamX = 0;
+                                    beamWidth = Viewport.getWidth ();
                                 }
                             }
-                            dashDirection = 1;
+                            beamStyle = 1;
                         }
                     } else
                     {
-                        dashTicks = 12;
+                        beamHeight = 12;
                         if (frame == 26)
-                            dashDistance = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 57;
+                            beamY = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 57;
                         else
-                            dashDistance = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 27;
+                            beamY = DisplayConfig.sprites.getY (layer, index) - Viewport.getY () - 27;
                         if (direction == 2)
                         {
-                            dashStep = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () - 56;
-                            dashLimit = dashStep;
-                            if (dashLimit < 0 || dashLimit > Viewport.getWidth ())
-                                dashLimit = Viewport.getWidth ();
-                            dashStep = 0;
+                            beamX = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () - 56;
+                            beamWidth = beamX;
+                            if (beamWidth < 0 || beamWidth > Viewport.getWidth ())
+                                beamWidth = Viewport.getWidth ();
+                            beamX = 0;
                         } else
                         {
-                            dashStep = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () + 55;
-                            dashLimit = Viewport.getWidth () - dashStep;
-                            if (dashLimit < 0)
+                            beamX = DisplayConfig.sprites.getX (layer, index) - Viewport.getX () + 55;
+                            beamWidth = Viewport.getWidth () - beamX;
+                            if (beamWidth < 0)
                             {
-                                dashStep = 0;
-                                dashLimit = Viewport.getWidth ();
+                                beamX = 0;
+                                beamWidth = Viewport.getWidth ();
                             }
                         }
-                        dashDirection = 0;
+                        beamStyle = 0;
                     }
                     if (frame != 26 && frame != 36 && frame != 27 && frame != 37 || !overlaps (DisplayConfig.sprites.getLeft (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
                             DisplayConfig.sprites.getRight (DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getTop (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
-                            DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex), dashStep + Viewport.getX (), dashStep + dashLimit + Viewport.getX (),
-                            dashDistance + Viewport.getY (), dashDistance + dashTicks + Viewport.getY ()))
+                            DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex), beamX + Viewport.getX (), beamX + beamWidth + Viewport.getX (),
+                            beamY + Viewport.getY (), beamY + beamHeight + Viewport.getY ()))
                     {
                         DisplayConfig.sprites.setCounter (layer, index, 6, 0);
                     } else
@@ -1306,13 +1306,13 @@ public class MonsterAi implements SpriteHandler {
         }
     }
 
-    public void drawPanel (GraphicsCanvas graphics, int x, int y, int width, int height, byte type)
+    public void drawBeam (GraphicsCanvas graphics, int x, int y, int width, int height, byte style)
     {
         graphics.setColorRgb (244, 154, 12);
         graphics.drawRect (x, y, width, height);
         graphics.setColorRgb (255, 234, 3);
         graphics.fillRect (x, y + 1, width + 1, height - 1);
-        if (type == 0)
+        if (style == 0)
         {
             graphics.setColorRgb (255, 255, 255);
             graphics.fillRect (x, y + 5, width + 1, 3);
@@ -1823,7 +1823,7 @@ public class MonsterAi implements SpriteHandler {
             {
                 int frame = DisplayConfig.sprites.getFrame (1, HeroGame.actionTile);
                 if (frame == 26 || frame == 36 || frame == 27 || frame == 37)
-                    drawPanel (graphics, dashStep, dashDistance, dashLimit, dashTicks, dashDirection);
+                    drawBeam (graphics, beamX, beamY, beamWidth, beamHeight, beamStyle);
             }
         }
     }
@@ -2072,10 +2072,10 @@ public class MonsterAi implements SpriteHandler {
             }
             if (HeroGame.capturedIndex == index)
             {
-                if (targetSlot != -1 && (targetSlot == -1 || attackTimers[targetSlot] != -1)
-                    && (targetSlot == -1 || attackTimers[targetSlot] == -1 || !DisplayConfig.sprites.isRemoved (1, attackTimers[targetSlot])))
+                if (targetSlot != -1 && (targetSlot == -1 || targets[targetSlot] != -1)
+                    && (targetSlot == -1 || targets[targetSlot] == -1 || !DisplayConfig.sprites.isRemoved (1, targets[targetSlot])))
                 {
-                    driveCaptured (layer, index, 1, attackTimers[targetSlot]);
+                    driveCaptured (layer, index, 1, targets[targetSlot]);
                     return false;
                 }
                 driveCaptured (layer, index, 1, -1);
