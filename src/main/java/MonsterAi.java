@@ -61,7 +61,7 @@ public class MonsterAi implements SpriteHandler {
                     DisplayConfig.sprites.moveTowards (layer, index, (byte)0, (byte)0);
                     return true;
                 }
-                updateNeighbours (layer, index);
+                updateMonster (layer, index);
                 if (HeroGame.capturedIndex != index || HeroGame.capturedIndex == index && HeroGame.captureEffect == -1)
                 {
                     int type = DisplayConfig.sprites.getType (layer, index);
@@ -149,7 +149,7 @@ public class MonsterAi implements SpriteHandler {
         return false;
     }
 
-    public void updateNeighbours (int layer, int index)
+    public void updateMonster (int layer, int index)
     {
         try
         {
@@ -171,7 +171,7 @@ public class MonsterAi implements SpriteHandler {
             } else
             if (type == 60)
             {
-                checkRange (layer, index);
+                checkContact (layer, index);
                 updateMove (layer, index, 0, 1, 6, -1, 4, 5, 7, -1, -1, -1, -1, -1);
                 attackNpc (layer, index, 4, 5, -1, -1, -1, -1);
             } else
@@ -182,7 +182,7 @@ public class MonsterAi implements SpriteHandler {
             } else
             if (type == 64)
             {
-                checkCollision (layer, index);
+                updateSummoner (layer, index);
                 updateMove (layer, index, 0, 1, 4, 6, 2, 3, 7, 10, 11, 12, 13, 14);
                 attackNpc (layer, index, 2, 3, 10, 11, 12, 13);
             } else
@@ -198,7 +198,7 @@ public class MonsterAi implements SpriteHandler {
             } else
             if (type == 68)
             {
-                updateFacing (layer, index);
+                updateSight (layer, index);
                 updateMove (layer, index, 0, 1, 6, -1, 4, 5, 8, -1, -1, -1, -1, 0);
                 attackNpc (layer, index, 4, 5, -1, -1, -1, -1);
             } else
@@ -2084,7 +2084,7 @@ public class MonsterAi implements SpriteHandler {
             if ((state == downState || state == deadState) &&
                 DisplayConfig.sprites.getCounter (layer, index, 0) <= 0)
             {
-                int drop = pickAttackRange (layer, index);
+                int drop = pickDrop (layer, index);
                 if (DisplayConfig.stage.getId () < 12)
                     drop = -1;
                 if (drop != -1)
@@ -2330,7 +2330,7 @@ public class MonsterAi implements SpriteHandler {
             return false;
     }
 
-    public void checkCollision (int layer, int index)
+    public void updateSummoner (int layer, int index)
     {
         int rangeX = 120;
         int rangeY = 150;
@@ -2377,7 +2377,7 @@ public class MonsterAi implements SpriteHandler {
         }
     }
 
-    public void updateFacing (int layer, int index)
+    public void updateSight (int layer, int index)
     {
         byte state = DisplayConfig.sprites.getState (layer, index);
         if (state == 5)
@@ -2521,7 +2521,7 @@ public class MonsterAi implements SpriteHandler {
         }
     }
 
-    private void checkRange (int layer, int index)
+    private void checkContact (int layer, int index)
     {
         if (DisplayConfig.sprites.getState (layer, index) != 5)
         {
@@ -2816,7 +2816,7 @@ public class MonsterAi implements SpriteHandler {
         return bucket;
     }
 
-    public int pickAttackRange (int layer, int index)
+    public int pickDrop (int layer, int index)
     {
         int type = DisplayConfig.sprites.getType (layer, index);
         int roll = Math.abs (rng.nextInt () % 100) + 1;
