@@ -32,9 +32,9 @@ public class MonsterAi implements SpriteHandler {
     private static Random rng = new Random ();
     private static final byte MAX_CHAIN = 5;
     private int targets[] = new int[5];
-    private byte targetSlot = (byte) 0;
-    private byte aggression = (byte) 100;
-    private short captureFrames = (short) 800;
+    private byte targetSlot = 0;
+    private byte aggression = 100;
+    private short captureFrames = 800;
     int beamX = 0;
     int beamY = 0;
     int beamWidth = 0;
@@ -154,7 +154,6 @@ public class MonsterAi implements SpriteHandler {
         try
         {
             DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-            int facing = 2;
             byte state = DisplayConfig.sprites.getState (layer, index);
             int type = DisplayConfig.sprites.getType (layer, index);
             if (GameView.overlay.isPaused ())
@@ -254,7 +253,7 @@ public class MonsterAi implements SpriteHandler {
                             DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
                             DisplayConfig.sprites.setPosition (
                                 DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
-                                DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf ((int)DisplayConfig.heroLayer, (int)DisplayConfig.heroIndex) - DisplayConfig.sprites.widthOf (
+                                DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.widthOf (
                                     DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                         }
                         if (state != 3)
@@ -915,7 +914,7 @@ public class MonsterAi implements SpriteHandler {
                                 DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
                                 DisplayConfig.sprites.setPosition (
                                     DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
-                                    DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf ((int)DisplayConfig.heroLayer, (int)DisplayConfig.heroIndex) - DisplayConfig.sprites.widthOf (
+                                    DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.widthOf (
                                         DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 3);
                             }
                         }
@@ -1770,7 +1769,7 @@ public class MonsterAi implements SpriteHandler {
             {
                 DisplayConfig.sprites.addSprite (4, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
                         DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + DisplayConfig.sprites.widthOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex)
-                        + DisplayConfig.sprites.heightOf ((int)DisplayConfig.heroLayer, (int)DisplayConfig.heroIndex) / 2, (short)48, (byte)5, (byte)3, (byte)0,
+                        + DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, (short)48, (byte)5, (byte)3, (byte)0,
                         (byte)0, (byte)0, (short)0);
             }
             if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)1))
@@ -1843,7 +1842,6 @@ public class MonsterAi implements SpriteHandler {
             start = 0;
         try
         {
-            int unused = 0;
             DisplayConfig.sprites.addSprite (
                 4, DisplayConfig.sprites.getX (layer, index) + rng.nextInt () % 20, DisplayConfig.sprites.getY (layer, index) +
                                                          DisplayConfig.sprites.widthOf (layer, index) + DisplayConfig.sprites.heightOf (layer, index) / 2 + rng.nextInt () % 20, effect, (byte)start, (byte)3, (byte)0,
@@ -1867,7 +1865,6 @@ public class MonsterAi implements SpriteHandler {
         int direction = 2;
         byte state = DisplayConfig.sprites.getState (layer, index);
         int type = DisplayConfig.sprites.getType (layer, index);
-        int unused = 0;
         if (DisplayConfig.sprites.getCounter (layer, index, 10) > 0)
         {
             DisplayConfig.sprites.setCounter (layer, index, 10, DisplayConfig.sprites.getCounter (layer, index, 10) - 1);
@@ -2061,7 +2058,7 @@ public class MonsterAi implements SpriteHandler {
                 {
                     if (HeroGame.captureEffect != -1)
                     {
-                        DisplayConfig.sprites.setState (layer, index, (byte)state);
+                        DisplayConfig.sprites.setState (layer, index, state);
                         return false;
                     }
                     DisplayConfig.sprites.setState (layer, index, (byte)0);
@@ -2173,7 +2170,6 @@ public class MonsterAi implements SpriteHandler {
     {
         try
         {
-            int unused = 0;
             int critical = 0;
             if (HeroGame.capturedIndex == index)
                 return;
@@ -2525,8 +2521,6 @@ public class MonsterAi implements SpriteHandler {
     {
         if (DisplayConfig.sprites.getState (layer, index) != 5)
         {
-            int rangeX = 100;
-            int rangeY = 50;
             DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             DisplayConfig.sprites.getX (layer, index);
@@ -2552,8 +2546,6 @@ public class MonsterAi implements SpriteHandler {
             DisplayConfig.sprites.removeTile (layer, index, true);
             return;
         }
-        int rangeX = 10;
-        int rangeY = 15;
         int heroX = DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         int heroY = DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         int x = DisplayConfig.sprites.getX (layer, index);
@@ -2628,7 +2620,6 @@ public class MonsterAi implements SpriteHandler {
             int attackState = 0;
             int walkState = 0;
             int idleState = 0;
-            int unused = 0;
             int jumpState = 0;
             int dieState = 0;
             int direction = 0;
@@ -2650,7 +2641,6 @@ public class MonsterAi implements SpriteHandler {
                     idleState = 0;
                     walkState = 1;
                     attackState = 4;
-                    int turnState = 2;
                     jumpState = 8;
                     dieState = 3;
                     fallState = 9;
@@ -2662,7 +2652,6 @@ public class MonsterAi implements SpriteHandler {
                     idleState = 0;
                     walkState = 1;
                     attackState = 4;
-                    int turnState = 2;
                     jumpState = 7;
                     dieState = 3;
                     fallState = 8;
@@ -2674,7 +2663,6 @@ public class MonsterAi implements SpriteHandler {
                     idleState = 0;
                     walkState = 1;
                     attackState = 4;
-                    int turnState = 2;
                     jumpState = 7;
                     dieState = 3;
                     fallState = 8;
@@ -2686,7 +2674,6 @@ public class MonsterAi implements SpriteHandler {
                     idleState = 0;
                     walkState = 1;
                     attackState = 4;
-                    int turnState = 2;
                     jumpState = 8;
                     dieState = 3;
                     fallState = 9;
