@@ -31,7 +31,7 @@ public class MonsterAi implements SpriteHandler {
     private static final byte STEP_LIMIT = 0xa;
     private static Random rng = new Random ();
     private static final byte MAX_CHAIN = 5;
-    private int targets[] = new int[5];
+    private int targets[] = new int[MAX_CHAIN];
     private byte targetSlot = 0;
     private byte aggression = 100;
     private short captureFrames = 800;
@@ -574,22 +574,22 @@ public class MonsterAi implements SpriteHandler {
                     {
                         stepX =
                             (short)(DisplayConfig.sprites.getX (layer, index) - DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex));
-                        if (Math.abs (stepX) > 10)
+                        if (Math.abs (stepX) > STEP_LIMIT)
                             if (stepX > 0)
-                                stepX = 10;
+                                stepX = STEP_LIMIT;
                             else
-                                stepX = -10;
+                                stepX = -STEP_LIMIT;
                     }
                     if (DisplayConfig.sprites.getY (layer, index) != DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 30)
                     {
                         stepY =
                             (short)(DisplayConfig.sprites.getY (layer, index) -
                                       (DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 30));
-                        if (Math.abs (stepY) > 10)
+                        if (Math.abs (stepY) > STEP_LIMIT)
                             if (stepY > 0)
-                                stepY = 10;
+                                stepY = STEP_LIMIT;
                             else
-                                stepY = -10;
+                                stepY = -STEP_LIMIT;
                     }
                     DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.sprites.getX (layer, index) - stepX, DisplayConfig.sprites.getY (layer, index) - stepY);
                     if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2))
@@ -1006,10 +1006,10 @@ public class MonsterAi implements SpriteHandler {
         left = HeroGame.capturedIndex - 1;
         right = HeroGame.capturedIndex + 1;
         targetSlot = -1;
-        for (i = 0; i < 5; i++)
+        for (i = 0; i < MAX_CHAIN; i++)
             targets[i] = -1;
 
-        for (i = 0; i < 5; i++)
+        for (i = 0; i < MAX_CHAIN; i++)
         {
             if (targets[i] != -1)
                 continue;
@@ -1202,7 +1202,7 @@ public class MonsterAi implements SpriteHandler {
                     direction = 2;
                 else
                     direction = 3;
-                if (DisplayConfig.sprites.getCounter (layer, index, 5) >= 0xa0)
+                if (DisplayConfig.sprites.getCounter (layer, index, 5) >= ATTACK_COOLDOWN)
                 {
                     if (heroX > x - 60 && heroX < x + 60)
                     {
@@ -1398,7 +1398,7 @@ public class MonsterAi implements SpriteHandler {
             }
             if (state == 15)
                 DisplayConfig.sprites.setState (layer, index, (byte)16);
-            if (heroX < x - 150 || heroX > x + 150)
+            if (heroX < x - FAR_RANGE || heroX > x + FAR_RANGE)
             {
                 DisplayConfig.sprites.setAction (layer, index, (byte)1, (byte)direction);
                 return false;
@@ -1430,7 +1430,7 @@ public class MonsterAi implements SpriteHandler {
         {
             byte state = DisplayConfig.sprites.getState (layer, index);
             HeroGame.actionTile = index;
-            if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && state == 14 && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
+            if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && state == ACTION_DEATH && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
             {
                 GameView.overlay.scriptReader.queueScript ("bossend");
                 HeroGame.bonusKeyD += HeroGame.startHp;
@@ -1546,7 +1546,7 @@ public class MonsterAi implements SpriteHandler {
                         facing = 2;
                     else
                         facing = 3;
-                    if (DisplayConfig.sprites.getCounter (layer, index, 5) >= 160)
+                    if (DisplayConfig.sprites.getCounter (layer, index, 5) >= ATTACK_COOLDOWN)
                     {
                         if (heroX > bossX - 100 && heroX < bossX + 100)
                         {
@@ -1555,7 +1555,7 @@ public class MonsterAi implements SpriteHandler {
                             else
                                 DisplayConfig.sprites.setAction (layer, index, (byte)3, (byte)facing);
                         } else
-                        if (heroX > bossX - 150 && heroX < bossX + 150)
+                        if (heroX > bossX - FAR_RANGE && heroX < bossX + FAR_RANGE)
                         {
                             DisplayConfig.sprites.setAction (layer, index, (byte)7, (byte)facing);
                         } else
@@ -1614,7 +1614,7 @@ public class MonsterAi implements SpriteHandler {
             int heroX = DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             if (state == 8)
             {
-                DisplayConfig.sprites.setState (layer, index, (byte)14);
+                DisplayConfig.sprites.setState (layer, index, ACTION_DEATH);
                 return;
             }
             if (state != 9)
@@ -1633,7 +1633,7 @@ public class MonsterAi implements SpriteHandler {
                 {
                     if (state == 2)
                     {
-                        if (heroX > x - 150 && heroX < x + 150 && (heroX <= x - 100 || heroX >= x + 100))
+                        if (heroX > x - FAR_RANGE && heroX < x + FAR_RANGE && (heroX <= x - 100 || heroX >= x + 100))
                         {
                             DisplayConfig.sprites.setState (layer, index, (byte)7);
                             return;
@@ -1656,7 +1656,7 @@ public class MonsterAi implements SpriteHandler {
                             direction = 2;
                         else
                             direction = 3;
-                        if (heroX < x - 150 || heroX > x + 150)
+                        if (heroX < x - FAR_RANGE || heroX > x + FAR_RANGE)
                             DisplayConfig.sprites.setAction (layer, index, (byte)1, (byte)direction);
                         if (heroX > x - 60 && heroX < x + 60)
                         {
@@ -1705,7 +1705,7 @@ public class MonsterAi implements SpriteHandler {
             {
                 DisplayConfig.sprites.setCounter (layer, index, 5, DisplayConfig.sprites.getCounter (layer, index, 5) + 1);
                 DisplayConfig.sprites.setCounter (layer, index, 14, DisplayConfig.sprites.getCounter (layer, index, 14) + 1);
-                if (DisplayConfig.sprites.getCounter (layer, index, 5) >= 160)
+                if (DisplayConfig.sprites.getCounter (layer, index, 5) >= ATTACK_COOLDOWN)
                 {
                     DisplayConfig.sprites.setCounter (layer, index, 5, 0);
                     int x = DisplayConfig.sprites.getX (layer, index);
