@@ -31,15 +31,15 @@ public class GameController {
    private String smtFileName = "dj.smt2";
    private String phoneType = "N73";
    private int gcz = 111;
-   private byte ld = 0;
-   private byte[][] ar;
-   private ImageCache[] img;
+   private byte logoCount = 0;
+   private byte[][] logoColors;
+   private ImageCache[] logoImages;
    private String text = "";
    private String textTemp = "";
-   private int testCount = 0;
-   private byte imageindex = 0;
+   private int logoTicks = 0;
+   private byte logoIndex = 0;
    private final byte loadDelay = 45;
-   public Image imgackground;
+   public Image firstLogo;
    private byte nextLastMode;
    private byte action;
    private byte action2;
@@ -171,7 +171,7 @@ public class GameController {
          this.uiScreen.handleCommand(key);
          break;
       case 5:
-         this.NextStep(key);
+         this.skipLogo(key);
       }
 
    }
@@ -264,88 +264,88 @@ public class GameController {
          this.uiScreen.drawOverlay(g);
          break;
       case 5:
-         this.drawUi(g);
+         this.drawLogos(g);
       }
 
    }
 
    void loadResources() {
-      this.ld = 2;
-      this.img = new ImageCache[this.ld];
+      this.logoCount = 2;
+      this.logoImages = new ImageCache[this.logoCount];
 
       try {
-         this.imgackground = ResourceLoader.loadImage("/dj.dat");
-         this.img[1] = ImageCache.loadFromResource("sphinx.dat");
+         this.firstLogo = ResourceLoader.loadImage("/dj.dat");
+         this.logoImages[1] = ImageCache.loadFromResource("sphinx.dat");
       } catch (IOException e) {
          e.printStackTrace();
          System.out.print("se_loadLogo:" + e.toString());
       }
 
-      this.ar = new byte[this.ld][3];
+      this.logoColors = new byte[this.logoCount][3];
 
-      for(int i = 0; i < this.ar.length; ++i) {
-         for(int j = 0; j < this.ar[i].length; ++j) {
-            this.ar[i][j] = 0;
+      for(int i = 0; i < this.logoColors.length; ++i) {
+         for(int j = 0; j < this.logoColors[i].length; ++j) {
+            this.logoColors[i][j] = 0;
          }
       }
 
    }
 
    void releaseResources() {
-      if (this.img != null) {
-         for(int i = 0; i < this.img.length; ++i) {
-            if (this.img[i] != null) {
-               this.img[i] = null;
+      if (this.logoImages != null) {
+         for(int i = 0; i < this.logoImages.length; ++i) {
+            if (this.logoImages[i] != null) {
+               this.logoImages[i] = null;
             }
          }
 
-         this.img = null;
+         this.logoImages = null;
       }
 
-      if (this.ar != null) {
-         for(int i = 0; i < this.ar.length; ++i) {
-            if (this.ar[i] != null) {
-               this.ar[i] = null;
+      if (this.logoColors != null) {
+         for(int i = 0; i < this.logoColors.length; ++i) {
+            if (this.logoColors[i] != null) {
+               this.logoColors[i] = null;
             }
          }
 
-         this.ar = (byte[][])null;
+         this.logoColors = (byte[][])null;
       }
 
    }
 
-   private void drawUi(GraphicsCanvas g) {
-      if (this.img == null) {
+   private void drawLogos(GraphicsCanvas g) {
+      if (this.logoImages == null) {
          this.loadResources();
       }
 
-      if (this.imageindex < 1) {
+      if (this.logoIndex < 1) {
          GameCanvas.currentGraphics.setColor(ResourceLoader.gcr, ResourceLoader.gcg, ResourceLoader.gcb);
          GameCanvas.currentGraphics.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-         GameCanvas.currentGraphics.drawImage(this.imgackground, DisplayConfig.centerX, DisplayConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
-      } else if (this.imageindex == 1) {
-         g.setColorAndFill(this.ar[this.imageindex][0], this.ar[this.imageindex][1], this.ar[this.imageindex][2]);
-         g.drawFrameAtOrigin(this.img[1], DisplayConfig.centerX, DisplayConfig.centerY, 3);
+         GameCanvas.currentGraphics.drawImage(this.firstLogo, DisplayConfig.centerX, DisplayConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+      } else if (this.logoIndex == 1) {
+         g.setColorAndFill(this.logoColors[this.logoIndex][0], this.logoColors[this.logoIndex][1], this.logoColors[this.logoIndex][2]);
+         g.drawFrameAtOrigin(this.logoImages[1], DisplayConfig.centerX, DisplayConfig.centerY, 3);
       }
 
       // each logo stays for 45 frames unless a key skips it; after the last one the menu loads
-      if (this.imageindex >= this.ld) {
-         this.testCount = 0;
-         this.imageindex = 0;
+      if (this.logoIndex >= this.logoCount) {
+         this.logoTicks = 0;
+         this.logoIndex = 0;
          this.releaseResources();
          this.setMode((byte)2);
-      } else if (this.testCount < 45) {
-         ++this.testCount;
-      } else if (this.imageindex < this.ld) {
-         this.testCount = 0;
-         ++this.imageindex;
+      } else if (this.logoTicks < 45) {
+         ++this.logoTicks;
+      } else if (this.logoIndex < this.logoCount) {
+         this.logoTicks = 0;
+         ++this.logoIndex;
       }
 
    }
 
-   private void NextStep(int key) {
-      this.testCount = 0;
-      ++this.imageindex;
+   private void skipLogo(int key) {
+      this.logoTicks = 0;
+      ++this.logoIndex;
    }
 
    public void onSuspend() {
