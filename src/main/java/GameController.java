@@ -40,13 +40,13 @@ public class GameController {
    private byte logoIndex = 0;
    private final byte loadDelay = 45;
    public Image firstLogo;
-   private byte nextLastMode;
-   private byte action;
-   private byte action2;
-   private byte alpha;
+   private byte nextMode;
+   private byte loadStep;
+   private byte previousMode;
+   private byte loadProgress;
    private final byte alphaWin;
-   private boolean done;
-   private boolean showRMS;
+   private boolean loadedOnce;
+   private boolean gamePanelNeeded;
    private byte modeBeforeSuspend;
    private byte modeBeforePause;
    private boolean paused;
@@ -67,20 +67,20 @@ public class GameController {
    private final byte effectPhaseOut;
    private final byte effectPhaseHold;
    private final byte effectPhaseNone;
-   private byte effectState;
-   private byte effectStateTemp;
+   private byte effectType;
+   private byte effectPhase;
    private int holdColor;
    private byte blockSize;
-   private byte DEFAULT_BS;
+   private byte cellSize;
 
    public GameController() {
-      this.nextLastMode = 0;
-      this.action = 0;
-      this.action2 = 0;
-      this.alpha = 0;
+      this.nextMode = 0;
+      this.loadStep = 0;
+      this.previousMode = 0;
+      this.loadProgress = 0;
       this.alphaWin = 100;
-      this.done = false;
-      this.showRMS = true;
+      this.loadedOnce = false;
+      this.gamePanelNeeded = true;
       this.modeBeforeSuspend = 0;
       this.modeBeforePause = 0;
       this.paused = false;
@@ -88,10 +88,10 @@ public class GameController {
       this.effectPhaseOut = 1;
       this.effectPhaseHold = 2;
       this.effectPhaseNone = -1;
-      this.effectState = 0;
-      this.effectStateTemp = -1;
+      this.effectType = 0;
+      this.effectPhase = -1;
       this.holdColor = 0;
-      this.DEFAULT_BS = 0;
+      this.cellSize = 0;
       this.blockSize = 0;
    }
 
@@ -249,8 +249,8 @@ public class GameController {
          this.uiScreen.drawPaused(g);
          break;
       case 1:
-         if (this.done) {
-            this.uiScreen.drawLoading(g, this.alpha, 100);
+         if (this.loadedOnce) {
+            this.uiScreen.drawLoading(g, this.loadProgress, 100);
          }
          break;
       case 2:
@@ -406,10 +406,10 @@ public class GameController {
    }
 
    private void setMode(byte target) {
-      this.action2 = mode;
-      this.nextLastMode = target;
-      this.action = 0;
-      this.alpha = 0;
+      this.previousMode = mode;
+      this.nextMode = target;
+      this.loadStep = 0;
+      this.loadProgress = 0;
       mode = 1;
    }
 
@@ -420,7 +420,7 @@ public class GameController {
          this.headerPanel.enter(this);
          break;
       case 3:
-         this.initEffectScene();
+         this.initPlayScene();
       }
 
    }
@@ -434,14 +434,14 @@ public class GameController {
          }
          break;
       case 3:
-         this.closeEffectScene();
+         this.closePlayScene();
       }
 
    }
 
-   public void addTime(int amount) {
-      if (this.alpha + amount < 90) {
-         this.alpha += amount;
+   public void addProgress(int amount) {
+      if (this.loadProgress + amount < 90) {
+         this.loadProgress += amount;
          this.refresh();
       }
 
@@ -453,60 +453,60 @@ public class GameController {
 
    // loading steps: stop music, leave the old scene, enter the new one, then fill the progress bar
    private void advanceLoading() {
-      if (this.action == 0) {
+      if (this.loadStep == 0) {
          ShopScreen.stopMidi();
-         this.action = 1;
-      } else if (this.action == 1) {
-         this.exitScene(this.action2);
+         this.loadStep = 1;
+      } else if (this.loadStep == 1) {
+         this.exitScene(this.previousMode);
          System.gc();
-         this.action = 2;
-      } else if (this.action == 2) {
-         this.enterScene(this.nextLastMode);
+         this.loadStep = 2;
+      } else if (this.loadStep == 2) {
+         this.enterScene(this.nextMode);
          System.gc();
-         this.action = 3;
-      } else if (this.action == 3) {
-         this.alpha += 10;
-         if (this.alpha >= 100) {
-            this.action = 4;
+         this.loadStep = 3;
+      } else if (this.loadStep == 3) {
+         this.loadProgress += 10;
+         if (this.loadProgress >= 100) {
+            this.loadStep = 4;
          }
-      } else if (this.alpha >= 100 && this.action == 4) {
-         mode = this.nextLastMode;
-         if (!this.done) {
-            this.done = true;
+      } else if (this.loadProgress >= 100 && this.loadStep == 4) {
+         mode = this.nextMode;
+         if (!this.loadedOnce) {
+            this.loadedOnce = true;
          }
       }
 
-      ++this.alpha;
-      if (this.alpha > 100) {
-         this.alpha = 100;
+      ++this.loadProgress;
+      if (this.loadProgress > 100) {
+         this.loadProgress = 100;
       }
 
    }
 
-   private void initEffectScene() {
-      if (this.showRMS) {
+   private void initPlayScene() {
+      if (this.gamePanelNeeded) {
          this.gamePanel = new GameView();
          this.gamePanel.enter(this);
          System.out.println("sef_Init(this)");
          this.gamePanel.update();
          System.out.println("sef_SwitchSceneLoad()");
-         this.showRMS = false;
+         this.gamePanelNeeded = false;
       } else {
          this.gamePanel.update();
       }
 
    }
 
-   private void closeEffectScene() {
-      if (this.nextLastMode == 2) {
+   private void closePlayScene() {
+      if (this.nextMode == 2) {
          if (this.gamePanel != null) {
             this.gamePanel.dispose();
             this.gamePanel.leave();
             this.gamePanel = null;
          }
 
-         this.showRMS = true;
-      } else if (this.nextLastMode == 3 && this.gamePanel != null) {
+         this.gamePanelNeeded = true;
+      } else if (this.nextMode == 3 && this.gamePanel != null) {
          this.gamePanel.dispose();
       }
 
@@ -568,25 +568,25 @@ public class GameController {
    }
 
    public void startEffectIn(byte type, int color) {
-      this.effectState = type;
+      this.effectType = type;
       this.holdColor = color;
-      this.effectStateTemp = 0;
-      this.resetEffectIn(this.effectState);
+      this.effectPhase = 0;
+      this.resetEffectIn(this.effectType);
    }
 
    public void startEffectOut(byte type, int color) {
-      this.effectState = type;
+      this.effectType = type;
       this.holdColor = color;
-      this.effectStateTemp = 1;
-      this.resetEffectOut(this.effectState);
+      this.effectPhase = 1;
+      this.resetEffectOut(this.effectType);
    }
 
    public boolean isEffectActive() {
-      return this.effectStateTemp != -1;
+      return this.effectPhase != -1;
    }
 
    private void drawEffect(GraphicsCanvas g) {
-      switch(this.effectStateTemp) {
+      switch(this.effectPhase) {
       case 0:
          this.drawEffectIn(g);
          break;
@@ -600,7 +600,7 @@ public class GameController {
    }
 
    private void drawEffectIn(GraphicsCanvas g) {
-      switch(this.effectState) {
+      switch(this.effectType) {
       case 0:
          this.finishEffectIn(g);
          break;
@@ -614,7 +614,7 @@ public class GameController {
    }
 
    private void drawEffectOut(GraphicsCanvas g) {
-      switch(this.effectState) {
+      switch(this.effectType) {
       case 0:
          this.finishEffectOut(g);
          break;
@@ -632,97 +632,97 @@ public class GameController {
    }
 
    private void resetEffectIn(int type) {
-      switch(this.effectState) {
+      switch(this.effectType) {
       case 1:
-         this.DEFAULT_BS = 16;
+         this.cellSize = 16;
          this.blockSize = 16;
          break;
       case 2:
-         this.DEFAULT_BS = 16;
+         this.cellSize = 16;
          this.blockSize = 32;
       }
 
    }
 
    private void resetEffectOut(int type) {
-      switch(this.effectState) {
+      switch(this.effectType) {
       case 1:
-         this.DEFAULT_BS = 16;
+         this.cellSize = 16;
          this.blockSize = 0;
          break;
       case 2:
-         this.DEFAULT_BS = 16;
+         this.cellSize = 16;
          this.blockSize = 0;
       }
 
    }
 
    private void finishEffectIn(GraphicsCanvas g) {
-      this.effectStateTemp = -1;
+      this.effectPhase = -1;
       this.uiScreen.onShow();
    }
 
    private void finishEffectOut(GraphicsCanvas g) {
       g.fillWithColor(this.holdColor);
-      this.effectStateTemp = 2;
+      this.effectPhase = 2;
       this.uiScreen.onHide();
    }
 
    private void drawBlocksIn(GraphicsCanvas g) {
-      for(int col = 0; col <= g.getWidth() / this.DEFAULT_BS; ++col) {
-         for(int row = 0; row <= g.getHeight() / this.DEFAULT_BS; ++row) {
-            g.fillRect(this.DEFAULT_BS / 2 + col * this.DEFAULT_BS - this.blockSize / 2, this.DEFAULT_BS / 2 + row * this.DEFAULT_BS - this.blockSize / 2, this.blockSize, this.blockSize);
+      for(int col = 0; col <= g.getWidth() / this.cellSize; ++col) {
+         for(int row = 0; row <= g.getHeight() / this.cellSize; ++row) {
+            g.fillRect(this.cellSize / 2 + col * this.cellSize - this.blockSize / 2, this.cellSize / 2 + row * this.cellSize - this.blockSize / 2, this.blockSize, this.blockSize);
          }
       }
 
       this.blockSize -= 2;
       if (this.blockSize < 0) {
-         this.effectStateTemp = -1;
+         this.effectPhase = -1;
          this.uiScreen.onShow();
       }
 
    }
 
    private void drawBlocksOut(GraphicsCanvas g) {
-      for(int col = 0; col <= g.getWidth() / this.DEFAULT_BS; ++col) {
-         for(int row = 0; row <= g.getHeight() / this.DEFAULT_BS; ++row) {
-            g.fillRect(this.DEFAULT_BS / 2 + col * this.DEFAULT_BS - this.blockSize / 2, this.DEFAULT_BS / 2 + row * this.DEFAULT_BS - this.blockSize / 2, this.blockSize, this.blockSize);
+      for(int col = 0; col <= g.getWidth() / this.cellSize; ++col) {
+         for(int row = 0; row <= g.getHeight() / this.cellSize; ++row) {
+            g.fillRect(this.cellSize / 2 + col * this.cellSize - this.blockSize / 2, this.cellSize / 2 + row * this.cellSize - this.blockSize / 2, this.blockSize, this.blockSize);
          }
       }
 
       this.blockSize += 2;
-      if (this.blockSize > this.DEFAULT_BS) {
-         this.effectStateTemp = 2;
+      if (this.blockSize > this.cellSize) {
+         this.effectPhase = 2;
          this.uiScreen.onHide();
       }
 
    }
 
    private void drawStripesIn(GraphicsCanvas g) {
-      for(int i = 0; i < g.getWidth() / this.DEFAULT_BS; ++i) {
-         if (this.blockSize - (this.DEFAULT_BS >> 1) > i) {
-            g.fillRect(g.getWidth() - i * this.DEFAULT_BS - this.DEFAULT_BS, 0, this.blockSize - i, g.getHeight());
+      for(int i = 0; i < g.getWidth() / this.cellSize; ++i) {
+         if (this.blockSize - (this.cellSize >> 1) > i) {
+            g.fillRect(g.getWidth() - i * this.cellSize - this.cellSize, 0, this.blockSize - i, g.getHeight());
          }
       }
 
       --this.blockSize;
       if (this.blockSize <= 0) {
-         this.effectStateTemp = -1;
+         this.effectPhase = -1;
          this.uiScreen.onShow();
       }
 
    }
 
    private void drawStripesOut(GraphicsCanvas g) {
-      for(int i = 0; i < g.getWidth() / this.DEFAULT_BS; ++i) {
-         if (this.blockSize - (this.DEFAULT_BS >> 1) > i) {
-            g.fillRect(g.getWidth() - i * this.DEFAULT_BS - this.DEFAULT_BS, 0, this.blockSize - i, g.getHeight());
+      for(int i = 0; i < g.getWidth() / this.cellSize; ++i) {
+         if (this.blockSize - (this.cellSize >> 1) > i) {
+            g.fillRect(g.getWidth() - i * this.cellSize - this.cellSize, 0, this.blockSize - i, g.getHeight());
          }
       }
 
       ++this.blockSize;
-      if (this.blockSize >= this.DEFAULT_BS << 1) {
-         this.effectStateTemp = 2;
+      if (this.blockSize >= this.cellSize << 1) {
+         this.effectPhase = 2;
          this.uiScreen.onHide();
       }
 
