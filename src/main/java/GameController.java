@@ -158,16 +158,16 @@ public class GameController {
       case 0:
          this.uiScreen.onKeyDown(key, mode);
          break;
-      case 1:
+      case MODE_LOAD:
          this.uiScreen.onKeyDown(key, mode);
          break;
-      case 2:
+      case MODE_MENU:
          this.headerPanel.handleKey(key);
          break;
-      case 3:
+      case MODE_PLAY:
          this.gamePanel.keyPressed(key);
          break;
-      case 4:
+      case MODE_PAUSE:
          this.uiScreen.handleCommand(key);
          break;
       case 5:
@@ -181,10 +181,10 @@ public class GameController {
       case 0:
          this.uiScreen.onKeyUp(key, mode);
          break;
-      case 1:
+      case MODE_LOAD:
          this.uiScreen.onKeyUp(key, mode);
          break;
-      case 3:
+      case MODE_PLAY:
          this.gamePanel.keyReleased(key);
       }
 
@@ -195,10 +195,10 @@ public class GameController {
       case 0:
          this.uiScreen.onTouch(key, mode);
          break;
-      case 1:
+      case MODE_LOAD:
          this.uiScreen.onTouch(key, mode);
          break;
-      case 3:
+      case MODE_PLAY:
          this.gamePanel.pointerPressed(key);
       }
 
@@ -213,11 +213,11 @@ public class GameController {
       case 0:
          this.uiScreen.onSelect(mode);
          break;
-      case 1:
+      case MODE_LOAD:
          this.uiScreen.onSelect(mode);
          this.advanceLoading();
          break;
-      case 3:
+      case MODE_PLAY:
          this.gamePanel.pointerReleased();
       }
 
@@ -228,10 +228,10 @@ public class GameController {
       case 0:
          this.uiScreen.onIdle(mode);
          break;
-      case 1:
+      case MODE_LOAD:
          this.uiScreen.onIdle(mode);
          break;
-      case 3:
+      case MODE_PLAY:
          this.gamePanel.pointerMoved();
       }
 
@@ -248,19 +248,19 @@ public class GameController {
       case 0:
          this.uiScreen.drawPaused(g);
          break;
-      case 1:
+      case MODE_LOAD:
          if (this.loadedOnce) {
             this.uiScreen.drawLoading(g, this.loadProgress, 100);
          }
          break;
-      case 2:
+      case MODE_MENU:
          this.headerPanel.paint(g);
          this.drawEffect(g);
          break;
-      case 3:
+      case MODE_PLAY:
          this.gamePanel.paint(g);
          break;
-      case 4:
+      case MODE_PAUSE:
          this.uiScreen.drawOverlay(g);
          break;
       case 5:
@@ -333,7 +333,7 @@ public class GameController {
          this.logoTicks = 0;
          this.logoIndex = 0;
          this.releaseResources();
-         this.setMode((byte)2);
+         this.setMode(MODE_MENU);
       } else if (this.logoTicks < 45) {
          ++this.logoTicks;
       } else if (this.logoIndex < this.logoCount) {
@@ -350,30 +350,30 @@ public class GameController {
 
    public void onSuspend() {
       ShopScreen.stopMidi();
-      if (mode == 2) {
-         this.setMode((byte)3);
+      if (mode == MODE_MENU) {
+         this.setMode(MODE_PLAY);
       }
 
    }
 
    public void onResume() {
       ShopScreen.stopMidi();
-      if (mode == 3) {
-         this.setMode((byte)2);
+      if (mode == MODE_PLAY) {
+         this.setMode(MODE_MENU);
       }
 
    }
 
    public void onFinish() {
-      if (mode == 3) {
-         this.setMode((byte)3);
+      if (mode == MODE_PLAY) {
+         this.setMode(MODE_PLAY);
       }
 
    }
 
    public void enterPause() {
       this.modeBeforePause = mode;
-      mode = 4;
+      mode = MODE_PAUSE;
       ShopScreen.stopMidi();
    }
 
@@ -383,7 +383,7 @@ public class GameController {
    }
 
    public void exitPause() {
-      if (mode == 4) {
+      if (mode == MODE_PAUSE) {
          mode = this.modeBeforePause;
          if (DisplayConfig.stage.getStageId() >= 13 && DisplayConfig.stage.getStageId() <= 22 || DisplayConfig.stage.getStageId() >= 43 && DisplayConfig.stage.getStageId() <= 53 || DisplayConfig.stage.getStageId() >= 62 && DisplayConfig.stage.getStageId() <= 67 || DisplayConfig.stage.getStageId() >= 76 && DisplayConfig.stage.getStageId() <= 79 || DisplayConfig.stage.getStageId() >= 84 && DisplayConfig.stage.getStageId() <= 90) {
             ShopScreen.playMidi("ry.mid");
@@ -410,16 +410,16 @@ public class GameController {
       this.nextMode = target;
       this.loadStep = 0;
       this.loadProgress = 0;
-      mode = 1;
+      mode = MODE_LOAD;
    }
 
    private void enterScene(byte scene) {
       switch(scene) {
-      case 2:
+      case MODE_MENU:
          this.headerPanel = new MenuScreen();
          this.headerPanel.enter(this);
          break;
-      case 3:
+      case MODE_PLAY:
          this.initPlayScene();
       }
 
@@ -427,13 +427,13 @@ public class GameController {
 
    private void exitScene(byte scene) {
       switch(scene) {
-      case 2:
+      case MODE_MENU:
          if (this.headerPanel != null) {
             this.headerPanel.leave();
             this.headerPanel = null;
          }
          break;
-      case 3:
+      case MODE_PLAY:
          this.closePlayScene();
       }
 
@@ -498,7 +498,7 @@ public class GameController {
    }
 
    private void closePlayScene() {
-      if (this.nextMode == 2) {
+      if (this.nextMode == MODE_MENU) {
          if (this.gamePanel != null) {
             this.gamePanel.dispose();
             this.gamePanel.leave();
@@ -506,7 +506,7 @@ public class GameController {
          }
 
          this.gamePanelNeeded = true;
-      } else if (this.nextMode == 3 && this.gamePanel != null) {
+      } else if (this.nextMode == MODE_PLAY && this.gamePanel != null) {
          this.gamePanel.dispose();
       }
 
@@ -514,17 +514,17 @@ public class GameController {
 
    protected void pauseGame() {
       switch(mode) {
-      case 1:
+      case MODE_LOAD:
          this.modeBeforeSuspend = mode;
          mode = 0;
          this.paused = true;
          break;
-      case 2:
+      case MODE_MENU:
          this.modeBeforeSuspend = mode;
          mode = 0;
          this.paused = true;
          break;
-      case 3:
+      case MODE_PLAY:
          this.modeBeforeSuspend = mode;
          mode = 0;
          this.paused = true;
@@ -570,14 +570,14 @@ public class GameController {
    public void startEffectIn(byte type, int color) {
       this.effectType = type;
       this.holdColor = color;
-      this.effectPhase = 0;
+      this.effectPhase = EFFECT_IN;
       this.resetEffectIn(this.effectType);
    }
 
    public void startEffectOut(byte type, int color) {
       this.effectType = type;
       this.holdColor = color;
-      this.effectPhase = 1;
+      this.effectPhase = EFFECT_OUT;
       this.resetEffectOut(this.effectType);
    }
 
@@ -587,13 +587,13 @@ public class GameController {
 
    private void drawEffect(GraphicsCanvas g) {
       switch(this.effectPhase) {
-      case 0:
+      case EFFECT_IN:
          this.drawEffectIn(g);
          break;
-      case 1:
+      case EFFECT_OUT:
          this.drawEffectOut(g);
          break;
-      case 2:
+      case EFFECT_HOLD:
          this.drawEffectHold(g);
       }
 
@@ -664,7 +664,7 @@ public class GameController {
 
    private void finishEffectOut(GraphicsCanvas g) {
       g.fillWithColor(this.holdColor);
-      this.effectPhase = 2;
+      this.effectPhase = EFFECT_HOLD;
       this.uiScreen.onHide();
    }
 
@@ -692,7 +692,7 @@ public class GameController {
 
       this.blockSize += 2;
       if (this.blockSize > this.cellSize) {
-         this.effectPhase = 2;
+         this.effectPhase = EFFECT_HOLD;
          this.uiScreen.onHide();
       }
 
@@ -722,7 +722,7 @@ public class GameController {
 
       ++this.blockSize;
       if (this.blockSize >= this.cellSize << 1) {
-         this.effectPhase = 2;
+         this.effectPhase = EFFECT_HOLD;
          this.uiScreen.onHide();
       }
 
