@@ -309,7 +309,7 @@ public class GameController {
             }
          }
 
-         this.logoColors = (byte[][])null;
+         this.logoColors = null;
       }
 
    }
