@@ -219,31 +219,31 @@ public class HeroGame {
         achievementTable = null;
     }
 
-    public void moveHeroStep(int x, int y)
+    public void moveHeroStep(int layer, int index)
     {
-        updateHero(x, y);
+        updateHero(layer, index);
         if(platformIndex == -1)
-            Collision.resolve(x, y);
+            Collision.resolve(layer, index);
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
-            DisplayConfig.sprites.setMove(x, y, (byte)0, (byte)0);
+            DisplayConfig.sprites.setMove(layer, index, (byte)0, (byte)0);
     }
 
-    public void checkTile(int x, int y)
+    public void checkTile(int layer, int index)
     {
-        byte tile = DisplayConfig.sprites.tileAt(x, y);
+        byte action = DisplayConfig.sprites.tileAt(layer, index);
         if(isDead)
         {
             DisplayConfig.sprites.setLayer(2, (byte)1);
             return;
         }
-        if(actionMode != -1 && actionMode == 1 && tile >= 13 && tile < 20)
-            DisplayConfig.sprites.setTile(x, y, (byte)(23 + (tile - 13)));
-        if(tile == 22)
+        if(actionMode != -1 && actionMode == 1 && action >= 13 && action < 20)
+            DisplayConfig.sprites.setTile(layer, index, (byte)(23 + (action - 13)));
+        if(action == 22)
         {
             stageIndex = 0;
             DisplayConfig.sprites.setLayer(1, (byte)0);
         } else
-        if(tile == 9 && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
+        if(action == 9 && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
             DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
         keyLocked = false;
         hasMoved = false;
@@ -278,7 +278,7 @@ public class HeroGame {
 
     public void handleKey(int key)
     {
-        byte tile = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        byte action = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1 || GameView.overlay.hasAnyItem())
             return;
         if(GameView.overlay.isAutoPlay() || GameView.state == 1 || GameView.state == 2)
@@ -376,18 +376,18 @@ public class HeroGame {
             {
                 if((comboCount <= 0 || capturedIndex != -1) && key == 8)
                     return;
-                if(tile == 0 || tile == 1)
+                if(action == 0 || action == 1)
                 {
                     if(key != 16 && key != 17 && key != 2 && key != 3)
                     {
                         if(key == 18 || key == 4)
                         {
-                            if(tile == 0 || tile == 1)
+                            if(action == 0 || action == 1)
                             {
                                 keyIndex = 0;
                                 DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                             } else
-                            if(tile == keySequence[keyIndex] && !keyLocked)
+                            if(action == keySequence[keyIndex] && !keyLocked)
                             {
                                 if(keyIndex + 1 <= 7 && !keyLocked)
                                 {
@@ -451,11 +451,11 @@ public class HeroGame {
             return;
         if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
             return;
-        byte tile = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        byte action = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(key == 16 || key == 17 || key == 2 || key == 3)
         {
-            byte tile2 = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-            if(tile2 == 4 || tile2 == 5 || tile2 == 6 || tile2 == 21)
+            byte currentAction = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+            if(currentAction == 4 || currentAction == 5 || currentAction == 6 || currentAction == 21)
             {
                 if(key == 16 || key == 2)
                     moveDirX = -6;
@@ -465,12 +465,12 @@ public class HeroGame {
         } else
         if(key == 18 || key == 12 || key == 4)
         {
-            if(tile == 0 || tile == 1)
+            if(action == 0 || action == 1)
             {
                 keyIndex = 0;
                 DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
             } else
-            if(tile == keySequence[keyIndex] && !keyLocked)
+            if(action == keySequence[keyIndex] && !keyLocked)
             {
                 if(keyIndex + 1 <= 7)
                 {
@@ -491,87 +491,87 @@ public class HeroGame {
         DisplayConfig.dispatchEvent(DisplayConfig.eventKeyUp, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
-    public void updateHero(int x, int y)
+    public void updateHero(int layer, int index)
     {
-        int step = 0;
+        int strike = 0;
         int dirIndex = -1;
         try
         {
-            byte tile = DisplayConfig.sprites.tileAt(x, y);
-            int group = DisplayConfig.sprites.slotCount(x, y);
-            if(lastTile != tile || !hasMoved)
+            byte action = DisplayConfig.sprites.tileAt(layer, index);
+            int actionStep = DisplayConfig.sprites.slotCount(layer, index);
+            if(lastTile != action || !hasMoved)
             {
-                if(tile == 13)
+                if(action == 13)
                 {
                     dirIndex = 0;
-                    step = 1;
+                    strike = 1;
                 } else
-                if(tile == 14)
+                if(action == 14)
                 {
                     dirIndex = 1;
-                    step = 1;
+                    strike = 1;
                 } else
-                if(tile == 15)
+                if(action == 15)
                 {
                     dirIndex = 2;
-                    step = 1;
+                    strike = 1;
                 } else
-                if(tile == 16)
+                if(action == 16)
                 {
                     dirIndex = 3;
-                    step = 1;
+                    strike = 1;
                 } else
-                if(tile == 17)
+                if(action == 17)
                 {
                     dirIndex = 4;
-                    step = 1;
+                    strike = 1;
                 } else
-                if(tile == 18)
+                if(action == 18)
                 {
                     dirIndex = 5;
-                    step = 1;
+                    strike = 1;
                 } else
-                if(tile == 19)
+                if(action == 19)
                 {
                     dirIndex = 6;
-                    step = 1;
+                    strike = 1;
                 } else
-                if(tile == 20)
+                if(action == 20)
                 {
                     dirIndex = 7;
-                    step = 1;
+                    strike = 1;
                 }
-                if(step == 1)
-                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)dirIndex, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
-                if(tile == 3 && group == 0)
-                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)31, (byte)0, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
-                if((tile == 5 || tile == 32) && group == 0)
-                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)36, (byte)0, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
-                if(tile == 2)
-                    hitMoveIndex = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)36, (byte)1, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
-                if(tile == 11)
-                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)8, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
-                if(tile == 30)
-                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)9, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
-                if(tile == 38)
-                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)10, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
-                if(tile == 22)
+                if(strike == 1)
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)30, (byte)dirIndex, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
+                if(action == 3 && actionStep == 0)
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)31, (byte)0, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
+                if((action == 5 || action == 32) && actionStep == 0)
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)36, (byte)0, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
+                if(action == 2)
+                    hitMoveIndex = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)36, (byte)1, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
+                if(action == 11)
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)30, (byte)8, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
+                if(action == 30)
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)30, (byte)9, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
+                if(action == 38)
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)30, (byte)10, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
+                if(action == 22)
                 {
-                    DisplayConfig.sprites.dir(x, y);
+                    DisplayConfig.sprites.dir(layer, index);
                     int offsetX = 5;
-                    if(DisplayConfig.sprites.dir(x, y) == 2) { offsetX = -5; }
-                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x,y) + offsetX, DisplayConfig.sprites.centerY(x, y) - 45, (short)31, (byte)3, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    if(DisplayConfig.sprites.dir(layer, index) == 2) { offsetX = -5; }
+                    DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer,index) + offsetX, DisplayConfig.sprites.centerY(layer, index) - 45, (short)31, (byte)3, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
                     if(stageIndex == 1)
                     {
-                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)4, (byte)39, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
-                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)4, (byte)39, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
-                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.centerY(x, y), (short)30, (byte)11, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)4, (byte)39, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)4, (byte)39, (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+                        DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.centerY(layer, index), (short)30, (byte)11, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
                     } else
                     if(stageIndex == 2 || stageIndex == 3 || stageIndex == 4)
                     { }
                 }
-                if(lastTile != tile)
-                    lastTile = tile;
+                if(lastTile != action)
+                    lastTile = action;
                 if(!hasMoved)
                     hasMoved = true;
             }
@@ -581,16 +581,16 @@ public class HeroGame {
                 if(waitTicks > 10)
                     waitTicks = 0;
             }
-            if(tile == 12 && DisplayConfig.sprites.hasItem(x, y) != 0 && captureEffect == -1)
+            if(action == 12 && DisplayConfig.sprites.hasItem(layer, index) != 0 && captureEffect == -1)
             {
-                if(DisplayConfig.sprites.dir(x, y) == 2)
-                    captureEffect = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y) - 30, DisplayConfig.sprites.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                if(DisplayConfig.sprites.dir(layer, index) == 2)
+                    captureEffect = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index) - 30, DisplayConfig.sprites.centerY(layer, index) - 50, (short)31, (byte)4, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
                 else
-                    captureEffect = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(x, y) + 30, DisplayConfig.sprites.centerY(x, y) - 50, (short)31, (byte)4, DisplayConfig.sprites.dir(x, y), (byte)0, (byte)0, (byte)0, (short)999);
+                    captureEffect = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index) + 30, DisplayConfig.sprites.centerY(layer, index) - 50, (short)31, (byte)4, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
             }
-            if(tile == 22)
+            if(action == 22)
             {
-                DisplayConfig.sprites.dir(x, y);
+                DisplayConfig.sprites.dir(layer, index);
                 roundTicks++;
                 DisplayConfig.sprites.setLayer(1, (byte)1);
                 if(stageIndex != 1 && stageIndex != 2)
@@ -599,11 +599,11 @@ public class HeroGame {
                     {
                         if(roundTicks >= 21)
                         {
-                            int baseY = DisplayConfig.sprites.centerY(x, y) + DisplayConfig.sprites.heightOffset(x, y) + DisplayConfig.sprites.offsetZ(x, y) + 20;
+                            int baseY = DisplayConfig.sprites.centerY(layer, index) + DisplayConfig.sprites.heightOffset(layer, index) + DisplayConfig.sprites.offsetZ(layer, index) + 20;
                             int phase = roundTicks % 31;
                             if(phase != 0 && (phase % 21 == 0 || phase % 24 == 0 || phase % 27 == 0 || phase % 30 == 0))
                             {
-                                int leftX = DisplayConfig.sprites.centerX(x, y) - 10;
+                                int leftX = DisplayConfig.sprites.centerX(layer, index) - 10;
                                 if(phase % 24 == 0)
                                 {
                                     leftX -= 30;
@@ -617,7 +617,7 @@ public class HeroGame {
                                     leftX -= 90;
                                 }
                                 DisplayConfig.sprites.spawn(6, leftX, baseY, (short)31, (byte)6, (byte)2, (byte)0, (byte)0, (byte)0, (short)999);
-                                int rightX = DisplayConfig.sprites.centerX(x, y) + 10;
+                                int rightX = DisplayConfig.sprites.centerX(layer, index) + 10;
                                 if(phase % 24 == 0)
                                 {
                                     rightX += 30;
@@ -639,7 +639,7 @@ public class HeroGame {
                         for(int slot = 0; slot < DisplayConfig.sprites.objectCount(1); slot++)
                             if(MonsterAi.isOnScreen(1, slot))
                             {
-                                DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(x, y), DisplayConfig.sprites.top(x, y), (short)31, (byte)7, (byte)3, (byte)slot, (byte)0, (byte)0, (short)999);
+                                DisplayConfig.sprites.spawn(6, DisplayConfig.sprites.centerX(layer, index), DisplayConfig.sprites.top(layer, index), (short)31, (byte)7, (byte)3, (byte)slot, (byte)0, (byte)0, (short)999);
                             }
                     }
                 }
@@ -647,20 +647,20 @@ public class HeroGame {
             {
                 roundTicks = 0;
             }
-            if(tile == 0 && moveCount > 35)
-                DisplayConfig.sprites.setTile(x, y, (byte)3);
-            if(tile == 1)
+            if(action == 0 && moveCount > 35)
+                DisplayConfig.sprites.setTile(layer, index, (byte)3);
+            if(action == 1)
                 moveCount++;
             else
                 moveCount = 0;
-            if((tile == 4 || tile == 5 || tile == 6 || tile == 21) && moveDirX != 0)
-                DisplayConfig.sprites.setMove(x, y, moveDirX, (byte)DisplayConfig.sprites.dy(x, y));
+            if((action == 4 || action == 5 || action == 6 || action == 21) && moveDirX != 0)
+                DisplayConfig.sprites.setMove(layer, index, moveDirX, (byte)DisplayConfig.sprites.dy(layer, index));
             if(pendingTile != -1)
             {
-                byte offsetHalf = (byte)DisplayConfig.sprites.dx(x, y);
-                int heroLeft = DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
+                byte dx = (byte)DisplayConfig.sprites.dx(layer, index);
+                int heroLeft = DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + dx;
                 int heroTop = DisplayConfig.sprites.top(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-                int heroRight = DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + offsetHalf;
+                int heroRight = DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + dx;
                 int heroBottom = DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 int pendLeft = DisplayConfig.sprites.left(0, pendingTile);
                 int pendTop = DisplayConfig.sprites.top(0, pendingTile);
@@ -672,71 +672,71 @@ public class HeroGame {
                         {
                             DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.left(0, pendingTile) - DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                             GameView.scene.isPaused = true;
-                            DisplayConfig.sprites.setStatus(x, y, (byte)0);
+                            DisplayConfig.sprites.setStatus(layer, index, (byte)0);
                         }
                     } else
                     if(DisplayConfig.sprites.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2)
                     {
                         DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.right(0, pendingTile) + DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                         GameView.scene.isPaused = true;
-                        DisplayConfig.sprites.setStatus(x, y, (byte)0);
+                        DisplayConfig.sprites.setStatus(layer, index, (byte)0);
                     }
                 }
                 pendingTile = -1;
             }
             if(platformIndex != -1)
             {
-                DisplayConfig.sprites.setMove(x, y, (byte)(DisplayConfig.sprites.dx(x, y) + DisplayConfig.sprites.dx(heroX, platformIndex)), (byte)(DisplayConfig.sprites.dy(x, y) + DisplayConfig.sprites.dy(heroX, platformIndex)));
-                int dxNow = DisplayConfig.sprites.dx(x, y);
-                DisplayConfig.sprites.dy(x, y);
-                int hitLeft = DisplayConfig.sprites.hitLeft(x, y);
-                int hitRight = DisplayConfig.sprites.hitRight(x, y);
-                int hitTop = DisplayConfig.sprites.hitTop(x, y);
+                DisplayConfig.sprites.setMove(layer, index, (byte)(DisplayConfig.sprites.dx(layer, index) + DisplayConfig.sprites.dx(heroX, platformIndex)), (byte)(DisplayConfig.sprites.dy(layer, index) + DisplayConfig.sprites.dy(heroX, platformIndex)));
+                int dxNow = DisplayConfig.sprites.dx(layer, index);
+                DisplayConfig.sprites.dy(layer, index);
+                int hitLeft = DisplayConfig.sprites.hitLeft(layer, index);
+                int hitRight = DisplayConfig.sprites.hitRight(layer, index);
+                int hitTop = DisplayConfig.sprites.hitTop(layer, index);
                 // Snap against 16-pixel wall cells when the carried movement would enter one
                 if(dxNow < 0 && Collision.isBlocked(hitLeft + dxNow, hitTop, 4))
                 {
-                    DisplayConfig.sprites.setPosition(x, y, (hitLeft / 16 + 1) * 16 - DisplayConfig.sprites.hitHalfH(x, y) + 1, DisplayConfig.sprites.centerY(x, y));
+                    DisplayConfig.sprites.setPosition(layer, index, (hitLeft / 16 + 1) * 16 - DisplayConfig.sprites.hitHalfH(layer, index) + 1, DisplayConfig.sprites.centerY(layer, index));
                     dxNow = 0;
                 }
                 if(dxNow > 0 && Collision.isBlocked(hitRight + dxNow, hitTop, 8))
-                    DisplayConfig.sprites.setPosition(x, y, hitRight / 16 * 16 - DisplayConfig.sprites.hitHalfW(x, y) - DisplayConfig.sprites.hitHalfH(x, y) - 1, DisplayConfig.sprites.centerY(x, y));
+                    DisplayConfig.sprites.setPosition(layer, index, hitRight / 16 * 16 - DisplayConfig.sprites.hitHalfW(layer, index) - DisplayConfig.sprites.hitHalfH(layer, index) - 1, DisplayConfig.sprites.centerY(layer, index));
             }
             if(actionMode != -1)
             {
                 if(actionMode == 0)
                 {
-                    int heroX1 = DisplayConfig.sprites.centerX(x, y);
+                    int heroCenterX = DisplayConfig.sprites.centerX(layer, index);
                     int targetX = DisplayConfig.sprites.centerX(1, actionTile);
-                    DisplayConfig.sprites.dir(x, y);
+                    DisplayConfig.sprites.dir(layer, index);
                     byte targetDir = DisplayConfig.sprites.dir(1, actionTile);
                     int threshold;
                     if(targetDir == 2)
                         threshold = DisplayConfig.sprites.centerX(1, actionTile) - 60;
                     else
                         threshold = DisplayConfig.sprites.centerX(1, actionTile) + 60;
-                    if(heroX1 < threshold && targetDir == 3 || heroX1 < threshold - 10 && targetDir == 2 || heroX1 > threshold && targetDir == 2 || heroX1 > threshold + 10 && targetDir == 3)
+                    if(heroCenterX < threshold && targetDir == 3 || heroCenterX < threshold - 10 && targetDir == 2 || heroCenterX > threshold && targetDir == 2 || heroCenterX > threshold + 10 && targetDir == 3)
                     {
-                        if(heroX1 < threshold && targetDir == 3 || heroX1 < threshold - 10 && targetDir == 2)
+                        if(heroCenterX < threshold && targetDir == 3 || heroCenterX < threshold - 10 && targetDir == 2)
                             dirIndex = 3;
                         else
-                        if(heroX1 > threshold && targetDir == 2 || heroX1 > threshold + 10 && targetDir == 3)
+                        if(heroCenterX > threshold && targetDir == 2 || heroCenterX > threshold + 10 && targetDir == 3)
                             dirIndex = 2;
-                        if(DisplayConfig.sprites.tileAt(x, y) == 0 || DisplayConfig.sprites.tileAt(x, y) == 1 && DisplayConfig.sprites.dir(x, y) != dirIndex)
-                            DisplayConfig.sprites.setState(x, y, (byte)1, (byte)dirIndex);
+                        if(DisplayConfig.sprites.tileAt(layer, index) == 0 || DisplayConfig.sprites.tileAt(layer, index) == 1 && DisplayConfig.sprites.dir(layer, index) != dirIndex)
+                            DisplayConfig.sprites.setState(layer, index, (byte)1, (byte)dirIndex);
                     } else
                     {
                         int newDir;
-                        if(heroX1 < targetX)
+                        if(heroCenterX < targetX)
                             newDir = 3;
                         else
                             newDir = 2;
-                        DisplayConfig.sprites.setPosition(x, y, threshold, DisplayConfig.sprites.centerY(x, y));
-                        DisplayConfig.sprites.setState(x, y, (byte)0, (byte)newDir);
+                        DisplayConfig.sprites.setPosition(layer, index, threshold, DisplayConfig.sprites.centerY(layer, index));
+                        DisplayConfig.sprites.setState(layer, index, (byte)0, (byte)newDir);
                         actionMode = 1;
                     }
                 }
             }
-            if((tile == 0 || tile == 1 || tile == 2) && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1)
+            if((action == 0 || action == 1 || action == 2) && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1)
             {
                 savedX = DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 savedY = DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
@@ -747,8 +747,8 @@ public class HeroGame {
                 isFreezing = true;
                 damageHero(0, 5);
             }
-            if(GameView.overlay.getSelectedIndex() != -1 && DisplayConfig.sprites.right(x, y) + DisplayConfig.sprites.dx(x, y) > GameView.overlay.getSelectedIndex())
-                DisplayConfig.sprites.setStatus(x, y, (byte)0);
+            if(GameView.overlay.getSelectedIndex() != -1 && DisplayConfig.sprites.right(layer, index) + DisplayConfig.sprites.dx(layer, index) > GameView.overlay.getSelectedIndex())
+                DisplayConfig.sprites.setStatus(layer, index, (byte)0);
             if(shieldTicks > 0)
                 shieldTicks--;
             if(stunTicks > 0)
