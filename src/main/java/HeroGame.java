@@ -41,13 +41,13 @@ public class HeroGame {
         slotStart = 2;
         slotEnd = 0;
         eventTile = 1;
-        progressTable = new byte[tableSize][2];
+        chestTable = new byte[tableSize][2];
         hasEvent = false;
         eventState = 0;
-        scoreHigh = 0;
-        scoreLow = 0;
+        loadedX = 0;
+        loadedY = 0;
         scoreCurrent = 0;
-        gameOverTimer = 0;
+        comboTimer = 0;
         bestScore = 0;
         coinCount = 0;
         shieldTicks = 0;
@@ -58,7 +58,7 @@ public class HeroGame {
         flagA = false;
         isDead = false;
         deathTimer = 0;
-        heroPanel = new TextLayout2();
+        dialogueText = new TextLayout2();
         frameTable = new byte[3];
         frameTable[0] = 30;
         frameTable[1] = 31;
@@ -164,10 +164,10 @@ public class HeroGame {
         portalState = -1;
         heroX = 0;
         platformIndex = -1;
-        hasMoved = false;
+        actionStarted = false;
         savedX = 0;
         savedY = 0;
-        lastTile = -1;
+        lastAction = -1;
         isFreezing = false;
         freezeTicks = 0;
         keyIndex = 0;
@@ -187,10 +187,10 @@ public class HeroGame {
         pendingTile = -1;
         hasEvent = false;
         eventState = 0;
-        scoreHigh = 0;
-        scoreLow = 0;
+        loadedX = 0;
+        loadedY = 0;
         scoreCurrent = 0;
-        gameOverTimer = 0;
+        comboTimer = 0;
         bestScore = 0;
         coinCount = 0;
         shieldTicks = 0;
@@ -246,7 +246,7 @@ public class HeroGame {
         if(action == 9 && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
             DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
         keyLocked = false;
-        hasMoved = false;
+        actionStarted = false;
     }
 
     public void updateFreeze(GraphicsCanvas canvas)
@@ -499,7 +499,7 @@ public class HeroGame {
         {
             byte action = DisplayConfig.sprites.tileAt(layer, index);
             int actionStep = DisplayConfig.sprites.slotCount(layer, index);
-            if(lastTile != action || !hasMoved)
+            if(lastAction != action || !actionStarted)
             {
                 if(action == 13)
                 {
@@ -570,10 +570,10 @@ public class HeroGame {
                     if(stageIndex == 2 || stageIndex == 3 || stageIndex == 4)
                     { }
                 }
-                if(lastTile != action)
-                    lastTile = action;
-                if(!hasMoved)
-                    hasMoved = true;
+                if(lastAction != action)
+                    lastAction = action;
+                if(!actionStarted)
+                    actionStarted = true;
             }
             if(waitTicks > 0)
             {
@@ -889,7 +889,7 @@ public class HeroGame {
             {
                 GameView.hud.uiSprites.drawFrameSlots(canvas, 0, 50, 100, Constants.screenWidth() - 100, 60);
                 canvas.setColorRgb(255, 255, 255);
-                heroPanel.layoutPage(canvas, 60, 110);
+                dialogueText.layoutPage(canvas, 60, 110);
                 GameView.hud.paintItemBar(canvas);
             }
     }
@@ -942,8 +942,8 @@ public class HeroGame {
             }
             if(result == 32)
             {
-                heroPanel.clearText();
-                heroPanel.setText(GameView.hud.getText(54), Constants.screenWidth() - 120, 80, false, 2);
+                dialogueText.clearText();
+                dialogueText.setText(GameView.hud.getText(54), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
             if(result == 50 || result == 51 || result == 52 || result == 53)
@@ -956,14 +956,14 @@ public class HeroGame {
                 }
 
                 eventState = DisplayConfig.sprites.objectParam(heroX, portalIndex);
-                heroPanel.clearText();
-                heroPanel.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.sprites.objectVariant(heroX, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
+                dialogueText.clearText();
+                dialogueText.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.sprites.objectVariant(heroX, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
             if(result == 54)
             {
-                heroPanel.clearText();
-                heroPanel.setText(GameView.hud.getText(55), Constants.screenWidth() - 120, 80, false, 2);
+                dialogueText.clearText();
+                dialogueText.setText(GameView.hud.getText(55), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
             if(result == 56)
@@ -1004,8 +1004,8 @@ public class HeroGame {
         try
         {
             for(int i = 0; i < tableSize; i++)
-                if(progressTable[i][1] == 0)
-                    progressTable[i][0] = 0;
+                if(chestTable[i][1] == 0)
+                    chestTable[i][0] = 0;
 
         }
         catch(Exception e1)
@@ -1016,8 +1016,8 @@ public class HeroGame {
 
     public void spawnHero(int slot, int id, int color, int type)
     {
-        progressTable[slot][0] = 1;
-        progressTable[slot][1] = (byte)id;
+        chestTable[slot][0] = 1;
+        chestTable[slot][1] = (byte)id;
         GameView.hud.showMessage((byte)99, GameView.hud.concatText(GameView.hud.getText(53), DataStore.getBlob(color, 1)));
         GameView.hud.bag.addItems(color, type);
     }
@@ -1034,10 +1034,10 @@ public class HeroGame {
                 byte slot = DisplayConfig.sprites.objectParam(0, i);
                 if(id == 56)
                 {
-                    if(progressTable[slot][0] == 1)
+                    if(chestTable[slot][0] == 1)
                         DisplayConfig.sprites.setTile(0, i, (byte)2);
                 } else
-                if(id == 57 && progressTable[slot][0] == 1)
+                if(id == 57 && chestTable[slot][0] == 1)
                     DisplayConfig.sprites.setTile(0, i, (byte)2);
             }
 
@@ -1065,7 +1065,7 @@ public class HeroGame {
             MonsterAi.setRage((byte)0);
             GameView.hud.resetLevel();
             roundTicks = 0;
-            gameOverTimer = 0;
+            comboTimer = 0;
             scoreCurrent = 0;
             DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
         }
@@ -1077,7 +1077,7 @@ public class HeroGame {
 
     public void addHit()
     {
-        gameOverTimer = 60;
+        comboTimer = 60;
         if(GameView.hud.getBonusMode() == 1)
         {
             scoreCurrent += 10;
@@ -1117,10 +1117,10 @@ public class HeroGame {
         int spacing = 15;
         if(blinkTimer > 0)
             blinkTimer--;
-        if(gameOverTimer > 0)
+        if(comboTimer > 0)
         {
             if(stunTicks <= 0)
-                gameOverTimer--;
+                comboTimer--;
             if(frameIndex < 5)
                 frameIndex++;
             DisplayConfig.drawSprite(canvas, 66, frameTable[frameIndex / 2], baseX, baseY, false);
@@ -1134,7 +1134,7 @@ public class HeroGame {
                 else
                     DisplayConfig.drawSprite(canvas, 66, 20 + Integer.parseInt(digits.substring(pos, pos + 1)), digitX + spacing * pos + 2 - blinkTimer % 3, digitY - 3, false);
             }
-            if(gameOverTimer == 0)
+            if(comboTimer == 0)
             {
                 if(scoreCurrent > bestScore)
                     bestScore = scoreCurrent;
@@ -1393,7 +1393,7 @@ public class HeroGame {
 
         for(int i = 0; i < 50; i++)
             for(int j = 0; j < 2; j++)
-                RecordStorage.writeByte(progressTable[i][j]);
+                RecordStorage.writeByte(chestTable[i][j]);
 
         for(int i = 0; i < heroSlots.length; i++)
         {
@@ -1401,7 +1401,7 @@ public class HeroGame {
             System.out.println((new StringBuffer()).append("mHeroBSList=i").append(i).append(",Value=").append(heroSlots[i]).toString());
         }
         RecordStorage.writeShort(scoreCurrent);
-        RecordStorage.writeByte(gameOverTimer);
+        RecordStorage.writeByte(comboTimer);
         RecordStorage.writeShort(bestScore);
         RecordStorage.writeByte(coinCount);
         RecordStorage.writeShort(shieldTicks);
@@ -1443,7 +1443,7 @@ public class HeroGame {
 
         for(int i = 0; i < 50; i++)
             for(int j = 0; j < 2; j++)
-                progressTable[i][j] = RecordStorage.readByte();
+                chestTable[i][j] = RecordStorage.readByte();
 
         for(int i = 0; i < heroSlots.length; i++)
         {
@@ -1451,14 +1451,14 @@ public class HeroGame {
             System.out.println((new StringBuffer()).append("mHeroBSList=i").append(i).append(",Value=").append(heroSlots[i]).toString());
         }
         scoreCurrent = RecordStorage.readShort();
-        gameOverTimer = RecordStorage.readByte();
+        comboTimer = RecordStorage.readByte();
         bestScore = RecordStorage.readShort();
         coinCount = RecordStorage.readByte();
         shieldTicks = RecordStorage.readShort();
         stunTicks = RecordStorage.readShort();
         eventState = RecordStorage.readByte();
-        scoreHigh = RecordStorage.readInt();
-        scoreLow = RecordStorage.readInt();
+        loadedX = RecordStorage.readInt();
+        loadedY = RecordStorage.readInt();
         maxLevel = RecordStorage.readShort();
         bonusCount = RecordStorage.readByte();
         bonusKeyA = RecordStorage.readInt();
@@ -1470,7 +1470,7 @@ public class HeroGame {
         heroClass = RecordStorage.readByte();
         RecordStorage.closeStore();
         ShopScreen.dataLoaded = true;
-        DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, scoreHigh, scoreLow);
+        DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, loadedX, loadedY);
     }
 
     public static final byte NONE_STATE = 0;
@@ -1517,10 +1517,10 @@ public class HeroGame {
     public static int portalState = -1;
     public byte heroX = 0;
     public int platformIndex = -1;
-    private boolean hasMoved = false;
+    private boolean actionStarted = false;
     private int savedX = 0;
     private int savedY = 0;
-    public int lastTile = -1;
+    public int lastAction = -1;
     public boolean isFreezing = false;
     public short freezeTicks = 0;
     public byte[] keySequence = new byte[8];
@@ -1566,13 +1566,13 @@ public class HeroGame {
     public final byte slotStart;
     public final byte slotEnd;
     public final byte eventTile;
-    public byte[][] progressTable;
+    public byte[][] chestTable;
     public boolean hasEvent;
     public byte eventState;
-    public int scoreHigh;
-    public int scoreLow;
+    public int loadedX;
+    public int loadedY;
     public short scoreCurrent;
-    public byte gameOverTimer;
+    public byte comboTimer;
     public short bestScore;
     public byte coinCount;
     public short shieldTicks;
@@ -1595,7 +1595,7 @@ public class HeroGame {
     public boolean flagA;
     boolean isDead;
     short deathTimer;
-    public TextLayout2 heroPanel;
+    public TextLayout2 dialogueText;
     public byte[] frameTable;
     public byte frameIndex;
     public byte blinkTimer;
