@@ -88,8 +88,8 @@ public class HeroGame {
             heroSlots[2] = -1;
             heroSlots[3] = -1;
             stageIndex = 0;
-            initBlocks();
-            initAttackTable();
+            initChests();
+            initAchievementTable();
             bonusKeyB = 0;
             bonusKeyC = 0;
             bonusKeyD = 0;
@@ -969,13 +969,13 @@ public class HeroGame {
             if(result == 56)
             {
                 DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
-                spawnHero(DisplayConfig.sprites.objectParam(heroX, portalIndex), 0, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
+                openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 0, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
                 return -1;
             }
             if(result == 57)
             {
                 DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
-                spawnHero(DisplayConfig.sprites.objectParam(heroX, portalIndex), 1, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
+                openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 1, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
                 return -1;
             } else
             {
@@ -999,7 +999,7 @@ public class HeroGame {
             energyCurrent = energyMax;
     }
 
-    public void initBlocks()
+    public void initChests()
     {
         try
         {
@@ -1014,12 +1014,12 @@ public class HeroGame {
         }
     }
 
-    public void spawnHero(int slot, int id, int color, int type)
+    public void openChest(int slot, int kind, int itemId, int count)
     {
         chestTable[slot][0] = 1;
-        chestTable[slot][1] = (byte)id;
-        GameView.hud.showMessage((byte)99, GameView.hud.concatText(GameView.hud.getText(53), DataStore.getBlob(color, 1)));
-        GameView.hud.bag.addItems(color, type);
+        chestTable[slot][1] = (byte)kind;
+        GameView.hud.showMessage((byte)99, GameView.hud.concatText(GameView.hud.getText(53), DataStore.getBlob(itemId, 1)));
+        GameView.hud.bag.addItems(itemId, count);
     }
 
     public void initLevelBlocks()
@@ -1145,7 +1145,7 @@ public class HeroGame {
         }
     }
 
-    public void initAttackTable()
+    public void initAchievementTable()
     {
         for(int i = 0; i < 15; i++)
         {
