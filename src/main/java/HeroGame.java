@@ -1376,7 +1376,7 @@ public class HeroGame {
 
     public void saveGame()
     {
-        RecordStorage.createStore("djsave", 300);
+        RecordStorage.createStore(SAVE_KEY, SAVE_SIZE);
         RecordStorage.writeShort(hpCurrent);
         RecordStorage.writeShort(hpMax);
         RecordStorage.writeShort(energyCurrent);
@@ -1425,7 +1425,7 @@ public class HeroGame {
 
     public void loadGame()
     {
-        if(!RecordStorage.openStore("djsave"))
+        if(!RecordStorage.openStore(SAVE_KEY))
             return;
         hpCurrent = RecordStorage.readShort();
         hpMax = RecordStorage.readShort();
