@@ -1391,7 +1391,7 @@ public class HeroGame {
             for(int j = 0; j < 4; j++)
                 RecordStorage.writeShort(achievementTable[i][j]);
 
-        for(int i = 0; i < 50; i++)
+        for(int i = 0; i < tableSize; i++)
             for(int j = 0; j < 2; j++)
                 RecordStorage.writeByte(chestTable[i][j]);
 
@@ -1441,7 +1441,7 @@ public class HeroGame {
             for(int j = 0; j < 4; j++)
                 achievementTable[i][j] = RecordStorage.readShort();
 
-        for(int i = 0; i < 50; i++)
+        for(int i = 0; i < tableSize; i++)
             for(int j = 0; j < 2; j++)
                 chestTable[i][j] = RecordStorage.readByte();
 
