@@ -896,9 +896,9 @@ public class HeroGame {
 
     public void runObjectAction()
     {
-        int result = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
+        int type = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
         DisplayConfig.sprites.tileAt(heroX, portalIndex);
-        if(result == 32)
+        if(type == 32)
         {
             if(GameView.hud.bag.getTotalOf(74) > 0)
             {
@@ -911,7 +911,7 @@ public class HeroGame {
 
             return;
         }
-        if(result == 54)
+        if(type == 54)
         {
             saveGame();
             GameView.hud.gold = 0;
@@ -920,7 +920,7 @@ public class HeroGame {
             return;
         }
 
-        if(result == 50 || result == 51 || result == 52 || result == 53)
+        if(type == 50 || type == 51 || type == 52 || type == 53)
             hasEvent = true;
     }
 
@@ -928,25 +928,25 @@ public class HeroGame {
     {
         try
         {
-            int result = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
-            if(result == 62)
+            int type = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
+            if(type == 62)
             {
                 GameView.state = 2;
                 MonsterAi.setRage((byte)1);
                 GameView.hud.battleStarted = true;
                 return -1;
             }
-            if(result == 33)
+            if(type == 33)
             {
                 return -1;
             }
-            if(result == 32)
+            if(type == 32)
             {
                 dialogueText.clearText();
                 dialogueText.setText(GameView.hud.getText(54), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
-            if(result == 50 || result == 51 || result == 52 || result == 53)
+            if(type == 50 || type == 51 || type == 52 || type == 53)
             {
                 if(DisplayConfig.stage.value() != 12)
                 {
@@ -960,19 +960,19 @@ public class HeroGame {
                 dialogueText.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.sprites.objectVariant(heroX, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
-            if(result == 54)
+            if(type == 54)
             {
                 dialogueText.clearText();
                 dialogueText.setText(GameView.hud.getText(55), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
-            if(result == 56)
+            if(type == 56)
             {
                 DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
                 openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 0, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
                 return -1;
             }
-            if(result == 57)
+            if(type == 57)
             {
                 DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
                 openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 1, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
@@ -1030,14 +1030,14 @@ public class HeroGame {
             {
                 if(DisplayConfig.sprites.isRemoved(0, i))
                     continue;
-                int id = DisplayConfig.sprites.lookupObject(0, i);
+                int type = DisplayConfig.sprites.lookupObject(0, i);
                 byte slot = DisplayConfig.sprites.objectParam(0, i);
-                if(id == 56)
+                if(type == 56)
                 {
                     if(chestTable[slot][0] == 1)
                         DisplayConfig.sprites.setTile(0, i, (byte)2);
                 } else
-                if(id == 57 && chestTable[slot][0] == 1)
+                if(type == 57 && chestTable[slot][0] == 1)
                     DisplayConfig.sprites.setTile(0, i, (byte)2);
             }
 
