@@ -7,28 +7,28 @@ public class ColorPacker
     public static final short ZERO_SHORT = (short) 0x00;
     
     //BYTE转SHORT
-    public static short packShort(byte lowByte, byte highByte, boolean bigEndian)
+    public static short packShort(byte byte0, byte byte1, boolean bigEndian)
     {
-        short rgb;
+        short value;
         if(bigEndian)
         {
-            rgb = (short)(highByte & 0x00FF | (lowByte << 8) &0xFF00);
+            value = (short)(byte1 & 0x00FF | (byte0 << 8) &0xFF00);
         }
         else
         {
-            rgb = (short)(lowByte & 0x00FF | (highByte << 8) &0xFF00);
+            value = (short)(byte0 & 0x00FF | (byte1 << 8) &0xFF00);
         }
-        return rgb;
+        return value;
     }
     
     //byte转Integer
-    public static int packInt(byte lowByte, byte highByte, byte byte2, byte byte3, boolean bigEndian)
+    public static int packInt(byte byte0, byte byte1, byte byte2, byte byte3, boolean bigEndian)
     {
         if(bigEndian)
         {
-            return (byte3&0xFF) | ((byte2 << 8) &0xFF00) | ((highByte << 16) &0xFF0000) | ((lowByte << 24) &0xFF000000);
+            return (byte3&0xFF) | ((byte2 << 8) &0xFF00) | ((byte1 << 16) &0xFF0000) | ((byte0 << 24) &0xFF000000);
         }
-        return (lowByte&0xFF) | ((highByte << 8) &0xFF00) | ((byte2 << 16) &0xFF0000) | ((byte3 << 24) &0xFF000000);
+        return (byte0&0xFF) | ((byte1 << 8) &0xFF00) | ((byte2 << 16) &0xFF0000) | ((byte3 << 24) &0xFF000000);
     }
     
     //无符号byte
