@@ -3,8 +3,8 @@ package app.media;
 //字节转换工具类
 public class ColorPacker
 {
-    public static final byte ZERO_BYTE = (byte) 0x00;
-    public static final short ZERO_SHORT = (short) 0x00;
+    public static final byte ZERO_BYTE = 0x00;
+    public static final short ZERO_SHORT = 0x00;
     
     //BYTE转SHORT
     public static short packShort(byte byte0, byte byte1, boolean bigEndian)
