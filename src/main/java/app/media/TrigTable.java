@@ -54,21 +54,21 @@ public class TrigTable {
         if (angle < 0) {
             angle = angle % 360 + 360;
         }
-        int tempInt = angle % 360;
-        if (tempInt == 0 || tempInt == 180) {
+        int degrees = angle % 360;
+        if (degrees == 0 || degrees == 180) {
             return 0;
-        } else if (tempInt < 90) {
-            return ColorPacker.unsignedByte(table[tempInt]);//0~90 degrees, directly look up the table to calculate
-        } else if (tempInt == 90) {
+        } else if (degrees < 90) {
+            return ColorPacker.unsignedByte(table[degrees]);//0~90 degrees, directly look up the table to calculate
+        } else if (degrees == 90) {
             return 1 << scaleBits;//1*2^8
-        } else if (tempInt < 180) {
-            return sine(180 - tempInt);//Angle 90~180 degrees
-        } else if (tempInt < 270) {
-            return -sine(tempInt - 180);//Angle 180--270
-        } else if (tempInt == 270) {
+        } else if (degrees < 180) {
+            return sine(180 - degrees);//Angle 90~180 degrees
+        } else if (degrees < 270) {
+            return -sine(degrees - 180);//Angle 180--270
+        } else if (degrees == 270) {
             return -(1 << scaleBits);//-1*2^8
         } else {
-            return -sine(360 - tempInt);//Angle 270 to 360
+            return -sine(360 - degrees);//Angle 270 to 360
         }
     }
 
