@@ -78,7 +78,7 @@ public class TrigTable {
     }
 
     //Fill an array with numbers. Quickly initialize an array
-    public static Object fillTable(Object v, int len, int num, byte type) {
+    public static Object fillTable(Object array, int len, int value, byte type) {
         int step;
         int copyLen;
         int next;
@@ -86,17 +86,17 @@ public class TrigTable {
             if (step == 1) {//The first time you must initialize
                 switch (type) {
                     case 0: //typeInt
-                        ((int[]) v)[copyLen] = num;
+                        ((int[]) array)[copyLen] = value;
                         break;
                     case 1: //typeShort
-                        ((short[]) v)[copyLen] = (short) num;
+                        ((short[]) array)[copyLen] = (short) value;
                         break;
                     default: //typeByte
-                        ((byte[]) v)[copyLen] = (byte) num;
+                        ((byte[]) array)[copyLen] = (byte) value;
                         break;
                 }
             } else {
-                System.arraycopy(v, 0, v, copyLen, step);
+                System.arraycopy(array, 0, array, copyLen, step);
             }
             copyLen = next;
             step = copyLen;
@@ -106,7 +106,7 @@ public class TrigTable {
                 next = len;
             }
         }
-        return v;
+        return array;
     }
 
 }
