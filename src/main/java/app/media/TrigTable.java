@@ -85,10 +85,10 @@ public class TrigTable {
         for (step = 1, copyLen = 0, next = 1; copyLen < len; ) {
             if (step == 1) {//The first time you must initialize
                 switch (type) {
-                    case 0: //typeInt
+                    case typeInt:
                         ((int[]) array)[copyLen] = value;
                         break;
-                    case 1: //typeShort
+                    case typeShort:
                         ((short[]) array)[copyLen] = (short) value;
                         break;
                     default: //typeByte
