@@ -64,7 +64,7 @@ public class TextLayout
     private boolean overflow = false; //分页换行
     
     //逐字显示模式
-    private boolean wordWrap = false; //是否逐字显示
+    private boolean revealByChar = false; //是否逐字显示
     private int parseLimit = 0; //排版限制字符位
     private byte lastPage = -1; //已处理的页号
     private boolean pageFull = false; //当前页排版完成
@@ -111,7 +111,7 @@ public class TextLayout
     }
     
     //排版
-    public boolean setText(String src, int width, int height, boolean autoWrap, int prevScrollY)
+    public boolean setText(String src, int width, int height, boolean isDynamic, int startScrollY)
     {
         if (this.text != null)
         {
@@ -122,11 +122,11 @@ public class TextLayout
             text = src.toCharArray();
             maxWidth = width;
             viewHeight = height / lineHeight * lineHeight;
-            wordWrap = autoWrap;
+            revealByChar = isDynamic;
             lastPage = -1;
             parseLimit = 0;
             pageFull = false;
-            scrollY = prevScrollY;
+            scrollY = startScrollY;
             drawCount = 0;
             wrapped = false;
             computePages();
@@ -162,10 +162,10 @@ public class TextLayout
             //格式控制字符
             if (text[pos] == '#')
             {
-                int p = handleCommand(pos + 1);
-                if (p != -1)
+                int newPos = handleCommand(pos + 1);
+                if (newPos != -1)
                 {
-                    pos = p;
+                    pos = newPos;
                     continue;
                 }
             }
@@ -415,7 +415,7 @@ public class TextLayout
         {
             start = restoredPos;
         }
-        if (measuring || !wordWrap)
+        if (measuring || !revealByChar)
         {
             parseLimit = text.length;
         }
@@ -438,10 +438,10 @@ public class TextLayout
             //格式控制字符
             if (text[pos] == '#')
             {
-                int p = handleCommand(pos + 1);
-                if (p != -1)
+                int newPos = handleCommand(pos + 1);
+                if (newPos != -1)
                 {
-                    pos = p;
+                    pos = newPos;
                     continue;
                 }
             }
@@ -641,12 +641,12 @@ public class TextLayout
     }
     
     //换行排版
-    private int newLine(int pos, boolean isCommand)
+    private int newLine(int pos, boolean explicitBreak)
     {
         lineWidth = 0;
         cursorY += lineHeight;
         lineCount++;
-        if (isCommand)
+        if (explicitBreak)
         {
             recordLine(pos + 1);
         }
@@ -732,23 +732,23 @@ public class TextLayout
             return -1;
         }
         //当前页起始行的记录
-        int prevPage = currentPage - 2;
-        currentColor = lineStates[prevPage][1];
-        underline = lineStates[prevPage][2] == 1;
-        bold = lineStates[prevPage][3] == 1;
+        int stateIndex = currentPage - 2;
+        currentColor = lineStates[stateIndex][1];
+        underline = lineStates[stateIndex][2] == 1;
+        bold = lineStates[stateIndex][3] == 1;
         //高亮颜色
-        highlight = lineStates[prevPage][4] != -1;
-        fgColor = lineStates[prevPage][4];
-        bgColor = lineStates[prevPage][5];
+        highlight = lineStates[stateIndex][4] != -1;
+        fgColor = lineStates[stateIndex][4];
+        bgColor = lineStates[stateIndex][5];
         //文字自适应，该页第一行
-        if (!measuring && wordWrap && lastPage != currentPage)
+        if (!measuring && revealByChar && lastPage != currentPage)
         {
             //记录当前页
             lastPage = (byte)currentPage;
             //设置排版限制字符位
-            parseLimit = lineStates[prevPage][0];
+            parseLimit = lineStates[stateIndex][0];
         }
-        return lineStates[prevPage][0];
+        return lineStates[stateIndex][0];
     }
     
     //排版行数
