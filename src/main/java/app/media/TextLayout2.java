@@ -100,10 +100,10 @@ public class TextLayout2 {
 	 * When set to <code>true</code>, layoutPage() reveals the text one
 	 * character per call.
 	 */
-	private boolean rewindable = false;
+	private boolean revealByChar = false;
 	/**
 	 * The end (exclusive) of the text that layoutPage() will check or parse.
-	 * It is incremented every layoutPage() call if rewindable is set to
+	 * It is incremented every layoutPage() call if revealByChar is set to
 	 * <code>true</code>.
 	 */
 	private int visibleEnd = 0;
@@ -248,7 +248,7 @@ public class TextLayout2 {
 			wrapWidth = width;
 			regionHeight = (heightPixels / lineHeight) * lineHeight;
 			//Sets whether this text is revealed gradually.
-			rewindable = isDynamic;
+			revealByChar = isDynamic;
 			//Reset paging variables used for gradually revealed text.
 			lastPage = -1;
 			visibleEnd = 0;
@@ -408,24 +408,24 @@ public class TextLayout2 {
 	 * With forceZeroes the leading zeroes are drawn too. */
 	public static void drawNumber(GraphicsCanvas canvas, int score, int x,
 			int y, int colCount, boolean forceZeroes) {
-		int hundreds = 1;
-		byte item = 0;
+		int placeValue = 1;
+		byte digit = 0;
 		for (int i = 0; i < colCount; i++) {
-			if (score >= hundreds) {
-				item = (byte)((score / hundreds) % 10);
+			if (score >= placeValue) {
+				digit = (byte)((score / placeValue) % 10);
 			}
 			if (forceZeroes) {
-				drawGlyph(canvas, item + 48, x + ((colCount - 1 - i) * (charWidth / 2)), y);
+				drawGlyph(canvas, digit + 48, x + ((colCount - 1 - i) * (charWidth / 2)), y);
 
 			} else {
-				if (hundreds <= score || (score == 0 && i == 0)) {
-					drawGlyph(canvas, item + 48, x + ((colCount - 1 - i) * (charWidth / 2)), y);
+				if (placeValue <= score || (score == 0 && i == 0)) {
+					drawGlyph(canvas, digit + 48, x + ((colCount - 1 - i) * (charWidth / 2)), y);
 
 				}
 
 			}
-			hundreds *= 10;
-			item = 0;
+			placeValue *= 10;
+			digit = 0;
 		}
 	}
 
@@ -626,7 +626,7 @@ public class TextLayout2 {
 			i = startLine;
 		}
 
-		if (!measuring && rewindable) {
+		if (!measuring && revealByChar) {
 			if (pageIndex == 1 && lastPage != pageIndex) {
 				lastPage = (byte) pageIndex;
 				visibleEnd = 0;
@@ -866,16 +866,16 @@ public class TextLayout2 {
 		return tagIndex;
 	}
 
-	private int newLine(int tagIndex, boolean newline) {
+	private int newLine(int index, boolean explicitBreak) {
 		penX = 0;
 		absY += lineHeight;
 
 		linesLaidOut++;
 
-		if (newline) {
-			recordLineState(tagIndex + 1);
+		if (explicitBreak) {
+			recordLineState(index + 1);
 		} else {
-			recordLineState(tagIndex);
+			recordLineState(index);
 		}
 
 		/* Determine if the end of the text viewport has been exceeded. */
@@ -884,11 +884,11 @@ public class TextLayout2 {
 			truncated = true;
 		}
 
-		return tagIndex;
+		return index;
 	}
 
 	/** Draws a word to the graphics object passed in. */
-	private void drawWord(GraphicsCanvas canvas, int i, int charsToPrint) {
+	private void drawWord(GraphicsCanvas canvas, int startIndex, int charsToPrint) {
 
 		if (bold) {
 			int newColor = palette[paletteIndex];
@@ -902,11 +902,11 @@ public class TextLayout2 {
 		/* If the text has the span property active, then draw the text to have
 		 * an outline. Else, draw the text normally. */
 		if (spanActive == true) {
-			drawOutlined(canvas, i, charsToPrint, absX + penX, absY, spanFg,
+			drawOutlined(canvas, startIndex, charsToPrint, absX + penX, absY, spanFg,
 					spanBg);
 
 		} else {
-			drawChars(canvas, i, charsToPrint, absX + penX, absY);
+			drawChars(canvas, startIndex, charsToPrint, absX + penX, absY);
 
 		}
 
@@ -973,7 +973,7 @@ public class TextLayout2 {
 	*/
 	private static void drawGlyph(GraphicsCanvas canvas, int character, int x, int y) {
 		/* Holds the bits of the glyph being unpacked. */
-		int currentByte = 0;
+		int bits = 0;
 		/* The index of the next byte of the glyph. */
 		int byteIndex = 0;
 		/* The column of the current pixel. */
@@ -995,21 +995,21 @@ public class TextLayout2 {
 
 		for (int i = 0; i < 12; i += 2) {
 			// Three bytes hold the 24 pixels of two rows.
-			currentByte = currentGlyph[byteIndex++] & 0xff
+			bits = currentGlyph[byteIndex++] & 0xff
 					| (currentGlyph[byteIndex++] & 0xff) << 8
 					| (currentGlyph[byteIndex++] & 0xff) << 16;
 
 			for (int k = 0; k < 12 * 2; k++) {
 				// A set bit is an opaque pixel in the current color.
-				int pixelValue = rgbY * 12 + rgbX;
-				if ((currentByte & (0x00000001)) == 1) {
-					rgbGlyph[pixelValue] = 0xff000000 | canvas.getColor();
+				int pixelIndex = rgbY * 12 + rgbX;
+				if ((bits & (0x00000001)) == 1) {
+					rgbGlyph[pixelIndex] = 0xff000000 | canvas.getColor();
 				} else {
-					rgbGlyph[pixelValue] = 0x00000000;
+					rgbGlyph[pixelIndex] = 0x00000000;
 				}
 
 				// Update the index values required to draw.
-				currentByte >>= 1;
+				bits >>= 1;
 				rgbX++;
 				if (rgbX >= 12) {
 					rgbX = 0;
@@ -1031,8 +1031,8 @@ public class TextLayout2 {
 	 * Saves the style state and start index of a line that begins a new page,
 	 * while the text is being measured.
 	 */
-	private void recordLineState(int tagIndex) {
-		int startIndex = tagIndex;
+	private void recordLineState(int index) {
+		int startIndex = index;
 
 		if (lineStates == null || !measuring) {
 			return;
@@ -1042,10 +1042,10 @@ public class TextLayout2 {
 			// Offset the start index by the number of pending characters
 			// before reporting the start index!
 			if (pendingChars > 1) {
-				if (tagIndex == text.length) {
-					startIndex = tagIndex - pendingChars;
+				if (index == text.length) {
+					startIndex = index - pendingChars;
 				} else {
-					startIndex = tagIndex - (pendingChars - 1);
+					startIndex = index - (pendingChars - 1);
 				}
 			}
 
@@ -1074,27 +1074,27 @@ public class TextLayout2 {
 	 */
 	private int restoreLineState() {
 		if (pageIndex > 1 && !measuring) {
-			int tagIndex = pageIndex - 2;
+			int stateIndex = pageIndex - 2;
 
-			currentColor = lineStates[tagIndex][1];
+			currentColor = lineStates[stateIndex][1];
 
-			underlined = (lineStates[tagIndex][2] == 1) ? true : false;
+			underlined = (lineStates[stateIndex][2] == 1) ? true : false;
 
-			bold = (lineStates[tagIndex][3] == 1) ? true : false;
+			bold = (lineStates[stateIndex][3] == 1) ? true : false;
 
-			spanActive = (lineStates[tagIndex][4] == -1) ? false : true;
+			spanActive = (lineStates[stateIndex][4] == -1) ? false : true;
 
-			spanFg = lineStates[tagIndex][4];
-			spanBg = lineStates[tagIndex][5];
+			spanFg = lineStates[stateIndex][4];
+			spanBg = lineStates[stateIndex][5];
 
 			/* For gradually revealed text, start revealing at the
 			 * beginning of the page when the page changes. */
-			if (!measuring && rewindable && lastPage != pageIndex) {
+			if (!measuring && revealByChar && lastPage != pageIndex) {
 				lastPage = (byte) pageIndex;
-				visibleEnd = lineStates[tagIndex][0];
+				visibleEnd = lineStates[stateIndex][0];
 			}
 
-			return lineStates[tagIndex][0];
+			return lineStates[stateIndex][0];
 		}
 		return -1;
 	}
@@ -1177,14 +1177,14 @@ public class TextLayout2 {
 			reader.open(glyphSet);
 
 		    // Number of glyphs
-		    short rows = reader.readShort();
+		    short glyphCount = reader.readShort();
 		    // Bytes per glyph
-		    byte cols = reader.readByte();
+		    byte bytesPerGlyph = reader.readByte();
 
 		    // Glyph index of the first character from 128 on
 			glyphBase = reader.readByte();
 
-		    glyphBitmaps = new byte[rows][cols];
+		    glyphBitmaps = new byte[glyphCount][bytesPerGlyph];
 
 		    // Read in the bitmap data of every glyph.
 		    for (int i = 0; i < glyphBitmaps.length; i++) {
