@@ -801,7 +801,7 @@ public class TextLayout2 {
 	private int setCurrentColor(int tagIndex) {
 		/* A color tag cut off at the end of the text is ignored. */
 		if (tagIndex < text.length) {
-			currentColor = digitMap[(short)text[tagIndex] - 48];
+			currentColor = digitMap[text[tagIndex] - 48];
 		}
 		return tagIndex;
 	}
@@ -827,10 +827,10 @@ public class TextLayout2 {
 			spanActive = true;
 
 			// Color of the inner text.
-			spanFg = digitMap[(short)text[tagIndex] - 48];
+			spanFg = digitMap[text[tagIndex] - 48];
 
 			// Color of the outline text.
-			spanBg = digitMap[(short)text[tagIndex + 1] - 48];
+			spanBg = digitMap[text[tagIndex + 1] - 48];
 
 			return tagIndex + 1;
 
@@ -891,8 +891,7 @@ public class TextLayout2 {
 	private void drawWord(GraphicsCanvas canvas, int startIndex, int charsToPrint) {
 
 		if (bold) {
-			int newColor = palette[paletteIndex];
-			canvas.setColor(newColor);
+			canvas.setColor(palette[paletteIndex]);
 
 		} else {
 			canvas.setColor(currentColor);
@@ -931,7 +930,7 @@ public class TextLayout2 {
 		}
 
 		for (int i = startIndex; i < len; i++) {
-			drawGlyph(canvas, (short)text[i], startX + xPosition,
+			drawGlyph(canvas, text[i], startX + xPosition,
 					startY);
 
 			if (text[i] < 127) {
@@ -1112,7 +1111,7 @@ public class TextLayout2 {
 			lineStates = null;
 		}
 
-		layoutPage((GraphicsCanvas)null, 0, 0);
+		layoutPage(null, 0, 0);
 
 		lineCount = linesLaidOut;
 
@@ -1129,7 +1128,7 @@ public class TextLayout2 {
 		lineStates = new int[pageCount + 1][6];
 		lineStateCount = 0;
 
-		layoutPage((GraphicsCanvas)null, 0, 0);
+		layoutPage(null, 0, 0);
 
 		/* The measurement is done. */
 		measuring = false;
