@@ -953,9 +953,9 @@ public class TextLayout2 {
 		}
 
 		int startX = GraphicsCanvas.alignX(x, width, anchor,
-				1, 8);
+				GraphicsCanvas.ANCHOR_HCENTER, GraphicsCanvas.ANCHOR_RIGHT);
 		int startY = GraphicsCanvas.alignX(y, lineHeight, anchor,
-				2, 32);
+				GraphicsCanvas.ANCHOR_MIDDLE, GraphicsCanvas.ANCHOR_BOTTOM);
 
 		for (int i = 0; i < string.length; i++) {
 			drawGlyph(canvas, string[i], startX + xPosition, startY);
