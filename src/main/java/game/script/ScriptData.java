@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 class ScriptData {
-   int[] stackSizes;
+   int[] scriptVariables;
    int[] jumpTargets;
    String[] strings;
    String name;
@@ -48,8 +48,8 @@ class ScriptData {
    }
 
    protected void release() {
-      if (this.stackSizes != null) {
-         this.stackSizes = null;
+      if (this.scriptVariables != null) {
+         this.scriptVariables = null;
       }
 
       if (this.jumpTargets != null) {
@@ -100,7 +100,7 @@ class ScriptData {
    void loadScript(String path) throws IOException {
       InputStream in = this.getClass().getResourceAsStream(path);
       DataInputStream data = new DataInputStream(in);
-      this.stackSizes = new int[data.readByte()];
+      this.scriptVariables = new int[data.readByte()];
       int entryCount = data.readInt();
       this.jumpTargets = new int[entryCount];
 

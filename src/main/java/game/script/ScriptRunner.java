@@ -14,9 +14,9 @@ public class ScriptRunner implements Runnable {
     final int stateDone = 3;
     final byte stateError = 4;
     int[] slotState;
-    int[] slotOffset;
+    int[] slotEntry;
     int[] slotIp;
-    int[] slotCommand;
+    int[] slotCaller;
     byte[] slotScript;
     int[] variables;
     byte[] slotCounter;
@@ -25,7 +25,7 @@ public class ScriptRunner implements Runnable {
     int operandCount;
     int queueSize = 255;
     int[] queueState;
-    int[] queueArg;
+    int[] queueCommand;
     int[] queueSlot;
     int[] queueOperandCount;
     int[][] queueOperands;
@@ -67,15 +67,15 @@ public class ScriptRunner implements Runnable {
       this.slotCount = slotCount;
       this.queueSize = queueSize;
       this.slotState = new int[this.slotCount];
-      this.slotOffset = new int[this.slotCount];
+      this.slotEntry = new int[this.slotCount];
       this.slotIp = new int[this.slotCount];
-      this.slotCommand = new int[this.slotCount];
+      this.slotCaller = new int[this.slotCount];
       this.variables = new int[this.slotCount * 30];
       this.slotScript = new byte[this.slotCount];
       this.slotCounter = new byte[this.slotCount];
       this.operands = new int[25];
       this.queueState = new int[this.queueSize];
-      this.queueArg = new int[this.queueSize];
+      this.queueCommand = new int[this.queueSize];
       this.queueSlot = new int[this.queueSize];
       this.queueOperandCount = new int[this.queueSize];
       this.queueOperands = new int[this.queueSize][25];
@@ -182,16 +182,16 @@ public class ScriptRunner implements Runnable {
          this.slotState = null;
       }
 
-      if (this.slotOffset != null) {
-         this.slotOffset = null;
+      if (this.slotEntry != null) {
+         this.slotEntry = null;
       }
 
       if (this.slotIp != null) {
          this.slotIp = null;
       }
 
-      if (this.slotCommand != null) {
-         this.slotCommand = null;
+      if (this.slotCaller != null) {
+         this.slotCaller = null;
       }
 
       if (this.variables != null) {
@@ -206,8 +206,8 @@ public class ScriptRunner implements Runnable {
          this.queueState = null;
       }
 
-      if (this.queueArg != null) {
-         this.queueArg = null;
+      if (this.queueCommand != null) {
+         this.queueCommand = null;
       }
 
       if (this.queueSlot != null) {
@@ -239,13 +239,13 @@ public class ScriptRunner implements Runnable {
    synchronized void spawnSlot(int script, int entry, int caller, boolean immediate) {
       for (int slot = 0; slot < this.slotCount; slot++) {
          if (this.slotState[slot] == 0) {
-            this.slotOffset[slot] = entry;
+            this.slotEntry[slot] = entry;
             this.slotIp[slot] = this.scripts[script].jumpTargets[entry];
             this.slotState[slot] = 1;
             this.slotScript[slot] = (byte)script;
             this.slotCounter[slot] = this.scripts[script].operandTypes[entry];
             activeCount++;
-            this.slotCommand[slot] = caller;
+            this.slotCaller[slot] = caller;
             if (caller == 300) {
                if (immediate) {
                   this.execute(slot, true);
@@ -363,8 +363,8 @@ public class ScriptRunner implements Runnable {
          while (true) {
             byte opcode = this.readByte(slot);
             if (opcode == -1) {
-               if (this.slotCommand[slot] != 300) {
-                  this.slotState[this.slotCommand[slot]] = 1;
+               if (this.slotCaller[slot] != 300) {
+                  this.slotState[this.slotCaller[slot]] = 1;
                   activeCount++;
                }
 
@@ -387,7 +387,7 @@ public class ScriptRunner implements Runnable {
                   byte scope = this.readByte(slot);
                   byte reg = this.readByte(slot);
                   if (scope == 1) {
-                     this.scripts[this.slotScript[slot]].stackSizes[reg] = this.readValue(slot);
+                     this.scripts[this.slotScript[slot]].scriptVariables[reg] = this.readValue(slot);
                   } else if (scope == 2) {
                      this.variables[reg + slot * 30] = this.readValue(slot);
                   }
@@ -397,7 +397,7 @@ public class ScriptRunner implements Runnable {
                   this.readByte(slot);
                   int hostCommand = this.readOperands(slot);
                   if (scope == 1) {
-                     this.scripts[this.slotScript[slot]].stackSizes[reg] = this.host.resolveValue(hostCommand);
+                     this.scripts[this.slotScript[slot]].scriptVariables[reg] = this.host.resolveValue(hostCommand);
                   } else if (scope == 2) {
                      this.variables[reg + slot * 30] = this.host.resolveValue(hostCommand);
                   }
@@ -499,7 +499,7 @@ public class ScriptRunner implements Runnable {
       int value = 0;
       if (kind == 1) {
          byte reg = this.readByte(slot);
-         value = this.scripts[this.slotScript[slot]].stackSizes[reg];
+         value = this.scripts[this.slotScript[slot]].scriptVariables[reg];
       } else if (kind == 2) {
          byte reg = this.readByte(slot);
          value = this.variables[reg + 30 * slot];
@@ -585,7 +585,7 @@ public class ScriptRunner implements Runnable {
             this.slotState[slot] = 2;
             activeCount--;
             this.queueSlot[entry] = slot;
-            this.queueArg[entry] = command;
+            this.queueCommand[entry] = command;
             this.queueOperandCount[entry] = this.operandCount;
 
             for (int i = 0; i < this.operandCount; i++) {
@@ -629,7 +629,7 @@ public class ScriptRunner implements Runnable {
       for (int i = 0; i < this.queueSize; i++) {
          if (this.queueState[i] != 0
             && this.slotScript[this.queueSlot[i]] == script
-            && this.slotOffset[this.queueSlot[i]] == entry) {
+            && this.slotEntry[this.queueSlot[i]] == entry) {
             this.queueState[i] = 3;
             break;
          }
@@ -665,7 +665,7 @@ public class ScriptRunner implements Runnable {
          for (int i = 0; i < this.queueSize; i++) {
             if (this.queueState[i] != 0 && this.queueState[i] != 2) {
                this.queueIndex = i;
-               int command = this.queueArg[i];
+               int command = this.queueCommand[i];
                if (command < 0) {
                   command += 256;
                }
@@ -689,7 +689,7 @@ public class ScriptRunner implements Runnable {
          if (this.queueState[entry] == 0) {
             this.slotState[slot] = 2;
             this.queueSlot[entry] = slot;
-            this.queueArg[entry] = command;
+            this.queueCommand[entry] = command;
             this.queueOperandCount[entry] = this.operandCount;
 
             for (int i = 0; i < this.operandCount; i++) {
