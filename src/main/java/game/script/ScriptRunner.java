@@ -73,12 +73,12 @@ public class ScriptRunner implements Runnable {
       this.variables = new int[this.slotCount * 30];
       this.slotScript = new byte[this.slotCount];
       this.slotCounter = new byte[this.slotCount];
-      this.operands = new int[25];
+      this.operands = new int[maxOperands];
       this.queueState = new int[this.queueSize];
       this.queueCommand = new int[this.queueSize];
       this.queueSlot = new int[this.queueSize];
       this.queueOperandCount = new int[this.queueSize];
-      this.queueOperands = new int[this.queueSize][25];
+      this.queueOperands = new int[this.queueSize][maxOperands];
       this.host = host;
       this.synchronous = synchronous;
       this.running = true;
@@ -156,8 +156,8 @@ public class ScriptRunner implements Runnable {
          }
 
          for (int slot = 0; slot < this.slotCount; slot++) {
-            if (this.slotState[slot] != 0) {
-               this.slotState[slot] = 0;
+            if (this.slotState[slot] != stateIdle) {
+               this.slotState[slot] = stateIdle;
             }
          }
 
@@ -238,10 +238,10 @@ public class ScriptRunner implements Runnable {
    // Claims a free slot for the given script entry; caller 300 means no parent slot.
    synchronized void spawnSlot(int script, int entry, int caller, boolean immediate) {
       for (int slot = 0; slot < this.slotCount; slot++) {
-         if (this.slotState[slot] == 0) {
+         if (this.slotState[slot] == stateIdle) {
             this.slotEntry[slot] = entry;
             this.slotIp[slot] = this.scripts[script].jumpTargets[entry];
-            this.slotState[slot] = 1;
+            this.slotState[slot] = stateRunning;
             this.slotScript[slot] = (byte)script;
             this.slotCounter[slot] = this.scripts[script].operandTypes[entry];
             activeCount++;
@@ -249,7 +249,7 @@ public class ScriptRunner implements Runnable {
             if (caller == 300) {
                if (immediate) {
                   this.execute(slot, true);
-                  this.slotState[slot] = 0;
+                  this.slotState[slot] = stateIdle;
                } else {
                   this.wakeUp();
                }
@@ -364,7 +364,7 @@ public class ScriptRunner implements Runnable {
             byte opcode = this.readByte(slot);
             if (opcode == -1) {
                if (this.slotCaller[slot] != 300) {
-                  this.slotState[this.slotCaller[slot]] = 1;
+                  this.slotState[this.slotCaller[slot]] = stateRunning;
                   activeCount++;
                }
 
@@ -447,7 +447,7 @@ public class ScriptRunner implements Runnable {
 
          // Call: suspend this slot and start the called entry with this slot as caller.
          byte entry = this.readByte(slot);
-         this.slotState[slot] = 2;
+         this.slotState[slot] = stateWaiting;
          activeCount--;
          this.spawnSlot(this.slotScript[slot], entry, slot, false);
       } catch (Exception e) {
@@ -460,7 +460,7 @@ public class ScriptRunner implements Runnable {
          while (true) {
             if (this.running) {
                for (int slot = 0; slot < this.slotCount; slot++) {
-                  if (this.slotState[slot] != 0 && this.slotState[slot] != 2 && this.slotState[slot] == 1) {
+                  if (this.slotState[slot] != stateIdle && this.slotState[slot] != stateWaiting && this.slotState[slot] == stateRunning) {
                      this.execute(slot, false);
                   }
                }
@@ -489,7 +489,7 @@ public class ScriptRunner implements Runnable {
    }
 
    private void finishSlot(int slot) {
-      this.slotState[slot] = 0;
+      this.slotState[slot] = stateIdle;
       activeCount--;
    }
 
@@ -582,7 +582,7 @@ public class ScriptRunner implements Runnable {
    private void enqueue(int slot, int command) {
       for (int entry = 0; entry < this.queueSize; entry++) {
          if (this.queueState[entry] == 0) {
-            this.slotState[slot] = 2;
+            this.slotState[slot] = stateWaiting;
             activeCount--;
             this.queueSlot[entry] = slot;
             this.queueCommand[entry] = command;
@@ -646,9 +646,9 @@ public class ScriptRunner implements Runnable {
       int slot = this.queueSlot[entry];
       this.queueState[entry] = 0;
       if (this.scripts[this.slotScript[slot]] == null) {
-         this.slotState[slot] = 0;
+         this.slotState[slot] = stateIdle;
       } else {
-         this.slotState[slot] = 1;
+         this.slotState[slot] = stateRunning;
       }
 
       activeCount++;
@@ -687,7 +687,7 @@ public class ScriptRunner implements Runnable {
    private void waitForHost(int slot, int command) {
       for (int entry = 0; entry < this.queueSize; entry++) {
          if (this.queueState[entry] == 0) {
-            this.slotState[slot] = 2;
+            this.slotState[slot] = stateWaiting;
             this.queueSlot[entry] = slot;
             this.queueCommand[entry] = command;
             this.queueOperandCount[entry] = this.operandCount;
@@ -702,7 +702,7 @@ public class ScriptRunner implements Runnable {
                this.host.isDone(command);
             }
 
-            this.slotState[slot] = 1;
+            this.slotState[slot] = stateRunning;
             this.queueIndex = savedIndex;
             break;
          }
