@@ -353,9 +353,6 @@ public class ScriptRunner implements Runnable {
    // Interprets the slot's bytecode until it ends, yields to the host or calls another entry.
    private void execute(int slot, boolean blocking) {
       int target = 0;
-      int operand = 0;
-      int register = 0;
-      int index = 0;
       int command = 0;
       this.currentScript = this.slotScript[slot];
 
