@@ -8,11 +8,11 @@ import game.script.ScriptHost;
 import java.io.IOException;
 
 public class ScriptRunner implements ScriptHost {
-    final byte charCount = 5;
+    final byte maxScripts = 5;
 
-    final byte dataCount = 5;
+    final byte slotCount = 5;
 
-    final byte buttonCount = 5;
+    final byte queueSize = 5;
 
     game.script.ScriptRunner scriptReader;
 
@@ -50,7 +50,7 @@ public class ScriptRunner implements ScriptHost {
 
     public ScriptRunner(GameView host) {
         this.host = host;
-        this.scriptReader = new game.script.ScriptRunner(this, false, charCount, dataCount, buttonCount);
+        this.scriptReader = new game.script.ScriptRunner(this, false, maxScripts, slotCount, queueSize);
         game.script.ScriptRunner.setPaths("/script/", ".str");
         try {
             this.saveData = ImageCache.loadFromResource("tou.dat");
