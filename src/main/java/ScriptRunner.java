@@ -16,7 +16,7 @@ public class ScriptRunner implements ScriptHost {
 
     game.script.ScriptRunner scriptReader;
 
-    ImageCache saveData;
+    ImageCache portraits;
 
     private boolean paused = false;
 
@@ -24,17 +24,17 @@ public class ScriptRunner implements ScriptHost {
 
     public boolean useAlt = false;
 
-    public int selectedIndex = -1;
+    public int rightLimit = -1;
 
-    private byte currentItem = -1;
+    private byte speaker = -1;
 
-    private byte pendingItem = -1;
+    private byte captionState = -1;
 
     private byte animTimer = 0;
 
     private TextLayout2 textBox = new TextLayout2();
 
-    private byte actionState = -1;
+    private byte keyPrompt = -1;
 
     private byte waitTimer = 0;
 
@@ -53,7 +53,7 @@ public class ScriptRunner implements ScriptHost {
         this.scriptReader = new game.script.ScriptRunner(this, false, maxScripts, slotCount, queueSize);
         game.script.ScriptRunner.setPaths("/script/", ".str");
         try {
-            this.saveData = ImageCache.loadFromResource("tou.dat");
+            this.portraits = ImageCache.loadFromResource("tou.dat");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class ScriptRunner implements ScriptHost {
     public void dispose() {
         this.scriptReader.stop();
         this.scriptReader = null;
-        this.saveData = null;
+        this.portraits = null;
         this.host = null;
     }
 
@@ -89,7 +89,7 @@ public class ScriptRunner implements ScriptHost {
         switch (code) {
 
             case 20:
-                if (this.currentItem != -1) return false;
+                if (this.speaker != -1) return false;
                 return true;
 
             case 19:
@@ -113,7 +113,7 @@ public class ScriptRunner implements ScriptHost {
                 return false;
 
             case 36:
-                if (this.actionState != -1) return false;
+                if (this.keyPrompt != -1) return false;
                 return true;
             case 0:
             case 1:
@@ -141,7 +141,7 @@ public class ScriptRunner implements ScriptHost {
     }
 
     public boolean canStart(int code) {
-        boolean loops = false;
+        boolean resumeNow = false;
         int tIndex;
         switch (code) {
             case 18:
@@ -161,12 +161,12 @@ public class ScriptRunner implements ScriptHost {
                 } else if (this.scriptReader.getQueuedOperand(0) == 3) {
                     DisplayConfig.view.setPosition(DisplayConfig.view.getX() + this.scriptReader.getQueuedOperand(1), DisplayConfig.view.getY());
                 }
-                loops = (this.scriptReader.getQueuedOperand(2) == 1);
-                return loops;
+                resumeNow = (this.scriptReader.getQueuedOperand(2) == 1);
+                return resumeNow;
             case 0:
                 DisplayConfig.view.placeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
-                loops = (this.scriptReader.getQueuedOperand(2) == 1);
-                return loops;
+                resumeNow = (this.scriptReader.getQueuedOperand(2) == 1);
+                return resumeNow;
             case 3:
                 DisplayConfig.view.setDirection(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 return true;
@@ -186,13 +186,13 @@ public class ScriptRunner implements ScriptHost {
 
             case 4:
                 tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
-                loops = (this.scriptReader.getQueuedOperand(2) == 1);
+                resumeNow = (this.scriptReader.getQueuedOperand(2) == 1);
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
                     DisplayConfig.view.highlight(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 12, 12);
                 } else {
                     DisplayConfig.view.highlight(this.scriptReader.getQueuedOperand(0), tIndex, 12, 12);
                 }
-                return loops;
+                return resumeNow;
 
             case 10:
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
@@ -229,18 +229,18 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 20:
-                this.currentItem = (byte)this.scriptReader.getQueuedOperand(0);
+                this.speaker = (byte)this.scriptReader.getQueuedOperand(0);
                 this.textBox.clearText();
                 this.textBox.setText(this.scriptReader.getTextArg(2), DisplayConfig.screenWidth - 20, 40, false, -2);
                 return false;
             case 37:
-                this.pendingItem = 0;
+                this.captionState = 0;
                 this.animTimer = 0;
                 this.textBox.clearText();
                 this.textBox.setText(this.scriptReader.getTextArg(0), DisplayConfig.screenWidth - 20, 50, false, -2);
                 return true;
             case 38:
-                this.pendingItem = -1;
+                this.captionState = -1;
                 return true;
             case 47:
                 this.paused = true;
@@ -277,7 +277,7 @@ public class ScriptRunner implements ScriptHost {
                 return false;
 
             case 36:
-                this.actionState = (byte)this.scriptReader.getQueuedOperand(0);
+                this.keyPrompt = (byte)this.scriptReader.getQueuedOperand(0);
                 DisplayConfig.sprites.setTileRegion(4, DisplayConfig.sprites.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getTileY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
                 return false;
 
@@ -291,7 +291,7 @@ public class ScriptRunner implements ScriptHost {
                 return false;
 
             case 40:
-                this.actionState = -1;
+                this.keyPrompt = -1;
                 return true;
 
             case 8:
@@ -299,10 +299,10 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 50:
-                this.selectedIndex = this.scriptReader.getQueuedOperand(0);
+                this.rightLimit = this.scriptReader.getQueuedOperand(0);
                 return true;
             case 51:
-                this.selectedIndex = -1;
+                this.rightLimit = -1;
                 return true;
 
             case 42:
@@ -364,11 +364,11 @@ public class ScriptRunner implements ScriptHost {
                 }
                 return true;
         }
-        return loops;
+        return resumeNow;
     }
 
     public int getSelectedIndex() {
-        return this.selectedIndex;
+        return this.rightLimit;
     }
 
     public boolean isPaused() {
@@ -384,20 +384,20 @@ public class ScriptRunner implements ScriptHost {
         if (this.frameCounter > 100) this.frameCounter = 0;
     }
 
-    private void drawItemBar(GraphicsCanvas g) {
+    private void drawDialogue(GraphicsCanvas g) {
         tick();
         GameView.effects.setSize(DisplayConfig.screenWidth, 70);
         GameView.effects.setAlpha(150, 255);
         GameView.effects.draw(g, 0, DisplayConfig.screenHeight - 70, DisplayConfig.screenWidth, 70);
-        switch (this.currentItem) {
+        switch (this.speaker) {
             case 0:
-                g.drawFrame(this.saveData, 0, 0, DisplayConfig.screenHeight - 70 - this.saveData.getFrameHeight(0), 0);
+                g.drawFrame(this.portraits, 0, 0, DisplayConfig.screenHeight - 70 - this.portraits.getFrameHeight(0), 0);
                 break;
             case 1:
-                g.drawFrame(this.saveData, 1, DisplayConfig.screenWidth - this.saveData.getFrameWidth(1), DisplayConfig.screenHeight - 70 - this.saveData.getFrameHeight(1), 0);
+                g.drawFrame(this.portraits, 1, DisplayConfig.screenWidth - this.portraits.getFrameWidth(1), DisplayConfig.screenHeight - 70 - this.portraits.getFrameHeight(1), 0);
                 break;
             case 5:
-                g.drawFrame(this.saveData, 2, DisplayConfig.screenWidth - this.saveData.getFrameWidth(2), DisplayConfig.screenHeight - 70 - this.saveData.getFrameHeight(2), 0);
+                g.drawFrame(this.portraits, 2, DisplayConfig.screenWidth - this.portraits.getFrameWidth(2), DisplayConfig.screenHeight - 70 - this.portraits.getFrameHeight(2), 0);
                 break;
         }
         GameView.hud.uiSprites.drawFrameSlots(g, 6, 0, DisplayConfig.screenHeight - 70, DisplayConfig.screenWidth, 70);
@@ -413,7 +413,7 @@ public class ScriptRunner implements ScriptHost {
         }
     }
 
-    private void drawBottomBar(GraphicsCanvas g) {
+    private void drawCaption(GraphicsCanvas g) {
         this.animTimer = (byte)(this.animTimer + 1);
         if (this.animTimer > 30) {
             this.textBox.nextPage();
@@ -432,54 +432,54 @@ public class ScriptRunner implements ScriptHost {
     }
 
     public void draw(GraphicsCanvas g) {
-        if (this.currentItem != -1) drawItemBar(g);
-        if (this.pendingItem != -1) drawBottomBar(g);
+        if (this.speaker != -1) drawDialogue(g);
+        if (this.captionState != -1) drawCaption(g);
     }
 
     public byte getCurrentItem() {
-        return this.currentItem;
+        return this.speaker;
     }
 
     public void handleKey(int key) {
-        if (this.currentItem != -1 && (key == 5 || key == 13)) {
+        if (this.speaker != -1 && (key == 5 || key == 13)) {
             if (this.textBox.hasMoreLines()) {
                 this.textBox.nextPage();
             } else {
-                this.currentItem = -1;
+                this.speaker = -1;
             }
         }
-        switch (this.actionState) {
+        switch (this.keyPrompt) {
 
             case 5:
                 break;
             case 6:
                 if (key == 3 || key == 17)
-                    this.actionState = -1;
+                    this.keyPrompt = -1;
                 break;
             default:
                 return;
 
             case 2:
                 if (key != 0 && key != 14) return;
-                this.actionState = -1;
+                this.keyPrompt = -1;
                 return;
 
             case 4:
                 if (key != 2 && key != 16) return;
-                this.actionState = -1;
+                this.keyPrompt = -1;
                 return;
 
         }
 
-        if (key == 4 || key == 18) this.actionState = -1;
+        if (key == 4 || key == 18) this.keyPrompt = -1;
     }
 
     public byte getActionState() {
-        return this.actionState;
+        return this.keyPrompt;
     }
 
     public boolean hasAnyItem() {
-        return (this.currentItem != -1 || this.autoPlay);
+        return (this.speaker != -1 || this.autoPlay);
     }
 
     public boolean isAutoPlay() {
