@@ -224,10 +224,10 @@ public class ShopScreen
 
 	public void paintHud(GraphicsCanvas g)
 	{
-		HeroGame s = GameView.scene;
-		if (s == null) return;
-		drawBar(g, 8, 6, s.hpCurrent, s.hpMax, 14692400);
-		drawBar(g, 8, 16, s.energyCurrent, s.energyMax, 3170528);
+		HeroGame scene = GameView.scene;
+		if (scene == null) return;
+		drawBar(g, 8, 6, scene.hpCurrent, scene.hpMax, 14692400);
+		drawBar(g, 8, 16, scene.energyCurrent, scene.energyMax, 3170528);
 		g.setColor(16776960);
 		g.drawString(String.valueOf(bag.getGold()), DisplayConfig.screenWidth - 8, 4, 24);
 	}
@@ -329,10 +329,10 @@ public class ShopScreen
 	{
 		int hp = DataStore.getField(id, 7);
 		int energy = DataStore.getField(id, 8);
-		HeroGame s = GameView.scene;
-		if (hp == 0 && energy == 0 || s == null) return false;
-		s.hpCurrent = (short)Math.min(s.hpMax, s.hpCurrent + hp);
-		s.energyCurrent = (short)Math.min(s.energyMax, s.energyCurrent + energy);
+		HeroGame scene = GameView.scene;
+		if (hp == 0 && energy == 0 || scene == null) return false;
+		scene.hpCurrent = (short)Math.min(scene.hpMax, scene.hpCurrent + hp);
+		scene.energyCurrent = (short)Math.min(scene.energyMax, scene.energyCurrent + energy);
 		return true;
 	}
 
@@ -340,11 +340,11 @@ public class ShopScreen
 
 	public void paintDefault(GraphicsCanvas g)
 	{
-		HeroGame s = GameView.scene;
+		HeroGame scene = GameView.scene;
 		g.setColor(0);
 		g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 		drawPanel(g, 85, -1, 42);
-		int[] values = {s.hpCurrent, s.energyCurrent, s.attackPower, s.defensePower, s.speedStat, s.bestScore};
+		int[] values = {scene.hpCurrent, scene.energyCurrent, scene.attackPower, scene.defensePower, scene.speedStat, scene.bestScore};
 		for (int i = 0; i < values.length; i++) {
 			TextLayout2.drawString(g, getText(79 + i), panelX + 40, panelY + 50 + i * 30, 0);
 			g.drawString(String.valueOf(values[i]), panelX + 140, panelY + 48 + i * 30, 0);
