@@ -16,13 +16,11 @@ public class MathUtil {
 
     public static int randomBelow(int limit) {
         if (limit == 0) return 0;
-        int r = random.nextInt();
-        return r % limit;
+        return random.nextInt() % limit;
     }
 
     public static int nextRandom() {
-        int r = random.nextInt();
-        return r;
+        return random.nextInt();
     }
 
     // 读取字符串表：数量来自首行文本或变长短整型
@@ -31,10 +29,8 @@ public class MathUtil {
         ResourceReader input = new ResourceReader();
         input.open(filePath);
         int count;
-        String temp;
         if (hasPrefixedCount) {
-            temp = input.readLine();
-            count = Integer.parseInt(temp);
+            count = Integer.parseInt(input.readLine());
             Logger.log("strlen:" + count);
             if (count > 0) {
                 result = new String[count];
