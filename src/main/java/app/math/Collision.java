@@ -35,18 +35,18 @@ public class Collision {
         if (vx < 0) {
             for (int c = (left >> 4) - 1; c >= (left + vx) >> 4; c--)
                 if (wallAt(c, top, bottom, 4)) {
-                    vx = (c + 1) * 16 - left;
+                    vx = (c + 1) * GameMap.CELL - left;
                     break;
                 }
         } else if (vx > 0) {
             for (int c = (right >> 4) + 1; c <= (right + vx) >> 4; c++)
                 if (wallAt(c, top, bottom, 8)) {
-                    vx = c * 16 - 1 - right;
+                    vx = c * GameMap.CELL - 1 - right;
                     break;
                 }
         }
-        int width = map.cols * 16;
-        int height = map.rows * 16;
+        int width = map.cols * GameMap.CELL;
+        int height = map.rows * GameMap.CELL;
         if (left + vx < 0)
             vx = -left;
         else if (right + vx >= width)
@@ -59,16 +59,16 @@ public class Collision {
         int fall = vy;
         if (vy > 0) {
             for (int r = (bottom >> 4) + 1; r <= (bottom + vy) >> 4; r++)
-                if (floorAt(left, right, r * 16)) {
-                    vy = r * 16 - 1 - bottom;
+                if (floorAt(left, right, r * GameMap.CELL)) {
+                    vy = r * GameMap.CELL - 1 - bottom;
                     break;
                 }
             if (bottom + vy >= height)
                 vy = Math.max(0, height - 1 - bottom);
         } else if (vy < 0) {
             for (int r = (top >> 4) - 1; r >= (top + vy) >> 4; r--)
-                if (((map.bitsAt(left, r * 16) | map.bitsAt(right, r * 16)) & 1) != 0) {
-                    vy = (r + 1) * 16 - top;
+                if (((map.bitsAt(left, r * GameMap.CELL) | map.bitsAt(right, r * GameMap.CELL)) & 1) != 0) {
+                    vy = (r + 1) * GameMap.CELL - top;
                     break;
                 }
             if (top + vy < 0)
@@ -90,7 +90,7 @@ public class Collision {
     // a wall with the mask bits in column c anywhere between the rows of top and bottom
     static boolean wallAt(int c, int top, int bottom, int mask) {
         for (int r = top >> 4; r <= bottom >> 4; r++)
-            if ((DisplayConfig.view.bitsAt(c * 16, r * 16) & mask) != 0)
+            if ((DisplayConfig.view.bitsAt(c * GameMap.CELL, r * GameMap.CELL) & mask) != 0)
                 return true;
         return false;
     }
