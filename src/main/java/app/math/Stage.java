@@ -39,7 +39,7 @@ public class Stage {
         if (probe == null)
             throw new IOException("se_loadScene:" + name);
         probe.close();
-        for (int l = 0; l < 8; l++)
+        for (int l = 0; l < SpriteManager.LAYERS; l++)
             if (l != DisplayConfig.heroLayer)
                 DisplayConfig.sprites.releaseLayer(l);
         ResourceReader in = new ResourceReader();
@@ -95,7 +95,7 @@ public class Stage {
     public void clearStage() {
         resetStage();
         pendingScene = -1;
-        for (int l = 0; l < 8; l++)
+        for (int l = 0; l < SpriteManager.LAYERS; l++)
             DisplayConfig.sprites.releaseLayer(l);
     }
 }
