@@ -61,29 +61,29 @@ public class GraphicsCanvas
     }
     
     //从TImage绘制指定帧图像到指定坐标点
-    public void drawFrame(ImageCache sprite, int uindex, int gx, int gy, int align)
+    public void drawFrame(ImageCache sprite, int frame, int gx, int gy, int align)
     {
         if (Logger.logIf(sprite == null, "图片为空"))
         {
             return;
         }
-        if (Logger.logIf(uindex < 0 || uindex >= sprite.getFrameCount(), sprite.name + " 图块超出索引:" + uindex + "/" +  sprite.getFrameCount()))
+        if (Logger.logIf(frame < 0 || frame >= sprite.getFrameCount(), sprite.name + " 图块超出索引:" + frame + "/" +  sprite.getFrameCount()))
         {
             return;
         }
         //根据图像尺寸切割图像画面
-        canvas.drawImage(sprite.images[uindex], gx, gy, align);
+        canvas.drawImage(sprite.images[frame], gx, gy, align);
     }
     
     //完整区域绘制
-    public void drawRegionFull(ImageCache img, int id, int x, int y, int align, int rt)
+    public void drawRegionFull(ImageCache img, int frame, int x, int y, int align, int transform)
     {
-        drawRegion(img, id, x, y, align, rt, 0, 0, img.getFrameWidth(id), img.getFrameHeight(id));
+        drawRegion(img, frame, x, y, align, transform, 0, 0, img.getFrameWidth(frame), img.getFrameHeight(frame));
     }
     
-    public void drawRegionAt(ImageCache sprite, int uindex, int gx, int gy, int align, int fromX, int fromY, int areaW, int areaH)
+    public void drawRegionAt(ImageCache sprite, int frame, int gx, int gy, int align, int fromX, int fromY, int areaW, int areaH)
     {
-        drawRegion(sprite, uindex, gx, gy, align, 0, fromX, fromY, areaW, areaH);
+        drawRegion(sprite, frame, gx, gy, align, 0, fromX, fromY, areaW, areaH);
     }
 
     //绘制第0帧
@@ -106,9 +106,9 @@ public class GraphicsCanvas
      * 绘制图像中的一个矩形区域，不做坐标变换。
      *
      */
-    public void drawFrameOffset(ImageCache sprite, int gx, int gy, int align, int shiftY, int width, int height, int regionH)
+    public void drawFrameOffset(ImageCache sprite, int gx, int gy, int align, int fromX, int fromY, int areaW, int areaH)
     {
-        drawRegionAt(sprite, 0, gx, gy, align, shiftY, width, height, regionH);
+        drawRegionAt(sprite, 0, gx, gy, align, fromX, fromY, areaW, areaH);
     }
 
     /**
@@ -116,9 +116,9 @@ public class GraphicsCanvas
      *
      * @param transform  变换模式(TRANS_NONE、TRANS_MIRROR_ROT180、TRANS_MIRROR 等)
      */
-    public void drawRegionShifted(ImageCache sprite, int gx, int gy, int align, int transform, int shiftY, int width, int height, int regionH)
+    public void drawRegionShifted(ImageCache sprite, int gx, int gy, int align, int transform, int fromX, int fromY, int areaW, int areaH)
     {
-        drawRegion(sprite, 0, gx, gy, align, transform, shiftY, width, height, regionH);
+        drawRegion(sprite, 0, gx, gy, align, transform, fromX, fromY, areaW, areaH);
     }
     
     //设置颜色
@@ -214,13 +214,13 @@ public class GraphicsCanvas
     }
 
     //根据锚点偏移 X 坐标，供 ANCHOR_RIGHT / ANCHOR_HCENTER 使用
-    public static int alignX(int x, int w, int align, int cx, int right)
+    public static int alignX(int x, int w, int align, int centerAnchor, int endAnchor)
     {
-        if ((align & right) == right)
+        if ((align & endAnchor) == endAnchor)
         {
             x -= w;
         }
-        else if ((align & cx) == cx)
+        else if ((align & centerAnchor) == centerAnchor)
         {
             x -= w >> 1;
         }
@@ -239,19 +239,19 @@ public class GraphicsCanvas
         char[] digits = text.toCharArray();
         //digitIndex：数字下标，控制其从第几个位置开始读取图片中的数字
         int digitIndex = 0;
-        int offset = 0;
+        int offsetX = 0;
         if (w == 0)
         {
             w = sprite.getWidth2();
         }
-        int width = digits.length * w;
+        int totalWidth = digits.length * w;
         if (h == 0)
         {
             h = sprite.getHeight2();
         }
-        int sx = alignX(tx, width, anchor, ANCHOR_HCENTER, ANCHOR_RIGHT);
+        int sx = alignX(tx, totalWidth, anchor, ANCHOR_HCENTER, ANCHOR_RIGHT);
         int sy = alignX(ty, h, anchor, ANCHOR_MIDDLE, ANCHOR_BOTTOM);
-        int lately = sx;
+        int drawX = sx;
 
         for (int i = 0; i < digits.length; i++)
         {
@@ -260,25 +260,25 @@ public class GraphicsCanvas
                 digitIndex = digits[i] - '0';
             }
             //一个单元w
-            offset = (w - sprite.getFrameWidth(digitIndex)) >> 1;
-            int offset2 = (h - sprite.getFrameHeight(digitIndex)) >> 1;
-            drawFrame(sprite, digitIndex, lately + offset, sy + offset2, 0);
-            lately += w;
+            offsetX = (w - sprite.getFrameWidth(digitIndex)) >> 1;
+            int offsetY = (h - sprite.getFrameHeight(digitIndex)) >> 1;
+            drawFrame(sprite, digitIndex, drawX + offsetX, sy + offsetY, 0);
+            drawX += w;
         }
-        return width;
+        return totalWidth;
     }
     
     //从图像中绘制矩形区域并可应用变换
-    public void drawRegion(ImageCache sprite, int uindex, int gx, int gy, int align, int transform, int fromX, int fromY, int areaW, int areaH)
+    public void drawRegion(ImageCache sprite, int frame, int gx, int gy, int align, int transform, int fromX, int fromY, int areaW, int areaH)
     {
         if (Logger.logIf(sprite == null, "图片为空"))
         {
             return;
         }
-        if (Logger.logIf(uindex < 0 || uindex >= sprite.getFrameCount(), sprite.name + " 图块超出索引:" + uindex + "/" +  sprite.getFrameCount()))
+        if (Logger.logIf(frame < 0 || frame >= sprite.getFrameCount(), sprite.name + " 图块超出索引:" + frame + "/" +  sprite.getFrameCount()))
         {
             return;
         }
-        canvas.drawRegion(sprite.images[uindex], fromX, fromY, areaW, areaH, transform, gx, gy, align);
+        canvas.drawRegion(sprite.images[frame], fromX, fromY, areaW, areaH, transform, gx, gy, align);
     }
 }
