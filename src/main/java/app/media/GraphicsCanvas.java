@@ -97,7 +97,7 @@ public class GraphicsCanvas
      *
      * @param transform  变换模式(TRANS_NONE、TRANS_MIRROR_ROT180、TRANS_MIRROR 等)
      */
-    public void drawFrameShifted(ImageCache sprite, int gx, int gy, int align, int transform)
+    public void drawFrameTransformed(ImageCache sprite, int gx, int gy, int align, int transform)
     {
         drawRegionFull(sprite, 0, gx, gy, align, transform);
     }
@@ -106,7 +106,7 @@ public class GraphicsCanvas
      * 绘制图像中的一个矩形区域，不做坐标变换。
      *
      */
-    public void drawFrameOffset(ImageCache sprite, int gx, int gy, int align, int fromX, int fromY, int areaW, int areaH)
+    public void drawFrameRegion(ImageCache sprite, int gx, int gy, int align, int fromX, int fromY, int areaW, int areaH)
     {
         drawRegionAt(sprite, 0, gx, gy, align, fromX, fromY, areaW, areaH);
     }
@@ -116,7 +116,7 @@ public class GraphicsCanvas
      *
      * @param transform  变换模式(TRANS_NONE、TRANS_MIRROR_ROT180、TRANS_MIRROR 等)
      */
-    public void drawRegionShifted(ImageCache sprite, int gx, int gy, int align, int transform, int fromX, int fromY, int areaW, int areaH)
+    public void drawFrameRegionTransformed(ImageCache sprite, int gx, int gy, int align, int transform, int fromX, int fromY, int areaW, int areaH)
     {
         drawRegion(sprite, 0, gx, gy, align, transform, fromX, fromY, areaW, areaH);
     }
