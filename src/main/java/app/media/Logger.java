@@ -22,9 +22,9 @@ public class Logger {
         Thread.yield();
     }
 
-    public static boolean logIf(boolean condition, String ctx) {
+    public static boolean logIf(boolean condition, String message) {
         if (condition) {
-            log(ctx);
+            log(message);
         }
         return condition;
     }
