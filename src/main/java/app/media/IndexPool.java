@@ -96,15 +96,15 @@ public class IndexPool
             return -1;
         }
         int i = 0;
-        short indexOffset = getHead();
+        short current = getHead();
         while(i < size)
         {
             if (index == i)
             {
-                return indexOffset;
+                return current;
             }
             ++i;
-            indexOffset = getNext(indexOffset);
+            current = getNext(current);
         }
         Logger.log("超出使用范围:" + size + "/" + capacity);
         return this.tail;
@@ -118,9 +118,9 @@ public class IndexPool
     }
     
     //获取尽头索引
-    public short getEndIndex(byte roll)
+    public short getEndIndex(byte end)
     {
-        return roll == SELECT_HEAD ? acquire(head) : acquire(tail);
+        return end == SELECT_HEAD ? acquire(head) : acquire(tail);
     }
     
     //释放索引
@@ -165,16 +165,16 @@ public class IndexPool
     }
         
     //把节点插入到指定位置之前
-    void linkBefore(int in, int pos)
+    void linkBefore(int index, int pos)
     {
         //节点的前驱指向指定位置的前驱
-        prev[in] = prev[pos];
+        prev[index] = prev[pos];
         //节点的后继指向指定位置
-        next[in] = (short) pos;
+        next[index] = (short) pos;
         //前驱的后继指向该节点
-        this.next[prev[in]] = (short) in;
+        this.next[prev[index]] = (short) index;
         //后继的前驱指向该节点
-        this.prev[next[in]] = (short) in;
+        this.prev[next[index]] = (short) index;
     }
     
     //指定一个索引
