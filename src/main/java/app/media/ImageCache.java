@@ -54,14 +54,14 @@ public class ImageCache {
                     colorCount = 256;
                 colorTable[tableIndex] = new int[colorCount];
                 for (int colorIndex = 0; colorIndex < colorCount; colorIndex++) {
-                    short uR = reader.readUnsignedByte();
-                    short uG = reader.readUnsignedByte();
-                    short uB = reader.readUnsignedByte();
+                    short red = reader.readUnsignedByte();
+                    short green = reader.readUnsignedByte();
+                    short blue = reader.readUnsignedByte();
                     int alpha = 255;
                     // 品红色作为透明色
-                    if (uR == 255 && uG == 0 && uB == 255)
+                    if (red == 255 && green == 0 && blue == 255)
                         alpha = 0;
-                    colorTable[tableIndex][colorIndex] = alpha << 24 | uR << 16 | uG << 8 | uB;
+                    colorTable[tableIndex][colorIndex] = alpha << 24 | red << 16 | green << 8 | blue;
                 }
             }
         }
@@ -145,12 +145,12 @@ public class ImageCache {
             int pixelCount = width * height;
             if (loadFlags != null) loadFrame = loadFlags[frame];
             if (this.images[frame] == null && loadFrame) {
-                int[] uC = new int[pixelCount];
+                int[] pixels = new int[pixelCount];
                 for (int pixelIndex = 0; pixelIndex < pixelCount; pixelIndex++) {
-                    uC[pixelIndex] = reader.readByte() << 24 & 0xFF000000 | reader.readByte() << 16 & 0xFF0000 | reader.readByte() << 8 & 0xFF00 | reader.readByte() & 0xFF;
+                    pixels[pixelIndex] = reader.readByte() << 24 & 0xFF000000 | reader.readByte() << 16 & 0xFF0000 | reader.readByte() << 8 & 0xFF00 | reader.readByte() & 0xFF;
                 }
-                this.images[frame] = createImageFromPixels(this.images[frame], uC, width, height);
-                uC = (int[]) null;
+                this.images[frame] = createImageFromPixels(this.images[frame], pixels, width, height);
+                pixels = (int[]) null;
                 Logger.log("create Image:" + frame);
             } else {
                 if (!loadFrame && this.images[frame] != null) {
@@ -182,16 +182,16 @@ public class ImageCache {
             int pixelCount = width * height;
             if (loadFlags != null) loadFrame = loadFlags[frame];
             if (this.images[frame] == null && loadFrame) {
-                int[] uC = new int[pixelCount];
+                int[] pixels = new int[pixelCount];
                 byte paletteIndexByte = reader.readByte();
                 int colorStride = 1;
                 int paletteIndex = paletteIndexByte >> colorStride;
                 for (int pixelIndex = 0; pixelIndex < pixelCount; pixelIndex++) {
                     int colorIndex = reader.readUnsignedByte();
-                    uC[pixelIndex] = colorTable[paletteIndex][colorIndex];
+                    pixels[pixelIndex] = colorTable[paletteIndex][colorIndex];
                 }
-                this.images[frame] = createImageFromPixels(this.images[frame], uC, width, height);
-                uC = (int[]) null;
+                this.images[frame] = createImageFromPixels(this.images[frame], pixels, width, height);
+                pixels = (int[]) null;
             } else {
                 if (!loadFrame && this.images[frame] != null) {
                     this.images[frame] = null;
