@@ -131,7 +131,6 @@ public class ImageCache {
 
     void readRgbFrames(ResourceReader reader, boolean[] loadFlags) throws IOException {
         boolean loadFrame = true;
-        int frameIndex = 0;
         short frameCount = reader.readShort();
         if (this.images == null) {
             this.images = new Image[frameCount];
@@ -150,7 +149,7 @@ public class ImageCache {
                     pixels[pixelIndex] = reader.readByte() << 24 & 0xFF000000 | reader.readByte() << 16 & 0xFF0000 | reader.readByte() << 8 & 0xFF00 | reader.readByte() & 0xFF;
                 }
                 this.images[frame] = createImageFromPixels(this.images[frame], pixels, width, height);
-                pixels = (int[]) null;
+                pixels = null;
                 Logger.log("create Image:" + frame);
             } else {
                 if (!loadFrame && this.images[frame] != null) {
@@ -168,7 +167,6 @@ public class ImageCache {
 
     void readIndexedFrames(ResourceReader reader, boolean[] loadFlags) throws IOException {
         boolean loadFrame = true;
-        int frameIndex = 0;
         short frameCount = reader.readShort();
         if (this.images == null) {
             this.images = new Image[frameCount];
@@ -184,14 +182,13 @@ public class ImageCache {
             if (this.images[frame] == null && loadFrame) {
                 int[] pixels = new int[pixelCount];
                 byte paletteIndexByte = reader.readByte();
-                int colorStride = 1;
-                int paletteIndex = paletteIndexByte >> colorStride;
+                int paletteIndex = paletteIndexByte >> 1;
                 for (int pixelIndex = 0; pixelIndex < pixelCount; pixelIndex++) {
                     int colorIndex = reader.readUnsignedByte();
                     pixels[pixelIndex] = colorTable[paletteIndex][colorIndex];
                 }
                 this.images[frame] = createImageFromPixels(this.images[frame], pixels, width, height);
-                pixels = (int[]) null;
+                pixels = null;
             } else {
                 if (!loadFrame && this.images[frame] != null) {
                     this.images[frame] = null;
@@ -302,8 +299,7 @@ public class ImageCache {
         int pixelIndex = 0;
         int pixelOffset = 0;
         byte paletteIndexByte = frameData[slot][frameIndex][0];
-        int colorStride = 1;
-        int paletteIndex = paletteIndexByte >> colorStride;
+        int paletteIndex = paletteIndexByte >> 1;
         byte widthByte = frameData[slot][frameIndex][1];
         byte heightByte = frameData[slot][frameIndex][2];
         short imageWidth = (widthByte < 0) ? (short) (widthByte + 256) : (short) widthByte;
@@ -313,7 +309,7 @@ public class ImageCache {
             int colorIndex = (colorIndexByte < 0) ? (colorIndexByte + 256) : colorIndexByte;
             rgbPixels[pixelIndex++] = colorTable[paletteIndex][colorIndex];
         }
-        images[frameIndex] = createImageFromPixels(images[frameIndex], rgbPixels, (int) imageWidth, (int) imageHeight);
+        images[frameIndex] = createImageFromPixels(images[frameIndex], rgbPixels, imageWidth, imageHeight);
     }
 
 
