@@ -90,10 +90,10 @@ public class RecordStorage {
     public static int readVarInt() throws IOException {
         int length = readUnsignedByte();
         if (length > 127) {
-            int tempLen = readUnsignedByte();
-            if (tempLen != 0 && tempLen != 1) {
+            int highPart = readUnsignedByte();
+            if (highPart != 0 && highPart != 1) {
                 length &= '\177';
-                length |= tempLen << 7;
+                length |= highPart << 7;
             }
         }
 
@@ -121,8 +121,8 @@ public class RecordStorage {
         return new String(strBuffer, "UTF-8");
     }
 
-    public static void readBytes(byte[] buffer, int offset, int length) {
-        System.arraycopy(RecordStorage.buffer, position, buffer, offset, length);
+    public static void readBytes(byte[] dest, int offset, int length) {
+        System.arraycopy(RecordStorage.buffer, position, dest, offset, length);
         position += length;
     }
 
