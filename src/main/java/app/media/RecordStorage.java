@@ -176,7 +176,7 @@ public class RecordStorage {
     }
 
     public static byte[] readRecord(String name) throws RecordStoreException {
-        byte[] data = (byte[]) null;
+        byte[] data = null;
         RecordStore rs = RecordStore.openRecordStore(name, false);
         data = rs.getRecord(1);
         rs.closeRecordStore();
