@@ -8,39 +8,39 @@ public class ResourceReader {
     private static int kindZero = 0;
     private static int kindOne = 1;
     private static int kindTwo = 2;
-    static boolean flag = false;
+    static boolean bigEndian = false;
     private DataInputStream input;
 
     public static String[] loadStrings(String[] dest, String filePath, boolean hasPrefixedCount) throws IOException {
         String[] result = dest;
-        ResourceReader input = new ResourceReader();
-        input.open(filePath);
+        ResourceReader reader = new ResourceReader();
+        reader.open(filePath);
         int count;
         String temp;
         if (hasPrefixedCount) {
-            temp = input.readLine();
+            temp = reader.readLine();
             count = Integer.parseInt(temp);
             Logger.log("strlen:" + count);
             if (count > 0) {
                 result = new String[count];
                 for (int i = 0; i < count; i++) {
-                    result[i] = input.readLine();
+                    result[i] = reader.readLine();
                     Logger.log(result[i]);
                 }
             }
         } else {
-            count = input.readVarShort();
+            count = reader.readVarShort();
             Logger.log("strlen:" + count);
             if (count > 0) {
                 result = new String[count];
                 for (int i = 0; i < count; i++) {
-                    result[i] = input.readPrefixedString();
+                    result[i] = reader.readPrefixedString();
                     Logger.log(result[i]);
                 }
             }
         }
-        input.close();
-        input = null;
+        reader.close();
+        reader = null;
         return result;
     }
 
@@ -109,22 +109,22 @@ public class ResourceReader {
     }
 
     public short readShort() throws IOException {
-        return ColorPacker.packShort(readByte(), readByte(), flag);
+        return ColorPacker.packShort(readByte(), readByte(), bigEndian);
     }
 
     public int readInt() throws IOException {
-        return ColorPacker.packInt(readByte(), readByte(), readByte(), readByte(), flag);
+        return ColorPacker.packInt(readByte(), readByte(), readByte(), readByte(), bigEndian);
     }
 
     // 低 7 位在首字节；首字节大于 127 且次字节不为 0/1 时拼接次字节
     public int readCompactInt() throws IOException {
         short b = readUnsignedByte();
         if (b > 127) {
-            int part2 = readUnsignedByte();
-            if (part2 == 0 || part2 == 1) {
+            int highPart = readUnsignedByte();
+            if (highPart == 0 || highPart == 1) {
                 return b;
             }
-            return (b & 0x7F) | part2 << 7;
+            return (b & 0x7F) | highPart << 7;
         }
         return b;
     }
