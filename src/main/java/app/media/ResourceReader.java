@@ -16,10 +16,8 @@ public class ResourceReader {
         ResourceReader reader = new ResourceReader();
         reader.open(filePath);
         int count;
-        String temp;
         if (hasPrefixedCount) {
-            temp = reader.readLine();
-            count = Integer.parseInt(temp);
+            count = Integer.parseInt(reader.readLine());
             Logger.log("strlen:" + count);
             if (count > 0) {
                 result = new String[count];
