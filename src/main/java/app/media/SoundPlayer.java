@@ -32,10 +32,10 @@ public class SoundPlayer {
     private static final byte ACTION_PAUSE = 2;//pause
     private static final byte ACTION_CLOSE = 3;//close
     private static final byte COLUMN_PENDING = 0;//Waiting column status 0 means not to wait for play, 1 means to wait for play
-    private static final byte COLUMN_LOOP = 2;//loaded flag
+    private static final byte COLUMN_LOADED = 2;//loaded flag
     private static byte[] settings;//Medium settings: music enabled, music volume, sound effect enabled, sound effect volume
     private static final byte COLUMN_NONE = 0;//No special meaning
-    private static final byte COLUMN_VOLUME = 1;//loop count
+    private static final byte COLUMN_LOOP_COUNT = 1;//loop count
     private static final byte ROW_LOAD = 0;//Load line
     private static final byte ROW_PLAY = 1;//play line
     private static final byte ROW_LOAD_SFX = 0;//Load sound effect line
@@ -48,7 +48,7 @@ public class SoundPlayer {
      * set waiting value
      */
     private static void setState(int player, int slot, int value) {
-        if (slot == COLUMN_PENDING && value == STATE_PLAYING && getState2(player, COLUMN_LOOP) == ACTION_STOP) {
+        if (slot == COLUMN_PENDING && value == STATE_PLAYING && getState(player, COLUMN_LOADED) == ACTION_STOP) {
             return;
         }
         pendingState[player * 3 + slot] = (byte) value;
@@ -57,7 +57,7 @@ public class SoundPlayer {
     /**
      * Get the waiting value
      */
-    private static int getState2(int player, int slot) {
+    private static int getState(int player, int slot) {
         return pendingState[player * 3 + slot];
     }
 
@@ -114,7 +114,7 @@ public class SoundPlayer {
         unloadPlayer(player);
         streams[player] = openStream(filename);
         players[player] = Manager.createPlayer(streams[player], mime);
-        setState(player, COLUMN_LOOP, STATE_PLAYING);
+        setState(player, COLUMN_LOADED, STATE_PLAYING);
     }
 
     /**
@@ -140,7 +140,7 @@ public class SoundPlayer {
             }
         }
 
-        setState(player, COLUMN_LOOP, ACTION_STOP);
+        setState(player, COLUMN_LOADED, ACTION_STOP);
         setState(player, COLUMN_PENDING, ACTION_STOP);
     }
 
@@ -197,7 +197,7 @@ public class SoundPlayer {
      */
     public static void queueMusic() {
         setState(FIRST_PLAYER, COLUMN_PENDING, STATE_PLAYING);
-        setState(FIRST_PLAYER, COLUMN_VOLUME, -1);
+        setState(FIRST_PLAYER, COLUMN_LOOP_COUNT, -1);
     }
 
     /**
@@ -210,8 +210,8 @@ public class SoundPlayer {
     /**
      * Set whether background music is enabled
      */
-    public static void setMusicEnabled(boolean play) {
-        settings[0] = play ? STATE_PLAYING : ACTION_STOP;
+    public static void setMusicEnabled(boolean enabled) {
+        settings[0] = enabled ? STATE_PLAYING : ACTION_STOP;
     }
 
     /**
@@ -266,7 +266,7 @@ public class SoundPlayer {
      */
     public static void queueSfx(int sfx, int loops) {
         setState(sfx + 1, COLUMN_PENDING, STATE_PLAYING);
-        setState(sfx + 1, COLUMN_VOLUME, loops);
+        setState(sfx + 1, COLUMN_LOOP_COUNT, loops);
     }
 
     /**
@@ -337,15 +337,15 @@ public class SoundPlayer {
         int index = 0;
         if (players != null) {
             for (int i = 0; i < players.length; ++i) {
-                int aux;
+                int settingsBase;
                 if (i == 0) {
-                    aux = SLOT_MUSIC_ENABLED;                //是背景音乐，使用背景音乐的设置
+                    settingsBase = SLOT_MUSIC_ENABLED;                //是背景音乐，使用背景音乐的设置
                 } else {
-                    aux = 2;//是短音频，使用短音频设置
+                    settingsBase = 2;//是短音频，使用短音频设置
                 }
 
-                if (getState2(i, COLUMN_PENDING) == STATE_PLAYING && settings[aux + SLOT_MUSIC_ENABLED] == STATE_PLAYING) {
-                    playPlayer(i, getState2(i, COLUMN_VOLUME), settings[SLOT_MUSIC_VOLUME + aux]);
+                if (getState(i, COLUMN_PENDING) == STATE_PLAYING && settings[settingsBase + SLOT_MUSIC_ENABLED] == STATE_PLAYING) {
+                    playPlayer(i, getState(i, COLUMN_LOOP_COUNT), settings[SLOT_MUSIC_VOLUME + settingsBase]);
                     setState(i, COLUMN_PENDING, ACTION_STOP);
                 }
             }
