@@ -211,7 +211,7 @@ public class SoundPlayer {
      * Set whether background music is enabled
      */
     public static void setMusicEnabled(boolean enabled) {
-        settings[0] = enabled ? STATE_PLAYING : ACTION_STOP;
+        settings[SLOT_MUSIC_ENABLED] = enabled ? STATE_PLAYING : ACTION_STOP;
     }
 
     /**
@@ -239,7 +239,7 @@ public class SoundPlayer {
      * Get the volume of background music
      */
     public static int getMusicVolume() {
-        return (int) settings[SLOT_MUSIC_VOLUME];
+        return settings[SLOT_MUSIC_VOLUME];
     }
     /**
      * Load short audio
@@ -327,14 +327,13 @@ public class SoundPlayer {
      * Get the volume of short audio
      */
     public static int getSfxVolume() {
-        return (int) settings[3];
+        return settings[3];
     }
 
     /**
      * Start playing the waiting audio
      */
     public static void startPending() throws MediaException {
-        int index = 0;
         if (players != null) {
             for (int i = 0; i < players.length; ++i) {
                 int settingsBase;
