@@ -84,11 +84,11 @@ public class SeuiRenderer {
 	static final byte TAP_TEXT_ACTIVE = 6;
 	static final byte TAP_PAGES = 7;
 	
-	byte tapPageIndex;
-	byte[][] tapPages;
+	byte proFrameCount;
+	byte[][] proFrames;
 	
 	byte frameCount;
-	byte[][] slotKinds;
+	byte[][] slotSizes;
 	byte[][][] slotData;
 	
 	byte tapGroupCount;
@@ -111,11 +111,11 @@ public class SeuiRenderer {
 		int i;
 		colors = null;
 		
-		if (tapPages != null) {
-			for (i = 0; i < tapPages.length; i++) {
-				tapPages[i] = null;
+		if (proFrames != null) {
+			for (i = 0; i < proFrames.length; i++) {
+				proFrames[i] = null;
 			}
-			tapPages = null;
+			proFrames = null;
 		}
 
 		if (slotData != null) {
@@ -124,11 +124,11 @@ public class SeuiRenderer {
 					for (int j = 0; j < slotData[i].length; j++)
 						slotData[i][j] = null;
 					slotData[i] = null;
-					slotKinds[i] = null;
+					slotSizes[i] = null;
 				}
 			}
 			slotData = null;
-			slotKinds = null;
+			slotSizes = null;
 		}
 
 		if (groupRects != null) {
@@ -144,7 +144,7 @@ public class SeuiRenderer {
 
 		if (tapPageCount > 0)
 			tapPageLayout = null;
-		tapPageIndex = 0;
+		proFrameCount = 0;
 		frameCount = 0;
 		tapGroupCount = 0;
 		colorCount = 0;
@@ -157,22 +157,22 @@ public class SeuiRenderer {
 	}
 	
 	void drawTapItem(GraphicsCanvas gc, int index, boolean active, int x, int y, int gap){
-		int lp;
-		lp = x + index * gap;
-		byte b1, b2;
+		int itemX;
+		itemX = x + index * gap;
+		byte frame, textFlag;
    		
    		if(active){
-   			b1 = tapPageLayout[1];
-   			b2 = tapPageLayout[6];
+   			frame = tapPageLayout[1];
+   			textFlag = tapPageLayout[6];
    		}else{
-   			b1 = tapPageLayout[0];
-   			b2 = tapPageLayout[5];
+   			frame = tapPageLayout[0];
+   			textFlag = tapPageLayout[5];
    		}
-        drawFrameSlots(gc, b1, lp, y, tapPageLayout[2], tapPageLayout[3]);
+        drawFrameSlots(gc, frame, itemX, y, tapPageLayout[2], tapPageLayout[3]);
 		
-        lp += tapPageLayout[2] / 2;
-        if (b2 == 1) {
-        	gc.drawFrame(tileSet, tapPageLayout[4] + index, lp, y, 3);// text
+        itemX += tapPageLayout[2] / 2;
+        if (textFlag == 1) {
+        	gc.drawFrame(tileSet, tapPageLayout[4] + index, itemX, y, 3);// text
   
 		}
         
@@ -182,56 +182,56 @@ public class SeuiRenderer {
 	public void drawTapPage(GraphicsCanvas gc, int index, int x, int y, int w) {
 		if(tapPageCount == 0)
 			return;
-		int i, s;
-		int t = tapPageCount - 1;
-        if(t <= 0)
-        	i = tapPageLayout[2];
-        else i = (w - tapPageLayout[2]) / t;
+		int gap, s;
+		int lastPage = tapPageCount - 1;
+        if(lastPage <= 0)
+        	gap = tapPageLayout[2];
+        else gap = (w - tapPageLayout[2]) / lastPage;
        
         for(s = 0; s < index; s++){
-        	drawTapItem(gc, s, false, x, y, i);
+        	drawTapItem(gc, s, false, x, y, gap);
         }
         
-        for(s = t; s > index; s--){
-        	drawTapItem(gc, s, false, x, y, i);
+        for(s = lastPage; s > index; s--){
+        	drawTapItem(gc, s, false, x, y, gap);
         }
         
-        drawTapItem(gc, index, true, x, y, i);
+        drawTapItem(gc, index, true, x, y, gap);
 
 	}
 
-	void drawCornerPair(GraphicsCanvas g, int idx, int r1, int r2, int x, int y) {
+	void drawProFrame(GraphicsCanvas g, int proFrame, int r1, int r2, int x, int y) {
 		int xx = x;
-			if(tapPages[idx][0] >= 0)
-				drawFrameSlots(g, tapPages[idx][0], x, y, tapPages[idx][2], tapPages[idx][4]);
+			if(proFrames[proFrame][0] >= 0)
+				drawFrameSlots(g, proFrames[proFrame][0], x, y, proFrames[proFrame][2], proFrames[proFrame][4]);
 			
-			if(tapPages[idx][1] >= 0){
-				x += tapPages[idx][2] + tapPages[idx][5];
-				drawFrameSlots(g, tapPages[idx][1], x , y, tapPages[idx][3], tapPages[idx][4]);
+			if(proFrames[proFrame][1] >= 0){
+				x += proFrames[proFrame][2] + proFrames[proFrame][5];
+				drawFrameSlots(g, proFrames[proFrame][1], x , y, proFrames[proFrame][3], proFrames[proFrame][4]);
 			}
 	}
 
-	void drawTiledArea(GraphicsCanvas gc, int bgFrame, int anchor, int l, int t, int r, int b){
-		int w, h, x, y, xx;
+	void drawTiledArea(GraphicsCanvas gc, int bgFrame, int transform, int l, int t, int r, int b){
+		int w, h, x, y, clipped;
 		int fw = tileSet.getFrameWidth(bgFrame);
 		int fh = tileSet.getFrameHeight(bgFrame);
 		w = fw; h = fh;
         for (y = t; y < b; y += fh) 
             for (x = l; x < r; x += fw) {
-            	xx = 0;
+            	clipped = 0;
             	w = fw; h = fh;
             	if (y + fh >= b) {
                     h = b - y;
-                    xx = 1;
+                    clipped = 1;
                 }
                 if (x + fw >= r) {
                     w = r - x;
-                    xx = 1;
+                    clipped = 1;
                 }
                 
-            	if(xx == 1)
-            		gc.drawRegion(tileSet, bgFrame, x, y, 0, anchor, 0, 0, w, h);
-            	else gc.drawRegionFull(tileSet, bgFrame, x, y, 0, anchor);
+            	if(clipped == 1)
+            		gc.drawRegion(tileSet, bgFrame, x, y, 0, transform, 0, 0, w, h);
+            	else gc.drawRegionFull(tileSet, bgFrame, x, y, 0, transform);
             }
 	}
 
@@ -240,49 +240,49 @@ public class SeuiRenderer {
 	 * Draws a continuous line composed of many images
 	 * 
 	 **/
-	void drawTiledLine(GraphicsCanvas gc, int bgFrame, int horizontal,
-		int l, int b1, int b2, int anchor, int flip) {
-		if (b1 >= b2)
+	void drawTiledLine(GraphicsCanvas gc, int bgFrame, int vertical,
+		int linePos, int start, int end, int transform, int anchor) {
+		if (start >= end)
 			return;
-		int fw;
-		int offset = b1;
+		int tileLength;
+		int offset = start;
 
-		if (horizontal == 0) 
-			fw = tileSet.getFrameWidth(bgFrame);
+		if (vertical == 0) 
+			tileLength = tileSet.getFrameWidth(bgFrame);
 		else
-			fw = tileSet.getFrameHeight(bgFrame);
+			tileLength = tileSet.getFrameHeight(bgFrame);
 
-		while (offset + fw <= b2) {
-			if (horizontal == 0) {
-				gc.drawRegionFull(tileSet, bgFrame, offset, l,flip, anchor);
+		while (offset + tileLength <= end) {
+			if (vertical == 0) {
+				gc.drawRegionFull(tileSet, bgFrame, offset, linePos,anchor, transform);
 			} else {
-				gc.drawRegionFull(tileSet, bgFrame, l, offset,flip, anchor);
+				gc.drawRegionFull(tileSet, bgFrame, linePos, offset,anchor, transform);
 			}
-			offset += fw;
+			offset += tileLength;
 		}
 		
-		int remain = (b2 - offset) % fw;
+		int remain = (end - offset) % tileLength;
 		if (remain > 0) {
-			if (horizontal == 0) {
-				gc.drawRegion(tileSet, bgFrame, offset, l, flip, anchor, 0, 0,
+			if (vertical == 0) {
+				gc.drawRegion(tileSet, bgFrame, offset, linePos, anchor, transform, 0, 0,
 						 remain, tileSet.getFrameHeight(bgFrame));
 			} else {
-				gc.drawRegion(tileSet, bgFrame, l, offset, flip, anchor, 0, 0,
+				gc.drawRegion(tileSet, bgFrame, linePos, offset, anchor, transform, 0, 0,
 						tileSet.getFrameWidth(bgFrame), remain);
 			}
 		}
 	}
 
-	void drawSlotBand(GraphicsCanvas gc, int slotIndex, int index, int sx,
+	void drawSlotBand(GraphicsCanvas gc, int frame, int slot, int sx,
 			int sy, int ex, int ey, int dx, int dy) {
 		
 		int i;
 		if ((sx == ex && sy >= ey) || (sy == ey && sx >= ex))
 			return;
 		
-		if(slotKinds[slotIndex][index] > 2){
-			for(i = 2; i < slotData[slotIndex][index].length; i++){
-				gc.setColor(colors[ColorPacker.unsignedByte(slotData[slotIndex][index][i])]);
+		if(slotSizes[frame][slot] > 2){
+			for(i = 2; i < slotData[frame][slot].length; i++){
+				gc.setColor(colors[ColorPacker.unsignedByte(slotData[frame][slot][i])]);
 				gc.drawLine(sx, sy, ex, ey);
 				sx += dx;
 				sy += dy;
@@ -292,89 +292,89 @@ public class SeuiRenderer {
 		}
 	}
 	
-	int clampedW, clampedH;
+	int clampedFirst, clampedSecond;
 	
 	int cornerTlW, cornerTlH, cornerTrW, cornerTrH, cornerBlW, cornerBlH, cornerBrW, cornerBrH;
 
-	public void drawFrameSlots(GraphicsCanvas gc, int slot, int x, int y, int w, int h) {
+	public void drawFrameSlots(GraphicsCanvas gc, int frame, int x, int y, int w, int h) {
 		int sx, sy;
 		if(w <= 0 || h <= 0 || tileSet == null)
 			return;
 		
-		if(slotData[slot][4][0] == 1){
-			drawTiledArea(gc, slotData[slot][4][5], slotData[slot][4][6], x + slotData[slot][4][1], y + slotData[slot][4][2], x
-					+ w - slotData[slot][4][3], y + h - slotData[slot][4][4]);
-		}else if(slotData[slot][4][0] == 2){
-			gc.setColorRgb(slotData[slot][4][5] & 0xff, slotData[slot][4][6] & 0xff, slotData[slot][4][7] & 0xff);
-			gc.fillRect(x + slotData[slot][4][1], y + slotData[slot][4][2], w - slotData[slot][4][1] - slotData[slot][4][3], h - slotData[slot][4][2] - slotData[slot][4][4]);
+		if(slotData[frame][4][0] == 1){
+			drawTiledArea(gc, slotData[frame][4][5], slotData[frame][4][6], x + slotData[frame][4][1], y + slotData[frame][4][2], x
+					+ w - slotData[frame][4][3], y + h - slotData[frame][4][4]);
+		}else if(slotData[frame][4][0] == 2){
+			gc.setColorRgb(slotData[frame][4][5] & 0xff, slotData[frame][4][6] & 0xff, slotData[frame][4][7] & 0xff);
+			gc.fillRect(x + slotData[frame][4][1], y + slotData[frame][4][2], w - slotData[frame][4][1] - slotData[frame][4][3], h - slotData[frame][4][2] - slotData[frame][4][4]);
 		}
 		
-		layoutCorners(slot,  w,  h);
+		layoutCorners(frame,  w,  h);
 		
 		/** draw corners **/
-		if (slotData[slot][0][0] == 1) {// Tl
-			gc.drawRegion(tileSet, slotData[slot][0][1], x + slotData[slot][0][3], y
-					+ slotData[slot][0][4], 0, slotData[slot][0][2], 0, 0,
+		if (slotData[frame][0][0] == 1) {// Tl
+			gc.drawRegion(tileSet, slotData[frame][0][1], x + slotData[frame][0][3], y
+					+ slotData[frame][0][4], 0, slotData[frame][0][2], 0, 0,
 	                cornerTlW, cornerTlH);
 		}
 
-		if (slotData[slot][2][0] == 1) {// Tr
-			gc.drawRegion(tileSet, slotData[slot][2][1], x + w
-					- slotData[slot][2][3], y + slotData[slot][2][4], 24,
-					slotData[slot][2][2], 0, 0, cornerTrW, cornerTrH);
+		if (slotData[frame][2][0] == 1) {// Tr
+			gc.drawRegion(tileSet, slotData[frame][2][1], x + w
+					- slotData[frame][2][3], y + slotData[frame][2][4], 24,
+					slotData[frame][2][2], 0, 0, cornerTrW, cornerTrH);
 		}
 
-		if (slotData[slot][6][0] == 1) {// BL
-			gc.drawRegion(tileSet, slotData[slot][6][1], x + slotData[slot][6][3], y
-					+ h - slotData[slot][6][4] - cornerBlH, 20,
-					slotData[slot][6][2], 0, 0,  cornerBlW, cornerBlH);
+		if (slotData[frame][6][0] == 1) {// BL
+			gc.drawRegion(tileSet, slotData[frame][6][1], x + slotData[frame][6][3], y
+					+ h - slotData[frame][6][4] - cornerBlH, 20,
+					slotData[frame][6][2], 0, 0,  cornerBlW, cornerBlH);
 		}
 
-		if (slotData[slot][8][0] == 1) {// BR
-			gc.drawRegion(tileSet, slotData[slot][8][1], x + w
-					- slotData[slot][8][3], y + h - slotData[slot][8][4], 40,
-					slotData[slot][8][2], 0, 0, cornerBrW, cornerBrH);
+		if (slotData[frame][8][0] == 1) {// BR
+			gc.drawRegion(tileSet, slotData[frame][8][1], x + w
+					- slotData[frame][8][3], y + h - slotData[frame][8][4], 40,
+					slotData[frame][8][2], 0, 0, cornerBrW, cornerBrH);
 		}
 
 		/** draw top & bottom wings **/
-		if (slotData[slot][1][0] == 1) {
-			drawTiledLine(gc, slotData[slot][1][1], 0, y + slotData[slot][1][3],
+		if (slotData[frame][1][0] == 1) {
+			drawTiledLine(gc, slotData[frame][1][1], 0, y + slotData[frame][1][3],
 					x + cornerTlW, x + w - cornerTrW,
-					slotData[slot][1][2], 0);
-		} else if (slotData[slot][1][0] == 2) {
-			sy = y + slotData[slot][1][1] - 1;
-			drawSlotBand(gc, slot, 1, x + cornerTlW, sy, x + w - cornerTrW, sy,
+					slotData[frame][1][2], 0);
+		} else if (slotData[frame][1][0] == 2) {
+			sy = y + slotData[frame][1][1] - 1;
+			drawSlotBand(gc, frame, 1, x + cornerTlW, sy, x + w - cornerTrW, sy,
 					0, 1);
 		}
 
-		if (slotData[slot][7][0] == 1) {
-			drawTiledLine(gc, slotData[slot][7][1], 0, y + h - slotData[slot][7][3],
+		if (slotData[frame][7][0] == 1) {
+			drawTiledLine(gc, slotData[frame][7][1], 0, y + h - slotData[frame][7][3],
 					x + cornerBlW, x + w - cornerBrW,
-					slotData[slot][7][2], 36);
-		} else if (slotData[slot][7][0] == 2) {
-			sy = y + h - slotData[slot][7][1] - 1;
-			drawSlotBand(gc, slot, 7, x + cornerBlW, sy, x + w - cornerBrW, sy,
+					slotData[frame][7][2], 36);
+		} else if (slotData[frame][7][0] == 2) {
+			sy = y + h - slotData[frame][7][1] - 1;
+			drawSlotBand(gc, frame, 7, x + cornerBlW, sy, x + w - cornerBrW, sy,
 					0, -1);
 		}
 
 		/** draw left & right wings **/
-		if (slotData[slot][3][0] == 1) {
-			drawTiledLine(gc, slotData[slot][3][1], 1, x + slotData[slot][3][3],
+		if (slotData[frame][3][0] == 1) {
+			drawTiledLine(gc, slotData[frame][3][1], 1, x + slotData[frame][3][3],
 					y + cornerTlH, y + h - cornerBlH,
-					slotData[slot][3][2], 0);
-		} else if (slotData[slot][3][0] == 2) {
-			sx = x + slotData[slot][3][1] - 1;
-			drawSlotBand(gc, slot, 3, sx, y + cornerTlH, sx, y + h - cornerBlH, 1,
+					slotData[frame][3][2], 0);
+		} else if (slotData[frame][3][0] == 2) {
+			sx = x + slotData[frame][3][1] - 1;
+			drawSlotBand(gc, frame, 3, sx, y + cornerTlH, sx, y + h - cornerBlH, 1,
 					0);
 		}
 
-		if (slotData[slot][5][0] == 1) {
-			drawTiledLine(gc, slotData[slot][5][1], 1, x + w - slotData[slot][5][3],
+		if (slotData[frame][5][0] == 1) {
+			drawTiledLine(gc, slotData[frame][5][1], 1, x + w - slotData[frame][5][3],
 					y + cornerTrH, y + h - cornerBrH,
-					slotData[slot][5][2], 24);
-		} else if (slotData[slot][5][0] == 2) {
-			sx = x + w - slotData[slot][5][1] - 1;
-			drawSlotBand(gc, slot, 5, sx, y + cornerTrH, sx, y + h - cornerBrH, -1,
+					slotData[frame][5][2], 24);
+		} else if (slotData[frame][5][0] == 2) {
+			sx = x + w - slotData[frame][5][1] - 1;
+			drawSlotBand(gc, frame, 5, sx, y + cornerTrH, sx, y + h - cornerBrH, -1,
 					0);
 		}
 
@@ -400,10 +400,10 @@ public class SeuiRenderer {
 		} else if(groupRects[group][index][0] == 2)
 		{
 			if (colors == null)
-				drawCornerPair(g, groupRects[group][index][1], groupRects[group][index][5], 123456789, x + groupRects[group][index][2], y
+				drawProFrame(g, groupRects[group][index][1], groupRects[group][index][5], 123456789, x + groupRects[group][index][2], y
 						+ groupRects[group][index][3]);
 			else
-				drawCornerPair(g, groupRects[group][index][1], groupRects[group][index][5], colors[groupRects[group][index][4]], x + groupRects[group][index][2], y
+				drawProFrame(g, groupRects[group][index][1], groupRects[group][index][5], colors[groupRects[group][index][4]], x + groupRects[group][index][2], y
 						+ groupRects[group][index][3]);
 		}
 	}
@@ -423,36 +423,36 @@ public class SeuiRenderer {
 	
 	
 	
-	void layoutCorners(int s, int w, int h){
+	void layoutCorners(int frame, int w, int h){
 		
 		/** get corners size**/
-		if (slotData[s][0][0] == 1){// Tl
-			cornerTlW = tileSet.getFrameWidth(slotData[s][0][1]);
-			cornerTlH = tileSet.getFrameHeight(slotData[s][0][1]);
+		if (slotData[frame][0][0] == 1){// Tl
+			cornerTlW = tileSet.getFrameWidth(slotData[frame][0][1]);
+			cornerTlH = tileSet.getFrameHeight(slotData[frame][0][1]);
 		}else{
 			cornerTlW = 0;
 			cornerTlH = 0;
 		}
             
-      	if (slotData[s][6][0] == 1){// BL
-      		cornerBlW = tileSet.getFrameWidth(slotData[s][6][1]);
-      		cornerBlH = tileSet.getFrameHeight(slotData[s][6][1]);
+      	if (slotData[frame][6][0] == 1){// BL
+      		cornerBlW = tileSet.getFrameWidth(slotData[frame][6][1]);
+      		cornerBlH = tileSet.getFrameHeight(slotData[frame][6][1]);
       	}else{
       		cornerBlW = 0;
 			cornerBlH = 0;
       	}
       	
-        if (slotData[s][2][0] == 1){// Tr
-        	cornerTrW = tileSet.getFrameWidth(slotData[s][2][1]);
-        	cornerTrH = tileSet.getFrameHeight(slotData[s][2][1]);
+        if (slotData[frame][2][0] == 1){// Tr
+        	cornerTrW = tileSet.getFrameWidth(slotData[frame][2][1]);
+        	cornerTrH = tileSet.getFrameHeight(slotData[frame][2][1]);
         }else{
         	cornerTrW = 0;
 			cornerTrH = 0;
         }
    			
-       	if (slotData[s][8][0] == 1){// BR
-       		cornerBrW = tileSet.getFrameWidth(slotData[s][8][1]);
-       		cornerBrH = tileSet.getFrameHeight(slotData[s][8][1]);
+       	if (slotData[frame][8][0] == 1){// BR
+       		cornerBrW = tileSet.getFrameWidth(slotData[frame][8][1]);
+       		cornerBrH = tileSet.getFrameHeight(slotData[frame][8][1]);
        	}else{
        		cornerBrW = 0;
 			cornerBrH = 0;
@@ -460,26 +460,26 @@ public class SeuiRenderer {
        	
        	/** adjust corners**/
      	clampSize(cornerTlW, cornerTrW, w);
-		cornerTlW = clampedW;
-		cornerTrW = clampedH;
+		cornerTlW = clampedFirst;
+		cornerTrW = clampedSecond;
 
 		clampSize(cornerBlW, cornerBrW, w);
-		cornerBlW = clampedW;
-		cornerBrW = clampedH;
+		cornerBlW = clampedFirst;
+		cornerBrW = clampedSecond;
 
 		clampSize(cornerTlH, cornerBlH, h);
-		cornerTlH = clampedW;
-		cornerBlH = clampedH;
+		cornerTlH = clampedFirst;
+		cornerBlH = clampedSecond;
 
 		clampSize(cornerTrH, cornerBrH, h);
-		cornerTrH = clampedW;
-		cornerBrH = clampedH;
+		cornerTrH = clampedFirst;
+		cornerBrH = clampedSecond;
 	}
 	
-	void clampSize(int w1, int w2, int limit){
+	void clampSize(int first, int second, int limit){
 		int t, r1, r2;
-		r1 = w1;
-		r2 = w2;
+		r1 = first;
+		r2 = second;
 		t = r1 + r2;
         if(t > limit){
         	if(r1 == r2){
@@ -499,8 +499,8 @@ public class SeuiRenderer {
         	}
         }
         
-        clampedW = r1;
-        clampedH = r2;
+        clampedFirst = r1;
+        clampedSecond = r2;
 	}
 	
 	public void load(String img, String res) throws IOException{
@@ -512,10 +512,10 @@ public class SeuiRenderer {
 		ResourceReader reader = new ResourceReader();
 		reader.open(res);
 		int i, j;
-		int w;
-		String s = reader.readPrefixedString();
-		byte a, g, x;
-		if (s.equals(MAGIC) == false) {
+		int headerSize;
+		String magic = reader.readPrefixedString();
+		byte kind, k, bandOffset;
+		if (magic.equals(MAGIC) == false) {
 			reader.close();
 			return;
 		}
@@ -538,48 +538,48 @@ public class SeuiRenderer {
 		  Logger.log("SEUiFrame:" + frameCount);
 		if(frameCount > 0){
 			slotData = new byte[frameCount][9][];
-			slotKinds = new byte[frameCount][9];
+			slotSizes = new byte[frameCount][9];
 
 			for (j = 0; j < frameCount; j++){
 				for(i = 0; i < 9; i++){
-					a = reader.readByte();
-					w = 1;
-					x = 0;
-						if(a == 0){//undefined
-							slotKinds[j][i] = 1;
+					kind = reader.readByte();
+					headerSize = 1;
+					bandOffset = 0;
+						if(kind == 0){//undefined
+							slotSizes[j][i] = 1;
 						}else if(i == 0 || i == 2 || i == 6 || i == 8){//corner
-							slotKinds[j][i] = 5;
+							slotSizes[j][i] = 5;
 						}else if(i == 3 || i == 5 || i == 1 || i == 7){//addition slot
-							if(a == 2){
-								x = reader.readByte();
-								slotKinds[j][i] = (byte)(reader.readByte() + 2);
-								w = 2;
+							if(kind == 2){
+								bandOffset = reader.readByte();
+								slotSizes[j][i] = (byte)(reader.readByte() + 2);
+								headerSize = 2;
 							}
-							else slotKinds[j][i] = 4;
+							else slotSizes[j][i] = 4;
 						}else if(i == 4){// center
-							if(a == 2)//color
-								slotKinds[j][i] = 8;
-							else if(a == 1)//material
-								slotKinds[j][i] = 7;
+							if(kind == 2)//color
+								slotSizes[j][i] = 8;
+							else if(kind == 1)//material
+								slotSizes[j][i] = 7;
 						}	
 
-						slotData[j][i] = new byte[slotKinds[j][i]];
-						slotData[j][i][0] = a;
-						if(w == 2)
-							slotData[j][i][1] = x;
-						if(slotKinds[j][i] > w)
-							slotData[j][i] = reader.readBytes(slotData[j][i], w, slotKinds[j][i] - w);
+						slotData[j][i] = new byte[slotSizes[j][i]];
+						slotData[j][i][0] = kind;
+						if(headerSize == 2)
+							slotData[j][i][1] = bandOffset;
+						if(slotSizes[j][i] > headerSize)
+							slotData[j][i] = reader.readBytes(slotData[j][i], headerSize, slotSizes[j][i] - headerSize);
 					}
 				}
 		}
 		            
-        tapPageIndex = reader.readByte();
-        Logger.log("SEUiProFrame:" + tapPageIndex);
+        proFrameCount = reader.readByte();
+        Logger.log("SEUiProFrame:" + proFrameCount);
 
-        if (tapPageIndex > 0) {
-        	tapPages = new byte[tapPageIndex][6];
-            for (i = 0; i < tapPageIndex; i++) {
-                tapPages[i] = reader.readBytes(tapPages[i], 0, 6);
+        if (proFrameCount > 0) {
+        	proFrames = new byte[proFrameCount][6];
+            for (i = 0; i < proFrameCount; i++) {
+                proFrames[i] = reader.readBytes(proFrames[i], 0, 6);
             }
         }
 		
@@ -593,8 +593,8 @@ public class SeuiRenderer {
                 if (groupSizes[i] > 0) {
                     groupRects[i] = new short[groupSizes[i]][6];
                     for (j = 0; j < groupSizes[i]; j++) {
-                        for (g = 0; g < 6; g++)
-                            groupRects[i][j][g] = reader.readShort();
+                        for (k = 0; k < 6; k++)
+                            groupRects[i][j][k] = reader.readShort();
                     }
                 }
             }
