@@ -201,7 +201,6 @@ public class SeuiRenderer {
 	}
 
 	void drawProFrame(GraphicsCanvas g, int proFrame, int r1, int r2, int x, int y) {
-		int xx = x;
 			if(proFrames[proFrame][0] >= 0)
 				drawFrameSlots(g, proFrames[proFrame][0], x, y, proFrames[proFrame][2], proFrames[proFrame][4]);
 			
@@ -477,11 +476,10 @@ public class SeuiRenderer {
 	}
 	
 	void clampSize(int first, int second, int limit){
-		int t, r1, r2;
+		int r1, r2;
 		r1 = first;
 		r2 = second;
-		t = r1 + r2;
-        if(t > limit){
+        if(r1 + r2 > limit){
         	if(r1 == r2){
         		r1 = limit / 2;
         		r2 = r1;
