@@ -162,17 +162,17 @@ public class SeuiRenderer {
 		byte frame, textFlag;
    		
    		if(active){
-   			frame = tapPageLayout[1];
-   			textFlag = tapPageLayout[6];
+   			frame = tapPageLayout[TAP_SLOT_ACTIVE];
+   			textFlag = tapPageLayout[TAP_TEXT_ACTIVE];
    		}else{
-   			frame = tapPageLayout[0];
-   			textFlag = tapPageLayout[5];
+   			frame = tapPageLayout[TAP_SLOT_IDLE];
+   			textFlag = tapPageLayout[TAP_TEXT_IDLE];
    		}
-        drawFrameSlots(gc, frame, itemX, y, tapPageLayout[2], tapPageLayout[3]);
+        drawFrameSlots(gc, frame, itemX, y, tapPageLayout[TAP_WIDTH], tapPageLayout[TAP_HEIGHT]);
 		
-        itemX += tapPageLayout[2] / 2;
+        itemX += tapPageLayout[TAP_WIDTH] / 2;
         if (textFlag == 1) {
-        	gc.drawFrame(tileSet, tapPageLayout[4] + index, itemX, y, 3);// text
+        	gc.drawFrame(tileSet, tapPageLayout[TAP_TEXT_FRAME] + index, itemX, y, 3);// text
   
 		}
         
@@ -185,8 +185,8 @@ public class SeuiRenderer {
 		int gap, s;
 		int lastPage = tapPageCount - 1;
         if(lastPage <= 0)
-        	gap = tapPageLayout[2];
-        else gap = (w - tapPageLayout[2]) / lastPage;
+        	gap = tapPageLayout[TAP_WIDTH];
+        else gap = (w - tapPageLayout[TAP_WIDTH]) / lastPage;
        
         for(s = 0; s < index; s++){
         	drawTapItem(gc, s, false, x, y, gap);
@@ -279,8 +279,8 @@ public class SeuiRenderer {
 		if ((sx == ex && sy >= ey) || (sy == ey && sx >= ex))
 			return;
 		
-		if(slotSizes[frame][slot] > 2){
-			for(i = 2; i < slotData[frame][slot].length; i++){
+		if(slotSizes[frame][slot] > BAND_HEADER_SIZE){
+			for(i = BAND_HEADER_SIZE; i < slotData[frame][slot].length; i++){
 				gc.setColor(colors[ColorPacker.unsignedByte(slotData[frame][slot][i])]);
 				gc.drawLine(sx, sy, ex, ey);
 				sx += dx;
@@ -300,80 +300,80 @@ public class SeuiRenderer {
 		if(w <= 0 || h <= 0 || tileSet == null)
 			return;
 		
-		if(slotData[frame][4][0] == 1){
-			drawTiledArea(gc, slotData[frame][4][5], slotData[frame][4][6], x + slotData[frame][4][1], y + slotData[frame][4][2], x
-					+ w - slotData[frame][4][3], y + h - slotData[frame][4][4]);
-		}else if(slotData[frame][4][0] == 2){
-			gc.setColorRgb(slotData[frame][4][5] & 0xff, slotData[frame][4][6] & 0xff, slotData[frame][4][7] & 0xff);
-			gc.fillRect(x + slotData[frame][4][1], y + slotData[frame][4][2], w - slotData[frame][4][1] - slotData[frame][4][3], h - slotData[frame][4][2] - slotData[frame][4][4]);
+		if(slotData[frame][SLOT_CENTER][0] == 1){
+			drawTiledArea(gc, slotData[frame][SLOT_CENTER][5], slotData[frame][SLOT_CENTER][6], x + slotData[frame][SLOT_CENTER][1], y + slotData[frame][SLOT_CENTER][2], x
+					+ w - slotData[frame][SLOT_CENTER][3], y + h - slotData[frame][SLOT_CENTER][4]);
+		}else if(slotData[frame][SLOT_CENTER][0] == 2){
+			gc.setColorRgb(slotData[frame][SLOT_CENTER][5] & 0xff, slotData[frame][SLOT_CENTER][6] & 0xff, slotData[frame][SLOT_CENTER][7] & 0xff);
+			gc.fillRect(x + slotData[frame][SLOT_CENTER][1], y + slotData[frame][SLOT_CENTER][2], w - slotData[frame][SLOT_CENTER][1] - slotData[frame][SLOT_CENTER][3], h - slotData[frame][SLOT_CENTER][2] - slotData[frame][SLOT_CENTER][4]);
 		}
 		
 		layoutCorners(frame,  w,  h);
 		
 		/** draw corners **/
-		if (slotData[frame][0][0] == 1) {// Tl
-			gc.drawRegion(tileSet, slotData[frame][0][1], x + slotData[frame][0][3], y
-					+ slotData[frame][0][4], 0, slotData[frame][0][2], 0, 0,
+		if (slotData[frame][SLOT_TOP_LEFT][0] == 1) {// Tl
+			gc.drawRegion(tileSet, slotData[frame][SLOT_TOP_LEFT][1], x + slotData[frame][SLOT_TOP_LEFT][3], y
+					+ slotData[frame][SLOT_TOP_LEFT][4], 0, slotData[frame][SLOT_TOP_LEFT][2], 0, 0,
 	                cornerTlW, cornerTlH);
 		}
 
-		if (slotData[frame][2][0] == 1) {// Tr
-			gc.drawRegion(tileSet, slotData[frame][2][1], x + w
-					- slotData[frame][2][3], y + slotData[frame][2][4], 24,
-					slotData[frame][2][2], 0, 0, cornerTrW, cornerTrH);
+		if (slotData[frame][SLOT_TOP_RIGHT][0] == 1) {// Tr
+			gc.drawRegion(tileSet, slotData[frame][SLOT_TOP_RIGHT][1], x + w
+					- slotData[frame][SLOT_TOP_RIGHT][3], y + slotData[frame][SLOT_TOP_RIGHT][4], 24,
+					slotData[frame][SLOT_TOP_RIGHT][2], 0, 0, cornerTrW, cornerTrH);
 		}
 
-		if (slotData[frame][6][0] == 1) {// BL
-			gc.drawRegion(tileSet, slotData[frame][6][1], x + slotData[frame][6][3], y
-					+ h - slotData[frame][6][4] - cornerBlH, 20,
-					slotData[frame][6][2], 0, 0,  cornerBlW, cornerBlH);
+		if (slotData[frame][SLOT_BOTTOM_LEFT][0] == 1) {// BL
+			gc.drawRegion(tileSet, slotData[frame][SLOT_BOTTOM_LEFT][1], x + slotData[frame][SLOT_BOTTOM_LEFT][3], y
+					+ h - slotData[frame][SLOT_BOTTOM_LEFT][4] - cornerBlH, 20,
+					slotData[frame][SLOT_BOTTOM_LEFT][2], 0, 0,  cornerBlW, cornerBlH);
 		}
 
-		if (slotData[frame][8][0] == 1) {// BR
-			gc.drawRegion(tileSet, slotData[frame][8][1], x + w
-					- slotData[frame][8][3], y + h - slotData[frame][8][4], 40,
-					slotData[frame][8][2], 0, 0, cornerBrW, cornerBrH);
+		if (slotData[frame][SLOT_BOTTOM_RIGHT][0] == 1) {// BR
+			gc.drawRegion(tileSet, slotData[frame][SLOT_BOTTOM_RIGHT][1], x + w
+					- slotData[frame][SLOT_BOTTOM_RIGHT][3], y + h - slotData[frame][SLOT_BOTTOM_RIGHT][4], 40,
+					slotData[frame][SLOT_BOTTOM_RIGHT][2], 0, 0, cornerBrW, cornerBrH);
 		}
 
 		/** draw top & bottom wings **/
-		if (slotData[frame][1][0] == 1) {
-			drawTiledLine(gc, slotData[frame][1][1], 0, y + slotData[frame][1][3],
+		if (slotData[frame][SLOT_TOP][0] == 1) {
+			drawTiledLine(gc, slotData[frame][SLOT_TOP][1], 0, y + slotData[frame][SLOT_TOP][3],
 					x + cornerTlW, x + w - cornerTrW,
-					slotData[frame][1][2], 0);
-		} else if (slotData[frame][1][0] == 2) {
-			sy = y + slotData[frame][1][1] - 1;
-			drawSlotBand(gc, frame, 1, x + cornerTlW, sy, x + w - cornerTrW, sy,
+					slotData[frame][SLOT_TOP][2], 0);
+		} else if (slotData[frame][SLOT_TOP][0] == 2) {
+			sy = y + slotData[frame][SLOT_TOP][1] - 1;
+			drawSlotBand(gc, frame, SLOT_TOP, x + cornerTlW, sy, x + w - cornerTrW, sy,
 					0, 1);
 		}
 
-		if (slotData[frame][7][0] == 1) {
-			drawTiledLine(gc, slotData[frame][7][1], 0, y + h - slotData[frame][7][3],
+		if (slotData[frame][SLOT_BOTTOM][0] == 1) {
+			drawTiledLine(gc, slotData[frame][SLOT_BOTTOM][1], 0, y + h - slotData[frame][SLOT_BOTTOM][3],
 					x + cornerBlW, x + w - cornerBrW,
-					slotData[frame][7][2], 36);
-		} else if (slotData[frame][7][0] == 2) {
-			sy = y + h - slotData[frame][7][1] - 1;
-			drawSlotBand(gc, frame, 7, x + cornerBlW, sy, x + w - cornerBrW, sy,
+					slotData[frame][SLOT_BOTTOM][2], 36);
+		} else if (slotData[frame][SLOT_BOTTOM][0] == 2) {
+			sy = y + h - slotData[frame][SLOT_BOTTOM][1] - 1;
+			drawSlotBand(gc, frame, SLOT_BOTTOM, x + cornerBlW, sy, x + w - cornerBrW, sy,
 					0, -1);
 		}
 
 		/** draw left & right wings **/
-		if (slotData[frame][3][0] == 1) {
-			drawTiledLine(gc, slotData[frame][3][1], 1, x + slotData[frame][3][3],
+		if (slotData[frame][SLOT_LEFT][0] == 1) {
+			drawTiledLine(gc, slotData[frame][SLOT_LEFT][1], 1, x + slotData[frame][SLOT_LEFT][3],
 					y + cornerTlH, y + h - cornerBlH,
-					slotData[frame][3][2], 0);
-		} else if (slotData[frame][3][0] == 2) {
-			sx = x + slotData[frame][3][1] - 1;
-			drawSlotBand(gc, frame, 3, sx, y + cornerTlH, sx, y + h - cornerBlH, 1,
+					slotData[frame][SLOT_LEFT][2], 0);
+		} else if (slotData[frame][SLOT_LEFT][0] == 2) {
+			sx = x + slotData[frame][SLOT_LEFT][1] - 1;
+			drawSlotBand(gc, frame, SLOT_LEFT, sx, y + cornerTlH, sx, y + h - cornerBlH, 1,
 					0);
 		}
 
-		if (slotData[frame][5][0] == 1) {
-			drawTiledLine(gc, slotData[frame][5][1], 1, x + w - slotData[frame][5][3],
+		if (slotData[frame][SLOT_RIGHT][0] == 1) {
+			drawTiledLine(gc, slotData[frame][SLOT_RIGHT][1], 1, x + w - slotData[frame][SLOT_RIGHT][3],
 					y + cornerTrH, y + h - cornerBrH,
-					slotData[frame][5][2], 24);
-		} else if (slotData[frame][5][0] == 2) {
-			sx = x + w - slotData[frame][5][1] - 1;
-			drawSlotBand(gc, frame, 5, sx, y + cornerTrH, sx, y + h - cornerBrH, -1,
+					slotData[frame][SLOT_RIGHT][2], 24);
+		} else if (slotData[frame][SLOT_RIGHT][0] == 2) {
+			sx = x + w - slotData[frame][SLOT_RIGHT][1] - 1;
+			drawSlotBand(gc, frame, SLOT_RIGHT, sx, y + cornerTrH, sx, y + h - cornerBrH, -1,
 					0);
 		}
 
@@ -383,20 +383,20 @@ public class SeuiRenderer {
 			int y) {
 		if(groupRects[group][index] == null)
 			return;
-		if (groupRects[group][index][0] == -1)
+		if (groupRects[group][index][RECT_KIND] == -1)
 			return;
-		if (groupRects[group][index][0] == 1)// composite frame
+		if (groupRects[group][index][RECT_KIND] == ELEMENT_FRAME)// composite frame
 		{
 			drawFrameSlots(g, groupRects[group][index][1], x + groupRects[group][index][2], y
 					+ groupRects[group][index][3], groupRects[group][index][4],
 					groupRects[group][index][5]);
-		} else if (groupRects[group][index][0] == 0)// single image
+		} else if (groupRects[group][index][RECT_KIND] == ELEMENT_IMAGE)// single image
 		{
 			g.drawRegionFull(tileSet, groupRects[group][index][1], x
 					+ groupRects[group][index][2], y
 					+ groupRects[group][index][3], 0,
 					groupRects[group][index][4]);
-		} else if(groupRects[group][index][0] == 2)
+		} else if(groupRects[group][index][RECT_KIND] == ELEMENT_PRO_FRAME)
 		{
 			if (colors == null)
 				drawProFrame(g, groupRects[group][index][1], groupRects[group][index][5], 123456789, x + groupRects[group][index][2], y
@@ -425,33 +425,33 @@ public class SeuiRenderer {
 	void layoutCorners(int frame, int w, int h){
 		
 		/** get corners size**/
-		if (slotData[frame][0][0] == 1){// Tl
-			cornerTlW = tileSet.getFrameWidth(slotData[frame][0][1]);
-			cornerTlH = tileSet.getFrameHeight(slotData[frame][0][1]);
+		if (slotData[frame][SLOT_TOP_LEFT][0] == 1){// Tl
+			cornerTlW = tileSet.getFrameWidth(slotData[frame][SLOT_TOP_LEFT][1]);
+			cornerTlH = tileSet.getFrameHeight(slotData[frame][SLOT_TOP_LEFT][1]);
 		}else{
 			cornerTlW = 0;
 			cornerTlH = 0;
 		}
             
-      	if (slotData[frame][6][0] == 1){// BL
-      		cornerBlW = tileSet.getFrameWidth(slotData[frame][6][1]);
-      		cornerBlH = tileSet.getFrameHeight(slotData[frame][6][1]);
+      	if (slotData[frame][SLOT_BOTTOM_LEFT][0] == 1){// BL
+      		cornerBlW = tileSet.getFrameWidth(slotData[frame][SLOT_BOTTOM_LEFT][1]);
+      		cornerBlH = tileSet.getFrameHeight(slotData[frame][SLOT_BOTTOM_LEFT][1]);
       	}else{
       		cornerBlW = 0;
 			cornerBlH = 0;
       	}
       	
-        if (slotData[frame][2][0] == 1){// Tr
-        	cornerTrW = tileSet.getFrameWidth(slotData[frame][2][1]);
-        	cornerTrH = tileSet.getFrameHeight(slotData[frame][2][1]);
+        if (slotData[frame][SLOT_TOP_RIGHT][0] == 1){// Tr
+        	cornerTrW = tileSet.getFrameWidth(slotData[frame][SLOT_TOP_RIGHT][1]);
+        	cornerTrH = tileSet.getFrameHeight(slotData[frame][SLOT_TOP_RIGHT][1]);
         }else{
         	cornerTrW = 0;
 			cornerTrH = 0;
         }
    			
-       	if (slotData[frame][8][0] == 1){// BR
-       		cornerBrW = tileSet.getFrameWidth(slotData[frame][8][1]);
-       		cornerBrH = tileSet.getFrameHeight(slotData[frame][8][1]);
+       	if (slotData[frame][SLOT_BOTTOM_RIGHT][0] == 1){// BR
+       		cornerBrW = tileSet.getFrameWidth(slotData[frame][SLOT_BOTTOM_RIGHT][1]);
+       		cornerBrH = tileSet.getFrameHeight(slotData[frame][SLOT_BOTTOM_RIGHT][1]);
        	}else{
        		cornerBrW = 0;
 			cornerBrH = 0;
@@ -535,26 +535,26 @@ public class SeuiRenderer {
 		frameCount = reader.readByte();
 		  Logger.log("SEUiFrame:" + frameCount);
 		if(frameCount > 0){
-			slotData = new byte[frameCount][9][];
-			slotSizes = new byte[frameCount][9];
+			slotData = new byte[frameCount][SLOT_COUNT][];
+			slotSizes = new byte[frameCount][SLOT_COUNT];
 
 			for (j = 0; j < frameCount; j++){
-				for(i = 0; i < 9; i++){
+				for(i = 0; i < SLOT_COUNT; i++){
 					kind = reader.readByte();
 					headerSize = 1;
 					bandOffset = 0;
 						if(kind == 0){//undefined
 							slotSizes[j][i] = 1;
-						}else if(i == 0 || i == 2 || i == 6 || i == 8){//corner
+						}else if(i == SLOT_TOP_LEFT || i == SLOT_TOP_RIGHT || i == SLOT_BOTTOM_LEFT || i == SLOT_BOTTOM_RIGHT){//corner
 							slotSizes[j][i] = 5;
-						}else if(i == 3 || i == 5 || i == 1 || i == 7){//addition slot
+						}else if(i == SLOT_LEFT || i == SLOT_RIGHT || i == SLOT_TOP || i == SLOT_BOTTOM){//addition slot
 							if(kind == 2){
 								bandOffset = reader.readByte();
-								slotSizes[j][i] = (byte)(reader.readByte() + 2);
-								headerSize = 2;
+								slotSizes[j][i] = (byte)(reader.readByte() + BAND_HEADER_SIZE);
+								headerSize = BAND_HEADER_SIZE;
 							}
 							else slotSizes[j][i] = 4;
-						}else if(i == 4){// center
+						}else if(i == SLOT_CENTER){// center
 							if(kind == 2)//color
 								slotSizes[j][i] = 8;
 							else if(kind == 1)//material
@@ -563,7 +563,7 @@ public class SeuiRenderer {
 
 						slotData[j][i] = new byte[slotSizes[j][i]];
 						slotData[j][i][0] = kind;
-						if(headerSize == 2)
+						if(headerSize == BAND_HEADER_SIZE)
 							slotData[j][i][1] = bandOffset;
 						if(slotSizes[j][i] > headerSize)
 							slotData[j][i] = reader.readBytes(slotData[j][i], headerSize, slotSizes[j][i] - headerSize);
@@ -575,9 +575,9 @@ public class SeuiRenderer {
         Logger.log("SEUiProFrame:" + proFrameCount);
 
         if (proFrameCount > 0) {
-        	proFrames = new byte[proFrameCount][6];
+        	proFrames = new byte[proFrameCount][PRO_FRAME_SIZE];
             for (i = 0; i < proFrameCount; i++) {
-                proFrames[i] = reader.readBytes(proFrames[i], 0, 6);
+                proFrames[i] = reader.readBytes(proFrames[i], 0, PRO_FRAME_SIZE);
             }
         }
 		
@@ -589,9 +589,9 @@ public class SeuiRenderer {
 			for (i = 0; i < tapGroupCount; i++) {
                 groupSizes[i] = reader.readByte();
                 if (groupSizes[i] > 0) {
-                    groupRects[i] = new short[groupSizes[i]][6];
+                    groupRects[i] = new short[groupSizes[i]][RECT_SIZE];
                     for (j = 0; j < groupSizes[i]; j++) {
-                        for (k = 0; k < 6; k++)
+                        for (k = 0; k < RECT_SIZE; k++)
                             groupRects[i][j][k] = reader.readShort();
                     }
                 }
@@ -603,8 +603,8 @@ public class SeuiRenderer {
 
         if (tapPageCount > 0) {
             // idle/active slot, item width, height, text frame, idle/active text flag, then per-page data
-                tapPageLayout = new byte[7 + tapPageCount];
-                tapPageLayout = reader.readBytes(tapPageLayout, 0, 7 + tapPageCount);
+                tapPageLayout = new byte[TAP_PAGES + tapPageCount];
+                tapPageLayout = reader.readBytes(tapPageLayout, 0, TAP_PAGES + tapPageCount);
         }
         
 		reader.close();
