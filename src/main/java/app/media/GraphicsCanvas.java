@@ -14,15 +14,15 @@ public class GraphicsCanvas
     public static final int ANCHOR_BOTTOM = 32; //底部对齐
     public static final int ANCHOR_VCENTER = 2; //垂直居中
     public static final int ANCHOR_HCENTER = 1;  //水平居中
-    Graphics canvas;
+    Graphics graphics;
     int width;
     int height;
     TextMetrics font;
     
     //设置绘图目标
-    public void setTarget(Graphics canvas, int width, int height)
+    public void setTarget(Graphics graphics, int width, int height)
     {
-        this.canvas = canvas;
+        this.graphics = graphics;
         this.width = width;
         this.height = height;
     }
@@ -31,7 +31,7 @@ public class GraphicsCanvas
     public void setFont(TextMetrics font)
     {
         this.font = font;
-        canvas.setFont(font.font);
+        graphics.setFont(font.font);
     }
     
     //返回当前字体
@@ -72,7 +72,7 @@ public class GraphicsCanvas
             return;
         }
         //根据图像尺寸切割图像画面
-        canvas.drawImage(sprite.images[frame], gx, gy, align);
+        graphics.drawImage(sprite.images[frame], gx, gy, align);
     }
     
     //完整区域绘制
@@ -124,13 +124,13 @@ public class GraphicsCanvas
     //设置颜色
     public void setColor(int rgb)
     {
-        canvas.setColor(rgb);
+        graphics.setColor(rgb);
     }
 
     //设定RGB颜色
     public void setColorRgb(int r, int g, int b)
     {
-        canvas.setColor(r, g, b);
+        graphics.setColor(r, g, b);
     }
 
     //设定565格式颜色
@@ -145,7 +145,7 @@ public class GraphicsCanvas
     //剪切
     public void setClip(int x, int y, int w, int h)
     {
-        canvas.setClip(x, y, w, h);
+        graphics.setClip(x, y, w, h);
     }
     
     //重置剪切区
@@ -157,25 +157,25 @@ public class GraphicsCanvas
     //绘制线条
     public void drawLine(int x0, int y0, int x1, int y1)
     {
-        canvas.drawLine(x0, y0, x1, y1);
+        graphics.drawLine(x0, y0, x1, y1);
     }
     
     //绘制矩形框
     public void drawRect(int x, int y, int w, int h)
     {
-        canvas.drawRect(x, y, w, h);
+        graphics.drawRect(x, y, w, h);
     }
     
     //填充矩形
     public void fillRect(int x, int y, int w, int h)
     {
-        canvas.fillRect(x, y, w, h);
+        graphics.fillRect(x, y, w, h);
     }
     
     //绘制字符串
     public void drawString(String text, int tx, int ty, int align)
     {
-        canvas.drawString(text, tx, ty, align);
+        graphics.drawString(text, tx, ty, align);
     }
     
     //描边的文字
@@ -204,13 +204,13 @@ public class GraphicsCanvas
     /** 获取当前颜色 */
     public int getColor()
     {
-        return canvas.getColor();
+        return graphics.getColor();
     }
     
     //绘制RGB数据
     public void drawRgb(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha)
     {
-        canvas.drawRGB(rgbData, offset, scanlength, x, y, width, height, processAlpha);
+        graphics.drawRGB(rgbData, offset, scanlength, x, y, width, height, processAlpha);
     }
 
     //根据锚点偏移 X 坐标，供 ANCHOR_RIGHT / ANCHOR_HCENTER 使用
@@ -279,6 +279,6 @@ public class GraphicsCanvas
         {
             return;
         }
-        canvas.drawRegion(sprite.images[frame], fromX, fromY, areaW, areaH, transform, gx, gy, align);
+        graphics.drawRegion(sprite.images[frame], fromX, fromY, areaW, areaH, transform, gx, gy, align);
     }
 }
