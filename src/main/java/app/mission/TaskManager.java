@@ -31,12 +31,12 @@ public class TaskManager {
     return slotCount <= activeCount;
   }
 
-  public static boolean inRange(int a, int c, int e) {
-    return (a >= c) && (a < e);
+  public static boolean inRange(int value, int low, int high) {
+    return (value >= low) && (value < high);
   }
 
-  public static boolean inRect(int a, int c, int left, int right, int top, int bottom) {
-    return (inRange(a, left, right)) && (inRange(c, top, bottom));
+  public static boolean inRect(int x, int y, int left, int right, int top, int bottom) {
+    return (inRange(x, left, right)) && (inRange(y, top, bottom));
   }
 
   public static short readShort(byte lo, byte hi) {
@@ -51,26 +51,26 @@ public class TaskManager {
     }
   }
 
-  public static String getTitle(int a) {
-    return tasks[a].title;
+  public static String getTitle(int index) {
+    return tasks[index].title;
   }
 
-  public static String getSummary(int a) {
-    return tasks[a].summary;
+  public static String getSummary(int index) {
+    return tasks[index].summary;
   }
 
-  public static String getHint(int a) {
-    return tasks[a].hint;
+  public static String getHint(int index) {
+    return tasks[index].hint;
   }
 
-  public static int getThreshold(int a) {
-    return tasks[a].threshold;
+  public static int getThreshold(int index) {
+    return tasks[index].threshold;
   }
 
   // Record layout: states, per-task presence flag and id, then the active slots with their counters.
-  public static void loadTasks(int a) {
+  public static void loadTasks(int saveIndex) {
     try {
-      String name = new StringBuffer("Tasks").append(a).toString();
+      String name = new StringBuffer("Tasks").append(saveIndex).toString();
       byte[] data = RecordStorage.readRecord(name);
       int pos = 0;
 
@@ -106,7 +106,7 @@ public class TaskManager {
     }
   }
 
-  public static void saveTasks(int a) throws Exception {
+  public static void saveTasks(int saveIndex) throws Exception {
     int i = 0;
     int size = states.length;
     for (i = 0; i < tasks.length; i++) {
@@ -161,7 +161,7 @@ public class TaskManager {
       }
     }
 
-    String fileName = new StringBuffer("Tasks").append(a).toString();
+    String fileName = new StringBuffer("Tasks").append(saveIndex).toString();
     RecordStorage.saveRecord(fileName, buf, size);
     buf = (byte[])null;
   }
@@ -173,72 +173,72 @@ public class TaskManager {
   public static void doNothing() {
   }
 
-  public static String getSlotSummary(int a) {
-    return tasks[slotTasks[a]].summary;
+  public static String getSlotSummary(int slot) {
+    return tasks[slotTasks[slot]].summary;
   }
 
-  public static String getSlotHint(int a) {
-    return tasks[slotTasks[a]].hint;
+  public static String getSlotHint(int slot) {
+    return tasks[slotTasks[slot]].hint;
   }
 
-  public static int getSlotThreshold(int a) {
-    return tasks[slotTasks[a]].threshold;
+  public static int getSlotThreshold(int slot) {
+    return tasks[slotTasks[slot]].threshold;
   }
 
-  public static String getSlotTitle(int a) {
-    return tasks[slotTasks[a]].title;
+  public static String getSlotTitle(int slot) {
+    return tasks[slotTasks[slot]].title;
   }
 
-  public static int getSlotPriority(int a) {
-    return tasks[slotTasks[a]].priority;
+  public static int getSlotPriority(int slot) {
+    return tasks[slotTasks[slot]].priority;
   }
 
-  public static int getSlotKind(int a) {
-    return tasks[slotTasks[a]].kind;
+  public static int getSlotKind(int slot) {
+    return tasks[slotTasks[slot]].kind;
   }
 
-  public static int getSlotParamCount(int a) {
-    return slotParams[a].length;
+  public static int getSlotParamCount(int slot) {
+    return slotParams[slot].length;
   }
 
-  public static int getSlotParamKey(int a, int b) {
-    return tasks[slotTasks[a]].params[(b * 2)];
+  public static int getSlotParamKey(int slot, int param) {
+    return tasks[slotTasks[slot]].params[(param * 2)];
   }
 
-  public static int getSlotParam3(int a) {
-    return tasks[slotTasks[a]].params[3];
+  public static int getSlotParam3(int slot) {
+    return tasks[slotTasks[slot]].params[3];
   }
 
-  public static int getSlotParam2(int a) {
-    return tasks[slotTasks[a]].params[2];
+  public static int getSlotParam2(int slot) {
+    return tasks[slotTasks[slot]].params[2];
   }
 
-  public static byte getState(int a) {
-    return states[a];
+  public static byte getState(int taskId) {
+    return states[taskId];
   }
 
-  public static int getSlotParam1(int a) {
-    return tasks[slotTasks[a]].params[1];
+  public static int getSlotParam1(int slot) {
+    return tasks[slotTasks[slot]].params[1];
   }
 
-  public static int getSlotParam0(int a) {
-    return tasks[slotTasks[a]].params[0];
+  public static int getSlotParam0(int slot) {
+    return tasks[slotTasks[slot]].params[0];
   }
 
-  public static int getSlotZone(int a) {
-    return tasks[slotTasks[a]].zone;
+  public static int getSlotZone(int slot) {
+    return tasks[slotTasks[slot]].zone;
   }
 
-  public static int getSlotLevel(int a) {
-    return tasks[slotTasks[a]].level;
+  public static int getSlotLevel(int slot) {
+    return tasks[slotTasks[slot]].level;
   }
 
-  public static int getSlotRemaining(int a, int b) {
-    return tasks[slotTasks[a]].params[(b * 2 + 1)] - slotParams[a][b];
+  public static int getSlotRemaining(int slot, int param) {
+    return tasks[slotTasks[slot]].params[(param * 2 + 1)] - slotParams[slot][param];
   }
 
-  public static int getSlotParamValue(int a, int b) {
-    return tasks[slotTasks[a]].params[(b * 2 + 1)];
+  public static int getSlotParamValue(int slot, int param) {
+    return tasks[slotTasks[slot]].params[(param * 2 + 1)];
   }
 
   public static void reset() {
@@ -284,17 +284,17 @@ public class TaskManager {
       }
   }
 
-  public static void allocate(int a, int b, int c)
+  public static void allocate(int taskTotal, int entryTotal, int slotTotal)
     throws IOException
   {
     int i = 0;
-    count = (short)a;
+    count = (short)taskTotal;
     if (count > 0)
       states = new byte[count];
-    capacity = b;
+    capacity = entryTotal;
     if (capacity > 0)
       tasks = new TaskEntry[capacity];
-    slotCount = (byte)c;
+    slotCount = (byte)slotTotal;
     if (slotCount > 0)
     {
       slotTasks = new short[slotCount];
@@ -305,10 +305,10 @@ public class TaskManager {
   }
 
   // Returns minus one minus the index of an entry already holding this id, otherwise the first free index (capacity when full).
-  static int findTaskIndex(int a) {
+  static int findTaskIndex(int taskId) {
     int firstFree = capacity;
     for (int i = 0; i < capacity; i++) {
-      if ((tasks[i] != null) && (tasks[i].taskId == a)) {
+      if ((tasks[i] != null) && (tasks[i].taskId == taskId)) {
         return -i - 1;
       }
       if ((tasks[i] == null) && (i < firstFree)) {
@@ -321,38 +321,38 @@ public class TaskManager {
     return firstFree;
   }
 
-  public static int addTask(String a, int b) {
-    int idx = findTaskIndex(b);
+  public static int addTask(String resource, int taskId) {
+    int idx = findTaskIndex(taskId);
     if (idx == capacity) return -1;
     if (idx >= 0) {
       tasks[idx] = new TaskEntry();
       try {
-        tasks[idx].load(a, b);
+        tasks[idx].load(resource, taskId);
       } catch (Exception ex) {
         ex.printStackTrace();
         tasks[idx] = null;
         return -1;
       }
-      if (states[b] == 0) states[b] = 1;
+      if (states[taskId] == 0) states[taskId] = 1;
       return idx;
     }
     return -idx - 1;
   }
 
-  public static String getTag(int a) {
-    return tasks[a].tag;
+  public static String getTag(int index) {
+    return tasks[index].tag;
   }
 
-  public static void setState(int a, byte b) {
-    states[a] = b;
+  public static void setState(int taskId, byte state) {
+    states[taskId] = state;
   }
 
-  public static void activate(int a) {
+  public static void activate(int taskId) {
     int i = 0;
-    if (states[a] == 1) {
+    if (states[taskId] == 1) {
       if (activeCount >= slotTasks.length) return;
       for (i = 0; i < capacity; i++)
-        if ((tasks[i] != null) && (tasks[i].taskId == a)) {
+        if ((tasks[i] != null) && (tasks[i].taskId == taskId)) {
           slotTasks[activeCount] = (short)i;
           tasks[i].reset();
           break;
@@ -365,78 +365,78 @@ public class TaskManager {
           slotParams[activeCount][(i / 2)] = tasks[slotTasks[activeCount]].params[i];
         }
       }
-      states[a] = 2;
+      states[taskId] = 2;
       activeCount = (byte)(activeCount + 1);
     } else {
       doNothing();
     }
   }
 
-  public static int countMatches(Inventory a, int b, int c, int d) {
-    int count = 0;
-    int jdginTsk = 0;
+  public static int countMatches(Inventory inventory, int zone, int level, int unused) {
+    int matches = 0;
+    int met = 0;
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if (j >= 0) {
         if (tasks[j].kind == 1) {
-          jdginTsk = 1;
+          met = 1;
           for (int k = 0; k < tasks[j].params.length; k += 2) {
-            if (a.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
-              jdginTsk = 0;
+            if (inventory.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
+              met = 0;
               break;
             }
           }
-          if (jdginTsk != 0)
+          if (met != 0)
             states[tasks[j].taskId] = 3;
           else {
             states[tasks[j].taskId] = 2;
           }
         }
         if ((states[tasks[j].taskId] == 3) && 
-          (b == tasks[j].zone) && (c == tasks[j].level))
+          (zone == tasks[j].zone) && (level == tasks[j].level))
         {
-          count++;
+          matches++;
         }
       }
     }
 
-    if (count > 0) {
+    if (matches > 0) {
       if (matchedSlots != null) {
         matchedSlots = null;
       }
-      matchedSlots = new byte[count];
+      matchedSlots = new byte[matches];
       int pos = 0;
 
       for (int i = 0; i < activeCount; i++) {
         int j = slotTasks[i];
         if ((j >= 0) && 
           (states[tasks[j].taskId] == 3) && 
-          (b == tasks[j].zone) && (c == tasks[j].level))
+          (zone == tasks[j].zone) && (level == tasks[j].level))
         {
           matchedSlots[(pos++)] = (byte)i;
-          if (pos >= count) {
+          if (pos >= matches) {
             break;
           }
         }
       }
     }
-    return count;
+    return matches;
   }
 
-  public static void evaluate(Inventory a) {
-    int jdginTsk = 0;
+  public static void evaluate(Inventory inventory) {
+    int met = 0;
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if ((j >= 0) && 
         (tasks[j].kind == 1)) {
-        jdginTsk = 1;
+        met = 1;
         for (int k = 0; k < tasks[j].params.length; k += 2) {
-          if (a.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
-            jdginTsk = 0;
+          if (inventory.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
+            met = 0;
             break;
           }
         }
-        if (jdginTsk != 0) {
+        if (met != 0) {
           states[tasks[j].taskId] = 3;
 
           for (int k = 0; k < slotParams[i].length; k++)
@@ -446,7 +446,7 @@ public class TaskManager {
           states[tasks[j].taskId] = 2;
 
           for (int k = 0; k < tasks[j].params.length; k += 2) {
-            int cnt = a.getTotalOf(tasks[j].params[k]);
+            int cnt = inventory.getTotalOf(tasks[j].params[k]);
             if (cnt < tasks[j].params[(k + 1)])
               slotParams[i][(k / 2)] = (short)(tasks[j].params[(k + 1)] - cnt);
             else {
@@ -458,22 +458,22 @@ public class TaskManager {
     }
   }
 
-  public static byte checkStatus(int a, int b, int c) {
+  public static byte checkStatus(int zone, int level, int code) {
     byte result = -1;
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if (j >= 0)
         if (states[tasks[j].taskId] == 3) {
-          if ((a == tasks[j].zone) && (b == tasks[j].level) && 
-            (c == tasks[j].code))
+          if ((zone == tasks[j].zone) && (level == tasks[j].level) && 
+            (code == tasks[j].code))
           {
             result = 0;
             break;
           }
         }
         else if ((states[tasks[j].taskId] == 2) && 
-          (a == tasks[j].zone) && (b == tasks[j].level) && 
-          (c == tasks[j].code))
+          (zone == tasks[j].zone) && (level == tasks[j].level) && 
+          (code == tasks[j].code))
         {
           result = 1;
         }
@@ -481,32 +481,32 @@ public class TaskManager {
     return result;
   }
 
-  public static byte checkCode(int a) {
+  public static byte checkCode(int code) {
     byte result = -1;
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if (j >= 0)
         if (states[tasks[j].taskId] == 3) {
-          if (a == tasks[j].code) {
+          if (code == tasks[j].code) {
             result = 0;
             break;
           }
         }
         else if ((states[tasks[j].taskId] == 2) && 
-          (a == tasks[j].code)) {
+          (code == tasks[j].code)) {
           result = 1;
         }
     }
     return result;
   }
 
-  static int advanceMatch(int a, int b, int c, int d, int e) {
+  static int advanceMatch(int kind, int key, int subKey, int x, int y) {
     try {
       for (int i = 0; i < activeCount; i++) {
         int j = slotTasks[i];
         if ((j >= 0) && 
           (states[tasks[j].taskId] == 2))
-          if (((a == 0) && (tasks[j].kind == 0)) || ((a == 1) && (tasks[j].kind == 1)))
+          if (((kind == 0) && (tasks[j].kind == 0)) || ((kind == 1) && (tasks[j].kind == 1)))
           {
             if (tasks[j].kind == 0) {
               for (int k = 0; k < getSlotParamCount(i); k++);
@@ -516,7 +516,7 @@ public class TaskManager {
               for (int k = 0; k < getSlotParamCount(i); k++);
             }
             for (int k = 0; k < tasks[j].params.length; k += 2) {
-              if ((b != tasks[j].params[k]) || (slotParams[i][(k / 2)] <= 0)) continue;
+              if ((key != tasks[j].params[k]) || (slotParams[i][(k / 2)] <= 0)) continue;
               slotParams[i][(k / 2)] = (short)(slotParams[i][(k / 2)] - 1);
               if (slotParams[i][(k / 2)] <= 0) {
                 int allDone = 1;
@@ -532,15 +532,15 @@ public class TaskManager {
               }
             }
           }
-          else if ((a == 2) && (tasks[j].kind == 2))
+          else if ((kind == 2) && (tasks[j].kind == 2))
           {
-            if (b == tasks[j].code) {
+            if (key == tasks[j].code) {
               markCompleted(i);
               return i;
-            } } else if ((a == 3) && (tasks[j].kind == 3) && 
-            (b == tasks[j].params[0]) && 
-            (c == tasks[j].params[1]) && 
-            (inRect(d, e, tasks[j].params[2] - tasks[j].params[4], tasks[j].params[2] + tasks[j].params[4], tasks[j].params[3] - tasks[j].params[4], tasks[j].params[3] + tasks[j].params[4])))
+            } } else if ((kind == 3) && (tasks[j].kind == 3) && 
+            (key == tasks[j].params[0]) && 
+            (subKey == tasks[j].params[1]) && 
+            (inRect(x, y, tasks[j].params[2] - tasks[j].params[4], tasks[j].params[2] + tasks[j].params[4], tasks[j].params[3] - tasks[j].params[4], tasks[j].params[3] + tasks[j].params[4])))
           {
             markCompleted(i);
             return i;
@@ -554,25 +554,25 @@ public class TaskManager {
     return -1;
   }
 
-  public static int advanceRange(int a, int b, int c, int d) {
-    return advanceMatch(3, a, b, c, d);
+  public static int advanceRange(int key, int subKey, int x, int y) {
+    return advanceMatch(3, key, subKey, x, y);
   }
 
-  public static int advanceOnEvent(int a) {
-    return advanceMatch(2, a, 0, 0, 0);
+  public static int advanceOnEvent(int code) {
+    return advanceMatch(2, code, 0, 0, 0);
   }
 
-  public static int advanceOnTick(int a) {
-    return advanceMatch(1, a, 0, 0, 0);
+  public static int advanceOnTick(int key) {
+    return advanceMatch(1, key, 0, 0, 0);
   }
 
-  public static int advanceOnStart(int a) {
-    return advanceMatch(0, a, 0, 0, 0);
+  public static int advanceOnStart(int key) {
+    return advanceMatch(0, key, 0, 0, 0);
   }
 
-  public static int findSlot(int a) {
+  public static int findSlot(int taskId) {
     for (int i = 0; i < capacity; i++) {
-      if ((tasks[i] != null) && (tasks[i].taskId == a)) {
+      if ((tasks[i] != null) && (tasks[i].taskId == taskId)) {
         for (int j = 0; j < activeCount; j++)
           if (slotTasks[j] == i)
             return j;
@@ -582,37 +582,37 @@ public class TaskManager {
     return -1;
   }
 
-  public static void completeTask(int a) {
-    int slot = findSlot(a);
+  public static void completeTask(int taskId) {
+    int slot = findSlot(taskId);
     markCompleted(slot);
     finishTask(slot);
   }
 
-  public static void markCompletedById(int a) {
-    markCompleted(findSlot(a));
+  public static void markCompletedById(int taskId) {
+    markCompleted(findSlot(taskId));
   }
 
-  public static void markCompleted(int a) {
-    states[tasks[slotTasks[a]].taskId] = 3;
+  public static void markCompleted(int slot) {
+    states[tasks[slotTasks[slot]].taskId] = 3;
   }
 
-  public static String getEndKey(int a) {
-    if (tasks[slotTasks[a]].tag == null) return null;
-    return new StringBuffer(String.valueOf(tasks[slotTasks[a]].tag)).append("_end").toString();
+  public static String getEndKey(int slot) {
+    if (tasks[slotTasks[slot]].tag == null) return null;
+    return new StringBuffer(String.valueOf(tasks[slotTasks[slot]].tag)).append("_end").toString();
   }
 
-  public static int getTaskId(int a) {
-    return tasks[slotTasks[a]].taskId;
+  public static int getTaskId(int slot) {
+    return tasks[slotTasks[slot]].taskId;
   }
 
-  public static String getFinishKey(int a) {
-    if (tasks[slotTasks[a]].tag == null) return null;
-    return new StringBuffer(String.valueOf(tasks[slotTasks[a]].tag)).append("_finish").toString();
+  public static String getFinishKey(int slot) {
+    if (tasks[slotTasks[slot]].tag == null) return null;
+    return new StringBuffer(String.valueOf(tasks[slotTasks[slot]].tag)).append("_finish").toString();
   }
 
-  public static void releaseTask(int a) {
-    states[tasks[slotTasks[a]].taskId] = 1;
-    removeSlot(a);
+  public static void releaseTask(int slot) {
+    states[tasks[slotTasks[slot]].taskId] = 1;
+    removeSlot(slot);
   }
 
   static void removeSlot(int slot) {
@@ -629,12 +629,12 @@ public class TaskManager {
     }
   }
 
-  public static void finishTask(int a) {
-    if (states[tasks[slotTasks[a]].taskId] == 3) {
-      states[tasks[slotTasks[a]].taskId] = 4;
-      tasks[slotTasks[a]].clear();
-      tasks[slotTasks[a]] = null;
-      removeSlot(a);
+  public static void finishTask(int slot) {
+    if (states[tasks[slotTasks[slot]].taskId] == 3) {
+      states[tasks[slotTasks[slot]].taskId] = 4;
+      tasks[slotTasks[slot]].clear();
+      tasks[slotTasks[slot]] = null;
+      removeSlot(slot);
     }
   }
 }
