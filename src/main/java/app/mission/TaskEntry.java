@@ -56,14 +56,14 @@ class TaskEntry
     flag = a.readByte();
 
     int pos = 0;
-    if (kind == 0 || kind == 1) {
+    if (kind == TaskManager.KIND_START || kind == TaskManager.KIND_TICK) {
       byte count = a.readByte();
       params = new short[count * 2];
       for (int i = 0; i < count; i++) {
         params[(i * 2)] = a.readShort();
         params[(i * 2 + 1)] = a.readByte();
       }
-    } else if (kind == 3) {
+    } else if (kind == TaskManager.KIND_RANGE) {
       params = new short[5];
       params[0] = a.readByte();
       params[1] = a.readByte();

@@ -46,7 +46,7 @@ public class TaskManager {
   public static void clearStates(int n) {
     int i = 0;
     while (i < n) {
-      states[i] = 4;
+      states[i] = STATE_REMOVED;
       i++;
     }
   }
@@ -278,7 +278,7 @@ public class TaskManager {
 
   public static void removeIdle() {
     for (int i = 0; i < tasks.length; i++)
-      if ((tasks[i] != null) && (states[tasks[i].taskId] == 1)) {
+      if ((tasks[i] != null) && (states[tasks[i].taskId] == STATE_IDLE)) {
         tasks[i].clear();
         tasks[i] = null;
       }
@@ -333,7 +333,7 @@ public class TaskManager {
         tasks[idx] = null;
         return -1;
       }
-      if (states[taskId] == 0) states[taskId] = 1;
+      if (states[taskId] == STATE_NONE) states[taskId] = STATE_IDLE;
       return idx;
     }
     return -idx - 1;
@@ -349,7 +349,7 @@ public class TaskManager {
 
   public static void activate(int taskId) {
     int i = 0;
-    if (states[taskId] == 1) {
+    if (states[taskId] == STATE_IDLE) {
       if (activeCount >= slotTasks.length) return;
       for (i = 0; i < capacity; i++)
         if ((tasks[i] != null) && (tasks[i].taskId == taskId)) {
@@ -358,14 +358,14 @@ public class TaskManager {
           break;
         }
       if (i == capacity) return;
-      if ((tasks[slotTasks[activeCount]].kind == 0) || (tasks[slotTasks[activeCount]].kind == 1))
+      if ((tasks[slotTasks[activeCount]].kind == KIND_START) || (tasks[slotTasks[activeCount]].kind == KIND_TICK))
       {
         slotParams[activeCount] = new short[tasks[slotTasks[activeCount]].params.length / 2];
         for (i = 1; i < tasks[slotTasks[activeCount]].params.length; i += 2) {
           slotParams[activeCount][(i / 2)] = tasks[slotTasks[activeCount]].params[i];
         }
       }
-      states[taskId] = 2;
+      states[taskId] = STATE_ACTIVE;
       activeCount = (byte)(activeCount + 1);
     } else {
       doNothing();
@@ -378,7 +378,7 @@ public class TaskManager {
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if (j >= 0) {
-        if (tasks[j].kind == 1) {
+        if (tasks[j].kind == KIND_TICK) {
           met = 1;
           for (int k = 0; k < tasks[j].params.length; k += 2) {
             if (inventory.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
@@ -387,12 +387,12 @@ public class TaskManager {
             }
           }
           if (met != 0)
-            states[tasks[j].taskId] = 3;
+            states[tasks[j].taskId] = STATE_DONE;
           else {
-            states[tasks[j].taskId] = 2;
+            states[tasks[j].taskId] = STATE_ACTIVE;
           }
         }
-        if ((states[tasks[j].taskId] == 3) && 
+        if ((states[tasks[j].taskId] == STATE_DONE) && 
           (zone == tasks[j].zone) && (level == tasks[j].level))
         {
           matches++;
@@ -410,7 +410,7 @@ public class TaskManager {
       for (int i = 0; i < activeCount; i++) {
         int j = slotTasks[i];
         if ((j >= 0) && 
-          (states[tasks[j].taskId] == 3) && 
+          (states[tasks[j].taskId] == STATE_DONE) && 
           (zone == tasks[j].zone) && (level == tasks[j].level))
         {
           matchedSlots[(pos++)] = (byte)i;
@@ -428,7 +428,7 @@ public class TaskManager {
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if ((j >= 0) && 
-        (tasks[j].kind == 1)) {
+        (tasks[j].kind == KIND_TICK)) {
         met = 1;
         for (int k = 0; k < tasks[j].params.length; k += 2) {
           if (inventory.getTotalOf(tasks[j].params[k]) < tasks[j].params[(k + 1)]) {
@@ -437,13 +437,13 @@ public class TaskManager {
           }
         }
         if (met != 0) {
-          states[tasks[j].taskId] = 3;
+          states[tasks[j].taskId] = STATE_DONE;
 
           for (int k = 0; k < slotParams[i].length; k++)
             slotParams[i][k] = 0;
         }
         else {
-          states[tasks[j].taskId] = 2;
+          states[tasks[j].taskId] = STATE_ACTIVE;
 
           for (int k = 0; k < tasks[j].params.length; k += 2) {
             int cnt = inventory.getTotalOf(tasks[j].params[k]);
@@ -463,7 +463,7 @@ public class TaskManager {
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if (j >= 0)
-        if (states[tasks[j].taskId] == 3) {
+        if (states[tasks[j].taskId] == STATE_DONE) {
           if ((zone == tasks[j].zone) && (level == tasks[j].level) && 
             (code == tasks[j].code))
           {
@@ -471,7 +471,7 @@ public class TaskManager {
             break;
           }
         }
-        else if ((states[tasks[j].taskId] == 2) && 
+        else if ((states[tasks[j].taskId] == STATE_ACTIVE) && 
           (zone == tasks[j].zone) && (level == tasks[j].level) && 
           (code == tasks[j].code))
         {
@@ -486,13 +486,13 @@ public class TaskManager {
     for (int i = 0; i < activeCount; i++) {
       int j = slotTasks[i];
       if (j >= 0)
-        if (states[tasks[j].taskId] == 3) {
+        if (states[tasks[j].taskId] == STATE_DONE) {
           if (code == tasks[j].code) {
             result = 0;
             break;
           }
         }
-        else if ((states[tasks[j].taskId] == 2) && 
+        else if ((states[tasks[j].taskId] == STATE_ACTIVE) && 
           (code == tasks[j].code)) {
           result = 1;
         }
@@ -505,14 +505,14 @@ public class TaskManager {
       for (int i = 0; i < activeCount; i++) {
         int j = slotTasks[i];
         if ((j >= 0) && 
-          (states[tasks[j].taskId] == 2))
-          if (((kind == 0) && (tasks[j].kind == 0)) || ((kind == 1) && (tasks[j].kind == 1)))
+          (states[tasks[j].taskId] == STATE_ACTIVE))
+          if (((kind == KIND_START) && (tasks[j].kind == KIND_START)) || ((kind == KIND_TICK) && (tasks[j].kind == KIND_TICK)))
           {
-            if (tasks[j].kind == 0) {
+            if (tasks[j].kind == KIND_START) {
               for (int k = 0; k < getSlotParamCount(i); k++);
             }
 
-            if (tasks[j].kind == 1) {
+            if (tasks[j].kind == KIND_TICK) {
               for (int k = 0; k < getSlotParamCount(i); k++);
             }
             for (int k = 0; k < tasks[j].params.length; k += 2) {
@@ -532,12 +532,12 @@ public class TaskManager {
               }
             }
           }
-          else if ((kind == 2) && (tasks[j].kind == 2))
+          else if ((kind == KIND_EVENT) && (tasks[j].kind == KIND_EVENT))
           {
             if (key == tasks[j].code) {
               markCompleted(i);
               return i;
-            } } else if ((kind == 3) && (tasks[j].kind == 3) && 
+            } } else if ((kind == KIND_RANGE) && (tasks[j].kind == KIND_RANGE) && 
             (key == tasks[j].params[0]) && 
             (subKey == tasks[j].params[1]) && 
             (inRect(x, y, tasks[j].params[2] - tasks[j].params[4], tasks[j].params[2] + tasks[j].params[4], tasks[j].params[3] - tasks[j].params[4], tasks[j].params[3] + tasks[j].params[4])))
@@ -555,19 +555,19 @@ public class TaskManager {
   }
 
   public static int advanceRange(int key, int subKey, int x, int y) {
-    return advanceMatch(3, key, subKey, x, y);
+    return advanceMatch(KIND_RANGE, key, subKey, x, y);
   }
 
   public static int advanceOnEvent(int code) {
-    return advanceMatch(2, code, 0, 0, 0);
+    return advanceMatch(KIND_EVENT, code, 0, 0, 0);
   }
 
   public static int advanceOnTick(int key) {
-    return advanceMatch(1, key, 0, 0, 0);
+    return advanceMatch(KIND_TICK, key, 0, 0, 0);
   }
 
   public static int advanceOnStart(int key) {
-    return advanceMatch(0, key, 0, 0, 0);
+    return advanceMatch(KIND_START, key, 0, 0, 0);
   }
 
   public static int findSlot(int taskId) {
@@ -593,7 +593,7 @@ public class TaskManager {
   }
 
   public static void markCompleted(int slot) {
-    states[tasks[slotTasks[slot]].taskId] = 3;
+    states[tasks[slotTasks[slot]].taskId] = STATE_DONE;
   }
 
   public static String getEndKey(int slot) {
@@ -611,7 +611,7 @@ public class TaskManager {
   }
 
   public static void releaseTask(int slot) {
-    states[tasks[slotTasks[slot]].taskId] = 1;
+    states[tasks[slotTasks[slot]].taskId] = STATE_IDLE;
     removeSlot(slot);
   }
 
@@ -630,8 +630,8 @@ public class TaskManager {
   }
 
   public static void finishTask(int slot) {
-    if (states[tasks[slotTasks[slot]].taskId] == 3) {
-      states[tasks[slotTasks[slot]].taskId] = 4;
+    if (states[tasks[slotTasks[slot]].taskId] == STATE_DONE) {
+      states[tasks[slotTasks[slot]].taskId] = STATE_REMOVED;
       tasks[slotTasks[slot]].clear();
       tasks[slotTasks[slot]] = null;
       removeSlot(slot);
