@@ -100,7 +100,7 @@ public class TaskManager {
         }
       }
 
-      data = (byte[])null;
+      data = null;
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -163,7 +163,7 @@ public class TaskManager {
 
     String fileName = new StringBuffer("Tasks").append(saveIndex).toString();
     RecordStorage.saveRecord(fileName, buf, size);
-    buf = (byte[])null;
+    buf = null;
   }
 
   public static int getActiveCount() {
