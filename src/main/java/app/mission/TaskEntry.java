@@ -41,47 +41,47 @@ class TaskEntry
       tag = null;
   }
 
-  public void readFrom(ResourceReader a, int unused) throws IOException
+  public void readFrom(ResourceReader reader, int unused) throws IOException
   {
-    title = a.readPrefixedString();
-    kind = a.readByte();
-    zone = a.readShort();
-    level = a.readByte();
-    code = a.readShort();
-    tag = a.readPrefixedString();
+    title = reader.readPrefixedString();
+    kind = reader.readByte();
+    zone = reader.readShort();
+    level = reader.readByte();
+    code = reader.readShort();
+    tag = reader.readPrefixedString();
     if (tag.equals("n")) tag = null;
-    summary = a.readPrefixedString();
+    summary = reader.readPrefixedString();
     hint = "none";
-    priority = a.readByte();
-    flag = a.readByte();
+    priority = reader.readByte();
+    flag = reader.readByte();
 
     int pos = 0;
     if (kind == TaskManager.KIND_START || kind == TaskManager.KIND_TICK) {
-      byte count = a.readByte();
+      byte count = reader.readByte();
       params = new short[count * 2];
       for (int i = 0; i < count; i++) {
-        params[(i * 2)] = a.readShort();
-        params[(i * 2 + 1)] = a.readByte();
+        params[(i * 2)] = reader.readShort();
+        params[(i * 2 + 1)] = reader.readByte();
       }
     } else if (kind == TaskManager.KIND_RANGE) {
       params = new short[5];
-      params[0] = a.readByte();
-      params[1] = a.readByte();
-      params[2] = a.readShort();
-      params[3] = a.readShort();
-      params[4] = a.readByte();
+      params[0] = reader.readByte();
+      params[1] = reader.readByte();
+      params[2] = reader.readShort();
+      params[3] = reader.readShort();
+      params[4] = reader.readByte();
     }
   }
 
   // The resource starts with a short followed by a table of 4-byte offsets; seek to this entry's record.
-  public void load(String a, int b) throws Exception {
-    taskId = b;
+  public void load(String resource, int id) throws Exception {
+    taskId = id;
     ResourceReader reader = new ResourceReader();
-    reader.open(a);
+    reader.open(resource);
     int totalCount = reader.readShort();
-    reader.skipBytes(4 * b);
+    reader.skipBytes(4 * id);
     int offset = reader.readInt();
-    reader.skipBytes(offset - (4 * b + 2 + 4));
+    reader.skipBytes(offset - (4 * id + 2 + 4));
     readFrom(reader, taskId);
     reader.close();
     reader = null;
