@@ -55,7 +55,6 @@ class TaskEntry
     priority = reader.readByte();
     flag = reader.readByte();
 
-    int pos = 0;
     if (kind == TaskManager.KIND_START || kind == TaskManager.KIND_TICK) {
       byte count = reader.readByte();
       params = new short[count * 2];
