@@ -14,8 +14,8 @@ public class TapState {
 	boolean browsing;
 	byte cursor;
 	byte length;
-	byte[] values2;
-	byte[] ids;
+	byte[] trailValues;
+	byte[] trailKeys;
 	byte emptyMark, startKey, fromKey, toKey, fullMark, lastKey;
 	boolean reversed = false;
 	byte type;
@@ -26,25 +26,25 @@ public class TapState {
 
 	public boolean load(String name){
 		int i;
-		int j = 0;
+		int pos = 0;
 		
 		try {
-			byte[] s = RecordStorage.readRecord(name);
-			loaded = (s[j++] == 1) ? true : false;
+			byte[] data = RecordStorage.readRecord(name);
+			loaded = (data[pos++] == 1) ? true : false;
 			if(loaded){
-				loadTable(s[j++], s[j++]);
-				cursor = s[j++];
-				reversed = (s[j++] == 1) ? true : false;
-				browsing = (s[j++] == 1) ? true : false;
+				loadTable(data[pos++], data[pos++]);
+				cursor = data[pos++];
+				reversed = (data[pos++] == 1) ? true : false;
+				browsing = (data[pos++] == 1) ? true : false;
 
-				length = s[j++];
+				length = data[pos++];
 				for (i = 0; i < length; i++) {
-					ids[i] = s[j++];
-					values2[i] = s[j++];
+					trailKeys[i] = data[pos++];
+					trailValues[i] = data[pos++];
 				}
 			}
 			
-			s = null;
+			data = null;
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -56,35 +56,35 @@ public class TapState {
 	public void save(String name){
 		int i;
 		byte[] buf;
-		int count = 7 + length * 2;
-		buf = new byte[count];
+		int size = 7 + length * 2;
+		buf = new byte[size];
 
-		int j = 0;
+		int pos = 0;
 		if (loaded) {
-			buf[j++] = 1;
-			buf[j++] = type;
+			buf[pos++] = 1;
+			buf[pos++] = type;
 			
-			buf[j++] = (byte)ids.length;
-			buf[j++] = cursor;
+			buf[pos++] = (byte)trailKeys.length;
+			buf[pos++] = cursor;
 			if (reversed) {
-				buf[j++] = 1;
+				buf[pos++] = 1;
 			} else
-				buf[j++] = 0;
+				buf[pos++] = 0;
 			if (browsing) {
-				buf[j++] = 1;
+				buf[pos++] = 1;
 			} else
-				buf[j++] = 0;
-			buf[j++] = length;
+				buf[pos++] = 0;
+			buf[pos++] = length;
 
 			for (i = 0; i < length; i++) {
-				buf[j++] = ids[i];
-				buf[j++] = values2[i];
+				buf[pos++] = trailKeys[i];
+				buf[pos++] = trailValues[i];
 			}
 		} else {
-			buf[j++] = 0;
+			buf[pos++] = 0;
 		}
 
-		RecordStorage.saveRecord(name, buf, count);
+		RecordStorage.saveRecord(name, buf, size);
 
 		buf = null;
 
@@ -93,8 +93,8 @@ public class TapState {
 	public void reset() {
 		keys = null;
 		values = null;
-		values2 = null;
-		ids = null;
+		trailValues = null;
+		trailKeys = null;
 		cursor = 0;
 		count = 0;
 		length = 0;
@@ -105,22 +105,22 @@ public class TapState {
 		}
 	}
 
-	public void loadTable(int found, int capacity) throws IOException {
+	public void loadTable(int wantedType, int capacity) throws IOException {
 
 		ResourceReader r = new ResourceReader();
 		r.open("/tkp.bin");
 		loaded = false;
 
 		int k;
-		byte count2 = r.readByte();
-		for (int i = 0; i < count2; i++) {
-			byte b = r.readByte();
+		byte entryCount = r.readByte();
+		for (int i = 0; i < entryCount; i++) {
+			byte entryType = r.readByte();
 			
-			int j = r.readInt();
-			if (b == found) {
+			int offset = r.readInt();
+			if (entryType == wantedType) {
 				loaded = true;
-				type = (byte)b;
-				r.skipBytes(j);
+				type = (byte)entryType;
+				r.skipBytes(offset);
 				
 				emptyMark = r.readByte();
 				startKey = r.readByte();
@@ -144,10 +144,10 @@ public class TapState {
 		r.close();
 		r = null;
 
-		values2 = null;
-		values2 = new byte[capacity];
-		ids =null;
-		ids = new byte[capacity];
+		trailValues = null;
+		trailValues = new byte[capacity];
+		trailKeys =null;
+		trailKeys = new byte[capacity];
 		length = 0;
 		cursor = 0;
 		browsing = true;
@@ -191,7 +191,7 @@ public class TapState {
 				return -2;
 			return values[cursor];
 		} else
-			return values2[length - 1];
+			return trailValues[length - 1];
 	}
 
 	public byte currentType() {
@@ -220,14 +220,14 @@ public class TapState {
 	void put(int key, int value) {
 		int i;
 		for (i = 0; i < length; i++) {
-			if (ids[i] == key) {
+			if (trailKeys[i] == key) {
 				length = (byte)(i + 1);
 				return;
 			}
 		}
 
-		ids[length] = (byte) key;
-		values2[length] = (byte) value;
+		trailKeys[length] = (byte) key;
+		trailValues[length] = (byte) value;
 		length++;
 	}
 
@@ -311,7 +311,7 @@ public class TapState {
 		return 0;
 	}
 
-	public void move(int code, int cx, int cy) {
+	public void move(int code, int key, int value) {
 
 		if (browsing) {
 
@@ -319,7 +319,7 @@ public class TapState {
 			if (cursor < count - 1 && code == values[cursor]) {
 				cursor++;
 				return;
-			} else if (cursor > 0 && cx == keys[cursor - 1]) {
+			} else if (cursor > 0 && key == keys[cursor - 1]) {
 				cursor--;
 				return;
 			}
@@ -327,18 +327,18 @@ public class TapState {
 			else {
 				browsing = false;
 				length = 0;
-				ids[length] = (byte) cx;
-				values2[length] = (byte) cy;
+				trailKeys[length] = (byte) key;
+				trailValues[length] = (byte) value;
 				length++;
 			}
 		} else {
-			int a = indexOf(cx);
-			if (a >= 0) {
+			int index = indexOf(key);
+			if (index >= 0) {
 				length = 0;
 				browsing = true;
-				cursor = (byte) a;
+				cursor = (byte) index;
 			} else
-				put(cx, cy);
+				put(key, value);
 		}
 	}
 }
