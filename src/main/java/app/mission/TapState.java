@@ -119,7 +119,7 @@ public class TapState {
 			int offset = r.readInt();
 			if (entryType == wantedType) {
 				loaded = true;
-				type = (byte)entryType;
+				type = entryType;
 				r.skipBytes(offset);
 				
 				emptyMark = r.readByte();
