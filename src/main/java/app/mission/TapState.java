@@ -186,9 +186,9 @@ public class TapState {
 
 			if (reversed) {
 				if (keys[cursor] == fullMark)
-					return -1;
+					return STATE_END;
 			} else if (keys[cursor] == emptyMark)
-				return -2;
+				return STATE_BLOCKED;
 			return values[cursor];
 		} else
 			return trailValues[length - 1];
@@ -198,13 +198,13 @@ public class TapState {
 		if (browsing) {
 
 			if (keys[cursor] == fullMark)
-				return -1;
+				return STATE_END;
 			else if (keys[cursor] == emptyMark)
-				return -2;
+				return STATE_BLOCKED;
 			else
-				return 1;
+				return STATE_ACTIVE;
 		} else
-			return 0;
+			return STATE_IDLE;
 	}
 
 	int indexOf(int key) {
