@@ -25,12 +25,12 @@ public abstract class GridBase {
     return col + row * this.columns;
   }
 
-  public void init(int cols, int rws, boolean c) {
-    this.columns = (byte) cols;
-    this.rows = (byte) rws;
+  public void init(int columnCount, int rowCount, boolean isCyclic) {
+    this.columns = (byte) columnCount;
+    this.rows = (byte) rowCount;
     this.offset = 0;
     this.cursor = 0;
-    cyclic = c;
+    cyclic = isCyclic;
   }
 
   protected void reset() {
@@ -53,10 +53,10 @@ public abstract class GridBase {
     }
   }
 
-  public void advance(int offset) {
+  public void advance(int n) {
     int total = this.columns * this.rows;
     int lim = limit();
-    if ( (this.offset + this.cursor + offset) >= lim && cyclic == false) {
+    if ( (this.offset + this.cursor + n) >= lim && cyclic == false) {
       // we're at the end, so don't go over
       if (total <= lim) {
         this.cursor = (short) (total - 1);
@@ -64,21 +64,21 @@ public abstract class GridBase {
       }
     }
     else {
-      if ( (this.cursor + offset) < total) {
-        this.cursor += offset;
+      if ( (this.cursor + n) < total) {
+        this.cursor += n;
       }
       else {
-        this.offset += offset;
+        this.offset += n;
       }
     }
   }
 
-  protected int offsetBy(int offset) {
-    return this.offset + offset;
+  protected int offsetBy(int cell) {
+    return this.offset + cell;
   }
 
-  protected int resolveIndex(int offset) {
-    return mapIndex(offsetBy(offset));
+  protected int resolveIndex(int cell) {
+    return mapIndex(offsetBy(cell));
   }
 
   protected int mapIndex(int index) {
