@@ -115,7 +115,7 @@ public abstract class GridBase {
     this.filterCount = 0;
     if (this.filter >= 0) {
       for (int i = 0; i < getSize(); i++) {
-        if ( (int) getValue(i) == v) {
+        if (getValue(i) == v) {
           this.filterCount++;
         }
       }
@@ -123,7 +123,7 @@ public abstract class GridBase {
         this.filterIndices = new short[this.filterCount];
         int ptr = 0;
         for (int i = 0; i < getSize(); i++) {
-          if ( (int) getValue(i) == v) {
+          if (getValue(i) == v) {
             this.filterIndices[ptr++] = (short) i;
           }
         }
