@@ -340,25 +340,25 @@ public class Inventory
   }
 
   protected boolean removeItems(int type, int quantity) {
-    int ToRemove = getTotalOf(type);
-    boolean dropWholeStack = true;
-    if (ToRemove < quantity) {
-      dropWholeStack = false;
+    int toRemove = getTotalOf(type);
+    boolean hadEnough = true;
+    if (toRemove < quantity) {
+      hadEnough = false;
     }
     else {
-      ToRemove = quantity;
+      toRemove = quantity;
     }
     for (int j = this.count - 1; j >= 0; j--) {
       if (this.ids[j] == type) {
-        if (ToRemove < this.amounts[j]) {
-          this.amounts[j] -= ToRemove;
-          return dropWholeStack;
+        if (toRemove < this.amounts[j]) {
+          this.amounts[j] -= toRemove;
+          return hadEnough;
         }
-        ToRemove -= this.amounts[j];
+        toRemove -= this.amounts[j];
         removeAt(j);
       }
     }
-    return dropWholeStack;
+    return hadEnough;
   }
 
   protected void removeAllOfType(int type) {
