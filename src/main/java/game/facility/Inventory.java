@@ -51,7 +51,7 @@ public class Inventory
     }
     RecordStorage.saveRecord(new StringBuffer().append("fast").append(index).
                       toString(), rec, len);
-    rec = (byte[]) null;
+    rec = null;
   }
 
   public void loadSlots(int index) throws
@@ -64,7 +64,7 @@ public class Inventory
       this.slotValues[i] = ColorPacker.packShort(rec[ptr++], rec[ptr++], false);
     }
     clearEmptySlots();
-    rec = (byte[]) null;
+    rec = null;
   }
 
   public void saveBag(int index) {
@@ -106,7 +106,7 @@ public class Inventory
 
     RecordStorage.saveRecord(new StringBuffer().append("bag").append(index).
                       toString(), rec, len);
-    rec = (byte[]) null;
+    rec = null;
   }
 
   public void loadBag(int index) throws
@@ -134,7 +134,7 @@ public class Inventory
         }
       }
     }
-    rec = (byte[]) null;
+    rec = null;
   }
 
   public Inventory(int capacity, int slotCount) {
@@ -274,7 +274,7 @@ public class Inventory
     this.amounts[index] = (short) qty;
     if (DataStore.getField(itemId, 6) > 0) {
       this.subValues[index] = null;
-      this.subValues[index] = new short[ (int) DataStore.getField(itemId, 6)];
+      this.subValues[index] = new short[DataStore.getField(itemId, 6)];
     }
   }
 
