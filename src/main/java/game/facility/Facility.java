@@ -39,11 +39,11 @@ public class Facility
     return this.table.getCell(deviceIndex, fieldIndex);
   }
 
-  public int getCostAt(int deviceIndex, int slot) {
+  public int getResourceAt(int deviceIndex, int slot) {
     return this.table.getCell(deviceIndex, 6 + slot * 2);
   }
 
-  public int getRateAt(int deviceIndex, int slot) {
+  public int getResourceAmountAt(int deviceIndex, int slot) {
     return this.table.getCell(deviceIndex, 6 + slot * 2 + 1);
   }
 
@@ -57,7 +57,7 @@ public class Facility
 
   public boolean hasResources(Inventory inventory, int deviceIndex, int quantity) {
     for (int i = 0; i < getCell(deviceIndex, 5); i++) {
-      if (getRateAt(deviceIndex, i) * quantity > inventory.getTotalOf(getCostAt(deviceIndex, i))) {
+      if (getResourceAmountAt(deviceIndex, i) * quantity > inventory.getTotalOf(getResourceAt(deviceIndex, i))) {
         return false;
       }
     }
@@ -66,11 +66,11 @@ public class Facility
 
   public void deductResources(Inventory inventory, int deviceIndex, int quantity) {
     for (int i = 0; i < getCell(deviceIndex, 5); i++) {
-      inventory.takeItems(getCostAt(deviceIndex, i), getRateAt(deviceIndex, i) * quantity);
+      inventory.takeItems(getResourceAt(deviceIndex, i), getResourceAmountAt(deviceIndex, i) * quantity);
     }
   }
 
-  public boolean hasEnergy(Inventory inventory, int deviceIndex, int quantity, int multiplier) {
+  public boolean hasEnoughGold(Inventory inventory, int deviceIndex, int quantity, int multiplier) {
     if (getCell(deviceIndex, 2) * quantity * multiplier / 100 <= inventory.gold) {
       return true;
     }
@@ -86,7 +86,7 @@ public class Facility
 
   public byte build(Inventory inventory, int quantity, int multiplier) {
     int deviceIndex = getCurrentIndex();
-    if (!hasEnergy(inventory, deviceIndex, quantity, multiplier)) {
+    if (!hasEnoughGold(inventory, deviceIndex, quantity, multiplier)) {
       return 1;
     }
     if (!hasResources(inventory, deviceIndex, quantity)) {
