@@ -64,16 +64,16 @@ public class DataTable {
     r = null;
   }
 
-  public int getCell(int deviceIndex, int fieldIndex) {
-    return (this.cells[deviceIndex][fieldIndex]);
+  public int getCell(int row, int fieldIndex) {
+    return (this.cells[row][fieldIndex]);
   }
 
-  public String getName(int deviceIndex, int fieldIndex) {
-    return this.names[ (this.cells[deviceIndex][fieldIndex])];
+  public String getName(int row, int fieldIndex) {
+    return this.names[ (this.cells[row][fieldIndex])];
   }
 
-  public short[] getBlob(int deviceIndex, int fieldIndex) {
-    return this.blobs[ (this.cells[deviceIndex][fieldIndex])];
+  public short[] getBlob(int row, int fieldIndex) {
+    return this.blobs[ (this.cells[row][fieldIndex])];
   }
 
 }
