@@ -12,15 +12,15 @@ public class DataStore {
   public static final byte FIELD_5 = (byte) 5;
   public static final byte FIELD_6 = (byte) 6;
 
-  public static void load(String resource, String resource2, boolean useNames) throws
+  public static void load(String resource, String textResource, boolean useNames) throws
       IOException {
     table = new DataTable();
     table.load(resource);
     if (useNames) {
-      table.loadNames(resource2);
+      table.loadNames(textResource);
     }
     else {
-      table.loadBlobs(resource2);
+      table.loadBlobs(textResource);
     }
   }
 
@@ -29,16 +29,16 @@ public class DataStore {
     table = null;
   }
 
-  public static int getField(int deviceIndex, int fieldIndex) {
-    return table.getCell(deviceIndex, fieldIndex);
+  public static int getField(int itemId, int fieldIndex) {
+    return table.getCell(itemId, fieldIndex);
   }
 
-  public static String getName(int deviceIndex, int fieldIndex) {
-    return table.getName(deviceIndex, fieldIndex);
+  public static String getName(int itemId, int fieldIndex) {
+    return table.getName(itemId, fieldIndex);
   }
 
-  public static short[] getBlob(int deviceIndex, int fieldIndex) {
-    return table.getBlob(deviceIndex, fieldIndex);
+  public static short[] getBlob(int itemId, int fieldIndex) {
+    return table.getBlob(itemId, fieldIndex);
   }
 
 }
