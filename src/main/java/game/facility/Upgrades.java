@@ -6,25 +6,25 @@ import java.io.IOException;
 
 public class Upgrades extends GridBase {
 
-  short levelCount;
-  short[] levels;
+  short itemCount;
+  short[] itemIds;
 
   int getValue(int index) {
-    return DataStore.getField(this.levels[index], 0);
+    return DataStore.getField(this.itemIds[index], 0);
   }
 
   int getSize() {
-    return this.levelCount;
+    return this.itemCount;
   }
 
   public Upgrades(String resource) throws IOException {
     ResourceReader r = new ResourceReader();
     r.open(resource);
-    this.levelCount = r.readShort();
-    if (this.levelCount > 0) {
-      this.levels = new short[this.levelCount];
-      for (int i = 0; i < this.levelCount; i++) {
-        this.levels[i] = r.readShort();
+    this.itemCount = r.readShort();
+    if (this.itemCount > 0) {
+      this.itemIds = new short[this.itemCount];
+      for (int i = 0; i < this.itemCount; i++) {
+        this.itemIds[i] = r.readShort();
       }
     }
     r.close();
@@ -33,18 +33,18 @@ public class Upgrades extends GridBase {
   }
 
   public void release() {
-    if (this.levels != null) {
-      this.levels = null;
+    if (this.itemIds != null) {
+      this.itemIds = null;
     }
     reset();
   }
 
   public int getLevelCount() {
-    return this.levelCount;
+    return this.itemCount;
   }
 
   public boolean hasEnoughGold(int qty, int multiplier) {
-    if (Inventory.gold >= qty * DataStore.getField(getCurrentLevel(), 3) *
+    if (Inventory.gold >= qty * DataStore.getField(getCurrentId(), 3) *
         multiplier / 100) {
       return true;
     }
@@ -52,16 +52,16 @@ public class Upgrades extends GridBase {
   }
 
   public boolean canStore(Inventory inventory, int quantity) {
-    if (inventory.checkStorage(getCurrentLevel(), quantity) > 0) {
+    if (inventory.checkStorage(getCurrentId(), quantity) > 0) {
       return true;
     }
     return false;
   }
 
   public void buy(Inventory inventory, int quantity, int multiplier) {
-    inventory.addGold( -(quantity * DataStore.getField(getCurrentLevel(), 3) *
+    inventory.addGold( -(quantity * DataStore.getField(getCurrentId(), 3) *
                          multiplier / 100));
-    inventory.addItems(getCurrentLevel(), quantity);
+    inventory.addItems(getCurrentId(), quantity);
   }
 
   public void sell(Inventory inventory, int quantity, int multiplier) {
@@ -70,14 +70,14 @@ public class Upgrades extends GridBase {
     inventory.consume(quantity);
   }
 
-  public int getCurrentLevel() {
-    return this.levels[currentResolvedIndex()];
+  public int getCurrentId() {
+    return this.itemIds[currentResolvedIndex()];
   }
 
   public int getLevelAt(int col, int row) {
     int index = resolveIndex(col + row * this.columns);
-    if (index >= 0 && index < this.levelCount) {
-      return this.levels[index];
+    if (index >= 0 && index < this.itemCount) {
+      return this.itemIds[index];
     }
     return -1;
   }
