@@ -10,8 +10,8 @@ public class GameScreen {
 
     protected void onEnter() {}
 
-    protected void onKeyDown(int keyCode, int flag) {
-        if (flag != 0) return;
+    protected void onKeyDown(int keyCode, int mode) {
+        if (mode != 0) return;
         if (keyCode == 12 || keyCode == 18 || keyCode == 4) {
             this.game.resumeIfReady();
             if (GameController.mode == 3) {
@@ -31,9 +31,9 @@ public class GameScreen {
         }
     }
 
-    protected void onKeyUp(int keyCode, int flag) {}
+    protected void onKeyUp(int keyCode, int mode) {}
 
-    protected void onTouch(int x, int y) {}
+    protected void onTouch(int keyCode, int mode) {}
 
     protected void drawLoading(GraphicsCanvas g, int progress, int total) {
         g.setColorAndFill(0, 0, 0);
@@ -52,16 +52,16 @@ public class GameScreen {
         g.drawString("\u63095\u952e\u7ee7\u7eed", DisplayConfig.centerX - this.game.getTextMetrics().measureChar('\u5e2e') * 5 / 2, DisplayConfig.centerY, 0);
     }
 
-    protected void onSelect(int z) {}
+    protected void onSelect(int mode) {}
 
-    protected void onIdle(int z) {}
+    protected void onIdle(int mode) {}
 
-    protected void drawTitleLeft(GraphicsCanvas g, byte idx, int slotAnchor, int slotX, int slotY, int slotW) {
-        g.drawString(GameController.CHECK_BUTTON_STR[idx], 15, DisplayConfig.screenHeight - 5, 36);
+    protected void drawTitleLeft(GraphicsCanvas g, byte button, int x, int y, int width, int height) {
+        g.drawString(GameController.CHECK_BUTTON_STR[button], 15, DisplayConfig.screenHeight - 5, 36);
     }
 
-    protected void drawTitleRight(GraphicsCanvas g, byte idx, int slotAnchor, int slotX, int slotY, int slotW) {
-        g.drawString(GameController.CHECK_BUTTON_STR[idx], DisplayConfig.screenWidth - 15, DisplayConfig.screenHeight - 5, 40);
+    protected void drawTitleRight(GraphicsCanvas g, byte button, int x, int y, int width, int height) {
+        g.drawString(GameController.CHECK_BUTTON_STR[button], DisplayConfig.screenWidth - 15, DisplayConfig.screenHeight - 5, 40);
     }
 
     protected void dispose() {}
