@@ -235,8 +235,7 @@ public class GameCanvas extends Canvas implements Runnable
             painter.setFont(fontRenderer);
             engine.draw(painter);
             g.drawImage(keyImage,0,360,0);
-            byte mode = GameController.mode;
-            if(mode == 3)
+            if(GameController.mode == 3)
             {
                 painter.setClip(-140,0,920,DisplayConfig.screenHeight);
                 if(GameView.hud.bag.getSlotValue(1) != -1)
