@@ -60,7 +60,7 @@ public class MenuScreen {
 	private short score = 0;
 	private byte blinkTimer = 0;
 	private byte animTimer = 0;
-	private String[] data;
+	private String[] texts;
 	                                                                                           	
 	protected void enter(GameController host) {
 		
@@ -122,7 +122,7 @@ public class MenuScreen {
 			host = null;
 			resources.reset();
 			resources = null;
-			data=null;
+			texts=null;
 			soundSheet=null;
 	}
     
@@ -208,176 +208,176 @@ public class MenuScreen {
 		}
 		g.drawFrameAtOrigin(menuSheet, 0,0, 0);
 		// tile frames that spell the label of the highlighted item
-		byte[] data = null;
+		byte[] labelFrames = null;
 		
 		if (menu == parent) {
 			switch (menuIndex) {
 			case 0:
-				data = new byte[3];
-				data[0] = 82;
-				data[1] = 83;
-				data[2] = 84;
+				labelFrames = new byte[3];
+				labelFrames[0] = 82;
+				labelFrames[1] = 83;
+				labelFrames[2] = 84;
 				break;
 			case 1:
-				data = new byte[4];
-				data[0] = 85;
-				data[1] = 86;
-				data[2] = 83;
-				data[3] = 84;
+				labelFrames = new byte[4];
+				labelFrames[0] = 85;
+				labelFrames[1] = 86;
+				labelFrames[2] = 83;
+				labelFrames[3] = 84;
 				break;
 			case 2:
-				data = new byte[4];
-				data[0] = 83;
-				data[1] = 84;
-				data[2] = 91;
-				data[3] = 92;
+				labelFrames = new byte[4];
+				labelFrames[0] = 83;
+				labelFrames[1] = 84;
+				labelFrames[2] = 91;
+				labelFrames[3] = 92;
 				break;
 			case 3:
-				data = new byte[4];
-				data[0] = 83;
-				data[1] = 84;
-				data[2] = 87;
-				data[3] = 88;
+				labelFrames = new byte[4];
+				labelFrames[0] = 83;
+				labelFrames[1] = 84;
+				labelFrames[2] = 87;
+				labelFrames[3] = 88;
 				break;
 			case 4:
-				data = new byte[4];
-				data[0] = 89;
-				data[1] = 90;
-				data[2] = 83;
-				data[3] = 84;
+				labelFrames = new byte[4];
+				labelFrames[0] = 89;
+				labelFrames[1] = 90;
+				labelFrames[2] = 83;
+				labelFrames[3] = 84;
 				break;
 			case 5:
-				data = new byte[4];
-				data[0] = 93;
-				data[1] = 94;
-				data[2] = 83;
-				data[3] = 84;
+				labelFrames = new byte[4];
+				labelFrames[0] = 93;
+				labelFrames[1] = 94;
+				labelFrames[2] = 83;
+				labelFrames[3] = 84;
 				break;
 			}
 		} else if (menu == now) {
 			if (isIconGame) {
 				switch (menuIndex) {
 				case 0:
-					data = new byte[3];
-					data[0] = 82;
-					data[1] = 83;
-					data[2] = 84;
+					labelFrames = new byte[3];
+					labelFrames[0] = 82;
+					labelFrames[1] = 83;
+					labelFrames[2] = 84;
 					break;
 				case 1:
-					data = new byte[4];
-					data[0] = 85;
-					data[1] = 86;
-					data[2] = 83;
-					data[3] = 84;
+					labelFrames = new byte[4];
+					labelFrames[0] = 85;
+					labelFrames[1] = 86;
+					labelFrames[2] = 83;
+					labelFrames[3] = 84;
 					break;
 				case 2:
-					data = new byte[3];
-					data[0] = 95;
-					data[1] = 104;
-					data[2] = 105;
+					labelFrames = new byte[3];
+					labelFrames[0] = 95;
+					labelFrames[1] = 104;
+					labelFrames[2] = 105;
 					break;
 				case 3:
-					data = new byte[4];
-					data[0] = 100;
-					data[1] = 101;
-					data[2] = 102;
-					data[3] = 103;
+					labelFrames = new byte[4];
+					labelFrames[0] = 100;
+					labelFrames[1] = 101;
+					labelFrames[2] = 102;
+					labelFrames[3] = 103;
 					break;
 				case 4:
-					data = new byte[4];
-					data[0] = 83;
-					data[1] = 84;
-					data[2] = 87;
-					data[3] = 88;
+					labelFrames = new byte[4];
+					labelFrames[0] = 83;
+					labelFrames[1] = 84;
+					labelFrames[2] = 87;
+					labelFrames[3] = 88;
 					break;
 				case 5:
-					data = new byte[5];
-					data[0] = 95;
-					data[1] = 83;
-					data[2] = 84;
-					data[3] = 96;
-					data[4] = 97;
+					labelFrames = new byte[5];
+					labelFrames[0] = 95;
+					labelFrames[1] = 83;
+					labelFrames[2] = 84;
+					labelFrames[3] = 96;
+					labelFrames[4] = 97;
 					break;
 				case 6:
-					data = new byte[4];
-					data[0] = 83;
-					data[1] = 84;
-					data[2] = 91;
-					data[3] = 92;
+					labelFrames = new byte[4];
+					labelFrames[0] = 83;
+					labelFrames[1] = 84;
+					labelFrames[2] = 91;
+					labelFrames[3] = 92;
 					break;
 				case 7:
-					data = new byte[4];
-					data[0] = 89;
-					data[1] = 90;
-					data[2] = 83;
-					data[3] = 84;
+					labelFrames = new byte[4];
+					labelFrames[0] = 89;
+					labelFrames[1] = 90;
+					labelFrames[2] = 83;
+					labelFrames[3] = 84;
 					break;
 				case 8:
-					data = new byte[4];
-					data[0] = 93;
-					data[1] = 94;
-					data[2] = 83;
-					data[3] = 84;
+					labelFrames = new byte[4];
+					labelFrames[0] = 93;
+					labelFrames[1] = 94;
+					labelFrames[2] = 83;
+					labelFrames[3] = 84;
 					break;
 				}
 
 			} else {
 				switch (menuIndex) {
 				case 0:
-					data = new byte[3];
-					data[0] = 82;
-					data[1] = 83;
-					data[2] = 84;
+					labelFrames = new byte[3];
+					labelFrames[0] = 82;
+					labelFrames[1] = 83;
+					labelFrames[2] = 84;
 					break;
 				case 1:
-					data = new byte[4];
-					data[0] = 85;
-					data[1] = 86;
-					data[2] = 83;
-					data[3] = 84;
+					labelFrames = new byte[4];
+					labelFrames[0] = 85;
+					labelFrames[1] = 86;
+					labelFrames[2] = 83;
+					labelFrames[3] = 84;
 					break;
 				case 3:
-					data = new byte[4];
-					data[0] = 83;
-					data[1] = 84;
-					data[2] = 87;
-					data[3] = 88;
+					labelFrames = new byte[4];
+					labelFrames[0] = 83;
+					labelFrames[1] = 84;
+					labelFrames[2] = 87;
+					labelFrames[3] = 88;
 					break;
 				case 4:
-					data = new byte[4];
-					data[0] = 83;
-					data[1] = 84;
-					data[2] = 91;
-					data[3] = 92;	
+					labelFrames = new byte[4];
+					labelFrames[0] = 83;
+					labelFrames[1] = 84;
+					labelFrames[2] = 91;
+					labelFrames[3] = 92;	
 					break;
 				case 5:
-					data = new byte[4];
-					data[0] = 89;
-					data[1] = 90;
-					data[2] = 83;
-					data[3] = 84;
+					labelFrames = new byte[4];
+					labelFrames[0] = 89;
+					labelFrames[1] = 90;
+					labelFrames[2] = 83;
+					labelFrames[3] = 84;
 					break;
 				case 6:
-					data = new byte[4];
-					data[0] = 93;
-					data[1] = 94;
-					data[2] = 83;
-					data[3] = 84;
+					labelFrames = new byte[4];
+					labelFrames[0] = 93;
+					labelFrames[1] = 94;
+					labelFrames[2] = 83;
+					labelFrames[3] = 84;
 					break;
 				}
 			}
 		}
-		int sideBottom = (DisplayConfig.screenWidth - 50 - 80) / 2;
+		int left = (DisplayConfig.screenWidth - 50 - 80) / 2;
 		int y = DisplayConfig.screenHeight - 25 - 10;
-		int xLeft = 16;
+		int spacing = 16;
 		animTimer++;
 		if (animTimer > 6) {
 			animTimer = 0;
 		}
-		g.drawFrame(resources.getTileSet(), 81, sideBottom
+		g.drawFrame(resources.getTileSet(), 81, left
 				- animTimer / 2, y, 0);
 		g.drawRegionFull(resources.getTileSet(), 81,
-				sideBottom + 80 + 25 + animTimer / 2,
+				left + 80 + 25 + animTimer / 2,
 				y, 0, 2);
 		y = DisplayConfig.screenHeight - 17;
 		if (menuIndex == 2 && menu != parent) {
@@ -385,16 +385,16 @@ public class MenuScreen {
         	GameCanvas.currentGraphics.drawImage(moreImage, DisplayConfig.screenWidth/2, y + 3, Graphics.TOP
                     | Graphics.HCENTER);
 		} else {
-			for (int j = 0; j < data.length; j++) {
-				if(data.length==3){
-					xLeft=26;
-				} else if(data.length==4){
-					xLeft=20;
+			for (int j = 0; j < labelFrames.length; j++) {
+				if(labelFrames.length==3){
+					spacing=26;
+				} else if(labelFrames.length==4){
+					spacing=20;
 				}
-					g.drawFrame(resources.getTileSet(), data[j],sideBottom + 25 + j
-									* xLeft
-									+ (xLeft - 16)
-									/ 2, y - resources.getTileSet().getFrameHeight(data[j]), 0);
+					g.drawFrame(resources.getTileSet(), labelFrames[j],left + 25 + j
+									* spacing
+									+ (spacing - 16)
+									/ 2, y - resources.getTileSet().getFrameHeight(labelFrames[j]), 0);
 			}
 		}
 	}
@@ -655,12 +655,12 @@ public class MenuScreen {
 						RecordStorage.load();
 						state = codeSave;
 						menuList.reset();
-						menuList.setText(data[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
+						menuList.setText(texts[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 						break;
 					}
 					state = codeLoading;
 					menuList.reset();
-					menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+					menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 							DisplayConfig.screenHeight - 40);
 					HeroGame.loadedFlag = false;
 					break;
@@ -669,7 +669,7 @@ public class MenuScreen {
 						HeroGame.loadedFlag = false;
 						state = codeLoad;
 						menuList.clearLayout();
-						menuList.setText(data[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+						menuList.setText(texts[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					}
 					HeroGame.loadedFlag = true;
@@ -679,7 +679,7 @@ public class MenuScreen {
 				case 2:
 					state = codeHelp;
 					menuList.clearLayout();
-					menuList.setText(data[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+					menuList.setText(texts[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 					break;
 				case 3:
 					state = codeInfo;
@@ -687,7 +687,7 @@ public class MenuScreen {
 				case 4:
 					state = codeAbout;
 					menuList.clearLayout();
-					menuList.setText(data[14], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+					menuList.setText(texts[14], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 					break;
 				case 5:
 					state = codeExit;
@@ -701,12 +701,12 @@ public class MenuScreen {
 							RecordStorage.load();
 							state = codeSave;
 							menuList.reset();
-							menuList.setText(data[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
+							menuList.setText(texts[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 							break;
 						}
 						state = codeLoading;
 						menuList.reset();
-						menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+						menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 								DisplayConfig.screenHeight - 40);
 						HeroGame.loadedFlag = false;
 						break;
@@ -715,7 +715,7 @@ public class MenuScreen {
 							HeroGame.loadedFlag = false;
 							state = codeLoad;
 							menuList.clearLayout();
-							menuList.setText(data[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+							menuList.setText(texts[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 							break;
 						}
 						HeroGame.loadedFlag = true;
@@ -731,12 +731,12 @@ public class MenuScreen {
 					case 6:
 						state = codeHelp;
 						menuList.clearLayout();
-						menuList.setText(data[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+						menuList.setText(texts[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 7:
 						state = codeAbout;
 						menuList.clearLayout();
-						menuList.setText(data[14], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+						menuList.setText(texts[14], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 8:
 						state = codeExit;
@@ -749,12 +749,12 @@ public class MenuScreen {
 							RecordStorage.load();
 							state = codeSave;
 							menuList.reset();
-							menuList.setText(data[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
+							menuList.setText(texts[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 							break;
 						}
 						state = codeLoading;
 						menuList.reset();
-						menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+						menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 								DisplayConfig.screenHeight - 40);
 						HeroGame.loadedFlag = false;
 						break;
@@ -763,7 +763,7 @@ public class MenuScreen {
 							HeroGame.loadedFlag = false;
 							state = codeLoad;
 							menuList.clearLayout();
-							menuList.setText(data[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+							menuList.setText(texts[15], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 							break;
 						}
 						HeroGame.loadedFlag = true;
@@ -779,7 +779,7 @@ public class MenuScreen {
 					case 4:
 						state = codeHelp;
 						menuList.clearLayout();
-						menuList.setText(data[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
+						menuList.setText(texts[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 5:
 						state = codeAbout;
@@ -887,7 +887,7 @@ public class MenuScreen {
 		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
 			state = codeLoading;
 			menuList.reset();
-			menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+			menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 					DisplayConfig.screenHeight - 40);
 			HeroGame.loadedFlag = false;
 		}
@@ -899,7 +899,7 @@ public class MenuScreen {
 		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
 			state = codeLoading;
 			menuList.reset();
-			menuList.setText(data[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
+			menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 					DisplayConfig.screenHeight - 40);
 			HeroGame.loadedFlag = false;
 		}
@@ -931,18 +931,18 @@ public class MenuScreen {
 			is = new DataInputStream(obj.getClass().getResourceAsStream(file));
 			buf = new byte[2];
 			is.readFully(buf);
-			short index = readShort(buf);
+			short count = readShort(buf);
 			
-			data = new String[index];
+			texts = new String[count];
 			int k = 0;
-			for (int i = 0; i < index; i++) {
+			for (int i = 0; i < count; i++) {
 				buf = new byte[2];				
 				is.readFully(buf);
 				len = readShort(buf);				
-				byte[] ab = new byte[len];				
-				is.readFully(ab);				
-				data[k] = getString(ab);
-				System.out.println("data="+data[k]);
+				byte[] bytes = new byte[len];				
+				is.readFully(bytes);				
+				texts[k] = getString(bytes);
+				System.out.println("data="+texts[k]);
 				k++;
 			}
 			is.close();
