@@ -23,13 +23,13 @@ public class MenuScreen {
 	private final byte codeGame = 3;
 	private final byte codePressanykey = 4;
 	private final byte codeMenuMain = 5;
-	private final byte codeInfo = 6;
+	private final byte codeSoundToggle = 6;
 	private final byte codeHelp = 7;
 	private final byte codeAbout = 8;
 	private final byte codeMoregame = 9;
 	private final byte codeNosave = 10;
 	private final byte codeExit = 11;
-	private final byte codeLoading = 12;
+	private final byte codeStory = 12;
 	private final byte codePlaceholder = 13;
 	private final byte codeReserved = 14;
 	private final byte codeLogo = 15;
@@ -430,7 +430,7 @@ public class MenuScreen {
 
 
     
-	private void drawBackdrop2(GraphicsCanvas canvas) {
+	private void drawStory(GraphicsCanvas canvas) {
 		drawBackdrop(canvas, false);
 		menuList.paint(canvas, 10, 10, -1, 0, true);
 		host.drawButtons(canvas, (byte) -1, (byte) 4, 0, 0, DisplayConfig.screenWidth,
@@ -473,7 +473,7 @@ public class MenuScreen {
 		case codeMoregame:
 			drawMoreGames(canvas);
 			break;
-		case codeInfo:
+		case codeSoundToggle:
 			drawSoundToggle(canvas);
 			break;
 		case codeHelp:
@@ -489,8 +489,8 @@ public class MenuScreen {
 			drawExitConfirm(canvas);
 			break;
 		
-		case codeLoading:
-			drawBackdrop2(canvas);
+		case codeStory:
+			drawStory(canvas);
 			break;
 		case codePlaceholder:
 			drawNone(canvas);
@@ -611,7 +611,7 @@ public class MenuScreen {
 		case codeMoregame:
 			handleMoreGamesKey(keyCode);
 			break;
-		case codeInfo:
+		case codeSoundToggle:
 			handleSoundToggleKey(keyCode);
 			break;
 		case codeHelp:
@@ -626,8 +626,8 @@ public class MenuScreen {
 		case codeExit:
 			handleExitConfirmKey(keyCode);
 			break;
-		case codeLoading:
-			handleBackKey(keyCode);
+		case codeStory:
+			handleStoryKey(keyCode);
 			break;
 		case codePlaceholder:
 			handleNone(keyCode);
@@ -658,7 +658,7 @@ public class MenuScreen {
 						menuList.setText(texts[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 						break;
 					}
-					state = codeLoading;
+					state = codeStory;
 					menuList.reset();
 					menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 							DisplayConfig.screenHeight - 40);
@@ -682,7 +682,7 @@ public class MenuScreen {
 					menuList.setText(texts[0], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);
 					break;
 				case 3:
-					state = codeInfo;
+					state = codeSoundToggle;
 					break;
 				case 4:
 					state = codeAbout;
@@ -704,7 +704,7 @@ public class MenuScreen {
 							menuList.setText(texts[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 							break;
 						}
-						state = codeLoading;
+						state = codeStory;
 						menuList.reset();
 						menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 								DisplayConfig.screenHeight - 40);
@@ -723,7 +723,7 @@ public class MenuScreen {
 						host.onSuspend();
 						break;
 					case 4:
-						state = codeInfo;
+						state = codeSoundToggle;
 						break;
 					case 5:
 						state = codeExtra;
@@ -752,7 +752,7 @@ public class MenuScreen {
 							menuList.setText(texts[16], DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 40, false, 0);
 							break;
 						}
-						state = codeLoading;
+						state = codeStory;
 						menuList.reset();
 						menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 								DisplayConfig.screenHeight - 40);
@@ -774,7 +774,7 @@ public class MenuScreen {
 						state = codeMoregame;
 						break;
 					case 3:
-						state = codeInfo;
+						state = codeSoundToggle;
 						break;
 					case 4:
 						state = codeHelp;
@@ -841,7 +841,7 @@ public class MenuScreen {
 		}
 	}
 	
-	private void handleBackKey(int keyCode) {
+	private void handleStoryKey(int keyCode) {
 		if(keyCode==13){
 			host.onSuspend();
 		}
@@ -885,7 +885,7 @@ public class MenuScreen {
 		if (keyCode == 13) {
 			state = codeMenuMain;
 		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
-			state = codeLoading;
+			state = codeStory;
 			menuList.reset();
 			menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 					DisplayConfig.screenHeight - 40);
@@ -897,7 +897,7 @@ public class MenuScreen {
 		if (keyCode == 13) {
 			state = codeMenuMain;
 		} else if (keyCode == 12 || keyCode == 4 || keyCode == 18) {
-			state = codeLoading;
+			state = codeStory;
 			menuList.reset();
 			menuList.setText(texts[13], DisplayConfig.screenWidth - 20, DisplayConfig.screenHeight - 40, true,
 					DisplayConfig.screenHeight - 40);
