@@ -43,14 +43,14 @@ public class GameView
 	
 	public static ShopScreen hud;
 
-	public final byte DOT_ROWS=10;
-	public final byte DOT_COLS_A=4;
-	public final byte DOT_COLS_B=0;
-	public final byte DOT_COLS_C=1;
-	public final byte DOT_COLS_D=2;
-	public final byte DOT_COLS_E=3;
-	public int dots[][]=new int[DOT_ROWS][DOT_COLS_A];
-	public byte dotCount=(byte)DOT_ROWS;
+	public final byte MAX_CLOUDS=10;
+	public final byte CLOUD_FIELDS=4;
+	public final byte CLOUD_ONE=0;
+	public final byte CLOUD_TWO=1;
+	public final byte CLOUD_THREE=2;
+	public final byte CLOUD_FOUR=3;
+	public int clouds[][]=new int[MAX_CLOUDS][CLOUD_FIELDS];
+	public byte cloudCount=(byte)MAX_CLOUDS;
 	public Random random=new Random();
 	
 	public boolean sceneReady = false;
@@ -97,7 +97,7 @@ public class GameView
 			DisplayConfig.stage.setStageState(scene.eventState, 0);
 			DisplayConfig.view.needsRedraw = false;
 			loadImages();
-			setupDots(0);
+			setupClouds(0);
 		
 			overlay = new ScriptRunner(this); 
 			effects=new AudioController();
@@ -156,7 +156,7 @@ public class GameView
 		hud.release();
 		hud=null;
 		
-		dots = null;
+		clouds = null;
 		random = null;
 		
 	}   
@@ -200,7 +200,7 @@ public class GameView
 				
 				resetNumbers();
 				playSceneSound();
-				setupDots(0);	
+				setupClouds(0);	
 				scene.initLevelBlocks();
 				hud.closeMessage();
 				
@@ -363,7 +363,7 @@ public class GameView
 				
 			
 				if (DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
-				drawDots(canvas);
+				drawClouds(canvas);
 				
 			
 			
@@ -901,33 +901,33 @@ public class GameView
 		canvas.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);//重置
  	}
 
-	private void drawDots(GraphicsCanvas canvas)
+	private void drawClouds(GraphicsCanvas canvas)
 	{
 		int imageWidth=0;
 		byte sceneId=DisplayConfig.stage.getSceneId();
 		if(sceneId>=13&&sceneId<=22||sceneId>=46&&sceneId<=53||sceneId>=62&&sceneId<=67||sceneId>=76&&sceneId<=79)return;
 		//绘制彩云
-		for(int i=0;i<dotCount;i++)
+		for(int i=0;i<cloudCount;i++)
 		{
-			if(dots[i][0]!=-1)
+			if(clouds[i][0]!=-1)
 			{
-				switch(dots[i][0])
+				switch(clouds[i][0])
 				{
-				case DOT_COLS_B:canvas.drawFrameAtOrigin(yunImageOne, dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageOne.getWidth2();break;
-				case DOT_COLS_C:canvas.drawFrameAtOrigin(yunImageTwo, dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageTwo.getWidth2();break;
-				case DOT_COLS_D:canvas.drawFrameAtOrigin(yunImageThree, dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageThree.getWidth2();break;
-				case DOT_COLS_E:canvas.drawFrameAtOrigin(yunImageFour,  dots[i][1] - Constants.getCameraX(), dots[i][2]- Constants.getCameraY(),0); imageWidth=yunImageFour.getWidth2();break;
+				case CLOUD_ONE:canvas.drawFrameAtOrigin(yunImageOne, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageOne.getWidth2();break;
+				case CLOUD_TWO:canvas.drawFrameAtOrigin(yunImageTwo, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageTwo.getWidth2();break;
+				case CLOUD_THREE:canvas.drawFrameAtOrigin(yunImageThree, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageThree.getWidth2();break;
+				case CLOUD_FOUR:canvas.drawFrameAtOrigin(yunImageFour,  clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageFour.getWidth2();break;
 					
 				}
-				dots[i][1] -=  dots[i][3];
+				clouds[i][1] -=  clouds[i][3];
 				
 				
 				
-				if (dots[i][1]+imageWidth<0)
+				if (clouds[i][1]+imageWidth<0)
 				{
-					dots[i][2]=Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/2));
-					dots[i][1]=DisplayConfig.view.getMapWidth()+ Math.abs(random.nextInt()%DisplayConfig.view.getMapWidth());
-					dots[i][3]=Math.abs(random.nextInt()%3)+1;
+					clouds[i][2]=Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/2));
+					clouds[i][1]=DisplayConfig.view.getMapWidth()+ Math.abs(random.nextInt()%DisplayConfig.view.getMapWidth());
+					clouds[i][3]=Math.abs(random.nextInt()%3)+1;
 					
 				}
 			}
@@ -963,52 +963,52 @@ public class GameView
 			}
 		}  	
 	}
-	private void setupDots(int field) 
+	private void setupClouds(int field) 
 	{
-			int dm=0;
+			int cloudMode=0;
 			byte sceneId=DisplayConfig.stage.getSceneId();
 			
-			if(sceneId>=13&&sceneId<=22||sceneId>=46&&sceneId<=53||sceneId>=62&&sceneId<=67||sceneId>=76&&sceneId<=79)dm=-1;
-			if(sceneId<13||sceneId>=33&&sceneId<=42||sceneId>=54&&sceneId<=61||sceneId>=80&&sceneId<=83)dm=0;
-			if(sceneId>=23&&sceneId<=32||sceneId>=68&&sceneId<=75)dm=1;
-			if(sceneId>=43&&sceneId<=45||sceneId>=84) dm=2;
-			if(dm==0)
+			if(sceneId>=13&&sceneId<=22||sceneId>=46&&sceneId<=53||sceneId>=62&&sceneId<=67||sceneId>=76&&sceneId<=79)cloudMode=-1;
+			if(sceneId<13||sceneId>=33&&sceneId<=42||sceneId>=54&&sceneId<=61||sceneId>=80&&sceneId<=83)cloudMode=0;
+			if(sceneId>=23&&sceneId<=32||sceneId>=68&&sceneId<=75)cloudMode=1;
+			if(sceneId>=43&&sceneId<=45||sceneId>=84) cloudMode=2;
+			if(cloudMode==0)
 			{
-				dotCount=5;
+				cloudCount=5;
 			}else
 			{
-				dotCount=8;
+				cloudCount=8;
 			}
-			for (int i=0;i<DOT_ROWS;i++)
-			{	dots[i][0]=-1;
-				dots[i][1]=-1;
-				dots[i][2]=-1;
-				dots[i][3]=-1;
+			for (int i=0;i<MAX_CLOUDS;i++)
+			{	clouds[i][0]=-1;
+				clouds[i][1]=-1;
+				clouds[i][2]=-1;
+				clouds[i][3]=-1;
 			}
-			if (dm!=-1)
+			if (cloudMode!=-1)
 			{
-				for (int i=0;i<dotCount;i++)
+				for (int i=0;i<cloudCount;i++)
 			{				
-					if(dm<2)
+					if(cloudMode<2)
 					{
 						if(i<5)
 						{
-							dots[i][0]=Math.abs(random.nextInt()%2);	
-							dots[i][2]=Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/2));
+							clouds[i][0]=Math.abs(random.nextInt()%2);	
+							clouds[i][2]=Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/2));
 						}
 						else
 						{
-							dots[i][0]=Math.abs(random.nextInt()%2)+2;
-							dots[i][2]=DisplayConfig.view.getMapHeight()/6*5-Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/6));
+							clouds[i][0]=Math.abs(random.nextInt()%2)+2;
+							clouds[i][2]=DisplayConfig.view.getMapHeight()/6*5-Math.abs(random.nextInt()%(DisplayConfig.view.getMapHeight()/6));
 						}
 					}else
 					{
-						dots[i][0]=Math.abs(random.nextInt()%2)+2;
-						dots[i][2]=Math.abs(random.nextInt()%DisplayConfig.view.getMapHeight());
+						clouds[i][0]=Math.abs(random.nextInt()%2)+2;
+						clouds[i][2]=Math.abs(random.nextInt()%DisplayConfig.view.getMapHeight());
 					}
 				
-				dots[i][1]=Math.abs(random.nextInt()%DisplayConfig.view.getMapWidth());
-				dots[i][3]=Math.abs(random.nextInt()%3)+1;//1-3
+				clouds[i][1]=Math.abs(random.nextInt()%DisplayConfig.view.getMapWidth());
+				clouds[i][3]=Math.abs(random.nextInt()%3)+1;//1-3
 			}
 			
 		}
