@@ -55,7 +55,7 @@ public class GameView
 	
 	public boolean sceneReady = false;
 	
-	private boolean touchPending = false;
+	private boolean exitPending = false;
 	private short flashLevel = 16;
 	
 	private void loadImages()
@@ -75,7 +75,7 @@ public class GameView
 		
 	}
 
-	static boolean firstLoad = false;
+	static boolean displayInitialized = false;
 	protected void enter(GameController ctrl) 
 	{ 
 		screen = ctrl; 
@@ -83,9 +83,9 @@ public class GameView
 		DisplayConfig.view.fillBlock(DisplayConfig.centerX, DisplayConfig.screenHeight-61, 15, 15);
 		try {
 
-			if (!firstLoad) {
+			if (!displayInitialized) {
 				DisplayConfig.initDisplay();
-				firstLoad = true;
+				displayInitialized = true;
 			}
 
 			hud = new ShopScreen();
@@ -232,7 +232,7 @@ public class GameView
 		
 		DisplayConfig.view.setLayer(2, DisplayConfig.heroIndex);
 	
-		touchPending = false;
+		exitPending = false;
 		
 	}  
 	
@@ -267,7 +267,7 @@ public class GameView
 	{    
 		switch (menuState) {
 		case OPTION_NONE:
-			handleKey(keyCode);
+			handleKeyRelease(keyCode);
 			break;
 		case OPTION_ONE:
 			onOverlayKey(keyCode);
@@ -278,7 +278,7 @@ public class GameView
 	protected void pointerPressed(int keyCode) 
 	{  
 		switch(menuState){
-		case OPTION_NONE:handleKeyAction(keyCode);
+		case OPTION_NONE:handleKeyHeld(keyCode);
 			break;
 		case OPTION_ONE:
 			onPanelKey(keyCode);
@@ -290,7 +290,7 @@ public class GameView
 	{    
 		switch (menuState) {
 		case OPTION_NONE:
-			updateMenu();
+			tickScene();
 			break;
 		}
 	}
@@ -299,7 +299,7 @@ public class GameView
 	{    
 		switch (menuState) {
 		case OPTION_NONE: 
-			checkHit();
+			checkExit();
 			break;
 		}
 	}
@@ -335,7 +335,7 @@ public class GameView
 			canvas.setColorAndFill(255, 255, 255);
 			DisplayConfig.view.drawBackdrop(canvas);
 			
-			if(touchPending&&(DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==1||DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==2))
+			if(exitPending&&(DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==1||DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==2))
 			{
 				DisplayConfig.sprites.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
 			}			
@@ -409,7 +409,7 @@ public class GameView
 		hud.paintHud(canvas);		
 	}
 	
-	protected void updateMenu()
+	protected void tickScene()
 	{
 		overlay.scriptReader.tick();
 
@@ -427,9 +427,9 @@ public class GameView
 		
 	}
 	
-	protected void checkHit()
+	protected void checkExit()
 	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.sprites.cellX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.cellY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
-	touchPending = true;
+	exitPending = true;
 	}
 	
 	protected void handleGameKey(int keyCode) 
@@ -446,7 +446,7 @@ public class GameView
 				if(scene.isDead)screen.onResume();
 				else{
 				overlay.handleKey(keyCode);
-				if (touchPending) return;
+				if (exitPending) return;
 				if (hud.isInputLocked() && DisplayConfig.stage.getSceneId()==12) {
 					hud.handleShopKey(keyCode);
 				} else {
@@ -464,14 +464,14 @@ public class GameView
 		}
 	}   
 	
-	protected void handleKey(int keyCode)
+	protected void handleKeyRelease(int keyCode)
 	{
 		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.keyIgnoreB){
 		scene.queueKey(keyCode);
 		}
 	}
 	
-	protected void handleKeyAction(int keyCode)
+	protected void handleKeyHeld(int keyCode)
 	{
 		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.keyIgnoreB)
 		scene.queueAction(keyCode);
@@ -938,7 +938,7 @@ public class GameView
 	{
 		int columns = (int)((DisplayConfig.screenWidth / 16) + 1);
 		int rows = (int)((DisplayConfig.screenHeight / 16) + 1);
-		if(touchPending)
+		if(exitPending)
 		{
 			if(flashLevel < 16)
 				flashLevel ++;
@@ -951,7 +951,7 @@ public class GameView
 				screen.onFinish();
 			}
 		}
-		else 	if(!touchPending && flashLevel > 0)
+		else 	if(!exitPending && flashLevel > 0)
 			flashLevel --;	
 		if(flashLevel > 0)
 		for(int row = 0; row < rows; row++)
