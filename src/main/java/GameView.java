@@ -820,8 +820,8 @@ public class GameView
 	}
 
 	private static final byte maxCount = 15;//最大个数
-	private static final byte champTime = 5;
-	private static final byte KEY_OVER = 10;//停留时间
+	private static final byte numberFields = 5;
+	private static final byte SHOW_TIME = 10;//停留时间
 	//帮助信息
 	private TextLayout2 helpPanel = new TextLayout2();
 	private TextLayout helpView = new TextLayout();
@@ -831,7 +831,7 @@ public class GameView
 	  private static final byte MENU_HELP= 2;
 	  private static final byte MENU_BACK= 3;
 	  private static final byte MENU_EXIT= 4;
-	private static short container[][] = new short[maxCount][champTime];
+	private static short container[][] = new short[maxCount][numberFields];
 	public static void resetNumbers(){
 		try{
 		for(int i=0;i<maxCount;i++)
@@ -856,7 +856,7 @@ public class GameView
 					container[i][0] = num;
 					container[i][1] = (short)x;
 					container[i][2] = (short)y;
-					container[i][3] = KEY_OVER;
+					container[i][3] = SHOW_TIME;
 					container[i][4]=(short)size;
 					
 					if(size==1)DisplayConfig.view.playEffect((byte)2, (byte)0, (byte)6, (short)5);
@@ -876,26 +876,26 @@ public class GameView
 			if(container[i][3] > 0){
 				container[i][3]--;
 				
-				if(container[i][4]==1)drawNumber(canvas,bigNumberImage,container[i][0],container[i][1],container[i][2] - (KEY_OVER - container[i][3]) * 5);
+				if(container[i][4]==1)drawNumber(canvas,bigNumberImage,container[i][0],container[i][1],container[i][2] - (SHOW_TIME - container[i][3]) * 5);
 				
-				else drawNumber(canvas,smallNumberImage,container[i][0],container[i][1],container[i][2] - (KEY_OVER - container[i][3]) * 5);
+				else drawNumber(canvas,smallNumberImage,container[i][0],container[i][1],container[i][2] - (SHOW_TIME - container[i][3]) * 5);
 			}
 		}	
 	}
 	
-	private static void drawNumber(GraphicsCanvas canvas,ImageCache image,int scores,int pX,int pY)
+	private static void drawNumber(GraphicsCanvas canvas,ImageCache image,int value,int pX,int pY)
 	{
-		String number = String.valueOf(scores);
+		String number = String.valueOf(value);
 		byte imageWidth = (byte)(image.getWidth2()/10);
-		int strstartIndex =pX - imageWidth*number.length()/2;//start x
-		byte num;
+		int startX =pX - imageWidth*number.length()/2;//start x
+		byte digit;
 		//显示数字在屏幕上
 		for(int i=0;i<number.length();i++)
 			{
-				num = 0;
-				if(!number.substring(i,i+1).equals("")) num = (byte)Integer.parseInt(number.substring(i,i+1));
-				canvas.setClip(strstartIndex+imageWidth*i, pY, imageWidth,image.getHeight2());
-				canvas.drawFrameAtOrigin(image, strstartIndex+imageWidth*i- imageWidth*num, pY, 0);
+				digit = 0;
+				if(!number.substring(i,i+1).equals("")) digit = (byte)Integer.parseInt(number.substring(i,i+1));
+				canvas.setClip(startX+imageWidth*i, pY, imageWidth,image.getHeight2());
+				canvas.drawFrameAtOrigin(image, startX+imageWidth*i- imageWidth*digit, pY, 0);
 			}
 		
 		canvas.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);//重置
