@@ -495,71 +495,71 @@ public class GameView
 		{
 		case OPTION_NONE:	
 			//画界面
-			short w = 0;
+			short rowHeight = 0;
 			short x = 0;
-			short y2 = 0;
-			byte[] indexs = null;
-			short curWidth=(short)hud.uiSprites.getTileSet().getFrameWidth(83);
+			short top = 0;
+			byte[] frames = null;
+			short frameWidth=(short)hud.uiSprites.getTileSet().getFrameWidth(83);
 			if(DisplayConfig.stage.getSceneId()<12)
 			{
 				menuItemCount = 4;
-				 w = (short)hud.uiSprites.getTileSet().getFrameHeight(83);
-				 w = (short)(w + 10);
-				 y2 = (short) ((DisplayConfig.screenHeight - (w*menuItemCount))/2);
+				 rowHeight = (short)hud.uiSprites.getTileSet().getFrameHeight(83);
+				 rowHeight = (short)(rowHeight + 10);
+				 top = (short) ((DisplayConfig.screenHeight - (rowHeight*menuItemCount))/2);
 				 for(int i=0;i < menuItemCount;i++)
 				 {
 					switch(i)
 					{
-						case 0:indexs = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
-						case 1:indexs = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
-						case 2:indexs = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
-						case 3:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
+						case 0:frames = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - frameWidth*4)/2);  break;	
+						case 1:frames = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - frameWidth*2)/2);break;	
+						case 2:frames = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - frameWidth*2)/2);break;	
+						case 3:frames = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - frameWidth*5)/2);break;	
 					}
-					for(int j = 0;j < indexs.length;j++){
-						canvas.drawFrame(hud.uiSprites.getTileSet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+					for(int j = 0;j < frames.length;j++){
+						canvas.drawFrame(hud.uiSprites.getTileSet(), frames[j], x + (j * frameWidth), top + (i * rowHeight), 0);
 					}
 				  if(i == cursor){
-					canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, y2 + (i * w), 0);
+					canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, top + (i * rowHeight), 0);
 				  }
 				}
 			}else
 			{
-			     w = (short)hud.uiSprites.getTileSet().getFrameHeight(83);
-				 w = (short)(w + 10);
-				 y2 = (short) ((DisplayConfig.screenHeight - (w*(menuItemCount + 1)))/2);
+			     rowHeight = (short)hud.uiSprites.getTileSet().getFrameHeight(83);
+				 rowHeight = (short)(rowHeight + 10);
+				 top = (short) ((DisplayConfig.screenHeight - (rowHeight*(menuItemCount + 1)))/2);
 				 if(MenuScreen.menu==MenuScreen.parent)
 				 {
 					 for(int i=0;i < menuItemCount;i++)
 					 {
 						switch(i)
 						{
-							case 0:indexs = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
-							case 1:indexs = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
-							case 2:indexs = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
-							case 3:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
+							case 0:frames = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - frameWidth*4)/2);  break;	
+							case 1:frames = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - frameWidth*2)/2);break;	
+							case 2:frames = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - frameWidth*2)/2);break;	
+							case 3:frames = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - frameWidth*5)/2);break;	
 						}
-						for(int j = 0;j < indexs.length;j++){
-							canvas.drawFrame(hud.uiSprites.getTileSet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+						for(int j = 0;j < frames.length;j++){
+							canvas.drawFrame(hud.uiSprites.getTileSet(), frames[j], x + (j * frameWidth), top + (i * rowHeight), 0);
 						}
 					  if(i == cursor){
-						canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, y2 + (i * w), 0);
+						canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, top + (i * rowHeight), 0);
 					  }
 					}
 				}else
 				{
 					for(int i = 0;i < menuItemCount;i++){
 						switch(i){
-						case 0:	indexs = new byte[]{83,84,98,99};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
-						case 1:	indexs = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - curWidth*4)/2);  break;	
-						case 2:indexs = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
-						case 3:indexs = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - curWidth*2)/2);break;	
-						case 4:indexs = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - curWidth*5)/2);break;	
+						case 0:	frames = new byte[]{83,84,98,99};x=(short) ((DisplayConfig.screenWidth - frameWidth*4)/2);  break;	
+						case 1:	frames = new byte[]{85,86,83,84};x=(short) ((DisplayConfig.screenWidth - frameWidth*4)/2);  break;	
+						case 2:frames = new byte[]{87,88};x=(short) ((DisplayConfig.screenWidth - frameWidth*2)/2);break;	
+						case 3:frames = new byte[]{91,92};x=(short) ((DisplayConfig.screenWidth - frameWidth*2)/2);break;	
+						case 4:frames = new byte[]{106,107,108,109,110};x=(short) ((DisplayConfig.screenWidth - frameWidth*5)/2);break;	
 						}
-						for(int j = 0;j < indexs.length;j++){
-							canvas.drawFrame(hud.uiSprites.getTileSet(), indexs[j], x + (j * curWidth), y2 + (i * w), 0);
+						for(int j = 0;j < frames.length;j++){
+							canvas.drawFrame(hud.uiSprites.getTileSet(), frames[j], x + (j * frameWidth), top + (i * rowHeight), 0);
 						}
 					  if(i == cursor){
-						canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, y2 + (i * w), 0);
+						canvas.drawFrame(hud.uiSprites.getTileSet(), 56, x -25, top + (i * rowHeight), 0);
 					  }
 					}
 				}
