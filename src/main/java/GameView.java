@@ -50,7 +50,7 @@ public class GameView
 	public final byte CLOUD_THREE=2;
 	public final byte CLOUD_FOUR=3;
 	public int clouds[][]=new int[MAX_CLOUDS][CLOUD_FIELDS];
-	public byte cloudCount=(byte)MAX_CLOUDS;
+	public byte cloudCount=MAX_CLOUDS;
 	public Random random=new Random();
 	
 	public boolean sceneReady = false;
@@ -936,8 +936,8 @@ public class GameView
 	}
 	private void drawTransition(GraphicsCanvas canvas)
 	{
-		int columns = (int)((DisplayConfig.screenWidth / 16) + 1);
-		int rows = (int)((DisplayConfig.screenHeight / 16) + 1);
+		int columns = (DisplayConfig.screenWidth / 16) + 1;
+		int rows = (DisplayConfig.screenHeight / 16) + 1;
 		if(exitPending)
 		{
 			if(flashLevel < 16)
@@ -947,7 +947,7 @@ public class GameView
 				if(SoundPlayer.isMusicEnabled()){
 					ShopScreen.stopMidi();
 				}
-				if(DisplayConfig.stage.getSceneId() > scene.maxLevel)scene.maxLevel = (short)DisplayConfig.stage.getSceneId();
+				if(DisplayConfig.stage.getSceneId() > scene.maxLevel)scene.maxLevel = DisplayConfig.stage.getSceneId();
 				screen.onFinish();
 			}
 		}
