@@ -206,7 +206,7 @@ public class GameView
 				
 				if (DisplayConfig.stage.getSceneId()!=1) MonsterAi.chasing=true;
 				else MonsterAi.chasing=false;
-				if(MenuScreen.bOpenFlag&&MenuScreen.menu==MenuScreen.now&&DisplayConfig.stage.getSceneId()==12&&sceneReady)    //大关开始玩家不能移动
+				if(MenuScreen.menuEntered&&MenuScreen.menu==MenuScreen.now&&DisplayConfig.stage.getSceneId()==12&&sceneReady)    //大关开始玩家不能移动
 				{
 					if (!scene.flagA) {
 						hud.lockInput();

@@ -55,7 +55,7 @@ public class MenuScreen {
 	private static boolean initDone = false;
 	private static boolean ready = false;
 	private byte menuIndex = 0;
-	static boolean bOpenFlag = false;
+	static boolean menuEntered = false;
 	Image moreImage = null;
 	private short score = 0;
 	private byte blinkTimer = 0;
@@ -66,7 +66,7 @@ public class MenuScreen {
 		
 		this.host = host;
 		firstRun = false;
-		bOpenFlag = true;
+		menuEntered = true;
 		if (!initDone) 
 		{
 			
@@ -114,7 +114,7 @@ public class MenuScreen {
 
 			maxMenu = (byte) (isIconGame ? 9 : 7);
 		}     
-        bOpenFlag = true;
+        menuEntered = true;
        
 	}
 
