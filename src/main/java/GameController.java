@@ -106,7 +106,7 @@ public class GameController {
          System.out.println("222222");
          this.monsterAi = new MonsterAi();
          System.out.println("333333");
-         DisplayConfig.sprites.setMonsterAi(this.monsterAi);
+         DisplayConfig.sprites.setHandler(this.monsterAi);
          System.out.println("44444444");
          SoundPlayer.init("", 1);
          System.out.println("5555");

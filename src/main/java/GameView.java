@@ -172,18 +172,18 @@ public class GameView
 				{			
 					switch(scene.eventState)
 							{
-							case 12:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
+							case 12:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
 									
-							case 13:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 23:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 351);break;						
-							case 33:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
-							case 46:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 54:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
-							case 62:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 68:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;					
-							case 76:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
-							case 80:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;	
-							case 84:DisplayConfig.sprites.drawCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
+							case 13:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 23:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 351);break;						
+							case 33:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
+							case 46:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 54:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 319);break;
+							case 62:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 68:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;					
+							case 76:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 303);break;
+							case 80:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;	
+							case 84:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
 						    
 							}
 							DisplayConfig.stage.setStageState(scene.eventState,0);
@@ -193,7 +193,7 @@ public class GameView
 				else
 				{
 					DisplayConfig.stage.updateStage();
-					DisplayConfig.sprites.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
+					DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
 					System.out.println("MapId==="+DisplayConfig.stage.getSceneId());	
 					
 				}
@@ -335,11 +335,11 @@ public class GameView
 			canvas.setColorAndFill(255, 255, 255);
 			DisplayConfig.view.drawBackdrop(canvas);
 			
-			if(exitPending&&(DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==1||DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==2))
+			if(exitPending&&(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==1||DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==2))
 			{
-				DisplayConfig.sprites.setCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
+				DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex,(byte)0);
 			}			
-			if(DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==22)
+			if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex)==22)
 			{
 				DisplayConfig.view.playEffect((byte)2, (byte)0, (byte)6, (short)5);
 				if(HeroGame.roundTicks%2==0)
@@ -348,7 +348,7 @@ public class GameView
 					canvas.setColorRgb(0xff,0xff,0xff);
 				canvas.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);	
 			}
-			if (DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
+			if (DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
 			{
 				DisplayConfig.sprites.drawLayer(5,canvas);
 				DisplayConfig.sprites.drawLayer(0, canvas);	
@@ -362,7 +362,7 @@ public class GameView
 				drawNumbers(canvas);//绘制分数
 				
 			
-				if (DisplayConfig.sprites.getCell(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
+				if (DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex)!=22)
 				drawClouds(canvas);
 				
 			
@@ -428,7 +428,7 @@ public class GameView
 	}
 	
 	protected void checkExit()
-	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.sprites.cellX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.cellY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
+	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.sprites.getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
 	exitPending = true;
 	}
 	

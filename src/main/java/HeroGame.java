@@ -119,11 +119,11 @@ public class HeroGame {
             if(deathTimer < DisplayConfig.centerY || deathTimer < DisplayConfig.centerX)
             {
                 deathTimer += 16;
-                DisplayConfig.sprites.setLayer(1, (byte)1);
-                DisplayConfig.sprites.setLayer(0, (byte)1);
-                DisplayConfig.sprites.setLayer(5, (byte)1);
-                DisplayConfig.sprites.setLayer(4, (byte)1);
-                DisplayConfig.sprites.setLayer(6, (byte)1);
+                DisplayConfig.sprites.setMode(1, (byte)1);
+                DisplayConfig.sprites.setMode(0, (byte)1);
+                DisplayConfig.sprites.setMode(5, (byte)1);
+                DisplayConfig.sprites.setMode(4, (byte)1);
+                DisplayConfig.sprites.setMode(6, (byte)1);
             }
             canvas.setColorRgb(0, 0, 0);
             canvas.fillRect(0, 0, DisplayConfig.screenWidth, deathTimer);
@@ -225,26 +225,26 @@ public class HeroGame {
         if(platformIndex == -1)
             Collision.resolve(layer, index);
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
-            DisplayConfig.sprites.setMove(layer, index, (byte)0, (byte)0);
+            DisplayConfig.sprites.setSpeed(layer, index, (byte)0, (byte)0);
     }
 
     public void checkTile(int layer, int index)
     {
-        byte action = DisplayConfig.sprites.tileAt(layer, index);
+        byte action = DisplayConfig.sprites.getState(layer, index);
         if(isDead)
         {
-            DisplayConfig.sprites.setLayer(2, (byte)1);
+            DisplayConfig.sprites.setMode(2, (byte)1);
             return;
         }
         if(actionMode != -1 && actionMode == 1 && action >= 13 && action < 20)
-            DisplayConfig.sprites.setTile(layer, index, (byte)(23 + (action - 13)));
+            DisplayConfig.sprites.setState(layer, index, (byte)(23 + (action - 13)));
         if(action == 22)
         {
             stageIndex = 0;
-            DisplayConfig.sprites.setLayer(1, (byte)0);
+            DisplayConfig.sprites.setMode(1, (byte)0);
         } else
         if(action == 9 && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
-            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
+            DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
         keyLocked = false;
         actionStarted = false;
     }
@@ -257,7 +257,7 @@ public class HeroGame {
             if(freezeTicks == 10)
             {
                 DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, savedX, savedY);
-                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
             } else
             if(freezeTicks > 40)
             {
@@ -278,7 +278,7 @@ public class HeroGame {
 
     public void handleKey(int key)
     {
-        byte action = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        byte action = DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1 || GameView.overlay.hasAnyItem())
             return;
         if(GameView.overlay.isAutoPlay() || GameView.state == 1 || GameView.state == 2)
@@ -290,16 +290,16 @@ public class HeroGame {
                 if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.useAlt)
                 {
                     GameView.menuState = 1;
-                    if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                        DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                    if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                        DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 }
                 if(portalState == -1 && (key == 18 || key == 4))
                 {
-                    if(DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 50 && DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 51 && DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 52 && DisplayConfig.sprites.lookupObject(heroX, portalIndex) != 53 || DisplayConfig.sprites.tileAt(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
+                    if(DisplayConfig.sprites.getType(heroX, portalIndex) != 50 && DisplayConfig.sprites.getType(heroX, portalIndex) != 51 && DisplayConfig.sprites.getType(heroX, portalIndex) != 52 && DisplayConfig.sprites.getType(heroX, portalIndex) != 53 || DisplayConfig.sprites.getState(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
                     {
                         portalState = lookupBonus();
-                        if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2 || DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                        if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2 || DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                            DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                         return;
                     } else
                     {
@@ -327,15 +327,15 @@ public class HeroGame {
             {
                 GameView.state = 1;
                 GameView.hud.lockScreen();
-                if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                    DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                    DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 return;
             }
             if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.useAlt)
             {
                 GameView.menuState = 1;
-                if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
-                    DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
+                    DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
             }
             if(portalState != -1)
                 return;
@@ -355,7 +355,7 @@ public class HeroGame {
                 {
                     if(key == queueActionKey())
                     {
-                        DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)(13 + actionCount));
+                        DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)(13 + actionCount));
                         actionCount++;
                         if(levelIndex == 0 && actionCount == 4 || levelIndex == 1 && actionCount == 6 || levelIndex == 2 && actionCount == 8)
                         {
@@ -369,7 +369,7 @@ public class HeroGame {
                     {
                         actionMode = -1;
                         DisplayConfig.lastTileFlag = true;
-                        DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+                        DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                     }
                 }
             } else
@@ -385,7 +385,7 @@ public class HeroGame {
                             if(action == 0 || action == 1)
                             {
                                 keyIndex = 0;
-                                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                                DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                             } else
                             if(action == keySequence[keyIndex] && !keyLocked)
                             {
@@ -398,7 +398,7 @@ public class HeroGame {
                                 } else
                                 if(keyIndex == 7)
                                     keyIndex = 0;
-                                DisplayConfig.sprites.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                                DisplayConfig.sprites.setNextAction(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                                 keyLocked = true;
                             }
                         }
@@ -451,10 +451,10 @@ public class HeroGame {
             return;
         if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
             return;
-        byte action = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        byte action = DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(key == 16 || key == 17 || key == 2 || key == 3)
         {
-            byte currentAction = DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+            byte currentAction = DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             if(currentAction == 4 || currentAction == 5 || currentAction == 6 || currentAction == 21)
             {
                 if(key == 16 || key == 2)
@@ -468,7 +468,7 @@ public class HeroGame {
             if(action == 0 || action == 1)
             {
                 keyIndex = 0;
-                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
             } else
             if(action == keySequence[keyIndex] && !keyLocked)
             {
@@ -481,7 +481,7 @@ public class HeroGame {
                 } else
                 if(keyIndex == 7)
                     keyIndex = 0;
-                DisplayConfig.sprites.setVariant(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
+                DisplayConfig.sprites.setNextAction(DisplayConfig.heroLayer, DisplayConfig.heroIndex, keySequence[keyIndex]);
                 keyLocked = true;
             }
         } else
@@ -497,8 +497,8 @@ public class HeroGame {
         int dirIndex = -1;
         try
         {
-            byte action = DisplayConfig.sprites.tileAt(layer, index);
-            int actionStep = DisplayConfig.sprites.slotCount(layer, index);
+            byte action = DisplayConfig.sprites.getState(layer, index);
+            int actionStep = DisplayConfig.sprites.getStep(layer, index);
             if(lastAction != action || !actionStarted)
             {
                 if(action == 13)
@@ -581,7 +581,7 @@ public class HeroGame {
                 if(waitTicks > 10)
                     waitTicks = 0;
             }
-            if(action == 12 && DisplayConfig.sprites.hasItem(layer, index) != 0 && captureEffect == -1)
+            if(action == 12 && DisplayConfig.sprites.getFrameChange(layer, index) != 0 && captureEffect == -1)
             {
                 if(DisplayConfig.sprites.dir(layer, index) == 2)
                     captureEffect = DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(layer, index) - 30, DisplayConfig.sprites.centerY(layer, index) - 50, (short)31, (byte)4, DisplayConfig.sprites.dir(layer, index), (byte)0, (byte)0, (byte)0, (short)999);
@@ -592,14 +592,14 @@ public class HeroGame {
             {
                 DisplayConfig.sprites.dir(layer, index);
                 roundTicks++;
-                DisplayConfig.sprites.setLayer(1, (byte)1);
+                DisplayConfig.sprites.setMode(1, (byte)1);
                 if(stageIndex != 1 && stageIndex != 2)
                 {
                     if(stageIndex == 3)
                     {
                         if(roundTicks >= 21)
                         {
-                            int baseY = DisplayConfig.sprites.centerY(layer, index) + DisplayConfig.sprites.heightOffset(layer, index) + DisplayConfig.sprites.offsetZ(layer, index) + 20;
+                            int baseY = DisplayConfig.sprites.centerY(layer, index) + DisplayConfig.sprites.bodyOffsetY(layer, index) + DisplayConfig.sprites.heightOf(layer, index) + 20;
                             int phase = roundTicks % 31;
                             if(phase != 0 && (phase % 21 == 0 || phase % 24 == 0 || phase % 27 == 0 || phase % 30 == 0))
                             {
@@ -648,13 +648,13 @@ public class HeroGame {
                 roundTicks = 0;
             }
             if(action == 0 && moveCount > 35)
-                DisplayConfig.sprites.setTile(layer, index, (byte)3);
+                DisplayConfig.sprites.setState(layer, index, (byte)3);
             if(action == 1)
                 moveCount++;
             else
                 moveCount = 0;
             if((action == 4 || action == 5 || action == 6 || action == 21) && moveDirX != 0)
-                DisplayConfig.sprites.setMove(layer, index, moveDirX, (byte)DisplayConfig.sprites.dy(layer, index));
+                DisplayConfig.sprites.setSpeed(layer, index, moveDirX, (byte)DisplayConfig.sprites.dy(layer, index));
             if(pendingTile != -1)
             {
                 byte dx = (byte)DisplayConfig.sprites.dx(layer, index);
@@ -672,21 +672,21 @@ public class HeroGame {
                         {
                             DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.left(0, pendingTile) - DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                             GameView.scene.isPaused = true;
-                            DisplayConfig.sprites.setStatus(layer, index, (byte)0);
+                            DisplayConfig.sprites.setSpeedX(layer, index, (byte)0);
                         }
                     } else
                     if(DisplayConfig.sprites.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2)
                     {
                         DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.right(0, pendingTile) + DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                         GameView.scene.isPaused = true;
-                        DisplayConfig.sprites.setStatus(layer, index, (byte)0);
+                        DisplayConfig.sprites.setSpeedX(layer, index, (byte)0);
                     }
                 }
                 pendingTile = -1;
             }
             if(platformIndex != -1)
             {
-                DisplayConfig.sprites.setMove(layer, index, (byte)(DisplayConfig.sprites.dx(layer, index) + DisplayConfig.sprites.dx(heroX, platformIndex)), (byte)(DisplayConfig.sprites.dy(layer, index) + DisplayConfig.sprites.dy(heroX, platformIndex)));
+                DisplayConfig.sprites.setSpeed(layer, index, (byte)(DisplayConfig.sprites.dx(layer, index) + DisplayConfig.sprites.dx(heroX, platformIndex)), (byte)(DisplayConfig.sprites.dy(layer, index) + DisplayConfig.sprites.dy(heroX, platformIndex)));
                 int dxNow = DisplayConfig.sprites.dx(layer, index);
                 DisplayConfig.sprites.dy(layer, index);
                 int hitLeft = DisplayConfig.sprites.hitLeft(layer, index);
@@ -695,11 +695,11 @@ public class HeroGame {
                 // Snap against 16-pixel wall cells when the carried movement would enter one
                 if(dxNow < 0 && Collision.isBlocked(hitLeft + dxNow, hitTop, 4))
                 {
-                    DisplayConfig.sprites.setPosition(layer, index, (hitLeft / 16 + 1) * 16 - DisplayConfig.sprites.hitHalfH(layer, index) + 1, DisplayConfig.sprites.centerY(layer, index));
+                    DisplayConfig.sprites.setPosition(layer, index, (hitLeft / 16 + 1) * 16 - DisplayConfig.sprites.bodyOffsetX(layer, index) + 1, DisplayConfig.sprites.centerY(layer, index));
                     dxNow = 0;
                 }
                 if(dxNow > 0 && Collision.isBlocked(hitRight + dxNow, hitTop, 8))
-                    DisplayConfig.sprites.setPosition(layer, index, hitRight / 16 * 16 - DisplayConfig.sprites.hitHalfW(layer, index) - DisplayConfig.sprites.hitHalfH(layer, index) - 1, DisplayConfig.sprites.centerY(layer, index));
+                    DisplayConfig.sprites.setPosition(layer, index, hitRight / 16 * 16 - DisplayConfig.sprites.width(layer, index) - DisplayConfig.sprites.bodyOffsetX(layer, index) - 1, DisplayConfig.sprites.centerY(layer, index));
             }
             if(actionMode != -1)
             {
@@ -721,7 +721,7 @@ public class HeroGame {
                         else
                         if(heroCenterX > threshold && targetDir == 2 || heroCenterX > threshold + 10 && targetDir == 3)
                             dirIndex = 2;
-                        if(DisplayConfig.sprites.tileAt(layer, index) == 0 || DisplayConfig.sprites.tileAt(layer, index) == 1 && DisplayConfig.sprites.dir(layer, index) != dirIndex)
+                        if(DisplayConfig.sprites.getState(layer, index) == 0 || DisplayConfig.sprites.getState(layer, index) == 1 && DisplayConfig.sprites.dir(layer, index) != dirIndex)
                             DisplayConfig.sprites.setState(layer, index, (byte)1, (byte)dirIndex);
                     } else
                     {
@@ -748,7 +748,7 @@ public class HeroGame {
                 damageHero(0, 5);
             }
             if(GameView.overlay.getSelectedIndex() != -1 && DisplayConfig.sprites.right(layer, index) + DisplayConfig.sprites.dx(layer, index) > GameView.overlay.getSelectedIndex())
-                DisplayConfig.sprites.setStatus(layer, index, (byte)0);
+                DisplayConfig.sprites.setSpeedX(layer, index, (byte)0);
             if(shieldTicks > 0)
                 shieldTicks--;
             if(stunTicks > 0)
@@ -763,7 +763,7 @@ public class HeroGame {
     public int rollDamage()
     {
         int damage = 0;
-        switch(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex))
+        switch(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex))
         {
         default:
             break;
@@ -811,17 +811,17 @@ public class HeroGame {
 
     public void damageHero(int hitType, int damage)
     {
-        if(DisplayConfig.sprites.tileAt(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 22)
+        if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 22)
             return;
         if(isDead)
             return;
-        GameView.addNumber((short)damage, DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originX(), DisplayConfig.sprites.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originY(), 0);
-        DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.baseY(DisplayConfig.heroLayer, DisplayConfig.heroIndex), (short)45, (byte)(0 + Math.abs(random.nextInt() % 2)), (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
+        GameView.addNumber((short)damage, DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originX(), DisplayConfig.sprites.getHeadY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - Constants.originY(), 0);
+        DisplayConfig.sprites.spawn(4, DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getHeadY(DisplayConfig.heroLayer, DisplayConfig.heroIndex), (short)45, (byte)(0 + Math.abs(random.nextInt() % 2)), (byte)3, (byte)0, (byte)0, (byte)0, (short)999);
         if(hitType == 0)
-            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)8);
+            DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)8);
         else
         if(hitType == 1)
-            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
+            DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
         hpCurrent -= damage;
         if(hpCurrent <= 0)
         {
@@ -837,7 +837,7 @@ public class HeroGame {
                 if(isDead)
                     return;
 
-                DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
+                DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
                 isDead = true;
                 deathTimer = 1;
             }
@@ -896,14 +896,14 @@ public class HeroGame {
 
     public void runObjectAction()
     {
-        int type = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
-        DisplayConfig.sprites.tileAt(heroX, portalIndex);
+        int type = DisplayConfig.sprites.getType(heroX, portalIndex);
+        DisplayConfig.sprites.getState(heroX, portalIndex);
         if(type == 32)
         {
             if(GameView.hud.bag.getTotalOf(74) > 0)
             {
                 GameView.hud.bag.takeItems(74, 1);
-                DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)1);
+                DisplayConfig.sprites.setState(heroX, portalIndex, (byte)1);
             } else
             {
                 GameView.hud.showMessage((byte)57, null);
@@ -928,7 +928,7 @@ public class HeroGame {
     {
         try
         {
-            int type = DisplayConfig.sprites.lookupObject(heroX, portalIndex);
+            int type = DisplayConfig.sprites.getType(heroX, portalIndex);
             if(type == 62)
             {
                 GameView.state = 2;
@@ -968,13 +968,13 @@ public class HeroGame {
             }
             if(type == 56)
             {
-                DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
+                DisplayConfig.sprites.setState(heroX, portalIndex, (byte)2);
                 openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 0, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
                 return -1;
             }
             if(type == 57)
             {
-                DisplayConfig.sprites.setTile(heroX, portalIndex, (byte)2);
+                DisplayConfig.sprites.setState(heroX, portalIndex, (byte)2);
                 openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 1, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
                 return -1;
             } else
@@ -1030,15 +1030,15 @@ public class HeroGame {
             {
                 if(DisplayConfig.sprites.isRemoved(0, i))
                     continue;
-                int type = DisplayConfig.sprites.lookupObject(0, i);
+                int type = DisplayConfig.sprites.getType(0, i);
                 byte slot = DisplayConfig.sprites.objectParam(0, i);
                 if(type == 56)
                 {
                     if(chestTable[slot][0] == 1)
-                        DisplayConfig.sprites.setTile(0, i, (byte)2);
+                        DisplayConfig.sprites.setState(0, i, (byte)2);
                 } else
                 if(type == 57 && chestTable[slot][0] == 1)
-                    DisplayConfig.sprites.setTile(0, i, (byte)2);
+                    DisplayConfig.sprites.setState(0, i, (byte)2);
             }
 
             captureEffect = -1;
@@ -1067,7 +1067,7 @@ public class HeroGame {
             roundTicks = 0;
             comboTimer = 0;
             scoreCurrent = 0;
-            DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
+            DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
         }
         catch(Exception e1)
         {

@@ -58,7 +58,7 @@ public class MonsterAi implements SpriteHandler {
             {
                 if (GameView.overlay.isPaused () || GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120)
                 {
-                    DisplayConfig.sprites.moveTowards (layer, index, (byte)0, (byte)0);
+                    DisplayConfig.sprites.setSpeed (layer, index, (byte)0, (byte)0);
                     return true;
                 }
                 updateMonster (layer, index);
@@ -76,7 +76,7 @@ public class MonsterAi implements SpriteHandler {
                     {
                         if (HeroGame.capturedIndex == index)
                             HeroGame.capturedIndex = -1;
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                     }
                 }
             } else
@@ -100,7 +100,7 @@ public class MonsterAi implements SpriteHandler {
             if (layer == 6 && DisplayConfig.sprites.getType (layer, index) == 31 && DisplayConfig.sprites.getState (layer, index) == 7)
                 followTarget (layer, index);
             if (GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getCurrentItem () != -1)
-                DisplayConfig.sprites.moveTowards (layer, index, (byte)0, (byte)0);
+                DisplayConfig.sprites.setSpeed (layer, index, (byte)0, (byte)0);
             return true;
         }
         catch (Exception exception)
@@ -123,7 +123,7 @@ public class MonsterAi implements SpriteHandler {
                 DisplayConfig.sprites.setState (layer, index, (byte)7);
                 return false;
             }
-            DisplayConfig.sprites.removeTile (layer, index, true);
+            DisplayConfig.sprites.removeSprite (layer, index, true);
             return result;
         }
         if ((GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getCurrentItem () != -1) && layer != 4)
@@ -244,23 +244,23 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.collides (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, layer, index, (byte)2))
                 {
                     if (GameView.scene.platformIndex == -1 &&
-                        (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getHeadY (layer, index) + 10 || DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getHeadY (layer, index)))
+                        (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getHeadY (layer, index) + 10 || DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getHeadY (layer, index)))
                     {
                         GameView.scene.platformIndex = index;
                         GameView.scene.heroX = (byte)layer;
-                        if (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
+                        if (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
                         {
                             DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
                             DisplayConfig.sprites.setPosition (
                                 DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
-                                DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.widthOf (
+                                DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.bodyOffsetY (
                                     DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                         }
                         if (state != 3)
                         {
                             byte previous = DisplayConfig.sprites.getState (layer, index);
                             DisplayConfig.sprites.setState (layer, index, (byte)3);
-                            DisplayConfig.sprites.setAnim (layer, index, previous);
+                            DisplayConfig.sprites.setNextAction (layer, index, previous);
                         }
                         DisplayConfig.sprites.setCounter (layer, index, 7, 1);
                     }
@@ -268,7 +268,7 @@ public class MonsterAi implements SpriteHandler {
                 if (GameView.scene.platformIndex == index)
                     GameView.scene.platformIndex = -1;
                 if (DisplayConfig.sprites.getCounter (layer, index, 7) != 0)
-                    DisplayConfig.sprites.moveTowards (layer, index, (byte)DisplayConfig.sprites.getCounter (layer, index, 6), (byte)DisplayConfig.sprites.countOf (layer, index));
+                    DisplayConfig.sprites.setSpeed (layer, index, (byte)DisplayConfig.sprites.getCounter (layer, index, 6), (byte)DisplayConfig.sprites.getSpeedY (layer, index));
             }
         }
         catch (Exception exception)
@@ -344,7 +344,7 @@ public class MonsterAi implements SpriteHandler {
                 if (Collision.isBlocked (DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index), 2) && Collision.isBlocked (DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index), 1) &&
                     Collision.isBlocked (DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index), 4) &&
                     Collision.isBlocked (DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index), 8))
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
                 else
                 if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2))
                 {
@@ -357,7 +357,7 @@ public class MonsterAi implements SpriteHandler {
                             GameView.hud.bag.addItems (DisplayConfig.sprites.getTargetIndex (layer, index), 1);
                             GameView.hud.showMessage (
                                 (byte)99, GameView.hud.join (GameView.hud.getText (53), DataStore.getBlob (DisplayConfig.sprites.getTargetIndex (layer, index), 1)));
-                            DisplayConfig.sprites.removeTile (layer, index, true);
+                            DisplayConfig.sprites.removeSprite (layer, index, true);
                         }
                         DisplayConfig.sprites.setCounter (layer, index, 13, 1);
                     }
@@ -398,8 +398,8 @@ public class MonsterAi implements SpriteHandler {
                 {
                     if (DisplayConfig.sprites.getType (1, HeroGame.capturedIndex) == 68)
                     {
-                        DisplayConfig.sprites.removeTile (1, HeroGame.capturedIndex, true);
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (1, HeroGame.capturedIndex, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                         DisplayConfig.sprites.addSprite (4, DisplayConfig.sprites.getX (1, HeroGame.capturedIndex), DisplayConfig.sprites.getY (1, HeroGame.capturedIndex), (short)71, (byte)0, (byte)3, (byte)0, (byte)0, (byte)0, (short)0);
                         HeroGame.captureEffect = -1;
                         HeroGame.capturedIndex = -1;
@@ -409,22 +409,22 @@ public class MonsterAi implements SpriteHandler {
                         DisplayConfig.sprites.addSprite (
                             4, DisplayConfig.sprites.getX (1, HeroGame.capturedIndex), DisplayConfig.sprites.getY (1, HeroGame.capturedIndex), (short)72, (byte)0, (byte)3, (byte)74, (byte)0, (byte)0,
                             (short)0);
-                        DisplayConfig.sprites.removeTile (1, HeroGame.capturedIndex, true);
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (1, HeroGame.capturedIndex, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                         HeroGame.captureEffect = -1;
                         HeroGame.capturedIndex = -1;
                     } else
                     {
                         DisplayConfig.sprites.setCounter (layer, index, 7, 0);
                         DisplayConfig.sprites.setCounter (layer, index, 6, 0);
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                         DisplayConfig.sprites.setState (1, HeroGame.capturedIndex, (byte)0);
                         DisplayConfig.sprites.addSprite (4, DisplayConfig.sprites.getX (1, HeroGame.capturedIndex), DisplayConfig.sprites.getTop (1, HeroGame.capturedIndex), (short)31, (byte)10, (byte)3, (byte)0, (byte)0, (byte)0, (short)0);
                         HeroGame.captureEffect = -1;
                     }
                 }
                 if (DisplayConfig.sprites.getState (layer, index) != 9 && !DisplayConfig.sprites.isRemoved (layer, index) && (HeroGame.capturedIndex == -1 || HeroGame.capturedIndex != -1 && DisplayConfig.sprites.isRemoved (1, HeroGame.capturedIndex)))
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
             } else
             if (type == 31 && state == 10)
             {
@@ -433,13 +433,13 @@ public class MonsterAi implements SpriteHandler {
                     if (!DisplayConfig.sprites.isRemoved (1, HeroGame.capturedIndex))
                         DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.sprites.getX (1, HeroGame.capturedIndex), DisplayConfig.sprites.getTop (1, HeroGame.capturedIndex) - 20);
                 } else
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
             } else
             if (type == 69)
             {
                 int screenX = DisplayConfig.sprites.getX (layer, index) - Viewport.getX ();
                 if (screenX < 0 || screenX > Viewport.getWidth ())
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
                 if (DisplayConfig.sprites.collides (layer, index, (byte)1, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2))
                 {
                     if (DisplayConfig.sprites.getCounter (layer, index, 5) == 0)
@@ -477,12 +477,12 @@ public class MonsterAi implements SpriteHandler {
                     if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)1))
                     {
                         DisplayConfig.sprites.addSprite (4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index), (short)47, (byte)11, (byte)direction, (byte)0, DisplayConfig.sprites.getTargetIndex (layer, index), (byte)0, (short)0);
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                         addHitEffect (DisplayConfig.heroLayer, DisplayConfig.heroIndex, layer, index, (short)45, (byte)0);
                     }
                     byte ownerState = DisplayConfig.sprites.getState (1, DisplayConfig.sprites.getTargetIndex (layer, index));
                     if (ownerState != 3 && ownerState != 4)
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                 } else
                 if (state == 12)
                 {
@@ -500,7 +500,7 @@ public class MonsterAi implements SpriteHandler {
                     }
                     byte ownerState = DisplayConfig.sprites.getState (1, DisplayConfig.sprites.getTargetIndex (layer, index));
                     if (ownerState != 5 && ownerState != 6)
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                 } else
                 if (state == 11 &&
                     DisplayConfig.sprites.collides (layer, index, (byte)2, 1, DisplayConfig.sprites.getTargetIndex (layer, index), (byte)2))
@@ -523,7 +523,7 @@ public class MonsterAi implements SpriteHandler {
                     {
                         DisplayConfig.sprites.setState (1, DisplayConfig.sprites.getTargetIndex (layer, index), (byte)2);
                     }
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
                 }
             } else
             if (type == 66)
@@ -533,7 +533,7 @@ public class MonsterAi implements SpriteHandler {
                     if (state < 10)
                     {
                         if (HeroGame.actionMode == -1)
-                            DisplayConfig.sprites.removeTile (layer, index, true);
+                            DisplayConfig.sprites.removeSprite (layer, index, true);
                         else
                         if (HeroGame.actionPhase != state)
                             DisplayConfig.sprites.setState (layer, index, (byte)HeroGame.actionPhase);
@@ -542,13 +542,13 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getTargetIndex (layer, index) == 1)
                 {
                     if (HeroGame.portalIndex == -1)
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                 } else
                 if (DisplayConfig.sprites.getTargetIndex (layer, index) == 99)
                 {
                     DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getHeadY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15);
                     if (GameView.overlay.getActionState () == -1)
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                 }
             } else
             if (type == 35)
@@ -594,7 +594,7 @@ public class MonsterAi implements SpriteHandler {
                     DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.sprites.getX (layer, index) - stepX, DisplayConfig.sprites.getY (layer, index) - stepY);
                     if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2))
                     {
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                         GameView.hud.bag.addGold (10);
                     }
                 }
@@ -603,7 +603,7 @@ public class MonsterAi implements SpriteHandler {
             {
                 DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                 if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 30)
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
             } else
             if (type == 48 && state == 5)
             {
@@ -623,7 +623,7 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getState (1, DisplayConfig.sprites.getTargetIndex (layer, index)) == DisplayConfig.sprites.getRank (layer, index) &&
                     !DisplayConfig.sprites.isRemoved (1, DisplayConfig.sprites.getTargetIndex (layer, index)))
                 {
-                    short ownerType = DisplayConfig.sprites.getEnergy (layer, index);
+                    short ownerType = DisplayConfig.sprites.getParam3 (layer, index);
                     byte owner = DisplayConfig.sprites.getTargetIndex (layer, index);
                     int ownerX = DisplayConfig.sprites.getX (1, owner);
                     int y = DisplayConfig.sprites.getTop (1, owner) - 10;
@@ -650,7 +650,7 @@ public class MonsterAi implements SpriteHandler {
                     DisplayConfig.sprites.setPosition (layer, index, x, y);
                 } else
                 {
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
                 }
         }
         catch (Exception exception)
@@ -702,7 +702,7 @@ public class MonsterAi implements SpriteHandler {
         if (type == 72 || type == 73)
             return true;
         if (remove != 0)
-            DisplayConfig.sprites.removeTile (layer, index, true);
+            DisplayConfig.sprites.removeSprite (layer, index, true);
         return result;
     }
 
@@ -720,7 +720,7 @@ public class MonsterAi implements SpriteHandler {
                         DisplayConfig.sprites.setAction (layer, index, (byte)1, (byte)(Math.abs (rng.nextInt () % 2) + 2));
                 } else
                 if (state == 1 && (DisplayConfig.sprites.getX (layer, index) < 0 || DisplayConfig.sprites.getX (layer, index) > DisplayConfig.view.getLimit () || DisplayConfig.sprites.getY (layer, index) < 0 || DisplayConfig.sprites.getY (layer, index) > DisplayConfig.view.getHeight ()))
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
             } else
             if (type == 10)
             {
@@ -740,8 +740,8 @@ public class MonsterAi implements SpriteHandler {
                     {
                         DisplayConfig.sprites.setCounter (layer, index, 5, 0);
                     }
-                    if (DisplayConfig.sprites.getY (layer, index) + DisplayConfig.sprites.widthOf (layer, index) - Viewport.getY () > Viewport.getHeight ())
-                        DisplayConfig.sprites.removeTile (layer, index, true);
+                    if (DisplayConfig.sprites.getY (layer, index) + DisplayConfig.sprites.bodyOffsetY (layer, index) - Viewport.getY () > Viewport.getHeight ())
+                        DisplayConfig.sprites.removeSprite (layer, index, true);
                 }
             } else
             if (type == 32)
@@ -788,14 +788,14 @@ public class MonsterAi implements SpriteHandler {
                      DisplayConfig.sprites.getLeft (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > DisplayConfig.sprites.getLeft (layer, index) &&
                      DisplayConfig.sprites.getDirection (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2) && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getTop (layer, index))
                     DisplayConfig.sprites.setPosition (
-                        DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.getOffset (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
+                        DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.getSpeedX (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
                         DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex));
             } else
             if (type == 50 || type == 51 || type == 52 || type == 53 || type == 54 || type == 56 || type == 57 || type == 62)
             {
                 if (DisplayConfig.stage.getId () == 12 && type == 51 && DisplayConfig.sprites.getRank (layer, index) == 10)
                 {
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
                     return;
                 }
                 if ((type == 50 || type == 51 || type == 52 || type == 53) &&
@@ -818,7 +818,7 @@ public class MonsterAi implements SpriteHandler {
                     return;
                 }
                 if (DisplayConfig.stage.getId () == 12 && DisplayConfig.sprites.getRank (layer, index) == 10)
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
                 if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0 && DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 1
                     || DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > DisplayConfig.sprites.getBottom (layer, index) + 10)
                 {
@@ -840,7 +840,7 @@ public class MonsterAi implements SpriteHandler {
                         HeroGame.portalIndex = index;
                         GameView.scene.heroX = (byte)layer;
                         DisplayConfig.sprites.addSprite (
-                            4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index) + DisplayConfig.sprites.widthOf (layer, index) - 20, (short)66, (byte)5, (byte)3, (byte)1, (byte)index, (byte)0,
+                            4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index) + DisplayConfig.sprites.bodyOffsetY (layer, index) - 20, (short)66, (byte)5, (byte)3, (byte)1, (byte)index, (byte)0,
                             (short)0);
                     }
                     return;
@@ -856,7 +856,7 @@ public class MonsterAi implements SpriteHandler {
                     for (int slot = 0; slot < DisplayConfig.sprites.getCount (GameView.scene.heroX); slot++)
                     {
                         if (DisplayConfig.sprites.getType (GameView.scene.heroX, slot) == 33 &&
-                            DisplayConfig.sprites.getTargetIndex (layer, index) == DisplayConfig.sprites.getEnergy (GameView.scene.heroX, slot))
+                            DisplayConfig.sprites.getTargetIndex (layer, index) == DisplayConfig.sprites.getParam3 (GameView.scene.heroX, slot))
                         {
                             DisplayConfig.sprites.setCounter (layer, index, 6, slot);
                             break;
@@ -905,16 +905,16 @@ public class MonsterAi implements SpriteHandler {
                     if (DisplayConfig.sprites.collides (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, layer, index, (byte)2))
                     {
                         if (GameView.scene.platformIndex == -1 &&
-                            (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) <= DisplayConfig.sprites.getTop (layer, index) + 10 || DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getTop (layer, index)))
+                            (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) <= DisplayConfig.sprites.getTop (layer, index) + 10 || DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getTop (layer, index)))
                         {
                             GameView.scene.platformIndex = index;
                             GameView.scene.heroX = (byte)layer;
-                            if (DisplayConfig.sprites.countOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
+                            if (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
                             {
                                 DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
                                 DisplayConfig.sprites.setPosition (
                                     DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
-                                    DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.widthOf (
+                                    DisplayConfig.sprites.getHeadY (layer, index) - DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - DisplayConfig.sprites.bodyOffsetY (
                                         DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 3);
                             }
                         }
@@ -1406,7 +1406,7 @@ public class MonsterAi implements SpriteHandler {
             if (heroX > x - 30 && heroX < x + 30)
             {
                 DisplayConfig.sprites.setAction (layer, index, (byte)9, (byte)direction);
-                DisplayConfig.sprites.setAnim (layer, index, (byte)9);
+                DisplayConfig.sprites.setNextAction (layer, index, (byte)9);
                 return false;
             }
             if (rng.nextInt () % 100 > 70)
@@ -1768,7 +1768,7 @@ public class MonsterAi implements SpriteHandler {
             if (state == 4 && DisplayConfig.sprites.getFrameChange (layer, index) != 0)
             {
                 DisplayConfig.sprites.addSprite (4, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex),
-                        DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + DisplayConfig.sprites.widthOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex)
+                        DisplayConfig.sprites.getY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + DisplayConfig.sprites.bodyOffsetY (DisplayConfig.heroLayer, DisplayConfig.heroIndex)
                         + DisplayConfig.sprites.heightOf (DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, (short)48, (byte)5, (byte)3, (byte)0,
                         (byte)0, (byte)0, (short)0);
             }
@@ -1844,11 +1844,11 @@ public class MonsterAi implements SpriteHandler {
         {
             DisplayConfig.sprites.addSprite (
                 4, DisplayConfig.sprites.getX (layer, index) + rng.nextInt () % 20, DisplayConfig.sprites.getY (layer, index) +
-                                                         DisplayConfig.sprites.widthOf (layer, index) + DisplayConfig.sprites.heightOf (layer, index) / 2 + rng.nextInt () % 20, effect, (byte)start, (byte)3, (byte)0,
+                                                         DisplayConfig.sprites.bodyOffsetY (layer, index) + DisplayConfig.sprites.heightOf (layer, index) / 2 + rng.nextInt () % 20, effect, (byte)start, (byte)3, (byte)0,
                 (byte)0, (byte)0, (short)0);
             DisplayConfig.sprites.addSprite (
                 4, DisplayConfig.sprites.getX (layer, index) + rng.nextInt () % 20, DisplayConfig.sprites.getY (layer, index) +
-                                                         DisplayConfig.sprites.widthOf (layer, index) + DisplayConfig.sprites.heightOf (layer, index) / 2 + rng.nextInt () % 20, effect, (byte)start, (byte)3, (byte)0,
+                                                         DisplayConfig.sprites.bodyOffsetY (layer, index) + DisplayConfig.sprites.heightOf (layer, index) / 2 + rng.nextInt () % 20, effect, (byte)start, (byte)3, (byte)0,
                 (byte)0, (byte)0, (short)0);
         }
         catch (Exception exception)
@@ -1963,7 +1963,7 @@ public class MonsterAi implements SpriteHandler {
             {
                 DisplayConfig.sprites.setState (4, HeroGame.captureEffect, (byte)5);
                 DisplayConfig.sprites.setPosition (4, HeroGame.captureEffect, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index) +
-                                                             DisplayConfig.sprites.widthOf (layer, index) - 10);
+                                                             DisplayConfig.sprites.bodyOffsetY (layer, index) - 10);
                 HeroGame.capturedIndex = index;
             }
             if (DisplayConfig.sprites.collides (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2, layer, index, (byte)1))
@@ -2000,7 +2000,7 @@ public class MonsterAi implements SpriteHandler {
                     DisplayConfig.sprites.addSprite (4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index), (short)71, (byte)0, (byte)3, (byte)0, (byte)0, (byte)0, (short)0);
                 DisplayConfig.sprites.setCounter (layer, index, 0, 0);
                 if (!Collision.isBlocked (DisplayConfig.sprites.getLeft (layer, index), DisplayConfig.sprites.getBottom (layer, index) + 1, 2) && !Collision.isBlocked (DisplayConfig.sprites.getRight (layer, index), DisplayConfig.sprites.getBottom (layer, index) + 1, 2))
-                    DisplayConfig.sprites.removeTile (layer, index, true);
+                    DisplayConfig.sprites.removeSprite (layer, index, true);
                 else
                     DisplayConfig.sprites.setState (layer, index, (byte)downState);
                 HeroGame.capturedIndex = -1;
@@ -2092,7 +2092,7 @@ public class MonsterAi implements SpriteHandler {
                 GameView.overlay.reduceWait ((byte)1);
                 if (type == 60)
                     GameView.scene.flagCount--;
-                DisplayConfig.sprites.removeTile (layer, index, true);
+                DisplayConfig.sprites.removeSprite (layer, index, true);
                 HeroGame.bonusKeyB +=
                     HeroGame.initialLevel;
                 if (HeroGame.capturedIndex != index)
@@ -2216,7 +2216,7 @@ public class MonsterAi implements SpriteHandler {
                     for (int slot = 0; slot < DisplayConfig.sprites.getCount (6); slot++)
                     {
                         if (!DisplayConfig.sprites.isRemoved (6, slot)
-                            && (GameView.scene.stageIndex != 4 || type == 60 || DisplayConfig.sprites.getOffset (layer, index) == 0 || DisplayConfig.sprites.countOf (layer, index) == 0))
+                            && (GameView.scene.stageIndex != 4 || type == 60 || DisplayConfig.sprites.getSpeedX (layer, index) == 0 || DisplayConfig.sprites.getSpeedY (layer, index) == 0))
                         {
                             if (GameView.scene.stageIndex != 2 && DisplayConfig.sprites.collides (layer, index, (byte)2, 6, slot, (byte)1))
                             {
@@ -2422,11 +2422,11 @@ public class MonsterAi implements SpriteHandler {
                         if (rng.nextInt () % 2 == 0)
                         {
                             DisplayConfig.sprites.setAction (layer, index, (byte)9, (byte)direction);
-                            DisplayConfig.sprites.setAnim (layer, index, (byte)9);
+                            DisplayConfig.sprites.setNextAction (layer, index, (byte)9);
                         } else
                         {
                             DisplayConfig.sprites.setAction (layer, index, (byte)1, (byte)direction);
-                            DisplayConfig.sprites.setAnim (layer, index, (byte)1);
+                            DisplayConfig.sprites.setNextAction (layer, index, (byte)1);
                         }
                     }
                 } else
@@ -2543,7 +2543,7 @@ public class MonsterAi implements SpriteHandler {
     {
         if (DisplayConfig.sprites.getState (layer, index) == 5)
         {
-            DisplayConfig.sprites.removeTile (layer, index, true);
+            DisplayConfig.sprites.removeSprite (layer, index, true);
             return;
         }
         int heroX = DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex);
@@ -2685,7 +2685,7 @@ public class MonsterAi implements SpriteHandler {
             }
             if (state == dieState)
             {
-                DisplayConfig.sprites.removeTile (layer, index, true);
+                DisplayConfig.sprites.removeSprite (layer, index, true);
                 return;
             }
             if ((state == idleState || state == walkState) && !Collision.isBlocked (DisplayConfig.sprites.getLeft (layer, index), DisplayConfig.sprites.getBottom (layer, index) + 1, 2)
@@ -2785,7 +2785,7 @@ public class MonsterAi implements SpriteHandler {
                 dy = step;
             else
                 dy = targetY - y;
-        DisplayConfig.sprites.moveTowards (layer, index, (byte)dx, (byte)dy);
+        DisplayConfig.sprites.setSpeed (layer, index, (byte)dx, (byte)dy);
     }
 
     public int bucketIndex (int value, int buckets)

@@ -71,13 +71,13 @@ public class ScriptRunner implements ScriptHost {
             case 30:
                 return MathUtil.randomBetween(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 31:
-                return DisplayConfig.sprites.countTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.getX(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 32:
-                return DisplayConfig.sprites.sumTiles(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.getY(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 33:
-                return DisplayConfig.sprites.getTileType(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.getState(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 34:
-                return DisplayConfig.sprites.getTileAt(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                return DisplayConfig.sprites.getDirection(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
             case 45:
                 return GameView.scene.stageIndex;
         }
@@ -102,10 +102,10 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 52:
-                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0) return true;
+                if (DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0) return true;
                 // otherwise falls through to the operand comparison
             case 55:
-                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
+                if (DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
                 return false;
 
             case 46:
@@ -120,7 +120,7 @@ public class ScriptRunner implements ScriptHost {
             case 4:
                 return DisplayConfig.view.isReady();
             case 41:
-                tIndex = DisplayConfig.sprites.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                tIndex = DisplayConfig.sprites.getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 int threshold = this.scriptReader.getQueuedOperand(0);
                 int compareMode = this.scriptReader.getQueuedOperand(1);
                 if (compareMode == 0 && tIndex > threshold
@@ -128,12 +128,12 @@ public class ScriptRunner implements ScriptHost {
                     return true;
                 return false;
             case 49:
-                tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
-                int qNow = DisplayConfig.sprites.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 0);
-                int qEnd = DisplayConfig.sprites.countMatching(this.scriptReader.getQueuedOperand(0), tIndex, 1);
+                tIndex = DisplayConfig.sprites.findSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                int qNow = DisplayConfig.sprites.getCounter(this.scriptReader.getQueuedOperand(0), tIndex, 0);
+                int qEnd = DisplayConfig.sprites.getCounter(this.scriptReader.getQueuedOperand(0), tIndex, 1);
                 if (qNow < 0) qNow = 0;
                 int pct = qNow * 100 / qEnd;
-                if (pct <= this.scriptReader.getQueuedOperand(2) && DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22)
+                if (pct <= this.scriptReader.getQueuedOperand(2) && DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22)
                     return true;
                 return false;
         }
@@ -148,8 +148,8 @@ public class ScriptRunner implements ScriptHost {
                 this.scriptReader.releaseCurrent();
                 return true;
             case 13:
-                tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
-                if (tIndex != -1) DisplayConfig.sprites.setTileHidden(this.scriptReader.getQueuedOperand(0), tIndex, true);
+                tIndex = DisplayConfig.sprites.findSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                if (tIndex != -1) DisplayConfig.sprites.removeSprite(this.scriptReader.getQueuedOperand(0), tIndex, true);
                 return true;
             case 1:
                 if (this.scriptReader.getQueuedOperand(0) == 1) {
@@ -174,7 +174,7 @@ public class ScriptRunner implements ScriptHost {
             case 5:
                 int group = this.scriptReader.getQueuedOperand(0);
                 tIndex = this.scriptReader.getQueuedOperand(1);
-                if (group != 2) tIndex = DisplayConfig.sprites.findTile(group, this.scriptReader.getQueuedOperand(1));
+                if (group != 2) tIndex = DisplayConfig.sprites.findSprite(group, this.scriptReader.getQueuedOperand(1));
                 DisplayConfig.view.setSize(group, tIndex);
                 return true;
             case 7:
@@ -185,7 +185,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 4:
-                tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                tIndex = DisplayConfig.sprites.findSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 resumeNow = (this.scriptReader.getQueuedOperand(2) == 1);
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
                     DisplayConfig.view.highlight(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 12, 12);
@@ -196,12 +196,12 @@ public class ScriptRunner implements ScriptHost {
 
             case 10:
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
-                    DisplayConfig.sprites.setTileData(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                    DisplayConfig.sprites.setPosition(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
                 } else {
-                    tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                    tIndex = DisplayConfig.sprites.findSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                     System.out.println("tIndex======" + tIndex);
                     System.out.println("Value=" + this.scriptReader.getQueuedOperand(0) + ",Value2=" + this.scriptReader.getQueuedOperand(1) + ",Value3=" + this.scriptReader.getQueuedOperand(2) + ",Value4=" + this.scriptReader.getQueuedOperand(3));
-                    DisplayConfig.sprites.setTileData(this.scriptReader.getQueuedOperand(0), tIndex, this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                    DisplayConfig.sprites.setPosition(this.scriptReader.getQueuedOperand(0), tIndex, this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
                 }
                 return true;
 
@@ -209,19 +209,19 @@ public class ScriptRunner implements ScriptHost {
                 if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.heroLayer) {
                     tIndex = this.scriptReader.getQueuedOperand(1);
                 } else {
-                    tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                    tIndex = DisplayConfig.sprites.findSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 }
 
-                DisplayConfig.sprites.setTileState(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
+                DisplayConfig.sprites.setState(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
                 return true;
             case 11:
                 if (this.scriptReader.getQueuedOperand(0) == DisplayConfig.heroLayer) {
                     tIndex = this.scriptReader.getQueuedOperand(1);
                 } else {
-                    tIndex = DisplayConfig.sprites.findTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                    tIndex = DisplayConfig.sprites.findSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 }
 
-                DisplayConfig.sprites.setTileFlag(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
+                DisplayConfig.sprites.setDirection(this.scriptReader.getQueuedOperand(0), tIndex, (byte)this.scriptReader.getQueuedOperand(2));
                 return true;
 
             case 6:
@@ -250,7 +250,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 52:
-                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0) return false;
+                if (DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 0) return false;
                 return true;
             case 53:
                 if (MenuScreen.menu != MenuScreen.parent && GameView.hud.getCursor() == 0) {
@@ -262,7 +262,7 @@ public class ScriptRunner implements ScriptHost {
                 GameView.scene.equipSlot = (byte)this.scriptReader.getQueuedOperand(0);
                 return true;
             case 55:
-                if (DisplayConfig.sprites.getTileType(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
+                if (DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == this.scriptReader.getQueuedOperand(0)) return true;
                 return false;
             case 23:
                 this.host.keyReleased(2);
@@ -278,7 +278,7 @@ public class ScriptRunner implements ScriptHost {
 
             case 36:
                 this.keyPrompt = (byte)this.scriptReader.getQueuedOperand(0);
-                DisplayConfig.sprites.setTileRegion(4, DisplayConfig.sprites.countTiles(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getTileY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
+                DisplayConfig.sprites.addSprite(4, DisplayConfig.sprites.getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getHeadY(DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15, (short)66, (byte)this.scriptReader.getQueuedOperand(0), (byte)3, (byte)99, (byte)0, (byte)0, (short)0);
                 return false;
 
             case 41:
@@ -295,7 +295,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 8:
-                DisplayConfig.sprites.setTileRegion(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(3), this.scriptReader.getQueuedOperand(4), (short)this.scriptReader.getQueuedOperand(1), (byte)this.scriptReader.getQueuedOperand(5), (byte)this.scriptReader.getQueuedOperand(6), (byte)this.scriptReader.getQueuedOperand(7), (byte)this.scriptReader.getQueuedOperand(8), (byte)this.scriptReader.getQueuedOperand(9), (short)(byte)this.scriptReader.getQueuedOperand(2));
+                DisplayConfig.sprites.addSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(3), this.scriptReader.getQueuedOperand(4), (short)this.scriptReader.getQueuedOperand(1), (byte)this.scriptReader.getQueuedOperand(5), (byte)this.scriptReader.getQueuedOperand(6), (byte)this.scriptReader.getQueuedOperand(7), (byte)this.scriptReader.getQueuedOperand(8), (byte)this.scriptReader.getQueuedOperand(9), (short)(byte)this.scriptReader.getQueuedOperand(2));
                 return true;
 
             case 50:

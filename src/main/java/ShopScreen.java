@@ -459,7 +459,7 @@ public class ShopScreen
 	{
 		GameView.scene.isDead = true;
 		GameView.scene.deathTimer = 1;
-		DisplayConfig.sprites.setTile(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
+		DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)9);
 	}
 
 	private void drawDialog(GraphicsCanvas g, short[] text)

@@ -25,7 +25,7 @@ public class EngineDriver implements SpriteHandler {
     static SpriteManager start() throws Exception {
         DisplayConfig.init();
         DisplayConfig.initDisplay();
-        DisplayConfig.sprites.setMonsterAi(new EngineDriver());
+        DisplayConfig.sprites.setHandler(new EngineDriver());
         finished = 0;
         moved = 0;
         answer = true;
@@ -86,10 +86,10 @@ public class EngineDriver implements SpriteHandler {
         SpriteManager s = start();
         int h = s.addSprite(2, 100, 300, (short) 4, (byte) 0, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (short) 0);
         DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, 2, 2, h);
-        String walk = s.getState(2, h) + "," + s.getDirection(2, h) + "," + s.getOffset(2, h);
+        String walk = s.getState(2, h) + "," + s.getDirection(2, h) + "," + s.getSpeedX(2, h);
         DisplayConfig.dispatchEvent(DisplayConfig.eventKeyDown, 2, 2, h);
-        String stop = s.getState(2, h) + "," + s.getOffset(2, h);
+        String stop = s.getState(2, h) + "," + s.getSpeedX(2, h);
         DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, 0, 2, h);
-        return walk + " " + stop + " " + s.getState(2, h) + "," + (s.countOf(2, h) < 0);
+        return walk + " " + stop + " " + s.getState(2, h) + "," + (s.getSpeedY(2, h) < 0);
     }
 }

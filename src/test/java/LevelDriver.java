@@ -33,7 +33,7 @@ public class LevelDriver {
             DisplayConfig.init();
             DisplayConfig.initDisplay();
         }
-        DisplayConfig.sprites.setMonsterAi(new Ai());
+        DisplayConfig.sprites.setHandler(new Ai());
     }
 
     /** Empties every layer and spawns the hero as HeroGame.initGame does (layer 2, type 4, at x, y). */
@@ -46,7 +46,7 @@ public class LevelDriver {
     static boolean settles() {
         int h = DisplayConfig.heroIndex;
         DisplayConfig.sprites.setState(2, h, (byte)0);
-        DisplayConfig.sprites.moveTowards(2, h, (byte)0, (byte)0);
+        DisplayConfig.sprites.setSpeed(2, h, (byte)0, (byte)0);
         for (int i = 0; i < 60; i++)
             DisplayConfig.view.updateView();
         int x = DisplayConfig.sprites.getX(2, h);

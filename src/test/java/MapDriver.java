@@ -18,7 +18,7 @@ public class MapDriver {
                 if (chase)
                     Interaction.follow(layer, index, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 if (push != 0)
-                    DisplayConfig.sprites.moveTowards(layer, index, (byte)push, (byte)DisplayConfig.sprites.countOf(layer, index));
+                    DisplayConfig.sprites.setSpeed(layer, index, (byte)push, (byte)DisplayConfig.sprites.getSpeedY(layer, index));
                 Collision.adjust(layer, index);
             } else if (layer == 2)
                 Collision.resolve(layer, index);
@@ -44,7 +44,7 @@ public class MapDriver {
             DisplayConfig.init();
             DisplayConfig.initDisplay();
         }
-        DisplayConfig.sprites.setMonsterAi(ai);
+        DisplayConfig.sprites.setHandler(ai);
         ai.push = 0;
         ai.chase = false;
         DisplayConfig.stage.clearStage();

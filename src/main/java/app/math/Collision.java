@@ -26,8 +26,8 @@ public class Collision {
         int right = s.getRight(layer, index);
         int top = s.getTop(layer, index);
         int bottom = s.getBottom(layer, index);
-        int vx = s.getOffset(layer, index);
-        int vy = s.countOf(layer, index);
+        int vx = s.getSpeedX(layer, index);
+        int vy = s.getSpeedY(layer, index);
         int type = s.getType(layer, index);
         // feet inside the ground (a minion summoned below its summoner's feet): set onto its surface
         for (; vy >= 0 && floorAt(left, right, bottom); top--, bottom--)
@@ -84,7 +84,7 @@ public class Collision {
             } else if (!ground && (state == 0 || state == 1 || state == 3))
                 s.setState(layer, index, (byte)6);
         }
-        s.moveTowards(layer, index, (byte)vx, (byte)vy);
+        s.setSpeed(layer, index, (byte)vx, (byte)vy);
     }
 
     // a wall with the mask bits in column c anywhere between the rows of top and bottom

@@ -93,7 +93,7 @@ public class SpriteManager
         return layer >= 0 && layer < LAYERS && index >= 0 && index < CAPACITY[layer];
     }
 
-    public void setMonsterAi(SpriteHandler handler)
+    public void setHandler(SpriteHandler handler)
     {
         this.handler = handler;
     }
@@ -137,7 +137,7 @@ public class SpriteManager
         return i;
     }
 
-    public void removeTile(int layer, int index, boolean remove)
+    public void removeSprite(int layer, int index, boolean remove)
     {
         if (!valid(layer, index) || !alive[layer][index])
         {
@@ -174,7 +174,7 @@ public class SpriteManager
     }
 
     //按脚本id查找, 没有返回-1
-    public int findTile(int layer, int spriteId)
+    public int findSprite(int layer, int spriteId)
     {
         for (int i = 0; i < getCount(layer); i++)
         {
@@ -242,7 +242,7 @@ public class SpriteManager
     }
 
     //排队下一动作(当前动作结束时换)
-    public void setAnim(int layer, int index, byte act)
+    public void setNextAction(int layer, int index, byte act)
     {
         if (valid(layer, index))
         {
@@ -288,7 +288,7 @@ public class SpriteManager
     }
 
     //当前步序号
-    public int slotCount(int layer, int index)
+    public int getStep(int layer, int index)
     {
         return valid(layer, index) ? step[layer][index] : 0;
     }
@@ -335,7 +335,7 @@ public class SpriteManager
     }
 
     //设置速度(每帧累加到位置)
-    public void moveTowards(int layer, int index, byte speedX, byte speedY)
+    public void setSpeed(int layer, int index, byte speedX, byte speedY)
     {
         if (valid(layer, index))
         {
@@ -344,7 +344,7 @@ public class SpriteManager
         }
     }
 
-    public void setStatus(int layer, int index, byte speedX)
+    public void setSpeedX(int layer, int index, byte speedX)
     {
         if (valid(layer, index))
         {
@@ -352,12 +352,12 @@ public class SpriteManager
         }
     }
 
-    public int getOffset(int layer, int index)
+    public int getSpeedX(int layer, int index)
     {
         return valid(layer, index) ? vx[layer][index] : 0;
     }
 
-    public int countOf(int layer, int index)
+    public int getSpeedY(int layer, int index)
     {
         return valid(layer, index) ? vy[layer][index] : 0;
     }
@@ -374,7 +374,7 @@ public class SpriteManager
         return valid(layer, index) ? p2[layer][index] : 0;
     }
 
-    public short getEnergy(int layer, int index)
+    public short getParam3(int layer, int index)
     {
         return valid(layer, index) ? p3[layer][index] : 0;
     }
@@ -453,7 +453,7 @@ public class SpriteManager
     }
 
     //身体框y偏移
-    public int widthOf(int layer, int index)
+    public int bodyOffsetY(int layer, int index)
     {
         return box(layer, index, 2, 5);
     }
@@ -471,7 +471,7 @@ public class SpriteManager
     }
 
     //身体框x偏移(已镜像)
-    public int hitHalfH(int layer, int index)
+    public int bodyOffsetX(int layer, int index)
     {
         return box(layer, index, 2, 4);
     }
@@ -660,48 +660,21 @@ public class SpriteManager
     //---------------- 其它调用者的名字 ----------------
 
     public int spawn(int layer, int px, int py, short spriteType, byte act, byte direction, byte param1, byte param2, byte param3, short spriteId) { return addSprite(layer, px, py, spriteType, act, direction, param1, param2, param3, spriteId); }
-    public int setTileRegion(int layer, int px, int py, short spriteType, byte act, byte direction, byte param1, byte param2, byte param3, short spriteId) { return addSprite(layer, px, py, spriteType, act, direction, param1, param2, param3, spriteId); }
-    public void setTileHidden(int layer, int index, boolean remove) { removeTile(layer, index, remove); }
     public int objectCount(int layer) { return getCount(layer); }
-    public void setLayer(int layer, byte layerMode) { setMode(layer, layerMode); }
-    public int lookupObject(int layer, int index) { return getType(layer, index); }
-    public byte tileAt(int layer, int index) { return getState(layer, index); }
-    public byte getCell(int layer, int index) { return getState(layer, index); }
-    public byte getTileType(int layer, int index) { return getState(layer, index); }
-    public void setTile(int layer, int index, byte act) { setState(layer, index, act); }
-    public void setCell(int layer, int index, byte act) { setState(layer, index, act); }
-    public void setTileState(int layer, int index, byte act) { setState(layer, index, act); }
     public void setState(int layer, int index, byte act, byte direction) { setAction(layer, index, act, direction); }
-    public void setVariant(int layer, int index, byte act) { setAnim(layer, index, act); }
-    public int hasItem(int layer, int index) { return getFrameChange(layer, index); }
     public byte dir(int layer, int index) { return getDirection(layer, index); }
-    public byte getTileAt(int layer, int index) { return getDirection(layer, index); }
-    public void setTileFlag(int layer, int index, byte direction) { setDirection(layer, index, direction); }
     public int centerX(int layer, int index) { return getX(layer, index); }
-    public int cellX(int layer, int index) { return getX(layer, index); }
-    public int countTiles(int layer, int index) { return getX(layer, index); }
     public int centerY(int layer, int index) { return getY(layer, index); }
-    public int cellY(int layer, int index) { return getY(layer, index); }
-    public int sumTiles(int layer, int index) { return getY(layer, index); }
-    public void drawCell(int layer, int index, int px, int py) { setPosition(layer, index, px, py); }
-    public void setTileData(int layer, int index, int px, int py) { setPosition(layer, index, px, py); }
-    public void setMove(int layer, int index, byte speedX, byte speedY) { moveTowards(layer, index, speedX, speedY); }
-    public int dx(int layer, int index) { return getOffset(layer, index); }
-    public int dy(int layer, int index) { return countOf(layer, index); }
+    public int dx(int layer, int index) { return getSpeedX(layer, index); }
+    public int dy(int layer, int index) { return getSpeedY(layer, index); }
     public byte objectParam(int layer, int index) { return getTargetIndex(layer, index); }
     public byte objectVariant(int layer, int index) { return getRank(layer, index); }
-    public int countMatching(int layer, int index, int k) { return getCounter(layer, index, k); }
     public int left(int layer, int index) { return getLeft(layer, index); }
     public int right(int layer, int index) { return getRight(layer, index); }
     public int top(int layer, int index) { return getTop(layer, index); }
     public int bottom(int layer, int index) { return getBottom(layer, index); }
-    public int heightOffset(int layer, int index) { return widthOf(layer, index); }
     public int getBoxHeight(int layer, int index) { return heightOf(layer, index); }
-    public int offsetZ(int layer, int index) { return heightOf(layer, index); }
-    public int hitHalfW(int layer, int index) { return width(layer, index); }
     public int hitLeft(int layer, int index) { return edgeLeft(layer, index); }
     public int hitRight(int layer, int index) { return edgeRight(layer, index); }
     public int hitTop(int layer, int index) { return getHeadY(layer, index); }
-    public int baseY(int layer, int index) { return getHeadY(layer, index); }
-    public int getTileY(int layer, int index) { return getHeadY(layer, index); }
 }

@@ -32,10 +32,10 @@ public class Interaction {
         if (Math.abs(dx) > REACH_X) {
             if (state != 1 || s.getDirection(layer, index) != dir)
                 s.setAction(layer, index, (byte)1, dir);
-            int speed = Math.abs(s.getOffset(layer, index));
+            int speed = Math.abs(s.getSpeedX(layer, index));
             if (speed == 0)
                 speed = WALK;
-            s.moveTowards(layer, index, (byte)(dir == 2 ? -speed : speed), (byte)s.countOf(layer, index));
+            s.setSpeed(layer, index, (byte)(dir == 2 ? -speed : speed), (byte)s.getSpeedY(layer, index));
         } else if (state == 1)
             s.setAction(layer, index, (byte)(Math.abs(dy) <= REACH_Y ? 4 : 0), dir);
         else if (s.getDirection(layer, index) != dir)
