@@ -80,7 +80,7 @@ public class GameView
 	{ 
 		screen = ctrl; 
 		DisplayConfig.view.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-		DisplayConfig.view.fillBlock(DisplayConfig.centerX, DisplayConfig.screenHeight-61, 15, 15);
+		DisplayConfig.view.setAnchorAndStep(DisplayConfig.centerX, DisplayConfig.screenHeight-61, 15, 15);
 		try {
 
 			if (!displayInitialized) {
@@ -230,7 +230,7 @@ public class GameView
 	
 		}
 		
-		DisplayConfig.view.setLayer(2, DisplayConfig.heroIndex);
+		DisplayConfig.view.follow(2, DisplayConfig.heroIndex);
 	
 		exitPending = false;
 		

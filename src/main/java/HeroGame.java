@@ -243,7 +243,7 @@ public class HeroGame {
             stageIndex = 0;
             DisplayConfig.sprites.setMode(1, (byte)0);
         } else
-        if(action == 9 && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
+        if(action == 9 && DisplayConfig.view.getTerrain(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0 && DisplayConfig.view.getTerrain(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex)) == 0)
             DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)6);
         keyLocked = false;
         actionStarted = false;
@@ -263,7 +263,7 @@ public class HeroGame {
             {
                 freezeTicks = 0;
                 isFreezing = false;
-                DisplayConfig.view.setFlag(15, 15);
+                DisplayConfig.view.setScrollStep(15, 15);
             }
         }
         if(freezeTicks <= 0 || freezeTicks >= 30)
@@ -736,14 +736,14 @@ public class HeroGame {
                     }
                 }
             }
-            if((action == 0 || action == 1 || action == 2) && DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1 && DisplayConfig.view.getFlag(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1)
+            if((action == 0 || action == 1 || action == 2) && DisplayConfig.view.getTerrain(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1 && DisplayConfig.view.getTerrain(DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 1)
             {
                 savedX = DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 savedY = DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             }
-            if(DisplayConfig.view.getFlag(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 5)
+            if(DisplayConfig.view.getTerrain(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 1) == 5)
             {
-                DisplayConfig.view.setFlag(1, 1);
+                DisplayConfig.view.setScrollStep(1, 1);
                 isFreezing = true;
                 damageHero(0, 5);
             }

@@ -71,7 +71,7 @@ public class MonsterAi implements SpriteHandler {
                 Collision.adjust (layer, index);
                 if (DisplayConfig.sprites.getType (layer, index) != 21)
                 {
-                    int tile = DisplayConfig.view.getTile (DisplayConfig.sprites.getLeft (layer, index), DisplayConfig.sprites.getBottom (layer, index) + 1);
+                    int tile = DisplayConfig.view.getTerrain (DisplayConfig.sprites.getLeft (layer, index), DisplayConfig.sprites.getBottom (layer, index) + 1);
                     if (tile == 5)
                     {
                         if (HeroGame.capturedIndex == index)
@@ -91,11 +91,11 @@ public class MonsterAi implements SpriteHandler {
             if (layer == 5)
             {
                 if (DisplayConfig.sprites.getType (layer, index) == 17 || DisplayConfig.sprites.getType (layer, index) == 8 || DisplayConfig.sprites.getType (layer, index) == 9)
-                    if (DisplayConfig.sprites.getLeft (layer, index) > DisplayConfig.view.getLimit ())
+                    if (DisplayConfig.sprites.getLeft (layer, index) > DisplayConfig.view.getMapWidth ())
                         DisplayConfig.sprites.setPosition (layer, index, 0, DisplayConfig.sprites.getY (layer, index));
                     else
                     if (DisplayConfig.sprites.getRight (layer, index) < 0)
-                        DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.view.getLimit (), DisplayConfig.sprites.getY (layer, index));
+                        DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.view.getMapWidth (), DisplayConfig.sprites.getY (layer, index));
             } else
             if (layer == 6 && DisplayConfig.sprites.getType (layer, index) == 31 && DisplayConfig.sprites.getState (layer, index) == 7)
                 followTarget (layer, index);
@@ -719,7 +719,7 @@ public class MonsterAi implements SpriteHandler {
                     if (DisplayConfig.sprites.collides (layer, index, (byte)2, DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)2))
                         DisplayConfig.sprites.setAction (layer, index, (byte)1, (byte)(Math.abs (rng.nextInt () % 2) + 2));
                 } else
-                if (state == 1 && (DisplayConfig.sprites.getX (layer, index) < 0 || DisplayConfig.sprites.getX (layer, index) > DisplayConfig.view.getLimit () || DisplayConfig.sprites.getY (layer, index) < 0 || DisplayConfig.sprites.getY (layer, index) > DisplayConfig.view.getHeight ()))
+                if (state == 1 && (DisplayConfig.sprites.getX (layer, index) < 0 || DisplayConfig.sprites.getX (layer, index) > DisplayConfig.view.getMapWidth () || DisplayConfig.sprites.getY (layer, index) < 0 || DisplayConfig.sprites.getY (layer, index) > DisplayConfig.view.getHeight ()))
                     DisplayConfig.sprites.removeSprite (layer, index, true);
             } else
             if (type == 10)
@@ -1532,7 +1532,7 @@ public class MonsterAi implements SpriteHandler {
                     DisplayConfig.sprites.setFrame (layer, index, (byte)0);
                 } else
                 if (direction == 3 && (Collision.isBlocked (DisplayConfig.sprites.getRight (layer, index), DisplayConfig.sprites.getTop (layer, index), 128)
-                    || DisplayConfig.sprites.getRight (layer, index) >= DisplayConfig.view.getLimit ()))
+                    || DisplayConfig.sprites.getRight (layer, index) >= DisplayConfig.view.getMapWidth ()))
                 {
                     DisplayConfig.sprites.setDirection (layer, index, (byte)2);
                     DisplayConfig.sprites.setFrame (layer, index, (byte)0);

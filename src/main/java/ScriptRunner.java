@@ -164,33 +164,33 @@ public class ScriptRunner implements ScriptHost {
                 resumeNow = (this.scriptReader.getQueuedOperand(2) == 1);
                 return resumeNow;
             case 0:
-                DisplayConfig.view.placeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.view.setPosition(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 resumeNow = (this.scriptReader.getQueuedOperand(2) == 1);
                 return resumeNow;
             case 3:
-                DisplayConfig.view.setDirection(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.view.setScrollStep(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 return true;
 
             case 5:
                 int group = this.scriptReader.getQueuedOperand(0);
                 tIndex = this.scriptReader.getQueuedOperand(1);
                 if (group != 2) tIndex = DisplayConfig.sprites.findSprite(group, this.scriptReader.getQueuedOperand(1));
-                DisplayConfig.view.setSize(group, tIndex);
+                DisplayConfig.view.follow(group, tIndex);
                 return true;
             case 7:
-                DisplayConfig.view.clearSprites();
+                DisplayConfig.view.stopFollowing();
                 return true;
             case 2:
-                DisplayConfig.view.removeTile(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
+                DisplayConfig.view.setAnchor(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 return true;
 
             case 4:
                 tIndex = DisplayConfig.sprites.findSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1));
                 resumeNow = (this.scriptReader.getQueuedOperand(2) == 1);
                 if (this.scriptReader.getQueuedOperand(0) == 2) {
-                    DisplayConfig.view.highlight(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 12, 12);
+                    DisplayConfig.view.followWithStep(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 12, 12);
                 } else {
-                    DisplayConfig.view.highlight(this.scriptReader.getQueuedOperand(0), tIndex, 12, 12);
+                    DisplayConfig.view.followWithStep(this.scriptReader.getQueuedOperand(0), tIndex, 12, 12);
                 }
                 return resumeNow;
 
@@ -225,7 +225,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
 
             case 6:
-                DisplayConfig.view.addSprite(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
+                DisplayConfig.view.playEffect(this.scriptReader.getQueuedOperand(0), this.scriptReader.getQueuedOperand(1), this.scriptReader.getQueuedOperand(2), this.scriptReader.getQueuedOperand(3));
                 return true;
 
             case 20:

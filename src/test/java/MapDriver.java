@@ -51,8 +51,8 @@ public class MapDriver {
         DisplayConfig.stage.setStageState(id, 0);
         DisplayConfig.sprites.addSprite(2, heroX, heroY, (short)4, (byte)0, (byte)3, (byte)0, (byte)0, (byte)0, (short)0);
         DisplayConfig.view.setClip(0, 0, 360, 360);
-        DisplayConfig.view.fillBlock(180, 299, 15, 15);
-        DisplayConfig.view.setLayer(2, 0);
+        DisplayConfig.view.setAnchorAndStep(180, 299, 15, 15);
+        DisplayConfig.view.follow(2, 0);
     }
 
     static void frames(int n) {
@@ -82,7 +82,7 @@ public class MapDriver {
     public static String pit() throws Exception {
         scene(0, 40, 319);
         int py = 20 * 16 + 3;
-        return DisplayConfig.view.getFlag(24 * 16 + 5, py) + "," + DisplayConfig.view.getTile(5, py) + "," + DisplayConfig.view.getFlag(5, 5)
+        return DisplayConfig.view.getTerrain(24 * 16 + 5, py) + "," + DisplayConfig.view.getTerrain(5, py) + "," + DisplayConfig.view.getTerrain(5, 5)
             + "," + Collision.isBlocked(24 * 16 + 5, py, 2) + "," + Collision.isBlocked(5, py, 2);
     }
 

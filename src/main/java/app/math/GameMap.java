@@ -86,22 +86,14 @@ public class GameMap {
     }
 
     // terrain code of the cell at a pixel: 0 empty, 1 ground, 5 pit
-    public int getFlag(int px, int py) {
+    public int getTerrain(int px, int py) {
         if (px < 0 || py < 0 || px >= cols * CELL || py >= rows * CELL)
             return 0;
         return codes[(py >> 4) * cols + (px >> 4)];
     }
 
-    public int getTile(int px, int py) {
-        return getFlag(px, py);
-    }
-
     public int getMapWidth() {
         return Math.max(cols * CELL, 6);
-    }
-
-    public int getLimit() {
-        return getMapWidth();
     }
 
     public int getMapHeight() {
@@ -120,37 +112,29 @@ public class GameMap {
     }
 
     // where the followed sprite sits on screen, and the scroll step
-    public void fillBlock(int ax, int ay, int sx, int sy) {
-        removeTile(ax, ay);
-        setFlag(sx, sy);
+    public void setAnchorAndStep(int ax, int ay, int sx, int sy) {
+        setAnchor(ax, ay);
+        setScrollStep(sx, sy);
     }
 
-    public void removeTile(int ax, int ay) {
+    public void setAnchor(int ax, int ay) {
         anchorX = ax;
         anchorY = ay;
     }
 
     // the camera's scroll step a frame
-    public void setFlag(int sx, int sy) {
+    public void setScrollStep(int sx, int sy) {
         stepX = sx;
         stepY = sy;
     }
 
-    public void setDirection(int sx, int sy) {
-        setFlag(sx, sy);
-    }
-
     // follow a sprite
-    public void setLayer(int layer, int index) {
+    public void follow(int layer, int index) {
         followLayer = layer;
         followIndex = index;
     }
 
-    public void setSize(int layer, int index) {
-        setLayer(layer, index);
-    }
-
-    public void clearSprites() {
+    public void stopFollowing() {
         followLayer = -1;
         targetX = camX;
         targetY = camY;
@@ -163,14 +147,10 @@ public class GameMap {
         targetY = y;
     }
 
-    public void placeTile(int x, int y) {
-        setPosition(x, y);
-    }
-
     // scroll to a sprite at the given step, then keep it in view
-    public void highlight(int layer, int index, int sx, int sy) {
-        setLayer(layer, index);
-        setFlag(sx, sy);
+    public void followWithStep(int layer, int index, int sx, int sy) {
+        follow(layer, index);
+        setScrollStep(sx, sy);
     }
 
     // has the camera reached its target
@@ -181,10 +161,6 @@ public class GameMap {
     public void playEffect(int kind, int unused, int amplitude, int ticks) {
         shakeAmp = amplitude;
         shakeTicks = ticks;
-    }
-
-    public void addSprite(int kind, int unused, int amplitude, int ticks) {
-        playEffect(kind, unused, amplitude, ticks);
     }
 
     public int getX() {
