@@ -94,7 +94,7 @@ public class GameView
 			scene.initGame();
 
 			hud.init(this);
-			DisplayConfig.stage.setStageState(scene.eventState, 0);
+			DisplayConfig.stage.loadScene(scene.eventState, 0);
 			DisplayConfig.view.needsRedraw = false;
 			loadImages();
 			setupClouds(0);
@@ -186,7 +186,7 @@ public class GameView
 							case 84:DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, 48, 335);break;
 						    
 							}
-							DisplayConfig.stage.setStageState(scene.eventState,0);
+							DisplayConfig.stage.loadScene(scene.eventState,0);
 								
 							scene.hasEvent=false;
 				}
@@ -428,7 +428,7 @@ public class GameView
 	}
 	
 	protected void checkExit()
-	{if(scene.hasEvent||DisplayConfig.stage.findTile(DisplayConfig.sprites.getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
+	{if(scene.hasEvent||DisplayConfig.stage.findExit(DisplayConfig.sprites.getX(DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getY(DisplayConfig.heroLayer, DisplayConfig.heroIndex))!=-1)
 	exitPending = true;
 	}
 	

@@ -295,7 +295,7 @@ public class HeroGame {
                 }
                 if(portalState == -1 && (key == 18 || key == 4))
                 {
-                    if(DisplayConfig.sprites.getType(heroX, portalIndex) != 50 && DisplayConfig.sprites.getType(heroX, portalIndex) != 51 && DisplayConfig.sprites.getType(heroX, portalIndex) != 52 && DisplayConfig.sprites.getType(heroX, portalIndex) != 53 || DisplayConfig.sprites.getState(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.value() != 12)
+                    if(DisplayConfig.sprites.getType(heroX, portalIndex) != 50 && DisplayConfig.sprites.getType(heroX, portalIndex) != 51 && DisplayConfig.sprites.getType(heroX, portalIndex) != 52 && DisplayConfig.sprites.getType(heroX, portalIndex) != 53 || DisplayConfig.sprites.getState(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.getSceneId() != 12)
                     {
                         portalState = lookupBonus();
                         if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2 || DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
@@ -321,7 +321,7 @@ public class HeroGame {
             if(portalState != -1)
                 return;
         }
-        if((DisplayConfig.stage.value() != 0 && DisplayConfig.stage.value() != 1 && !isFreezing || key != 8 && key != 9) && (DisplayConfig.stage.value() != 2 || key != 9))
+        if((DisplayConfig.stage.getSceneId() != 0 && DisplayConfig.stage.getSceneId() != 1 && !isFreezing || key != 8 && key != 9) && (DisplayConfig.stage.getSceneId() != 2 || key != 9))
         {
             if(key == 13 && portalState == -1 && !GameView.overlay.useAlt)
             {
@@ -341,12 +341,12 @@ public class HeroGame {
                 return;
             if(actionMode == -1 && stageIndex == 0 && key == 9)
                 return;
-            if(key == 9 && stageIndex > 0 && heroSlots[stageIndex - 1] == -1 && DisplayConfig.stage.value() > 12)
+            if(key == 9 && stageIndex > 0 && heroSlots[stageIndex - 1] == -1 && DisplayConfig.stage.getSceneId() > 12)
             {
                 GameView.hud.showMessage((byte)81, null);
                 return;
             }
-            if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
+            if(DisplayConfig.stage.getSceneId() == 12 && (key == 8 || key == 18 || key == 9))
                 return;
 
             if(actionMode != -1)
@@ -403,7 +403,7 @@ public class HeroGame {
                             }
                         }
                     } else
-                    if(DisplayConfig.stage.value() != 0 && waitTicks > 0 && lastKey == key && (energyCurrent >= 30 || GameView.hud.getMode() == 1 || shieldTicks > 0))
+                    if(DisplayConfig.stage.getSceneId() != 0 && waitTicks > 0 && lastKey == key && (energyCurrent >= 30 || GameView.hud.getMode() == 1 || shieldTicks > 0))
                     {
                         // Double tap in the same direction dashes, costing energy unless shielded
                         waitTicks = 0;
@@ -438,7 +438,7 @@ public class HeroGame {
             return;
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
             return;
-        if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
+        if(DisplayConfig.stage.getSceneId() == 12 && (key == 8 || key == 18 || key == 9))
             return;
         DisplayConfig.dispatchEvent(DisplayConfig.eventKeyDown, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
@@ -449,7 +449,7 @@ public class HeroGame {
             return;
         if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
             return;
-        if(DisplayConfig.stage.value() == 12 && (key == 8 || key == 18 || key == 9))
+        if(DisplayConfig.stage.getSceneId() == 12 && (key == 8 || key == 18 || key == 9))
             return;
         byte action = DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
         if(key == 16 || key == 17 || key == 2 || key == 3)
@@ -825,7 +825,7 @@ public class HeroGame {
         hpCurrent -= damage;
         if(hpCurrent <= 0)
         {
-            if(DisplayConfig.stage.value() < 12)
+            if(DisplayConfig.stage.getSceneId() < 12)
             {
                 hpCurrent = hpMax;
                 return;
@@ -948,7 +948,7 @@ public class HeroGame {
             }
             if(type == 50 || type == 51 || type == 52 || type == 53)
             {
-                if(DisplayConfig.stage.value() != 12)
+                if(DisplayConfig.stage.getSceneId() != 12)
                 {
                     eventState = 12;
                     hasEvent = true;
@@ -1048,7 +1048,7 @@ public class HeroGame {
             portalIndex = -1;
             platformIndex = -1;
             flagCount = 0;
-            if(DisplayConfig.stage.value() < 12)
+            if(DisplayConfig.stage.getSceneId() < 12)
             {
                 keySequence[4] = 17;
                 keySequence[5] = 18;
@@ -1092,7 +1092,7 @@ public class HeroGame {
         if(lastScore / 100 < scoreCurrent / 100)
             bonusKeyF += jumpPower;
         lastScore = scoreCurrent;
-        if(DisplayConfig.stage.value() < 13)
+        if(DisplayConfig.stage.getSceneId() < 13)
             return;
         // Every 40 hits unlocks the next hero slot that has been filled
         if(stageIndex < 1 && scoreCurrent >= 40 && heroSlots[0] > -1)
@@ -1243,7 +1243,7 @@ public class HeroGame {
         short[] separator = {35, 114};
         if(deathTimer > 0)
             return;
-        if(DisplayConfig.stage.value() < 12)
+        if(DisplayConfig.stage.getSceneId() < 12)
             return;
         if(row <= 9)
         {
@@ -1406,7 +1406,7 @@ public class HeroGame {
         RecordStorage.writeByte(coinCount);
         RecordStorage.writeShort(shieldTicks);
         RecordStorage.writeShort(stunTicks);
-        RecordStorage.writeByte(DisplayConfig.stage.value());
+        RecordStorage.writeByte(DisplayConfig.stage.getSceneId());
         RecordStorage.writeInt(DisplayConfig.sprites.centerX(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
         RecordStorage.writeInt(DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
         RecordStorage.writeShort(maxLevel);

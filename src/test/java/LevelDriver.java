@@ -65,7 +65,7 @@ public class LevelDriver {
     public static String newGame() throws Exception {
         init();
         hero(0, 0);
-        DisplayConfig.stage.setStageState(0, 0);
+        DisplayConfig.stage.loadScene(0, 0);
         for (int i = 0; i < 60; i++)
             DisplayConfig.view.updateView();
         int x = DisplayConfig.sprites.getX(2, DisplayConfig.heroIndex);
@@ -85,7 +85,7 @@ public class LevelDriver {
             if (!shipped(id))
                 continue;
             hero(0, 0);
-            DisplayConfig.stage.setStageState(id, 0);
+            DisplayConfig.stage.loadScene(id, 0);
             int w = DisplayConfig.view.getMapWidth();
             int h = DisplayConfig.view.getMapHeight();
             int objects = 0;
@@ -105,17 +105,17 @@ public class LevelDriver {
             int exits = 0;
             for (int x = 8; x < w; x += 16)
                 for (int y = 8; y < h; y += 16) {
-                    int e = DisplayConfig.stage.findTile(x, y);
+                    int e = DisplayConfig.stage.findExit(x, y);
                     if (e < 0 || e >= seen.length || seen[e] != 0)
                         continue;
                     seen[e] = 1;
                     hero(0, 0);
-                    DisplayConfig.stage.setStageState(id, 0);
-                    DisplayConfig.stage.findTile(x, y);
+                    DisplayConfig.stage.loadScene(id, 0);
+                    DisplayConfig.stage.findExit(x, y);
                     DisplayConfig.stage.resetStage();
                     DisplayConfig.stage.updateStage();
                     out.append(exits++ > 0 ? "," : "").append(DisplayConfig.stage.getStageId()).append(settles() ? "" : "!");
-                    DisplayConfig.stage.setStageState(id, 0);
+                    DisplayConfig.stage.loadScene(id, 0);
                 }
             // portals: the target loads and the hero arrives where GameView.update puts it
             String[] targets = portals.toString().split(",");
@@ -128,7 +128,7 @@ public class LevelDriver {
                     if (ARRIVAL[a][0] == t)
                         y = ARRIVAL[a][1];
                 hero(48, y);
-                DisplayConfig.stage.setStageState(t, 0);
+                DisplayConfig.stage.loadScene(t, 0);
                 out.append(exits++ > 0 ? "," : "").append(t).append(y >= 0 && settles() ? "" : "!");
             }
         }

@@ -48,7 +48,7 @@ public class MapDriver {
         ai.push = 0;
         ai.chase = false;
         DisplayConfig.stage.clearStage();
-        DisplayConfig.stage.setStageState(id, 0);
+        DisplayConfig.stage.loadScene(id, 0);
         DisplayConfig.sprites.addSprite(2, heroX, heroY, (short)4, (byte)0, (byte)3, (byte)0, (byte)0, (byte)0, (short)0);
         DisplayConfig.view.setClip(0, 0, 360, 360);
         DisplayConfig.view.setAnchorAndStep(180, 299, 15, 15);
@@ -107,7 +107,7 @@ public class MapDriver {
     /** The hero walks into scene 0's exit: the scene loaded after resetStage, the hero's place, the objects placed on layer 1. */
     public static String exit() throws Exception {
         scene(0, 620, 319);
-        int e = DisplayConfig.stage.findTile(DisplayConfig.sprites.getX(2, 0), DisplayConfig.sprites.getY(2, 0));
+        int e = DisplayConfig.stage.findExit(DisplayConfig.sprites.getX(2, 0), DisplayConfig.sprites.getY(2, 0));
         for (int l = 0; l < 8; l++)
             if (l != 2)
                 DisplayConfig.sprites.releaseLayer(l);
@@ -118,7 +118,7 @@ public class MapDriver {
             if (!DisplayConfig.sprites.isRemoved(1, i) && DisplayConfig.sprites.getType(1, i) == 63)
                 alive++;
         return e + " scene=" + DisplayConfig.stage.getStageId() + " hero=" + DisplayConfig.sprites.getX(2, 0) + "," + DisplayConfig.sprites.getY(2, 0)
-            + " monsters=" + alive + " none=" + DisplayConfig.stage.findTile(200, 100);
+            + " monsters=" + alive + " none=" + DisplayConfig.stage.findExit(200, 100);
     }
 
     /** Scene 1's monster (x 400) chases the hero (x 260, within its sight): its x gap when it first attacks (state 4), -1 if it never does. */

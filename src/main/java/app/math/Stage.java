@@ -28,12 +28,8 @@ public class Stage {
         return getSceneId();
     }
 
-    public byte value() {
-        return getSceneId();
-    }
-
     // loads a scene: map, objects (any layer but the hero's), exits; the hero is left as it is (entry unused)
-    public void setStageState(int id, int entry) throws IOException {
+    public void loadScene(int id, int entry) throws IOException {
         String name = "/scene" + id + ".bin";
         InputStream probe = getClass().getResourceAsStream(name);
         if (probe == null)
@@ -59,7 +55,7 @@ public class Stage {
     }
 
     // the exit whose rectangle holds the point, remembered for updateStage; -1 if none
-    public int findTile(int x, int y) {
+    public int findExit(int x, int y) {
         for (int i = 0; i < exitCount; i++) {
             int k = i * 7;
             if (MathUtil.pointInRect(x, y, exits[k], exits[k + 1], exits[k + 2], exits[k + 3])) {
@@ -75,12 +71,12 @@ public class Stage {
     // follows the remembered exit: loads its scene and puts the hero at its place (no exit: reloads this scene)
     public void updateStage() throws IOException {
         if (pendingScene < 0) {
-            setStageState(sceneId, 0);
+            loadScene(sceneId, 0);
             return;
         }
         int id = pendingScene;
         pendingScene = -1;
-        setStageState(id, 0);
+        loadScene(id, 0);
         DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, pendingX, pendingY);
     }
 
