@@ -466,14 +466,14 @@ public class GameView
 	
 	protected void handleKeyRelease(int keyCode)
 	{
-		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.keyIgnoreB){
+		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight){
 		scene.queueKey(keyCode);
 		}
 	}
 	
 	protected void handleKeyHeld(int keyCode)
 	{
-		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.keyIgnoreB)
+		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight)
 		scene.queueAction(keyCode);
 	}
 	

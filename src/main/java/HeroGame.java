@@ -427,7 +427,7 @@ public class HeroGame {
                 if(key == 11 && GameView.hud.bag.getSlotValue(1) != -1 && GameView.hud.useItem(GameView.hud.bag.getSlotValue(1)))
                     GameView.hud.bag.takeItems(GameView.hud.bag.getSlotValue(1), 1);
                 lastKey = key;
-                DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+                DisplayConfig.dispatchEvent(DisplayConfig.eventKeyPress, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
             }
         }
     }
@@ -440,7 +440,7 @@ public class HeroGame {
             return;
         if(DisplayConfig.stage.getSceneId() == 12 && (key == 8 || key == 18 || key == 9))
             return;
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyDown, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyRelease, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
     public void queueAction(int key)
@@ -488,7 +488,7 @@ public class HeroGame {
         {
             moveDirX = 0;
         }
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyUp, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHeld, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
     public void updateHero(int layer, int index)

@@ -85,11 +85,11 @@ public class EngineDriver implements SpriteHandler {
     public static String heroKeys() throws Exception {
         SpriteManager s = start();
         int h = s.addSprite(2, 100, 300, (short) 4, (byte) 0, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (short) 0);
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, 2, 2, h);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyPress, 2, 2, h);
         String walk = s.getState(2, h) + "," + s.getDirection(2, h) + "," + s.getSpeedX(2, h);
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyDown, 2, 2, h);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyRelease, 2, 2, h);
         String stop = s.getState(2, h) + "," + s.getSpeedX(2, h);
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, 0, 2, h);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyPress, 0, 2, h);
         return walk + " " + stop + " " + s.getState(2, h) + "," + (s.getSpeedY(2, h) < 0);
     }
 }

@@ -152,7 +152,7 @@ public class MapDriver {
     public static String jump() throws Exception {
         scene(0, 100, 319);
         frames(2);
-        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyHold, 0, 2, 0);
+        DisplayConfig.dispatchEvent(DisplayConfig.eventKeyPress, 0, 2, 0);
         int top = 319;
         for (int i = 0; i < 60; i++) {
             frames(1);

@@ -22,10 +22,10 @@ public class DisplayConfig
 
     //---------------- 按键 ----------------
     public static byte softKeyLeft = 12; //左软键: 游戏内菜单; 不交给主角的松开/按住处理
-    public static int keyIgnoreB = 13;
-    public static final int eventKeyHold = 1; //按下(HeroGame.handleKey)
-    public static final int eventKeyDown = 2; //松开(HeroGame.queueKey)
-    public static final int eventKeyUp = 3; //按住, 每帧(HeroGame.queueAction)
+    public static int softKeyRight = 13;
+    public static final int eventKeyPress = 1; //按下(HeroGame.handleKey)
+    public static final int eventKeyRelease = 2; //松开(HeroGame.queueKey)
+    public static final int eventKeyHeld = 3; //按住, 每帧(HeroGame.queueAction)
 
     //---------------- 无读者的标志 ----------------
     public static boolean flipped = false;
