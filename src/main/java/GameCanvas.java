@@ -172,11 +172,11 @@ public class GameCanvas extends Canvas implements Runnable
         {
             if(pressedKey == 125)
             {
-                engine.onKeyReleased(pendingKey);
+                engine.onKeyHeld(pendingKey);
             }
             if(releasedKey != 125)
             {
-                engine.onKeyHeld(releasedKey);
+                engine.onKeyReleased(releasedKey);
                 releasedKey = 125;
             }
             if(pressedKey != 125)

@@ -176,7 +176,7 @@ public class GameController {
 
    }
 
-   protected void onKeyHeld(int key) {
+   protected void onKeyReleased(int key) {
       switch(mode) {
       case 0:
          this.uiScreen.onKeyUp(key, mode);
@@ -190,16 +190,16 @@ public class GameController {
 
    }
 
-   protected void onKeyReleased(int key) {
+   protected void onKeyHeld(int key) {
       switch(mode) {
       case 0:
-         this.uiScreen.onTouch(key, mode);
+         this.uiScreen.onKeyHeld(key, mode);
          break;
       case MODE_LOAD:
-         this.uiScreen.onTouch(key, mode);
+         this.uiScreen.onKeyHeld(key, mode);
          break;
       case MODE_PLAY:
-         this.gamePanel.pointerPressed(key);
+         this.gamePanel.keyHeld(key);
       }
 
    }
@@ -211,14 +211,14 @@ public class GameController {
    protected void update() {
       switch(mode) {
       case 0:
-         this.uiScreen.onSelect(mode);
+         this.uiScreen.onUpdate(mode);
          break;
       case MODE_LOAD:
-         this.uiScreen.onSelect(mode);
+         this.uiScreen.onUpdate(mode);
          this.advanceLoading();
          break;
       case MODE_PLAY:
-         this.gamePanel.pointerReleased();
+         this.gamePanel.tick();
       }
 
    }
@@ -232,7 +232,7 @@ public class GameController {
          this.uiScreen.onIdle(mode);
          break;
       case MODE_PLAY:
-         this.gamePanel.pointerMoved();
+         this.gamePanel.checkSceneExit();
       }
 
       try {
@@ -555,14 +555,14 @@ public class GameController {
    private void drawButton(GraphicsCanvas g, byte button, boolean left, int x, int y, int width, int height) {
       if (useFastDraw) {
          if (left) {
-            this.uiScreen.drawTitleLeft(g, button, x, y, width, height);
+            this.uiScreen.drawLeftButton(g, button, x, y, width, height);
          } else {
-            this.uiScreen.drawTitleRight(g, button, x, y, width, height);
+            this.uiScreen.drawRightButton(g, button, x, y, width, height);
          }
       } else if (left) {
-         this.uiScreen.drawTitleLeft(g, button, x, y, width, height);
+         this.uiScreen.drawLeftButton(g, button, x, y, width, height);
       } else {
-         this.uiScreen.drawTitleRight(g, button, x, y, width, height);
+         this.uiScreen.drawRightButton(g, button, x, y, width, height);
       }
 
    }

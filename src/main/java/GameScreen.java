@@ -33,7 +33,7 @@ public class GameScreen {
 
     protected void onKeyUp(int keyCode, int mode) {}
 
-    protected void onTouch(int keyCode, int mode) {}
+    protected void onKeyHeld(int keyCode, int mode) {}
 
     protected void drawLoading(GraphicsCanvas g, int progress, int total) {
         g.setColorAndFill(0, 0, 0);
@@ -52,15 +52,15 @@ public class GameScreen {
         g.drawString("\u63095\u952e\u7ee7\u7eed", DisplayConfig.centerX - this.game.getTextMetrics().measureChar('\u5e2e') * 5 / 2, DisplayConfig.centerY, 0);
     }
 
-    protected void onSelect(int mode) {}
+    protected void onUpdate(int mode) {}
 
     protected void onIdle(int mode) {}
 
-    protected void drawTitleLeft(GraphicsCanvas g, byte button, int x, int y, int width, int height) {
+    protected void drawLeftButton(GraphicsCanvas g, byte button, int x, int y, int width, int height) {
         g.drawString(GameController.CHECK_BUTTON_STR[button], 15, DisplayConfig.screenHeight - 5, 36);
     }
 
-    protected void drawTitleRight(GraphicsCanvas g, byte button, int x, int y, int width, int height) {
+    protected void drawRightButton(GraphicsCanvas g, byte button, int x, int y, int width, int height) {
         g.drawString(GameController.CHECK_BUTTON_STR[button], DisplayConfig.screenWidth - 15, DisplayConfig.screenHeight - 5, 40);
     }
 

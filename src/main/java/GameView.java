@@ -275,7 +275,7 @@ public class GameView
 		}
 	}
 	
-	protected void pointerPressed(int keyCode) 
+	protected void keyHeld(int keyCode) 
 	{  
 		switch(menuState){
 		case OPTION_NONE:handleKeyHeld(keyCode);
@@ -286,7 +286,7 @@ public class GameView
 		}
 	}
 	
-	protected void pointerReleased() 
+	protected void tick() 
 	{    
 		switch (menuState) {
 		case OPTION_NONE:
@@ -295,7 +295,7 @@ public class GameView
 		}
 	}
 	
-	protected void pointerMoved() 
+	protected void checkSceneExit() 
 	{    
 		switch (menuState) {
 		case OPTION_NONE: 
