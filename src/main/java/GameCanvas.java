@@ -19,10 +19,10 @@ public class GameCanvas extends Canvas implements Runnable
     volatile GameController engine = null;
     GraphicsCanvas painter;
     public static TextMetrics fontRenderer;
-    int pendingKey = 125;
+    int heldKey = 125;
     int pressedKey = 125;
     int releasedKey = 125;
-    boolean introShown = false;
+    boolean landscapePaused = false;
     private Image keyImage;
     public static Graphics currentGraphics;
     long lastFrameTime;
@@ -42,7 +42,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         if(thread == null)
         {
-            pendingKey = 125;
+            heldKey = 125;
             pressedKey = 125;
             releasedKey = 125;
             thread = new Thread(this);
@@ -153,7 +153,7 @@ public class GameCanvas extends Canvas implements Runnable
         if(key != -1)
         {
             pressedKey = key;
-            pendingKey = pressedKey;
+            heldKey = pressedKey;
         }
     }
 
@@ -161,8 +161,8 @@ public class GameCanvas extends Canvas implements Runnable
     {
         if(pressedKey != -1)
         {
-            releasedKey = pendingKey;
-            pendingKey = 125;
+            releasedKey = heldKey;
+            heldKey = 125;
         }
     }
 
@@ -172,7 +172,7 @@ public class GameCanvas extends Canvas implements Runnable
         {
             if(pressedKey == 125)
             {
-                engine.onKeyHeld(pendingKey);
+                engine.onKeyHeld(heldKey);
             }
             if(releasedKey != 125)
             {
@@ -190,13 +190,13 @@ public class GameCanvas extends Canvas implements Runnable
     protected void keyPressed(int keyCode)
     {
         pressedKey = mapKey(keyCode);
-        pendingKey = pressedKey;
+        heldKey = pressedKey;
     }
 
     protected void keyReleased(int keyCode)
     {
         releasedKey = mapKey(keyCode);
-        pendingKey = 125;
+        heldKey = 125;
     }
 
     protected void stop()
@@ -213,18 +213,18 @@ public class GameCanvas extends Canvas implements Runnable
             g.fillRect(0,0,getWidth(),getHeight());
             g.setColor(255,255,255);
             g.drawString("本游戏仅支持竖屏使用,请切换",getWidth() >> 1,getHeight() >> 1,17);
-            if(!introShown && running)
+            if(!landscapePaused && running)
             {
                 engine.pauseGame();
-                introShown = true;
+                landscapePaused = true;
             }
         }
         else if(running)
         {
-            if(introShown)
+            if(landscapePaused)
             {
                 engine.resumePending();
-                introShown = false;
+                landscapePaused = false;
             }
             if(DisplayConfig.layoutDirty)
             {
@@ -343,8 +343,8 @@ public class GameCanvas extends Canvas implements Runnable
     {
         if(running)
         {
-            releasedKey = pendingKey;
-            pendingKey = 125;
+            releasedKey = heldKey;
+            heldKey = 125;
             engine.pauseGame();
         }
     }

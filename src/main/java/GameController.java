@@ -378,8 +378,8 @@ public class GameController {
    }
 
    public void releaseKeys() {
-      this.gameCanvas.releasedKey = this.gameCanvas.pendingKey;
-      this.gameCanvas.pendingKey = 125;
+      this.gameCanvas.releasedKey = this.gameCanvas.heldKey;
+      this.gameCanvas.heldKey = 125;
    }
 
    public void exitPause() {

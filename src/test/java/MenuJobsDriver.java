@@ -119,7 +119,7 @@ public class MenuJobsDriver extends GameDriver {
         int mode = GameController.mode;
         key(18);
         frames(60);
-        return canvas().introShown + " " + (GameController.mode == mode && mode != 2);
+        return canvas().landscapePaused + " " + (GameController.mode == mode && mode != 2);
     }
 
     /** a canvas painted in landscape before its game thread has made the engine: the notice, no pause yet */
@@ -130,7 +130,7 @@ public class MenuJobsDriver extends GameDriver {
         } catch (NullPointerException e) {
             return "crashed";
         }
-        return "painted " + fresh.introShown;
+        return "painted " + fresh.landscapePaused;
     }
 
     /**
