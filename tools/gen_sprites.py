@@ -193,7 +193,7 @@ def effect_actions(t):
     if t == 10:
         a[2] = act([(0, 8, 0)], vy=6, nxt=-1)             # falling rock: drops once loose (state 1 -> 2)
     if t in (56, 57):
-        a[2] = act([(2, 8, 0)], nxt=-1)                   # opened (HeroGame.lookupBonus, initLevelBlocks)
+        a[2] = act([(2, 8, 0)], nxt=-1)                   # opened (HeroGame.openObjectDialogue, initLevelBlocks)
     if t in (8, 9, 17):
         a[0] = act([(0, 8, 0)], vx=1, nxt=-1)             # drifting cloud
     return a

@@ -208,11 +208,11 @@ public class GameView
 				else MonsterAi.chasing=false;
 				if(MenuScreen.menuEntered&&MenuScreen.menu==MenuScreen.now&&DisplayConfig.stage.getSceneId()==12&&sceneReady)    //大关开始玩家不能移动
 				{
-					if (!scene.flagA) {
+					if (!scene.skipInputLock) {
 						hud.lockInput();
 					}
 				}
-				scene.flagA=false;
+				scene.skipInputLock=false;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -330,7 +330,7 @@ public class GameView
 		{
 		case 0:
 			
-			HeroGame.actionTile=-1;//清除连击
+			HeroGame.actionTarget=-1;//清除连击
 			//绘制背景
 			canvas.setColorAndFill(255, 255, 255);
 			DisplayConfig.view.drawBackdrop(canvas);
@@ -369,7 +369,7 @@ public class GameView
 			
 				hud.paintHud(canvas);	//绘制底层UI	
 				overlay.draw(canvas);	
-				scene.drawActionBar(canvas);
+				scene.drawObjectDialogue(canvas);
 				break;
 		case 1:
 			paintHud(canvas);
@@ -467,14 +467,14 @@ public class GameView
 	protected void handleKeyRelease(int keyCode)
 	{
 		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight){
-		scene.queueKey(keyCode);
+		scene.keyReleased(keyCode);
 		}
 	}
 	
 	protected void handleKeyHeld(int keyCode)
 	{
 		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight)
-		scene.queueAction(keyCode);
+		scene.keyHeld(keyCode);
 	}
 	
 	protected void onPanelKey(int keyCode)

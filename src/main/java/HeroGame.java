@@ -36,7 +36,7 @@ public class HeroGame {
         achievementTable = new short[15][4];
         keyLocked = false;
         isPaused = false;
-        pendingTile = -1;
+        doorIndex = -1;
         tableSize = 50;
         slotStart = 2;
         slotEnd = 0;
@@ -55,7 +55,7 @@ public class HeroGame {
         maxLevel = 11;
         bonusCount = 0;
         flagCount = 0;
-        flagA = false;
+        skipInputLock = false;
         isDead = false;
         deathTimer = 0;
         dialogueText = new TextLayout2();
@@ -90,11 +90,11 @@ public class HeroGame {
             stageIndex = 0;
             initChests();
             initAchievementTable();
-            bonusKeyB = 0;
-            bonusKeyC = 0;
-            bonusKeyD = 0;
-            bonusKeyE = 0;
-            bonusKeyF = 0;
+            killScore = 0;
+            captureScore = 0;
+            bossScore = 0;
+            portalScore = 0;
+            comboScore = 0;
             resetState();
             if(loadedFlag)
                 loadGame();
@@ -157,12 +157,12 @@ public class HeroGame {
         actionMode = -1;
         actionCount = 0;
         actionPhase = 0;
-        actionTile = -1;
-        levelIndex = 0;
+        actionTarget = -1;
+        bossPhase = 0;
         roundTicks = 0;
         portalIndex = -1;
         portalState = -1;
-        heroX = 0;
+        objectLayer = 0;
         platformIndex = -1;
         actionStarted = false;
         savedX = 0;
@@ -184,7 +184,7 @@ public class HeroGame {
         stageIndex = 0;
         keyLocked = false;
         isPaused = false;
-        pendingTile = -1;
+        doorIndex = -1;
         hasEvent = false;
         eventState = 0;
         loadedX = 0;
@@ -199,16 +199,16 @@ public class HeroGame {
         bonusCount = 0;
         flagCount = 0;
         bonusKeyA = 0;
-        bonusKeyB = 0;
-        bonusKeyC = 0;
-        bonusKeyD = 0;
-        bonusKeyE = 0;
-        bonusKeyF = 0;
-        initialLevel = 1;
-        maxSpeed = 10;
-        startHp = 30;
-        comboLimit = 2;
-        jumpPower = 15;
+        killScore = 0;
+        captureScore = 0;
+        bossScore = 0;
+        portalScore = 0;
+        comboScore = 0;
+        killPoints = 1;
+        capturePoints = 10;
+        bossPoints = 30;
+        portalPoints = 2;
+        comboPoints = 15;
     }
 
     public void releaseResources()
@@ -228,7 +228,7 @@ public class HeroGame {
             DisplayConfig.sprites.setSpeed(layer, index, (byte)0, (byte)0);
     }
 
-    public void checkTile(int layer, int index)
+    public void finishHeroAction(int layer, int index)
     {
         byte action = DisplayConfig.sprites.getState(layer, index);
         if(isDead)
@@ -295,9 +295,9 @@ public class HeroGame {
                 }
                 if(portalState == -1 && (key == 18 || key == 4))
                 {
-                    if(DisplayConfig.sprites.getType(heroX, portalIndex) != 50 && DisplayConfig.sprites.getType(heroX, portalIndex) != 51 && DisplayConfig.sprites.getType(heroX, portalIndex) != 52 && DisplayConfig.sprites.getType(heroX, portalIndex) != 53 || DisplayConfig.sprites.getState(heroX, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.getSceneId() != 12)
+                    if(DisplayConfig.sprites.getType(objectLayer, portalIndex) != 50 && DisplayConfig.sprites.getType(objectLayer, portalIndex) != 51 && DisplayConfig.sprites.getType(objectLayer, portalIndex) != 52 && DisplayConfig.sprites.getType(objectLayer, portalIndex) != 53 || DisplayConfig.sprites.getState(objectLayer, portalIndex) != 0 || MenuScreen.menu == MenuScreen.parent || GameView.hud.getCursor() != 0 || DisplayConfig.stage.getSceneId() != 12)
                     {
-                        portalState = lookupBonus();
+                        portalState = openObjectDialogue();
                         if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2 || DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
                             DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                         return;
@@ -357,7 +357,7 @@ public class HeroGame {
                     {
                         DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)(13 + actionCount));
                         actionCount++;
-                        if(levelIndex == 0 && actionCount == 4 || levelIndex == 1 && actionCount == 6 || levelIndex == 2 && actionCount == 8)
+                        if(bossPhase == 0 && actionCount == 4 || bossPhase == 1 && actionCount == 6 || bossPhase == 2 && actionCount == 8)
                         {
                             actionMode = -1;
                             DisplayConfig.lastTileFlag = true;
@@ -432,7 +432,7 @@ public class HeroGame {
         }
     }
 
-    public void queueKey(int key)
+    public void keyReleased(int key)
     {
         if(isFreezing || GameView.state == 1 || GameView.state == 2)
             return;
@@ -443,7 +443,7 @@ public class HeroGame {
         DisplayConfig.dispatchEvent(DisplayConfig.eventKeyRelease, key, DisplayConfig.heroLayer, DisplayConfig.heroIndex);
     }
 
-    public void queueAction(int key)
+    public void keyHeld(int key)
     {
         if(portalState != -1 || isFreezing || GameView.state == 1 || GameView.state == 2)
             return;
@@ -655,38 +655,38 @@ public class HeroGame {
                 moveCount = 0;
             if((action == 4 || action == 5 || action == 6 || action == 21) && moveDirX != 0)
                 DisplayConfig.sprites.setSpeed(layer, index, moveDirX, (byte)DisplayConfig.sprites.dy(layer, index));
-            if(pendingTile != -1)
+            if(doorIndex != -1)
             {
                 byte dx = (byte)DisplayConfig.sprites.dx(layer, index);
                 int heroLeft = DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + dx;
                 int heroTop = DisplayConfig.sprites.top(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
                 int heroRight = DisplayConfig.sprites.right(DisplayConfig.heroLayer, DisplayConfig.heroIndex) + dx;
                 int heroBottom = DisplayConfig.sprites.bottom(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-                int pendLeft = DisplayConfig.sprites.left(0, pendingTile);
-                int pendTop = DisplayConfig.sprites.top(0, pendingTile);
-                if(MonsterAi.overlaps(heroLeft, heroRight, heroTop, heroBottom, pendLeft, DisplayConfig.sprites.right(0, pendingTile), pendTop, DisplayConfig.sprites.bottom(0, pendingTile)))
+                int pendLeft = DisplayConfig.sprites.left(0, doorIndex);
+                int pendTop = DisplayConfig.sprites.top(0, doorIndex);
+                if(MonsterAi.overlaps(heroLeft, heroRight, heroTop, heroBottom, pendLeft, DisplayConfig.sprites.right(0, doorIndex), pendTop, DisplayConfig.sprites.bottom(0, doorIndex)))
                 {
-                    if(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.left(0, pendingTile))
+                    if(DisplayConfig.sprites.left(DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.left(0, doorIndex))
                     {
                         if(DisplayConfig.sprites.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 3)
                         {
-                            DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.left(0, pendingTile) - DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
+                            DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.left(0, doorIndex) - DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                             GameView.scene.isPaused = true;
                             DisplayConfig.sprites.setSpeedX(layer, index, (byte)0);
                         }
                     } else
                     if(DisplayConfig.sprites.dir(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2)
                     {
-                        DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.right(0, pendingTile) + DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
+                        DisplayConfig.sprites.setPosition(DisplayConfig.heroLayer, DisplayConfig.heroIndex, DisplayConfig.sprites.right(0, doorIndex) + DisplayConfig.sprites.width(DisplayConfig.heroLayer, DisplayConfig.heroIndex) / 2, DisplayConfig.sprites.centerY(DisplayConfig.heroLayer, DisplayConfig.heroIndex));
                         GameView.scene.isPaused = true;
                         DisplayConfig.sprites.setSpeedX(layer, index, (byte)0);
                     }
                 }
-                pendingTile = -1;
+                doorIndex = -1;
             }
             if(platformIndex != -1)
             {
-                DisplayConfig.sprites.setSpeed(layer, index, (byte)(DisplayConfig.sprites.dx(layer, index) + DisplayConfig.sprites.dx(heroX, platformIndex)), (byte)(DisplayConfig.sprites.dy(layer, index) + DisplayConfig.sprites.dy(heroX, platformIndex)));
+                DisplayConfig.sprites.setSpeed(layer, index, (byte)(DisplayConfig.sprites.dx(layer, index) + DisplayConfig.sprites.dx(objectLayer, platformIndex)), (byte)(DisplayConfig.sprites.dy(layer, index) + DisplayConfig.sprites.dy(objectLayer, platformIndex)));
                 int dxNow = DisplayConfig.sprites.dx(layer, index);
                 DisplayConfig.sprites.dy(layer, index);
                 int hitLeft = DisplayConfig.sprites.hitLeft(layer, index);
@@ -706,14 +706,14 @@ public class HeroGame {
                 if(actionMode == 0)
                 {
                     int heroCenterX = DisplayConfig.sprites.centerX(layer, index);
-                    int targetX = DisplayConfig.sprites.centerX(1, actionTile);
+                    int targetX = DisplayConfig.sprites.centerX(1, actionTarget);
                     DisplayConfig.sprites.dir(layer, index);
-                    byte targetDir = DisplayConfig.sprites.dir(1, actionTile);
+                    byte targetDir = DisplayConfig.sprites.dir(1, actionTarget);
                     int threshold;
                     if(targetDir == 2)
-                        threshold = DisplayConfig.sprites.centerX(1, actionTile) - 60;
+                        threshold = DisplayConfig.sprites.centerX(1, actionTarget) - 60;
                     else
-                        threshold = DisplayConfig.sprites.centerX(1, actionTile) + 60;
+                        threshold = DisplayConfig.sprites.centerX(1, actionTarget) + 60;
                     if(heroCenterX < threshold && targetDir == 3 || heroCenterX < threshold - 10 && targetDir == 2 || heroCenterX > threshold && targetDir == 2 || heroCenterX > threshold + 10 && targetDir == 3)
                     {
                         if(heroCenterX < threshold && targetDir == 3 || heroCenterX < threshold - 10 && targetDir == 2)
@@ -879,7 +879,7 @@ public class HeroGame {
         return -1;
     }
 
-    public void drawActionBar(GraphicsCanvas canvas)
+    public void drawObjectDialogue(GraphicsCanvas canvas)
     {
         if(portalState != -1)
             if(portalIndex == -1)
@@ -896,14 +896,14 @@ public class HeroGame {
 
     public void runObjectAction()
     {
-        int type = DisplayConfig.sprites.getType(heroX, portalIndex);
-        DisplayConfig.sprites.getState(heroX, portalIndex);
+        int type = DisplayConfig.sprites.getType(objectLayer, portalIndex);
+        DisplayConfig.sprites.getState(objectLayer, portalIndex);
         if(type == 32)
         {
             if(GameView.hud.bag.getTotalOf(74) > 0)
             {
                 GameView.hud.bag.takeItems(74, 1);
-                DisplayConfig.sprites.setState(heroX, portalIndex, (byte)1);
+                DisplayConfig.sprites.setState(objectLayer, portalIndex, (byte)1);
             } else
             {
                 GameView.hud.showMessage((byte)57, null);
@@ -924,11 +924,11 @@ public class HeroGame {
             hasEvent = true;
     }
 
-    public byte lookupBonus()
+    public byte openObjectDialogue()
     {
         try
         {
-            int type = DisplayConfig.sprites.getType(heroX, portalIndex);
+            int type = DisplayConfig.sprites.getType(objectLayer, portalIndex);
             if(type == 62)
             {
                 GameView.state = 2;
@@ -955,9 +955,9 @@ public class HeroGame {
                     return -1;
                 }
 
-                eventState = DisplayConfig.sprites.objectParam(heroX, portalIndex);
+                eventState = DisplayConfig.sprites.objectParam(objectLayer, portalIndex);
                 dialogueText.clearText();
-                dialogueText.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.sprites.objectVariant(heroX, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
+                dialogueText.setText(GameView.hud.concatText(GameView.hud.getText(67 + DisplayConfig.sprites.objectVariant(objectLayer, portalIndex)), GameView.hud.getText(77)), Constants.screenWidth() - 120, 80, false, 2);
                 return 0;
             }
             if(type == 54)
@@ -968,14 +968,14 @@ public class HeroGame {
             }
             if(type == 56)
             {
-                DisplayConfig.sprites.setState(heroX, portalIndex, (byte)2);
-                openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 0, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
+                DisplayConfig.sprites.setState(objectLayer, portalIndex, (byte)2);
+                openChest(DisplayConfig.sprites.objectParam(objectLayer, portalIndex), 0, DisplayConfig.sprites.objectVariant(objectLayer, portalIndex), 1);
                 return -1;
             }
             if(type == 57)
             {
-                DisplayConfig.sprites.setState(heroX, portalIndex, (byte)2);
-                openChest(DisplayConfig.sprites.objectParam(heroX, portalIndex), 1, DisplayConfig.sprites.objectVariant(heroX, portalIndex), 1);
+                DisplayConfig.sprites.setState(objectLayer, portalIndex, (byte)2);
+                openChest(DisplayConfig.sprites.objectParam(objectLayer, portalIndex), 1, DisplayConfig.sprites.objectVariant(objectLayer, portalIndex), 1);
                 return -1;
             } else
             {
@@ -1058,8 +1058,8 @@ public class HeroGame {
             actionMode = -1;
             actionCount = 0;
             actionPhase = 0;
-            actionTile = -1;
-            levelIndex = 0;
+            actionTarget = -1;
+            bossPhase = 0;
             portalIndex = -1;
             portalState = -1;
             MonsterAi.setRage((byte)0);
@@ -1090,7 +1090,7 @@ public class HeroGame {
         if(blinkTimer <= 0)
             blinkTimer = 9;
         if(lastScore / 100 < scoreCurrent / 100)
-            bonusKeyF += jumpPower;
+            comboScore += comboPoints;
         lastScore = scoreCurrent;
         if(DisplayConfig.stage.getSceneId() < 13)
             return;
@@ -1412,11 +1412,11 @@ public class HeroGame {
         RecordStorage.writeShort(maxLevel);
         RecordStorage.writeByte(bonusCount);
         RecordStorage.writeInt(bonusKeyA);
-        RecordStorage.writeInt(bonusKeyB);
-        RecordStorage.writeInt(bonusKeyC);
-        RecordStorage.writeInt(bonusKeyD);
-        RecordStorage.writeInt(bonusKeyE);
-        RecordStorage.writeInt(bonusKeyF);
+        RecordStorage.writeInt(killScore);
+        RecordStorage.writeInt(captureScore);
+        RecordStorage.writeInt(bossScore);
+        RecordStorage.writeInt(portalScore);
+        RecordStorage.writeInt(comboScore);
         RecordStorage.writeByte(heroClass);
         RecordStorage.closeStore();
         GameView.hud.bag.saveBag(0);
@@ -1462,11 +1462,11 @@ public class HeroGame {
         maxLevel = RecordStorage.readShort();
         bonusCount = RecordStorage.readByte();
         bonusKeyA = RecordStorage.readInt();
-        bonusKeyB = RecordStorage.readInt();
-        bonusKeyC = RecordStorage.readInt();
-        bonusKeyD = RecordStorage.readInt();
-        bonusKeyE = RecordStorage.readInt();
-        bonusKeyF = RecordStorage.readInt();
+        killScore = RecordStorage.readInt();
+        captureScore = RecordStorage.readInt();
+        bossScore = RecordStorage.readInt();
+        portalScore = RecordStorage.readInt();
+        comboScore = RecordStorage.readInt();
         heroClass = RecordStorage.readByte();
         RecordStorage.closeStore();
         ShopScreen.dataLoaded = true;
@@ -1509,13 +1509,13 @@ public class HeroGame {
     public static byte actionMode = -1;
     public static byte actionCount = 0;
     public static int actionPhase = 0;
-    public static int actionTile = -1;
-    public static int levelIndex = 0;
+    public static int actionTarget = -1;
+    public static int bossPhase = 0;
     public static byte roundTicks = 0;
     private Random random = new Random();
     public static int portalIndex = -1;
     public static int portalState = -1;
-    public byte heroX = 0;
+    public byte objectLayer = 0;
     public int platformIndex = -1;
     private boolean actionStarted = false;
     private int savedX = 0;
@@ -1561,7 +1561,7 @@ public class HeroGame {
     public short[][] achievementTable;
     public boolean keyLocked;
     public boolean isPaused;
-    public byte pendingTile;
+    public byte doorIndex;
     public final short tableSize;
     public final byte slotStart;
     public final byte slotEnd;
@@ -1582,17 +1582,17 @@ public class HeroGame {
     public byte flagCount;
     public static boolean loadedFlag = false;
     public static int bonusKeyA = 0;
-    public static int bonusKeyB = 0;
-    public static int bonusKeyC = 0;
-    public static int bonusKeyD = 0;
-    public static int bonusKeyE = 0;
-    public static int bonusKeyF = 0;
-    public static byte initialLevel = 1;
-    public static byte maxSpeed = 10;
-    public static byte startHp = 30;
-    public static byte comboLimit = 2;
-    public static byte jumpPower = 15;
-    public boolean flagA;
+    public static int killScore = 0;
+    public static int captureScore = 0;
+    public static int bossScore = 0;
+    public static int portalScore = 0;
+    public static int comboScore = 0;
+    public static byte killPoints = 1;
+    public static byte capturePoints = 10;
+    public static byte bossPoints = 30;
+    public static byte portalPoints = 2;
+    public static byte comboPoints = 15;
+    public boolean skipInputLock;
     boolean isDead;
     short deathTimer;
     public TextLayout2 dialogueText;

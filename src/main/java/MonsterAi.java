@@ -129,7 +129,7 @@ public class MonsterAi implements SpriteHandler {
         if ((GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getCurrentItem () != -1) && layer != 4)
             return true;
         if (layer == DisplayConfig.heroLayer)
-            GameView.scene.checkTile (layer, index);
+            GameView.scene.finishHeroAction (layer, index);
         else
         if (layer == 1)
         {
@@ -247,7 +247,7 @@ public class MonsterAi implements SpriteHandler {
                         (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getHeadY (layer, index) + 10 || DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.edgeY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getHeadY (layer, index)))
                     {
                         GameView.scene.platformIndex = index;
-                        GameView.scene.heroX = (byte)layer;
+                        GameView.scene.objectLayer = (byte)layer;
                         if (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
                         {
                             DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
@@ -383,7 +383,7 @@ public class MonsterAi implements SpriteHandler {
                             HeroGame.capturedIndex = -1;
                         } else
                         {
-                            HeroGame.bonusKeyC += HeroGame.maxSpeed;
+                            HeroGame.captureScore += HeroGame.capturePoints;
                             GameView.scene.updateAchievement (13, DisplayConfig.sprites.getType (layer, index), 1);
                             findTargetSlot ();
                             DisplayConfig.sprites.setCounter (layer, index, 6, 1);
@@ -505,7 +505,7 @@ public class MonsterAi implements SpriteHandler {
                 if (state == 11 &&
                     DisplayConfig.sprites.collides (layer, index, (byte)2, 1, DisplayConfig.sprites.getTargetIndex (layer, index), (byte)2))
                 {
-                    addHitEffect (layer, index, 1, HeroGame.actionTile, (short)45, (byte)0);
+                    addHitEffect (layer, index, 1, HeroGame.actionTarget, (short)45, (byte)0);
                     DisplayConfig.sprites.setCounter (1, DisplayConfig.sprites.getTargetIndex (layer, index), 6, DisplayConfig.sprites.getCounter (1, DisplayConfig.sprites.getTargetIndex (layer, index), 6) + 1);
                     if (DisplayConfig.sprites.getCounter (1, DisplayConfig.sprites.getTargetIndex (layer, index), 6) == 1)
                     {
@@ -761,11 +761,11 @@ public class MonsterAi implements SpriteHandler {
                     if (HeroGame.portalIndex == -1)
                     {
                         HeroGame.portalIndex = index;
-                        GameView.scene.heroX = (byte)layer;
+                        GameView.scene.objectLayer = (byte)layer;
                         DisplayConfig.sprites.addSprite (
                             4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getHeadY (layer, index) - 20, (short)66, (byte)5, (byte)3, (byte)1, (byte)index, (byte)0, (short)0);
                     }
-                    GameView.scene.pendingTile = (byte)index;
+                    GameView.scene.doorIndex = (byte)index;
                 } else
                 if (HeroGame.portalIndex == index)
                     HeroGame.portalIndex = -1;
@@ -783,7 +783,7 @@ public class MonsterAi implements SpriteHandler {
                 int bottom = DisplayConfig.sprites.getBottom (layer, index);
                 if (DisplayConfig.sprites.getState (layer, index) == 0 &&
                     overlaps (heroLeft, heroRight, heroTop, heroBottom, left, right, top, bottom))
-                    GameView.scene.pendingTile = (byte)index;
+                    GameView.scene.doorIndex = (byte)index;
                 if ((DisplayConfig.sprites.getLeft (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getLeft (layer, index) && DisplayConfig.sprites.getDirection (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 3 ||
                      DisplayConfig.sprites.getLeft (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > DisplayConfig.sprites.getLeft (layer, index) &&
                      DisplayConfig.sprites.getDirection (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 2) && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) < DisplayConfig.sprites.getTop (layer, index))
@@ -808,7 +808,7 @@ public class MonsterAi implements SpriteHandler {
                         DisplayConfig.sprites.setState (layer, index, (byte)0);
                         if (GameView.scene.bonusCount < DisplayConfig.sprites.getRank (layer, index))
                         {
-                            HeroGame.bonusKeyE += HeroGame.comboLimit;
+                            HeroGame.portalScore += HeroGame.portalPoints;
                             GameView.scene.bonusCount = DisplayConfig.sprites.getRank (layer, index);
                             GameView.hud.showMessage (
                                 (byte)99, GameView.hud.join (
@@ -838,7 +838,7 @@ public class MonsterAi implements SpriteHandler {
                     if (HeroGame.portalIndex == -1)
                     {
                         HeroGame.portalIndex = index;
-                        GameView.scene.heroX = (byte)layer;
+                        GameView.scene.objectLayer = (byte)layer;
                         DisplayConfig.sprites.addSprite (
                             4, DisplayConfig.sprites.getX (layer, index), DisplayConfig.sprites.getY (layer, index) + DisplayConfig.sprites.bodyOffsetY (layer, index) - 20, (short)66, (byte)5, (byte)3, (byte)1, (byte)index, (byte)0,
                             (short)0);
@@ -853,10 +853,10 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getCounter (layer, index, 5) == 0)
                 {
                     DisplayConfig.sprites.setCounter (layer, index, 5, 1);
-                    for (int slot = 0; slot < DisplayConfig.sprites.getCount (GameView.scene.heroX); slot++)
+                    for (int slot = 0; slot < DisplayConfig.sprites.getCount (GameView.scene.objectLayer); slot++)
                     {
-                        if (DisplayConfig.sprites.getType (GameView.scene.heroX, slot) == 33 &&
-                            DisplayConfig.sprites.getTargetIndex (layer, index) == DisplayConfig.sprites.getParam3 (GameView.scene.heroX, slot))
+                        if (DisplayConfig.sprites.getType (GameView.scene.objectLayer, slot) == 33 &&
+                            DisplayConfig.sprites.getTargetIndex (layer, index) == DisplayConfig.sprites.getParam3 (GameView.scene.objectLayer, slot))
                         {
                             DisplayConfig.sprites.setCounter (layer, index, 6, slot);
                             break;
@@ -871,7 +871,7 @@ public class MonsterAi implements SpriteHandler {
                     if (state == 0)
                     {
                         DisplayConfig.sprites.setState (layer, index, (byte)1);
-                        DisplayConfig.sprites.setState (GameView.scene.heroX, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)0);
+                        DisplayConfig.sprites.setState (GameView.scene.objectLayer, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)0);
                     }
                     return;
                 }
@@ -889,7 +889,7 @@ public class MonsterAi implements SpriteHandler {
                 if (state == 1)
                 {
                     DisplayConfig.sprites.setState (layer, index, (byte)0);
-                    DisplayConfig.sprites.setState (GameView.scene.heroX, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)2);
+                    DisplayConfig.sprites.setState (GameView.scene.objectLayer, DisplayConfig.sprites.getCounter (layer, index, 6), (byte)2);
                 }
             } else
             if (type == 12)
@@ -908,7 +908,7 @@ public class MonsterAi implements SpriteHandler {
                             (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) <= DisplayConfig.sprites.getTop (layer, index) + 10 || DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 0 && DisplayConfig.sprites.getBottom (DisplayConfig.heroLayer, DisplayConfig.heroIndex) + 10 <= DisplayConfig.sprites.getTop (layer, index)))
                         {
                             GameView.scene.platformIndex = index;
-                            GameView.scene.heroX = (byte)layer;
+                            GameView.scene.objectLayer = (byte)layer;
                             if (DisplayConfig.sprites.getSpeedY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) > 0)
                             {
                                 DisplayConfig.sprites.setState (DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)7);
@@ -1101,11 +1101,11 @@ public class MonsterAi implements SpriteHandler {
         try
         {
             byte state = DisplayConfig.sprites.getState (layer, index);
-            HeroGame.actionTile = index;
+            HeroGame.actionTarget = index;
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && state == 10 && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
             {
                 GameView.overlay.scriptReader.queueScript ("bossend");
-                HeroGame.bonusKeyD += HeroGame.startHp;
+                HeroGame.bossScore += HeroGame.bossPoints;
                 DisplayConfig.sprites.setCounter (layer, index, 13, 1);
             }
             if (state != 0 && state != 1)
@@ -1429,11 +1429,11 @@ public class MonsterAi implements SpriteHandler {
         try
         {
             byte state = DisplayConfig.sprites.getState (layer, index);
-            HeroGame.actionTile = index;
+            HeroGame.actionTarget = index;
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && state == ACTION_DEATH && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
             {
                 GameView.overlay.scriptReader.queueScript ("bossend");
-                HeroGame.bonusKeyD += HeroGame.startHp;
+                HeroGame.bossScore += HeroGame.bossPoints;
                 DisplayConfig.sprites.setCounter (layer, index, 13, 1);
             }
             if (DisplayConfig.sprites.getCounter (layer, index, 8) != 0)
@@ -1443,7 +1443,7 @@ public class MonsterAi implements SpriteHandler {
                     DisplayConfig.sprites.setCounter (layer, index, 8, 0);
                     DisplayConfig.sprites.setCounter (layer, index, 6, 0);
                     // the prompt was completed when enough presses were made for this phase
-                    if (HeroGame.levelIndex == 0 && HeroGame.actionCount == 4 || HeroGame.levelIndex == 1 && HeroGame.actionCount == 6 || HeroGame.levelIndex == 2 && HeroGame.actionCount == 8)
+                    if (HeroGame.bossPhase == 0 && HeroGame.actionCount == 4 || HeroGame.bossPhase == 1 && HeroGame.actionCount == 6 || HeroGame.bossPhase == 2 && HeroGame.actionCount == 8)
                     {
                         if (HeroGame.actionCount == 8)
                         {
@@ -1452,12 +1452,12 @@ public class MonsterAi implements SpriteHandler {
                             DisplayConfig.sprites.setState (layer, index, (byte)8);
                         } else
                         {
-                            if (HeroGame.levelIndex == 0)
+                            if (HeroGame.bossPhase == 0)
                                 DisplayConfig.sprites.setCounter (layer, index, 0, DisplayConfig.sprites.getCounter (layer, index, 1) / 3 * 2);
                             else
-                            if (HeroGame.levelIndex == 1)
+                            if (HeroGame.bossPhase == 1)
                                 DisplayConfig.sprites.setCounter (layer, index, 0, DisplayConfig.sprites.getCounter (layer, index, 1) / 3);
-                            HeroGame.levelIndex++;
+                            HeroGame.bossPhase++;
                             HeroGame.actionCount = 0;
                             DisplayConfig.sprites.setState (layer, index, (byte)2);
                         }
@@ -1688,12 +1688,12 @@ public class MonsterAi implements SpriteHandler {
         try
         {
             byte state = DisplayConfig.sprites.getState (layer, index);
-            HeroGame.actionTile = index;
+            HeroGame.actionTarget = index;
             if (DisplayConfig.sprites.getState (DisplayConfig.heroLayer, DisplayConfig.heroIndex) != 22 && DisplayConfig.sprites.getCounter (layer, index, 0) <= 0
                 && DisplayConfig.sprites.getCounter (layer, index, 13) == 0)
             {
                 GameView.overlay.scriptReader.queueScript ("bossend");
-                HeroGame.bonusKeyD += HeroGame.startHp;
+                HeroGame.bossScore += HeroGame.bossPoints;
                 DisplayConfig.sprites.setCounter (layer, index, 13, 1);
             }
             if (DisplayConfig.stage.getId () == 11 && DisplayConfig.sprites.getCounter (layer, index, 1) > 1500)
@@ -1815,12 +1815,12 @@ public class MonsterAi implements SpriteHandler {
 
     public void draw (GraphicsCanvas graphics)
     {
-        if (HeroGame.actionTile != -1)
+        if (HeroGame.actionTarget != -1)
         {
-            int type = DisplayConfig.sprites.getType (1, HeroGame.actionTile);
+            int type = DisplayConfig.sprites.getType (1, HeroGame.actionTarget);
             if (type == 46)
             {
-                int frame = DisplayConfig.sprites.getFrame (1, HeroGame.actionTile);
+                int frame = DisplayConfig.sprites.getFrame (1, HeroGame.actionTarget);
                 if (frame == 26 || frame == 36 || frame == 27 || frame == 37)
                     drawBeam (graphics, beamX, beamY, beamWidth, beamHeight, beamStyle);
             }
@@ -2093,8 +2093,8 @@ public class MonsterAi implements SpriteHandler {
                 if (type == 60)
                     GameView.scene.flagCount--;
                 DisplayConfig.sprites.removeSprite (layer, index, true);
-                HeroGame.bonusKeyB +=
-                    HeroGame.initialLevel;
+                HeroGame.killScore +=
+                    HeroGame.killPoints;
                 if (HeroGame.capturedIndex != index)
                 {
                     int count = DisplayConfig.sprites.getCounter (layer, index, 4);

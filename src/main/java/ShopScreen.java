@@ -499,7 +499,7 @@ public class ShopScreen
 		if (inputLocked) drawDialog(g, getText(86));
 	}
 
-	// the soft keys under an object's dialogue (HeroGame.drawActionBar)
+	// the soft keys under an object's dialogue (HeroGame.drawObjectDialogue)
 	public void paintItemBar(GraphicsCanvas g)
 	{
 		GameView.screen.drawButtons(g, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
