@@ -258,7 +258,7 @@ public class GameView
 				hud.handlePrompt(keyCode);
 				break;
 			case OPTION_THREE:
-				hud.handleExtraKey(keyCode);
+				hud.handleStatusKey(keyCode);
 				break;
 		}
 	} 
@@ -319,7 +319,7 @@ public class GameView
 		
 			break;
 		case OPTION_THREE:
-			hud.paintDefault(canvas);
+			hud.paintStatus(canvas);
 			break;
 		}
 	}
@@ -377,8 +377,8 @@ public class GameView
 			break;
 		case 2:
 			paintHud(canvas);		
-			hud.paintMenu(canvas);	
-			hud.paintAll(canvas);
+			hud.paintShopPanel(canvas);	
+			hud.paintShopList(canvas);
 			break;
 		}
 		
@@ -458,8 +458,8 @@ public class GameView
 				}
 			else if(state==2)
 			{
-				if(hud.handleMenuKey(keyCode))return;
-				hud.handleAllKeys(keyCode);
+				if(hud.handleShopMoveKey(keyCode))return;
+				hud.handleShopTradeKey(keyCode);
 			}
 		}
 	}   
@@ -652,7 +652,7 @@ public class GameView
 	        			  {
 	        			  case 0:menuState = OPTION_NONE;break;//返回
 			        	  case 1:subMode = OPTION_ONE;break;//设置
-			        	  case 2:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getItemNames(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
+			        	  case 2:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getHelpText(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
 			        	  case 3:
 			        		  subMode = OPTION_THREE;//返回主菜单
 			        		  break;
@@ -665,7 +665,7 @@ public class GameView
 			        			  {
 			        			  case 0:menuState = OPTION_NONE;break;//返回
 					        	  case 1:subMode = OPTION_ONE;break;//设置
-					        	  case 2:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getItemNames(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
+					        	  case 2:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getHelpText(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
 					        	  case 3:
 					        		  subMode = OPTION_THREE;//返回主菜单
 					        		  break;
@@ -677,7 +677,7 @@ public class GameView
 	        					 case 0:menuIndex=0;subMode=4;break;//购买
 			        			  case 1:menuState = OPTION_NONE;break;//返回
 					        	  case 2:subMode = OPTION_ONE;break;//设置
-					        	  case 3:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getItemNames(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
+					        	  case 3:subMode = OPTION_TWO;helpView.clearLayout();helpView.setText(hud.getHelpText(OPTION_NONE), DisplayConfig.screenWidth - 40, DisplayConfig.screenHeight - 80, false, 0);break;//帮助
 					        	  case 4:
 					        		  subMode = OPTION_THREE;//返回主菜单
 					        		  break;

@@ -326,7 +326,7 @@ public class HeroGame {
             if(key == 13 && portalState == -1 && !GameView.overlay.useAlt)
             {
                 GameView.state = 1;
-                GameView.hud.lockScreen();
+                GameView.hud.openBag();
                 if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
                     DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 return;
@@ -843,9 +843,9 @@ public class HeroGame {
             }
             else
             {
-                if(GameView.hud.objectCount() > 0)
+                if(GameView.hud.reviveItemCount() > 0)
                 {
-                    GameView.hud.openSell();
+                    GameView.hud.openRevivePrompt();
                     return;
                 }
                 GameView.screen.releaseKeys();
@@ -890,7 +890,7 @@ public class HeroGame {
                 GameView.hud.uiSprites.drawFrameSlots(canvas, 0, 50, 100, Constants.screenWidth() - 100, 60);
                 canvas.setColorRgb(255, 255, 255);
                 dialogueText.layoutPage(canvas, 60, 110);
-                GameView.hud.paintItemBar(canvas);
+                GameView.hud.paintSoftKeys(canvas);
             }
     }
 
@@ -914,7 +914,7 @@ public class HeroGame {
         if(type == 54)
         {
             saveGame();
-            GameView.hud.gold = 0;
+            GameView.hud.shopPage = 0;
             GameView.hud.closeShop();
             GameView.hud.showMessage((byte)56, null);
             return;
@@ -933,7 +933,7 @@ public class HeroGame {
             {
                 GameView.state = 2;
                 MonsterAi.setRage((byte)1);
-                GameView.hud.battleStarted = true;
+                GameView.hud.shopOpen = true;
                 return -1;
             }
             if(type == 33)

@@ -33,9 +33,9 @@ public class ShopScreen
 	// ui.dat tiles and the ui.bin panels
 	public SeuiRenderer uiSprites;
 	// the shop's page: 0 the goods to buy, 1 the bag to sell from (HeroGame sets 0 after saving)
-	public int gold = 0;
+	public int shopPage = 0;
 	// the shop is open (HeroGame sets it with GameView.state = 2)
-	public boolean battleStarted = false;
+	public boolean shopOpen = false;
 
 	private static final int BAG_SIZE = 30;
 	private static final int REVIVE_ITEM = 4;
@@ -137,8 +137,8 @@ public class ShopScreen
 	{
 		revivePrompt = false;
 		inputLocked = false;
-		battleStarted = false;
-		gold = 0;
+		shopOpen = false;
+		shopPage = 0;
 	}
 
 	// ---- texts
@@ -164,7 +164,7 @@ public class ShopScreen
 	}
 
 	// the in-game help page
-	public String getItemNames(int page)
+	public String getHelpText(int page)
 	{
 		return HELP[page];
 	}
@@ -271,7 +271,7 @@ public class ShopScreen
 
 	// ---- the bag (GameView.state 1)
 
-	public void lockScreen()
+	public void openBag()
 	{
 		bag.setFilter(-1);
 		bag.init(5, 4, false);
@@ -338,7 +338,7 @@ public class ShopScreen
 
 	// ---- the hero's status page (GameView.menuState 3), opened from the bag with "0"
 
-	public void paintDefault(GraphicsCanvas g)
+	public void paintStatus(GraphicsCanvas g)
 	{
 		HeroGame scene = GameView.scene;
 		g.setColor(0);
@@ -351,56 +351,56 @@ public class ShopScreen
 		}
 	}
 
-	public void handleExtraKey(int key)
+	public void handleStatusKey(int key)
 	{
 		if (key == 4 || key == 12 || key == 13 || key == 18) GameView.menuState = 0;
 	}
 
 	// ---- the shop (GameView.state 2): its goods from /shop.dat, bought and sold for the bag's gold
 
-	public void paintMenu(GraphicsCanvas g)
+	public void paintShopPanel(GraphicsCanvas g)
 	{
-		drawPanel(g, 35, gold == 0 ? 37 : 38, 42);
+		drawPanel(g, 35, shopPage == 0 ? 37 : 38, 42);
 		TextLayout2.drawString(g, getText(37), panelX + 100, panelY + 12, 0);
 		TextLayout2.drawString(g, getText(38), panelX + 150, panelY + 12, 0);
 		g.setColor(16776960);
-		g.drawRect(panelX + (gold == 0 ? 98 : 148), panelY + 10, 28, 16);
+		g.drawRect(panelX + (shopPage == 0 ? 98 : 148), panelY + 10, 28, 16);
 	}
 
-	public void paintAll(GraphicsCanvas g)
+	public void paintShopList(GraphicsCanvas g)
 	{
-		game.facility.GridBase list = gold == 0 ? (game.facility.GridBase)goods : bag;
+		game.facility.GridBase list = shopPage == 0 ? (game.facility.GridBase)goods : bag;
 		for (int row = 0; row < list.rows; row++) {
-			int id = gold == 0 ? goods.getLevelAt(0, row) : bag.getIdAt(0, row);
+			int id = shopPage == 0 ? goods.getLevelAt(0, row) : bag.getIdAt(0, row);
 			if (id < 0) break;
 			int y = panelY + 40 + row * 30;
 			g.setColor(row == list.getRow() ? 16776960 : 16777215);
 			TextLayout2.drawString(g, DataStore.getBlob(id, 1), panelX + 30, y, 0);
 			int price = DataStore.getField(id, 3);
-			g.drawString(String.valueOf(gold == 0 ? price : price * SELL_RATE / 100), panelX + 200, y - 2, 0);
-			if (gold == 1) g.drawString("x" + bag.getAmountAt(0, row), panelX + 260, y - 2, 0);
+			g.drawString(String.valueOf(shopPage == 0 ? price : price * SELL_RATE / 100), panelX + 200, y - 2, 0);
+			if (shopPage == 1) g.drawString("x" + bag.getAmountAt(0, row), panelX + 260, y - 2, 0);
 		}
 	}
 
 	// moves in the list; left and right change page
-	public boolean handleMenuKey(int key)
+	public boolean handleShopMoveKey(int key)
 	{
 		if (key == 2 || key == 3) {
-			gold = key == 2 ? 0 : 1;
+			shopPage = key == 2 ? 0 : 1;
 			goods.init(1, 8, false);
 			bag.setFilter(-1);
 			bag.init(1, 8, false);
 			return true;
 		}
-		if (key == 0 || key == 1) return moveCursor(gold == 0 ? (game.facility.GridBase)goods : bag, key);
+		if (key == 0 || key == 1) return moveCursor(shopPage == 0 ? (game.facility.GridBase)goods : bag, key);
 		return false;
 	}
 
 	// OK buys or sells one, back closes the shop
-	public void handleAllKeys(int key)
+	public void handleShopTradeKey(int key)
 	{
 		if (key == 4 || key == 12 || key == 18) {
-			if (gold == 1) {
+			if (shopPage == 1) {
 				if (hasCurrent()) goods.sell(bag, 1, SELL_RATE);
 			} else if (goods.getPosition() < goods.getLevelCount()) {
 				if (!goods.hasEnoughGold(1, 100)) showMessage((byte)43, null);
@@ -414,21 +414,21 @@ public class ShopScreen
 
 	public void closeShop()
 	{
-		gold = 0;
-		if (!battleStarted) return;
-		battleStarted = false;
+		shopPage = 0;
+		if (!shopOpen) return;
+		shopOpen = false;
 		GameView.state = 0;
 		MonsterAi.setRage((byte)0);
 	}
 
 	// ---- death at the hub with a revive item in the bag: a yes/no prompt (GameView.menuState 2)
 
-	public int objectCount()
+	public int reviveItemCount()
 	{
 		return bag.getTotalOf(REVIVE_ITEM);
 	}
 
-	public void openSell()
+	public void openRevivePrompt()
 	{
 		revivePrompt = true;
 	}
@@ -500,7 +500,7 @@ public class ShopScreen
 	}
 
 	// the soft keys under an object's dialogue (HeroGame.drawObjectDialogue)
-	public void paintItemBar(GraphicsCanvas g)
+	public void paintSoftKeys(GraphicsCanvas g)
 	{
 		GameView.screen.drawButtons(g, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 	}

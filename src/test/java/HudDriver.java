@@ -104,7 +104,7 @@ public class HudDriver {
         hud.bag.setGold(100);
         quiet();
         GameView.state = 2;
-        hud.battleStarted = true;
+        hud.shopOpen = true;
         shopKey(4);
         String seen = "gold:" + hud.bag.getGold() + " items:" + hud.bag.getTotalOf(0);
         shopKey(4);
@@ -128,8 +128,8 @@ public class HudDriver {
     }
 
     static void shopKey(int key) {
-        if (!GameView.hud.handleMenuKey(key)) {
-            GameView.hud.handleAllKeys(key);
+        if (!GameView.hud.handleShopMoveKey(key)) {
+            GameView.hud.handleShopTradeKey(key);
         }
     }
 
