@@ -371,7 +371,7 @@ public class ShopScreen
 	{
 		game.facility.GridBase list = shopPage == 0 ? (game.facility.GridBase)goods : bag;
 		for (int row = 0; row < list.rows; row++) {
-			int id = shopPage == 0 ? goods.getLevelAt(0, row) : bag.getIdAt(0, row);
+			int id = shopPage == 0 ? goods.getIdAt(0, row) : bag.getIdAt(0, row);
 			if (id < 0) break;
 			int y = panelY + 40 + row * 30;
 			g.setColor(row == list.getRow() ? 16776960 : 16777215);
@@ -402,7 +402,7 @@ public class ShopScreen
 		if (key == 4 || key == 12 || key == 18) {
 			if (shopPage == 1) {
 				if (hasCurrent()) goods.sell(bag, 1, SELL_RATE);
-			} else if (goods.getPosition() < goods.getLevelCount()) {
+			} else if (goods.getPosition() < goods.getCount()) {
 				if (!goods.hasEnoughGold(1, 100)) showMessage((byte)43, null);
 				else if (!goods.canStore(bag, 1)) showMessage((byte)44, null);
 				else goods.buy(bag, 1, 100);

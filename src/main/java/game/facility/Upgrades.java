@@ -39,7 +39,7 @@ public class Upgrades extends GridBase {
     reset();
   }
 
-  public int getLevelCount() {
+  public int getCount() {
     return this.itemCount;
   }
 
@@ -74,7 +74,7 @@ public class Upgrades extends GridBase {
     return this.itemIds[currentResolvedIndex()];
   }
 
-  public int getLevelAt(int col, int row) {
+  public int getIdAt(int col, int row) {
     int index = resolveIndex(col + row * this.columns);
     if (index >= 0 && index < this.itemCount) {
       return this.itemIds[index];
