@@ -2,7 +2,7 @@
 """Writes the scene scripts into the folder given:
    python3 tools/gen_scripts.py src/main/resources
 
-GameView.playSceneSound opens the set /script/sc<id+1> on entering scene id and starts its entry scr<id+1>
+GameView.loadSceneScripts opens the set /script/sc<id+1> on entering scene id and starts its entry scr<id+1>
 (scene 3 excepted: MonsterAi starts "scr4" when the hero touches an object); a dying boss starts "bossend".
 Each set is three files (game.script.ScriptData):
   scN.stn  entry names, text lines (MathUtil.loadStrings): the count, then one name a line, every line LF-ended.

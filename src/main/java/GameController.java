@@ -14,7 +14,7 @@ import app.media.TextMetrics;
 public class GameController {
    private GameScreen uiScreen;
    public GameCanvas gameCanvas;
-   public MenuScreen headerPanel;
+   public MenuScreen menuScreen;
    public GameView gamePanel;
    public static byte mode;
    static final byte MODE_INIT = 0;
@@ -139,9 +139,9 @@ public class GameController {
          this.uiScreen = null;
       }
 
-      if (this.headerPanel != null) {
-         this.headerPanel.leave();
-         this.headerPanel = null;
+      if (this.menuScreen != null) {
+         this.menuScreen.leave();
+         this.menuScreen = null;
       }
 
       if (this.gamePanel != null) {
@@ -162,7 +162,7 @@ public class GameController {
          this.uiScreen.onKeyDown(key, mode);
          break;
       case MODE_MENU:
-         this.headerPanel.handleKey(key);
+         this.menuScreen.handleKey(key);
          break;
       case MODE_PLAY:
          this.gamePanel.keyPressed(key);
@@ -254,7 +254,7 @@ public class GameController {
          }
          break;
       case MODE_MENU:
-         this.headerPanel.paint(g);
+         this.menuScreen.paint(g);
          this.drawEffect(g);
          break;
       case MODE_PLAY:
@@ -320,7 +320,7 @@ public class GameController {
       }
 
       if (this.logoIndex < 1) {
-         GameCanvas.currentGraphics.setColor(ResourceLoader.gcr, ResourceLoader.gcg, ResourceLoader.gcb);
+         GameCanvas.currentGraphics.setColor(ResourceLoader.logoBgRed, ResourceLoader.logoBgGreen, ResourceLoader.logoBgBlue);
          GameCanvas.currentGraphics.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
          GameCanvas.currentGraphics.drawImage(this.firstLogo, DisplayConfig.centerX, DisplayConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
       } else if (this.logoIndex == 1) {
@@ -416,8 +416,8 @@ public class GameController {
    private void enterScene(byte scene) {
       switch(scene) {
       case MODE_MENU:
-         this.headerPanel = new MenuScreen();
-         this.headerPanel.enter(this);
+         this.menuScreen = new MenuScreen();
+         this.menuScreen.enter(this);
          break;
       case MODE_PLAY:
          this.initPlayScene();
@@ -428,9 +428,9 @@ public class GameController {
    private void exitScene(byte scene) {
       switch(scene) {
       case MODE_MENU:
-         if (this.headerPanel != null) {
-            this.headerPanel.leave();
-            this.headerPanel = null;
+         if (this.menuScreen != null) {
+            this.menuScreen.leave();
+            this.menuScreen = null;
          }
          break;
       case MODE_PLAY:
@@ -488,11 +488,11 @@ public class GameController {
          this.gamePanel = new GameView();
          this.gamePanel.enter(this);
          System.out.println("sef_Init(this)");
-         this.gamePanel.update();
+         this.gamePanel.loadScene();
          System.out.println("sef_SwitchSceneLoad()");
          this.gamePanelNeeded = false;
       } else {
-         this.gamePanel.update();
+         this.gamePanel.loadScene();
       }
 
    }

@@ -18,7 +18,7 @@ public class GameView
 	public static final byte MODE_THIRD = 2;
 	
 	public static HeroGame scene;
-	public static GameController screen;
+	public static GameController controller;
 	public static byte menuState = 0;
 	public static final byte OPTION_NONE = 0;
 	public static final byte OPTION_ONE = 1;
@@ -78,7 +78,7 @@ public class GameView
 	static boolean displayInitialized = false;
 	protected void enter(GameController ctrl) 
 	{ 
-		screen = ctrl; 
+		controller = ctrl; 
 		DisplayConfig.view.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 		DisplayConfig.view.setAnchorAndStep(DisplayConfig.centerX, DisplayConfig.screenHeight-61, 15, 15);
 		try {
@@ -104,7 +104,7 @@ public class GameView
 
 			if (DisplayConfig.stage.getSceneId()!=1) MonsterAi.chasing=true;
 			else MonsterAi.chasing=false;    
-			playSceneSound();
+			loadSceneScripts();
 			skipFrame = true; 
 		
 			scene.initLevelBlocks();
@@ -133,7 +133,7 @@ public class GameView
 		scene.releaseResources();
 		scene = null;
 		DisplayConfig.stage.clearStage();
-		screen = null;
+		controller = null;
 		overlay.dispose();
 		overlay=null; 	
 		
@@ -161,7 +161,7 @@ public class GameView
 		
 	}   
 
-	protected void update() 
+	protected void loadScene() 
 	{   
 		if(skipFrame){
 			skipFrame = false;
@@ -199,7 +199,7 @@ public class GameView
 				}
 				
 				resetNumbers();
-				playSceneSound();
+				loadSceneScripts();
 				setupClouds(0);	
 				scene.initLevelBlocks();
 				hud.closeMessage();
@@ -385,7 +385,7 @@ public class GameView
 		hud.paintSubPanel(canvas);
 		hud.paintPrompt(canvas);
 		hud.paintMessage(canvas);	
-		screen.monsterAi.draw(canvas);
+		controller.monsterAi.draw(canvas);
 		scene.drawCombo(canvas);//绘制效果
 		scene.drawGameOver(canvas);
 		DisplayConfig.sprites.drawLayer(7, canvas);
@@ -436,14 +436,14 @@ public class GameView
 	{ 	
 		if(hud.handleMessageKey(keyCode))return;
 		
-		if(overlay.hasAnyItem( ))
+		if(overlay.hasDialogueOrAutoPlay( ))
 		{
 			overlay.handleKey(keyCode);
 		}
 		else {
 			if(state == 0)
 			{
-				if(scene.isDead)screen.onResume();
+				if(scene.isDead)controller.onResume();
 				else{
 				overlay.handleKey(keyCode);
 				if (exitPending) return;
@@ -466,14 +466,14 @@ public class GameView
 	
 	protected void handleKeyRelease(int keyCode)
 	{
-		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight){
+		if(!overlay.hasDialogueOrAutoPlay()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight){
 		scene.keyReleased(keyCode);
 		}
 	}
 	
 	protected void handleKeyHeld(int keyCode)
 	{
-		if(!overlay.hasAnyItem()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight)
+		if(!overlay.hasDialogueOrAutoPlay()&&keyCode!=DisplayConfig.softKeyLeft&&keyCode!=DisplayConfig.softKeyRight)
 		scene.keyHeld(keyCode);
 	}
 	
@@ -565,42 +565,42 @@ public class GameView
 				}
 			}
 			canvas.setColorRgb(255, 255, 255);//culoare normala
-			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			controller.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;
 		case OPTION_ONE:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
 			
-			canvas.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*3, DisplayConfig.centerY - 30, 0);
+			canvas.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", DisplayConfig.centerX - controller.getTextMetrics().measureChar('帮')*3, DisplayConfig.centerY - 30, 0);
 			if(!SoundPlayer.isMusicEnabled()){
 			
-				canvas.drawString("\u5173", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.centerY, 0);
+				canvas.drawString("\u5173", DisplayConfig.centerX - controller.getTextMetrics().measureChar('帮')/2, DisplayConfig.centerY, 0);
 		
 			}else{
 			
-				canvas.drawString("\u5f00", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')/2, DisplayConfig.centerY, 0);
+				canvas.drawString("\u5f00", DisplayConfig.centerX - controller.getTextMetrics().measureChar('帮')/2, DisplayConfig.centerY, 0);
 			
 			}
-			screen.drawButtons(canvas, (byte)6, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			controller.drawButtons(canvas, (byte)6, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;
 		case OPTION_TWO:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
-			canvas.drawString("\u5e2e\u52a9", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮'), 10, 0);
+			canvas.drawString("\u5e2e\u52a9", DisplayConfig.centerX - controller.getTextMetrics().measureChar('帮'), 10, 0);
 			if(helpView.canScrollDown()){
-				canvas.drawString(">", DisplayConfig.screenWidth - screen.getTextMetrics().measureString(">") - 5, DisplayConfig.screenHeight/2 - 10, 0);
+				canvas.drawString(">", DisplayConfig.screenWidth - controller.getTextMetrics().measureString(">") - 5, DisplayConfig.screenHeight/2 - 10, 0);
 			}
 			if(helpView.canScrollUp()){
 				canvas.drawString("<", 5, DisplayConfig.screenHeight/2 - 10, 0);
 			}
 	        //画说明内容
 			helpView.layout(canvas, 20, 40);
-			screen.drawButtons(canvas, (byte)-1, (byte)1, -1, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			controller.drawButtons(canvas, (byte)-1, (byte)1, -1, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;
 		//返回主菜单
 		case OPTION_THREE:
 			canvas.setColorRgb(255, 255, 255);//culoare normala
-			canvas.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", DisplayConfig.centerX - screen.getTextMetrics().measureChar('帮')*7/2, DisplayConfig.centerY - 30, 0);
+			canvas.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", DisplayConfig.centerX - controller.getTextMetrics().measureChar('帮')*7/2, DisplayConfig.centerY - 30, 0);
 			canvas.setColorRgb(255, 255, 255);//culoare normala
-			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			controller.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;
 		//购买
 		case 4:
@@ -612,7 +612,7 @@ public class GameView
 		    
 			canvas.setColorRgb(255, 255, 255);//culoare normala
 			
-			screen.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+			controller.drawButtons(canvas, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 			break;
 		}
 	}
@@ -732,7 +732,7 @@ public class GameView
 	        	 break;
 	          case OPTION_THREE:
 	        	  if((keyCode == 12) || (keyCode == 4)){
-	        		  screen.onResume();
+	        		  controller.onResume();
 	        		  menuState = OPTION_NONE;
 	        	     }else if(keyCode == 13){
 	        		  subMode = OPTION_NONE;//返回主菜单
@@ -755,7 +755,7 @@ public class GameView
 	               	   if(hud.getPriceA() != 0){
 	               		  hud.showMessage((byte)64,null);
 	               	   }else{
-	               		   screen.enterPause();
+	               		   controller.enterPause();
 	                          hud.buyItem(0, 1);
 	                  	  }
 	                    break;
@@ -763,7 +763,7 @@ public class GameView
 	               	   if(hud.getPriceB() != 0){
 	               		  hud.showMessage((byte)64,null);
 	               	   }else{
-	               		   screen.enterPause();
+	               		   controller.enterPause();
 	                          hud.buyItem(0, 2);
 	               	   }
 	                  break;
@@ -771,7 +771,7 @@ public class GameView
 	            	   if(hud.getPriceC() != 0){
 	            		  hud.showMessage((byte)64,null);
 	            	   }else{
-	            		   screen.enterPause();
+	            		   controller.enterPause();
 	                          hud.buyItem(0, 3);
 	                  }
 	                  break;
@@ -779,13 +779,13 @@ public class GameView
 	            	   if(hud.getPriceD() != 0){
 	            		 hud.showMessage((byte)64,null);
 	                   }else{
-	                	   screen.enterPause(); 
+	                	   controller.enterPause(); 
 	                          hud.buyItem(0, 4);
 	                  }
 	                  break;
 	                 case 4:
 	               	  if(hud.bag.getGold() < 999999){
-	               		  screen.enterPause(); 
+	               		  controller.enterPause(); 
 	                         hud.buyItem(0, 5);
 	                   }else{
 	                    	hud.showMessage((byte)64,null);
@@ -802,7 +802,7 @@ public class GameView
 	protected void onOverlayKey(int keyCode)
 	{}
 	
-	public void playSceneSound(){
+	public void loadSceneScripts(){
 		try{
 		System.out.println("SEGame.mScene.se_getSceneUid()=="+DisplayConfig.stage.getSceneId());
 		
@@ -886,7 +886,7 @@ public class GameView
 	private static void drawNumber(GraphicsCanvas canvas,ImageCache image,int value,int pX,int pY)
 	{
 		String number = String.valueOf(value);
-		byte imageWidth = (byte)(image.getWidth2()/10);
+		byte imageWidth = (byte)(image.getWidth()/10);
 		int startX =pX - imageWidth*number.length()/2;//start x
 		byte digit;
 		//显示数字在屏幕上
@@ -894,7 +894,7 @@ public class GameView
 			{
 				digit = 0;
 				if(!number.substring(i,i+1).equals("")) digit = (byte)Integer.parseInt(number.substring(i,i+1));
-				canvas.setClip(startX+imageWidth*i, pY, imageWidth,image.getHeight2());
+				canvas.setClip(startX+imageWidth*i, pY, imageWidth,image.getHeight());
 				canvas.drawFrameAtOrigin(image, startX+imageWidth*i- imageWidth*digit, pY, 0);
 			}
 		
@@ -913,10 +913,10 @@ public class GameView
 			{
 				switch(clouds[i][0])
 				{
-				case CLOUD_ONE:canvas.drawFrameAtOrigin(yunImageOne, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageOne.getWidth2();break;
-				case CLOUD_TWO:canvas.drawFrameAtOrigin(yunImageTwo, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageTwo.getWidth2();break;
-				case CLOUD_THREE:canvas.drawFrameAtOrigin(yunImageThree, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageThree.getWidth2();break;
-				case CLOUD_FOUR:canvas.drawFrameAtOrigin(yunImageFour,  clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageFour.getWidth2();break;
+				case CLOUD_ONE:canvas.drawFrameAtOrigin(yunImageOne, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageOne.getWidth();break;
+				case CLOUD_TWO:canvas.drawFrameAtOrigin(yunImageTwo, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageTwo.getWidth();break;
+				case CLOUD_THREE:canvas.drawFrameAtOrigin(yunImageThree, clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageThree.getWidth();break;
+				case CLOUD_FOUR:canvas.drawFrameAtOrigin(yunImageFour,  clouds[i][1] - Constants.getCameraX(), clouds[i][2]- Constants.getCameraY(),0); imageWidth=yunImageFour.getWidth();break;
 					
 				}
 				clouds[i][1] -=  clouds[i][3];
@@ -948,7 +948,7 @@ public class GameView
 					ShopScreen.stopMidi();
 				}
 				if(DisplayConfig.stage.getSceneId() > scene.maxLevel)scene.maxLevel = DisplayConfig.stage.getSceneId();
-				screen.onFinish();
+				controller.onFinish();
 			}
 		}
 		else 	if(!exitPending && flashLevel > 0)

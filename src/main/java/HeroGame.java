@@ -130,8 +130,8 @@ public class HeroGame {
             canvas.fillRect(0, DisplayConfig.screenHeight - deathTimer, DisplayConfig.screenWidth, deathTimer);
             DisplayConfig.sprites.drawLayer(2, canvas);
             canvas.setColorRgb(255, 255, 255);
-            canvas.drawString("\u59B2\u5DF1\u88AB\u6253\u5012\u4E86", DisplayConfig.centerX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 30, 0);
-            canvas.drawString("\u6E38\u620F\u7ED3\u675F\u4E86\uFF01", DisplayConfig.centerX - GameView.screen.getTextMetrics().measureChar('\u5E2E') * 3, 60, 0);
+            canvas.drawString("\u59B2\u5DF1\u88AB\u6253\u5012\u4E86", DisplayConfig.centerX - GameView.controller.getTextMetrics().measureChar('\u5E2E') * 3, 30, 0);
+            canvas.drawString("\u6E38\u620F\u7ED3\u675F\u4E86\uFF01", DisplayConfig.centerX - GameView.controller.getTextMetrics().measureChar('\u5E2E') * 3, 60, 0);
             canvas.drawRegionFull(GameView.hud.uiSprites.getTileSet(), 13, 0, DisplayConfig.screenHeight - 24, 0, 2);
             canvas.drawFrame(GameView.hud.uiSprites.getTileSet(), 13, 20, DisplayConfig.screenHeight - 24, 0);
             if(DisplayConfig.flipped)
@@ -224,7 +224,7 @@ public class HeroGame {
         updateHero(layer, index);
         if(platformIndex == -1)
             Collision.resolve(layer, index);
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getSpeaker() != -1)
             DisplayConfig.sprites.setSpeed(layer, index, (byte)0, (byte)0);
     }
 
@@ -279,7 +279,7 @@ public class HeroGame {
     public void handleKey(int key)
     {
         byte action = DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex);
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1 || GameView.overlay.hasAnyItem())
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getSpeaker() != -1 || GameView.overlay.hasDialogueOrAutoPlay())
             return;
         if(GameView.overlay.isAutoPlay() || GameView.state == 1 || GameView.state == 2)
             key = -1;
@@ -287,7 +287,7 @@ public class HeroGame {
         {
             if(key == 18 || key == 4 || key == 12)
             {
-                if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.useAlt)
+                if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.menuKeysLocked)
                 {
                     GameView.menuState = 1;
                     if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
@@ -303,7 +303,7 @@ public class HeroGame {
                         return;
                     } else
                     {
-                        GameView.screen.releaseKeys();
+                        GameView.controller.releaseKeys();
                         GameView.hud.selectItem(0, 0);
                     }
                     return;
@@ -323,7 +323,7 @@ public class HeroGame {
         }
         if((DisplayConfig.stage.getSceneId() != 0 && DisplayConfig.stage.getSceneId() != 1 && !isFreezing || key != 8 && key != 9) && (DisplayConfig.stage.getSceneId() != 2 || key != 9))
         {
-            if(key == 13 && portalState == -1 && !GameView.overlay.useAlt)
+            if(key == 13 && portalState == -1 && !GameView.overlay.menuKeysLocked)
             {
                 GameView.state = 1;
                 GameView.hud.openBag();
@@ -331,7 +331,7 @@ public class HeroGame {
                     DisplayConfig.sprites.setState(DisplayConfig.heroLayer, DisplayConfig.heroIndex, (byte)0);
                 return;
             }
-            if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.useAlt)
+            if(key == DisplayConfig.softKeyLeft && portalState == -1 && !GameView.overlay.menuKeysLocked)
             {
                 GameView.menuState = 1;
                 if(DisplayConfig.sprites.getState(DisplayConfig.heroLayer, DisplayConfig.heroIndex) == 1)
@@ -436,7 +436,7 @@ public class HeroGame {
     {
         if(isFreezing || GameView.state == 1 || GameView.state == 2)
             return;
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getSpeaker() != -1)
             return;
         if(DisplayConfig.stage.getSceneId() == 12 && (key == 8 || key == 18 || key == 9))
             return;
@@ -447,7 +447,7 @@ public class HeroGame {
     {
         if(portalState != -1 || isFreezing || GameView.state == 1 || GameView.state == 2)
             return;
-        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getCurrentItem() != -1)
+        if(GameView.hud.isMessageShowing() && GameView.hud.getMessageType() == 120 || GameView.overlay.getSpeaker() != -1)
             return;
         if(DisplayConfig.stage.getSceneId() == 12 && (key == 8 || key == 18 || key == 9))
             return;
@@ -747,7 +747,7 @@ public class HeroGame {
                 isFreezing = true;
                 damageHero(0, 5);
             }
-            if(GameView.overlay.getSelectedIndex() != -1 && DisplayConfig.sprites.right(layer, index) + DisplayConfig.sprites.dx(layer, index) > GameView.overlay.getSelectedIndex())
+            if(GameView.overlay.getRightLimit() != -1 && DisplayConfig.sprites.right(layer, index) + DisplayConfig.sprites.dx(layer, index) > GameView.overlay.getRightLimit())
                 DisplayConfig.sprites.setSpeedX(layer, index, (byte)0);
             if(shieldTicks > 0)
                 shieldTicks--;
@@ -848,7 +848,7 @@ public class HeroGame {
                     GameView.hud.openRevivePrompt();
                     return;
                 }
-                GameView.screen.releaseKeys();
+                GameView.controller.releaseKeys();
                 GameView.hud.selectItem(0, 6);
             }
         }

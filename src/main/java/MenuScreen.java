@@ -784,7 +784,7 @@ public class MenuScreen {
 					case 5:
 						state = codeAbout;
 						menuList.clearLayout();
-						menuList.setText("" + ResourceLoader.gts, DisplayConfig.screenWidth - 40,
+						menuList.setText("" + ResourceLoader.aboutText, DisplayConfig.screenWidth - 40,
 								DisplayConfig.screenHeight - 80, false, 0);
 						break;
 					case 6:

@@ -99,7 +99,7 @@ public class MonsterAi implements SpriteHandler {
             } else
             if (layer == 6 && DisplayConfig.sprites.getType (layer, index) == 31 && DisplayConfig.sprites.getState (layer, index) == 7)
                 followTarget (layer, index);
-            if (GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getCurrentItem () != -1)
+            if (GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getSpeaker () != -1)
                 DisplayConfig.sprites.setSpeed (layer, index, (byte)0, (byte)0);
             return true;
         }
@@ -126,7 +126,7 @@ public class MonsterAi implements SpriteHandler {
             DisplayConfig.sprites.removeSprite (layer, index, true);
             return result;
         }
-        if ((GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getCurrentItem () != -1) && layer != 4)
+        if ((GameView.hud.isMessageShowing () && GameView.hud.getMessageType () == 120 || GameView.overlay.getSpeaker () != -1) && layer != 4)
             return true;
         if (layer == DisplayConfig.heroLayer)
             GameView.scene.finishHeroAction (layer, index);
@@ -547,7 +547,7 @@ public class MonsterAi implements SpriteHandler {
                 if (DisplayConfig.sprites.getTargetIndex (layer, index) == 99)
                 {
                     DisplayConfig.sprites.setPosition (layer, index, DisplayConfig.sprites.getX (DisplayConfig.heroLayer, DisplayConfig.heroIndex), DisplayConfig.sprites.getHeadY (DisplayConfig.heroLayer, DisplayConfig.heroIndex) - 15);
-                    if (GameView.overlay.getActionState () == -1)
+                    if (GameView.overlay.getKeyPrompt () == -1)
                         DisplayConfig.sprites.removeSprite (layer, index, true);
                 }
             } else

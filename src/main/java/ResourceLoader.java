@@ -7,10 +7,10 @@ public class ResourceLoader {
    public static String[] gbn;
    public static byte[] gbi;
    public static String gameName;
-   public static String gts = "";
-   public static int gcr = 0;
-   public static int gcg = 0;
-   public static int gcb = 0;
+   public static String aboutText = "";
+   public static int logoBgRed = 0;
+   public static int logoBgGreen = 0;
+   public static int logoBgBlue = 0;
    public static boolean isNotDemo = false;
    public static String gck = "";
 
@@ -63,10 +63,10 @@ public class ResourceLoader {
 
    private static void parseHeader() {
       gameName = gbn[0];
-      gts = "#r代理发行：#r" + gbn[2] + "#r内容提供：#r示例工作室#r客服电话：" + gbn[3] + "#r客服邮箱：" + gbn[8];
-      gcr = Integer.parseInt(gbn[5]);
-      gcg = Integer.parseInt(gbn[6]);
-      gcb = Integer.parseInt(gbn[7]);
+      aboutText = "#r代理发行：#r" + gbn[2] + "#r内容提供：#r示例工作室#r客服电话：" + gbn[3] + "#r客服邮箱：" + gbn[8];
+      logoBgRed = Integer.parseInt(gbn[5]);
+      logoBgGreen = Integer.parseInt(gbn[6]);
+      logoBgBlue = Integer.parseInt(gbn[7]);
       if (gbi[1] == 0) {
          isNotDemo = true;
       } else {

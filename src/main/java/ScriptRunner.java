@@ -22,7 +22,7 @@ public class ScriptRunner implements ScriptHost {
 
     private GameView host;
 
-    public boolean useAlt = false;
+    public boolean menuKeysLocked = false;
 
     public int rightLimit = -1;
 
@@ -254,7 +254,7 @@ public class ScriptRunner implements ScriptHost {
                 return true;
             case 53:
                 if (MenuScreen.menu != MenuScreen.parent && GameView.hud.getCursor() == 0) {
-                    GameView.screen.enterPause();
+                    GameView.controller.enterPause();
                     GameView.hud.startPhase(0, 0);
                 }
                 return true;
@@ -319,7 +319,7 @@ public class ScriptRunner implements ScriptHost {
 
             case 35:
                 if (this.scriptReader.getQueuedOperand(0) == -1) {
-                    GameView.screen.onResume();
+                    GameView.controller.onResume();
                 } else {
                     if (this.scriptReader.getQueuedOperand(0) == 12 && this.scriptReader.getQueuedOperand(0) == 12) {
                         if (GameView.hud.getAudioState() == 1) {
@@ -358,16 +358,16 @@ public class ScriptRunner implements ScriptHost {
 
             case 56:
                 if (this.scriptReader.getQueuedOperand(0) == 1) {
-                    this.useAlt = true;
+                    this.menuKeysLocked = true;
                 } else {
-                    this.useAlt = false;
+                    this.menuKeysLocked = false;
                 }
                 return true;
         }
         return resumeNow;
     }
 
-    public int getSelectedIndex() {
+    public int getRightLimit() {
         return this.rightLimit;
     }
 
@@ -436,7 +436,7 @@ public class ScriptRunner implements ScriptHost {
         if (this.captionState != -1) drawCaption(g);
     }
 
-    public byte getCurrentItem() {
+    public byte getSpeaker() {
         return this.speaker;
     }
 
@@ -474,11 +474,11 @@ public class ScriptRunner implements ScriptHost {
         if (key == 4 || key == 18) this.keyPrompt = -1;
     }
 
-    public byte getActionState() {
+    public byte getKeyPrompt() {
         return this.keyPrompt;
     }
 
-    public boolean hasAnyItem() {
+    public boolean hasDialogueOrAutoPlay() {
         return (this.speaker != -1 || this.autoPlay);
     }
 

@@ -308,7 +308,7 @@ public class ShopScreen
 	public void handleKey(int key)
 	{
 		if (dialogEntry >= 0) {
-			if (key == 4 || key == 12 || key == 18) closeDialog(GameView.screen.settingsPanel.pay(dialogEntry), true);
+			if (key == 4 || key == 12 || key == 18) closeDialog(GameView.controller.settingsPanel.pay(dialogEntry), true);
 			else if (key == 13) closeDialog(false, false);
 			return;
 		}
@@ -502,7 +502,7 @@ public class ShopScreen
 	// the soft keys under an object's dialogue (HeroGame.drawObjectDialogue)
 	public void paintSoftKeys(GraphicsCanvas g)
 	{
-		GameView.screen.drawButtons(g, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+		GameView.controller.drawButtons(g, (byte)0, (byte)1, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 	}
 
 	// ---- purchases (GameController mode 4)
@@ -521,7 +521,7 @@ public class ShopScreen
 	// as buyItem, for callers that have not entered mode 4
 	public void selectItem(int page, int entry)
 	{
-		GameView.screen.enterPause();
+		GameView.controller.enterPause();
 		buyItem(page, entry);
 	}
 
@@ -552,7 +552,7 @@ public class ShopScreen
 			if (asked) showMessage((byte)49, null);
 			if (entry == 6) die();
 		}
-		GameView.screen.exitPause();
+		GameView.controller.exitPause();
 	}
 
 	public int getCursor()

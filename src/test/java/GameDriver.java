@@ -109,12 +109,12 @@ public class GameDriver {
 
     /** MenuScreen's page, or -1 when the menu is not up */
     public static int menuPage() {
-        MenuScreen menu = engine() == null ? null : engine().headerPanel;
+        MenuScreen menu = engine() == null ? null : engine().menuScreen;
         return GameController.mode == 2 && menu != null ? ((Byte) field(menu, "state")).intValue() : -1;
     }
 
     public static int menuItem() {
-        return ((Byte) field(engine().headerPanel, "menuIndex")).intValue();
+        return ((Byte) field(engine().menuScreen, "menuIndex")).intValue();
     }
 
     /** waits up to 30 s for the menu page (or, with page -1, for play: GameController mode 3) */
@@ -222,10 +222,10 @@ public class GameDriver {
         int[] promptKeys = {-1, -1, 0, -1, 2, 18, 3};
         for (int i = 0; i < n; i++) {
             ScriptRunner overlay = GameView.overlay;
-            if (overlay.hasAnyItem() && !overlay.isAutoPlay()) {
+            if (overlay.hasDialogueOrAutoPlay() && !overlay.isAutoPlay()) {
                 key(13);
-            } else if (overlay.getActionState() > 0 && overlay.getActionState() < promptKeys.length) {
-                key(promptKeys[overlay.getActionState()]);
+            } else if (overlay.getKeyPrompt() > 0 && overlay.getKeyPrompt() < promptKeys.length) {
+                key(promptKeys[overlay.getKeyPrompt()]);
             } else if (!scriptLoaded()) {
                 return;
             } else {

@@ -76,7 +76,7 @@ public class HudDriver {
         hud.bag.setGold(123);
         GameView.scene.saveGame();
         hud.bag.setGold(0);
-        GameView.screen.onResume();
+        GameView.controller.onResume();
         GameDriver.waitPage(2);
         GameDriver.key(12);
         GameDriver.key(4);
@@ -137,7 +137,7 @@ public class HudDriver {
     public static String purchase(boolean paid) {
         SettingsPanel.setPaid(paid);
         try {
-            GameView.screen.enterPause();
+            GameView.controller.enterPause();
             GameView.hud.buyItem(0, 1);
             String seen = "mode:" + GameController.mode;
             GameDriver.key(4);

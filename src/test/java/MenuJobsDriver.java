@@ -50,7 +50,7 @@ public class MenuJobsDriver extends GameDriver {
     public static String helpAndAbout() {
         ready();
         choose(4);
-        app.media.TextLayout list = (app.media.TextLayout) field(engine().headerPanel, "menuList");
+        app.media.TextLayout list = (app.media.TextLayout) field(engine().menuScreen, "menuList");
         String help = menuPage() + ":" + list.canScrollDown();
         key(13);
         choose(5);

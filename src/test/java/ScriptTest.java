@@ -12,7 +12,7 @@ public class ScriptTest {
 
     @Test
     public void everySetLoadsAndItsEntriesFreeTheirSlot() throws Exception {
-        // the sets GameView.playSceneSound opens (scenes below 6, 11, 12, 32, 43, 45, 61, 75, 90); each entry
+        // the sets GameView.loadSceneScripts opens (scenes below 6, 11, 12, 32, 43, 45, 61, 75, 90); each entry
         // frees its set (op 18), except a boss scene's entry: its set stays loaded for "bossend", which frees it
         String all = (String) Phone.call("ScriptDriver", "runAll", "sc1 sc2 sc3 sc5 sc6 sc13 sc33 sc44 sc76 sc91 sc4 sc12 sc46 sc62");
         String[] lines = all.split("\n");

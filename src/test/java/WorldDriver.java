@@ -86,14 +86,14 @@ public class WorldDriver extends GameDriver {
         int waited = 0;
         for (int i = 0; i < 800 && scriptLoaded(); i++) {
             ScriptRunner overlay = GameView.overlay;
-            if (overlay.getCurrentItem() != -1) {
+            if (overlay.getSpeaker() != -1) {
                 if (b.indexOf("say") < 0) {
                     b.append(" waited:").append(waited >= 14);
                 }
-                b.append(" say:").append(overlay.getCurrentItem()).append("@").append(DisplayConfig.view.getX());
+                b.append(" say:").append(overlay.getSpeaker()).append("@").append(DisplayConfig.view.getX());
                 key(13);
-            } else if (overlay.getActionState() > 0) {
-                b.append(" prompt:").append(overlay.getActionState());
+            } else if (overlay.getKeyPrompt() > 0) {
+                b.append(" prompt:").append(overlay.getKeyPrompt());
                 key(4);
                 b.append(" attack:").append(state(2, 0));
             } else {
@@ -328,7 +328,7 @@ public class WorldDriver extends GameDriver {
     /** waits up to n frames for the boss's "bossend" dialogue (a shown message is answered); answers it; returns whether it came */
     static boolean bossend(int n) {
         for (int i = 0; i < n; i++) {
-            if (GameView.overlay.getCurrentItem() != -1) {
+            if (GameView.overlay.getSpeaker() != -1) {
                 settle(400);
                 return true;
             } else if (GameView.hud.isMessageShowing()) {
@@ -359,7 +359,7 @@ public class WorldDriver extends GameDriver {
         StringBuffer b = new StringBuffer("boss:" + sprites().getType(1, boss()) + " hit:" + (bossHp() < hp) + " hurt:" + hurt);
         sprites().setCounter(1, boss(), 0, 1);
         end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && GameView.overlay.getCurrentItem() == -1) {
+        while (System.currentTimeMillis() < end && GameView.overlay.getSpeaker() == -1) {
             hitAndHeal();
         }
         b.append(" dead:").append(bossHp() <= 0).append(" bossend:").append(bossend(1));

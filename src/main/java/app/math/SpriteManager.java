@@ -107,7 +107,7 @@ public class SpriteManager
         {
             return -1;
         }
-        int i = pools[layer].getEndIndex(IndexPool.SELECT_TAIL);
+        int i = pools[layer].acquireEnd(IndexPool.SELECT_TAIL);
         if (i + 1 > used[layer])
         {
             used[layer] = i + 1;

@@ -56,7 +56,7 @@ public class GraphicsCanvas
     public static GraphicsCanvas fromSheet(ImageCache sheet)
     {
         GraphicsCanvas gc = new GraphicsCanvas();
-        gc.setTarget(sheet.images[0].getGraphics(), sheet.getWidth2(), sheet.getHeight2());
+        gc.setTarget(sheet.images[0].getGraphics(), sheet.getWidth(), sheet.getHeight());
         return gc;
     }
     
@@ -214,7 +214,7 @@ public class GraphicsCanvas
     }
 
     //根据锚点偏移 X 坐标，供 ANCHOR_RIGHT / ANCHOR_HCENTER 使用
-    public static int alignX(int x, int w, int align, int centerAnchor, int endAnchor)
+    public static int alignToAnchor(int x, int w, int align, int centerAnchor, int endAnchor)
     {
         if ((align & endAnchor) == endAnchor)
         {
@@ -242,15 +242,15 @@ public class GraphicsCanvas
         int offsetX = 0;
         if (w == 0)
         {
-            w = sprite.getWidth2();
+            w = sprite.getWidth();
         }
         int totalWidth = digits.length * w;
         if (h == 0)
         {
-            h = sprite.getHeight2();
+            h = sprite.getHeight();
         }
-        int sx = alignX(tx, totalWidth, anchor, ANCHOR_HCENTER, ANCHOR_RIGHT);
-        int sy = alignX(ty, h, anchor, ANCHOR_MIDDLE, ANCHOR_BOTTOM);
+        int sx = alignToAnchor(tx, totalWidth, anchor, ANCHOR_HCENTER, ANCHOR_RIGHT);
+        int sy = alignToAnchor(ty, h, anchor, ANCHOR_MIDDLE, ANCHOR_BOTTOM);
         int drawX = sx;
 
         for (int i = 0; i < digits.length; i++)

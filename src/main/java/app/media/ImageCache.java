@@ -77,11 +77,11 @@ public class ImageCache {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.images[0].getHeight();
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.images[0].getWidth();
     }
 

@@ -118,7 +118,7 @@ public class IndexPool
     }
     
     //获取尽头索引
-    public short getEndIndex(byte end)
+    public short acquireEnd(byte end)
     {
         return end == SELECT_HEAD ? acquire(head) : acquire(tail);
     }

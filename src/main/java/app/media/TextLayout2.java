@@ -952,9 +952,9 @@ public class TextLayout2 {
 			width += string[i] < 127 ? charWidth / 2 : charWidth;
 		}
 
-		int startX = GraphicsCanvas.alignX(x, width, anchor,
+		int startX = GraphicsCanvas.alignToAnchor(x, width, anchor,
 				GraphicsCanvas.ANCHOR_HCENTER, GraphicsCanvas.ANCHOR_RIGHT);
-		int startY = GraphicsCanvas.alignX(y, lineHeight, anchor,
+		int startY = GraphicsCanvas.alignToAnchor(y, lineHeight, anchor,
 				GraphicsCanvas.ANCHOR_MIDDLE, GraphicsCanvas.ANCHOR_BOTTOM);
 
 		for (int i = 0; i < string.length; i++) {
