@@ -304,7 +304,7 @@ public class GameCanvas extends Canvas implements Runnable
             dispatchInput();
             engine.update();
             requestRepaint();
-            engine.release();
+            engine.endFrame();
             while(System.currentTimeMillis() - frameStartTime < frameDelay)
             {
                 Thread.yield();

@@ -223,7 +223,7 @@ public class GameController {
 
    }
 
-   protected void release() {
+   protected void endFrame() {
       switch(mode) {
       case 0:
          this.uiScreen.onIdle(mode);

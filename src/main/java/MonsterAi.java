@@ -285,34 +285,34 @@ public class MonsterAi implements SpriteHandler {
         if (GameView.overlay.isPaused ())
             return result;
         if (type == 29)
-            result = applyHit (layer, index, 7, 3, 14);
+            result = finishMonsterAction (layer, index, 7, 3, 14);
         else
         if (type == 60)
         {
             chooseMinionAction (layer, index);
-            applyHit (layer, index, 7, 5, -1);
+            finishMonsterAction (layer, index, 7, 5, -1);
             result = false;
         } else
         if (type == 61)
-            result = applyHit (layer, index, 6, 3, 13);
+            result = finishMonsterAction (layer, index, 6, 3, 13);
         else
         if (type == 63)
-            result = applyHit (layer, index, 6, 3, 13);
+            result = finishMonsterAction (layer, index, 6, 3, 13);
         else
         if (type == 64)
-            result = applyHit (layer, index, 7, 3, 14);
+            result = finishMonsterAction (layer, index, 7, 3, 14);
         else
         if (type == 65)
-            result = applyHit (layer, index, 7, 3, 14);
+            result = finishMonsterAction (layer, index, 7, 3, 14);
         else
         if (type == 68)
         {
             chooseRoamAction (layer, index);
-            applyHit (layer, index, 8, 5, -1);
+            finishMonsterAction (layer, index, 8, 5, -1);
             result = false;
         } else
         if (type == 69)
-            result = applyHit (layer, index, 8, 3, 15);
+            result = finishMonsterAction (layer, index, 8, 3, 15);
         else
         if (type == 46)
         {
@@ -2046,7 +2046,7 @@ public class MonsterAi implements SpriteHandler {
             }
     }
 
-    public boolean applyHit (int layer, int index, int captureState, int downState, int deadState)
+    public boolean finishMonsterAction (int layer, int index, int captureState, int downState, int deadState)
     {
         try
         {

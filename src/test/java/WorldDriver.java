@@ -191,7 +191,7 @@ public class WorldDriver extends GameDriver {
         int moved = heroX() - from;
         int platformMoved = sprites().getX(1, 0) - platformFrom;
         b.append(" | carried:").append(moved != 0 && Math.abs(moved - platformMoved) <= 6).append(" y:").append(heroY() <= 321);
-        // an item drop and a coin, as a dying monster leaves them (MonsterAi.applyHit's calls)
+        // an item drop and a coin, as a dying monster leaves them (MonsterAi.finishMonsterAction's calls)
         place(300, 319);
         int gold = GameView.hud.bag.getGold();
         sprites().addSprite(4, 360, 319, (short) 72, (byte) 0, (byte) 3, (byte) 12, (byte) 0, (byte) 0, (short) 0);
