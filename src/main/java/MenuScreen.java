@@ -926,8 +926,9 @@ public class MenuScreen {
 		DataInputStream is = null;
 		byte[] buf = null;
 		int len = 0;
+		Object obj = new Object();
 		try {
-			is = new DataInputStream(new Object().getClass().getResourceAsStream(file));
+			is = new DataInputStream(obj.getClass().getResourceAsStream(file));
 			buf = new byte[2];
 			is.readFully(buf);
 			short count = readShort(buf);
