@@ -136,7 +136,7 @@ public class GameCanvas extends Canvas implements Runnable
         {
             key = 11;
         }
-        if(GameController.mode == 3 && (GameView.state == 1 || GameView.state == 2))
+        if(GameController.mode == GameController.MODE_PLAY && (GameView.state == 1 || GameView.state == 2))
         {
             if(y > ShopScreen.panelY + ShopScreen.panelHeight - 20 && y < ShopScreen.panelY + ShopScreen.panelHeight)
             {
@@ -235,7 +235,7 @@ public class GameCanvas extends Canvas implements Runnable
             painter.setFont(fontRenderer);
             engine.draw(painter);
             g.drawImage(keyImage,0,360,0);
-            if(GameController.mode == 3)
+            if(GameController.mode == GameController.MODE_PLAY)
             {
                 painter.setClip(-140,0,920,DisplayConfig.screenHeight);
                 if(GameView.hud.bag.getSlotValue(1) != -1)

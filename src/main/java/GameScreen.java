@@ -14,7 +14,7 @@ public class GameScreen {
         if (mode != 0) return;
         if (keyCode == 12 || keyCode == 18 || keyCode == 4) {
             this.game.resumeIfReady();
-            if (GameController.mode == 3) {
+            if (GameController.mode == GameController.MODE_PLAY) {
                 // these stage ranges use the alternate background music
                 if (DisplayConfig.stage.getStageId() >= 13 && DisplayConfig.stage.getStageId() <= 22
                     || DisplayConfig.stage.getStageId() >= 43 && DisplayConfig.stage.getStageId() <= 53
@@ -25,7 +25,7 @@ public class GameScreen {
                 } else {
                     ShopScreen.playMidi("rx.mid");
                 }
-            } else if (GameController.mode == 2) {
+            } else if (GameController.mode == GameController.MODE_MENU) {
                 ShopScreen.playMidi("mn.mid");
             }
         }
