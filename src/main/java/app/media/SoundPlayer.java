@@ -152,7 +152,7 @@ public class SoundPlayer {
      * @param volume    play volume
      */
     private static void playPlayer(int player, int loopCount, int volume) throws MediaException {
-        if (players[player].getState() != 400) {
+        if (players[player].getState() != Player.STARTED) {
             players[player].realize();
             players[player].setLoopCount(loopCount);
             players[player].start();
@@ -167,7 +167,7 @@ public class SoundPlayer {
      * @param volume volume 0-100
      */
     private static void setVolume(int player, int volume) {
-        if (players[player] != null && players[player].getState() == 400) {
+        if (players[player] != null && players[player].getState() == Player.STARTED) {
             VolumeControl vc = (VolumeControl) ((Controllable) players[player]).getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(volume);
