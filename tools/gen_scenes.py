@@ -14,7 +14,7 @@ To add a scene: one SCENES entry: a text map (one character a 16 px cell, LEGEND
 objects (layer, x, y, type, action, dir, p1, p2, p3, id) and exits (x, y, w, h, scene, hero x, hero y).
 
 The set: 0..11 a chain of small scenes (tutorial rules by scene id), 11's exit to the hub 12, whose portals lead to
-13 and 33 (ids with arrival points in GameView.update); 13 -> 33 -> 45 (boss 1) -> 61 (boss 2) -> 12 by exits.
+13 and 33 (ids with arrival points in GameView.loadScene); 13 -> 33 -> 45 (boss 1) -> 61 (boss 2) -> 12 by exits.
 A sprite's y is its bottom: a hero or object standing on ground whose top is row r has y = r * 16 - 1."""
 import os, struct, sys
 
@@ -86,7 +86,7 @@ SCENES = {
     6: plain(7), 7: plain(8), 8: plain(9), 9: plain(10), 10: plain(11),
     # boss 3; its bossend script (sc12) goes to the hub, and so does the exit
     11: dict(tiles='tile0.dat', map=land(40, 20), objects=[mon(480, 319, 48)], exits=[onward(40, 12, 48, 335)]),
-    # the hub: the hero arrives at (48, 335) (GameView.update), ground from row 21. Portals: p1 target scene,
+    # the hub: the hero arrives at (48, 335) (GameView.loadScene), ground from row 21. Portals: p1 target scene,
     # p2 rank (place name text 67 + rank); action 1 = shut until the target <= maxLevel + 1, action 0 = open
     12: dict(tiles='tile0.dat', map=land(40, 21), objects=[
         obj(200, 335, 50, 0, 13, 1), obj(360, 335, 51, 1, 33, 2)], exits=[]),

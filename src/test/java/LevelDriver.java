@@ -23,7 +23,7 @@ public class LevelDriver {
         }
     }
 
-    /** GameView.update's arrival points for a portal or script trip: scene, hero y (hero x 48). */
+    /** GameView.loadScene's arrival points for a portal or script trip: scene, hero y (hero x 48). */
     static final int[][] ARRIVAL = {{12, 335}, {13, 303}, {23, 351}, {33, 319}, {46, 303}, {54, 319}, {62, 303}, {68, 335},
         {76, 303}, {80, 335}, {84, 335}};
 
@@ -117,7 +117,7 @@ public class LevelDriver {
                     out.append(exits++ > 0 ? "," : "").append(DisplayConfig.stage.getStageId()).append(settles() ? "" : "!");
                     DisplayConfig.stage.loadScene(id, 0);
                 }
-            // portals: the target loads and the hero arrives where GameView.update puts it
+            // portals: the target loads and the hero arrives where GameView.loadScene puts it
             String[] targets = portals.toString().split(",");
             for (int k = 0; k < targets.length; k++) {
                 if (targets[k].length() == 0)
