@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import app.math.DisplayConfig;
 import app.math.SpriteManager;
@@ -92,6 +93,31 @@ public class GameDriver {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(owner);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** a random source each of whose rolls answers value */
+    static Random fixedRolls(final int value) {
+        return new Random() {
+            public int nextInt() {
+                return value;
+            }
+        };
+    }
+
+    /**
+     * gives a random source of the game (a static field: MonsterAi.rng, the monsters' and bosses' choices of act, their
+     * damage and drops; Interaction.random, a melee monster's attack when near) to rolls; returns the one it had
+     */
+    static Random setRolls(Class owner, String name, Random rolls) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            Random was = (Random) f.get(null);
+            f.set(null, rolls);
+            return was;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

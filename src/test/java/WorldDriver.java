@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import app.math.Collision;
 import app.math.DisplayConfig;
 
@@ -342,7 +344,7 @@ public class WorldDriver extends GameDriver {
 
     /**
      * job 17, bosses 1 (scene 45) and 3 (scene 11): strikes by keys until the boss has lost HP and hurt the hero; then,
-     * with its HP set to 1, until it dies; returns what was seen
+     * with its HP set to 1, until it dies (300 strikes at most each); returns what was seen
      */
     public static String fight(int scene) {
         playAt(scene);
@@ -352,14 +354,12 @@ public class WorldDriver extends GameDriver {
         GameView.scene.hpMax = 10000;
         int hp = bossHp();
         boolean hurt = false;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && (bossHp() == hp || !hurt)) {
+        for (int i = 0; i < 300 && (bossHp() == hp || !hurt); i++) {
             hurt |= hitAndHeal();
         }
         StringBuffer b = new StringBuffer("boss:" + sprites().getType(1, boss()) + " hit:" + (bossHp() < hp) + " hurt:" + hurt);
         sprites().setCounter(1, boss(), 0, 1);
-        end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && GameView.overlay.getSpeaker() == -1) {
+        for (int i = 0; i < 300 && GameView.overlay.getSpeaker() == -1; i++) {
             hitAndHeal();
         }
         b.append(" dead:").append(bossHp() <= 0).append(" bossend:").append(bossend(1));
@@ -381,10 +381,21 @@ public class WorldDriver extends GameDriver {
     /**
      * job 17, boss 2 (scene 61), three rounds: with its attack timer due and the hero 80 px before it, it throws a
      * fireball that the hero strikes back, which stuns it ("stun"); the hero walks up and presses the shown keys (K and
-     * their count), each sequence taking a third of its HP; after the third it dies and its bossend dialogue comes
+     * their count), each sequence taking a third of its HP; after the third it dies and its bossend dialogue comes.
+     * Its choice of throw is a roll (MonsterAi.updateBoss2: most often the fireball that cannot be struck back), so for
+     * the fight every roll of MonsterAi answers 50: within reach it throws the one that can.
      */
     public static String fireballs() {
         playAt(61);
+        Random rolls = setRolls(MonsterAi.class, "rng", fixedRolls(50));
+        try {
+            return fireballRounds();
+        } finally {
+            setRolls(MonsterAi.class, "rng", rolls);
+        }
+    }
+
+    static String fireballRounds() {
         place(40, 319);
         int j = boss();
         StringBuffer b = new StringBuffer("boss:" + sprites().getType(1, j) + " hp:" + bossHp());
