@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import app.game.math.Interaction;
 import app.game.math.Viewport;
 import app.math.DisplayConfig;
 
@@ -165,12 +166,15 @@ public class PlayDriver extends GameDriver {
         out.append(" dead:").append(sprites().isRemoved(1, m)).append(' ').append(coins > 0);
         GameView.scene.hpCurrent = GameView.scene.hpMax;
         m = monster(69);
-        // it shoots or walks up (half and half) when the hero comes in sight: the hero steps back into sight until it shoots
+        // it shoots or walks up when the hero comes in sight (Interaction's roll, half and half; answering 0 here, it
+        // shoots): the hero steps back into sight until it shoots
         boolean shot = false;
+        Random rolls = setRolls(Interaction.class, "random", fixedRolls(0));
         for (int i = 0; i < 12 && !shot; i++) {
             place(sprites().getX(1, m) - 120, heroY(), 3);
             shot = waitFor(4, 69, 30);
         }
+        setRolls(Interaction.class, "random", rolls);
         out.append(" shot:").append(shot);
         m = monster(64);
         place(sprites().getX(1, m) - 60, heroY(), 3);
@@ -205,24 +209,21 @@ public class PlayDriver extends GameDriver {
 
     /**
      * The hero's hits on the shooter (69) with both random sources answering 7 (each roll is the tile's damage + 1): with
-     * speed 0 no hit is critical and each takes that damage; with speed 100 each is critical and takes 7 more.
+     * speed 0 no hit is critical and each takes that damage; with speed 100 each is critical and takes 7 more. Its own
+     * attack when near is Interaction's roll (70%): answering 99, it only hits back when hurt, so its blows leave the
+     * hero's chain room to land.
      */
     public static String strikes() throws Exception {
         int m = monster(69);
-        Field rng = MonsterAi.class.getDeclaredField("rng");
         Field roll = HeroGame.class.getDeclaredField("random");
-        rng.setAccessible(true);
         roll.setAccessible(true);
-        Object rng0 = rng.get(null), roll0 = roll.get(GameView.scene);
-        Random seven = new Random() {
-            public int nextInt() {
-                return 7;
-            }
-        };
+        Object roll0 = roll.get(GameView.scene);
+        Random seven = fixedRolls(7);
         byte speed = GameView.scene.speedStat;
         String out = "";
+        Random rng0 = setRolls(MonsterAi.class, "rng", seven);
+        Random near0 = setRolls(Interaction.class, "random", fixedRolls(99));
         try {
-            rng.set(null, seven);
             roll.set(GameView.scene, seven);
             for (int pass = 0; pass < 2; pass++) {
                 GameView.scene.speedStat = (byte) (pass * 100);
@@ -252,7 +253,8 @@ public class PlayDriver extends GameDriver {
                 out += (pass == 0 ? "plain:" : " critical:") + (tile && hits > 0 ? "true" : "false" + drops);
             }
         } finally {
-            rng.set(null, rng0);
+            setRolls(MonsterAi.class, "rng", rng0);
+            setRolls(Interaction.class, "random", near0);
             roll.set(GameView.scene, roll0);
             GameView.scene.speedStat = speed;
         }
@@ -268,29 +270,37 @@ public class PlayDriver extends GameDriver {
         StringBuffer out = new StringBuffer();
         int type = sprites().getType(1, m);
         int stunned = type == 61 || type == 63 ? 6 : type == 68 || type == 69 ? 8 : 7;
-        // a monster that strikes first (hero hurt, state 8) stops the dash: the player tries again
-        for (int k = 0; k < 4 && sprites().getState(1, m) != stunned; k++) {
+        // a monster that strikes first (hero hurt, state 8) stops the dash, and the stun (60 frames from the dash's hit)
+        // can run out before the throw when the phone is slow to answer: the player tries again, with the energy a dash
+        // costs
+        for (int k = 0; k < 4 && HeroGame.capturedIndex != m; k++) {
             live(20);
+            GameView.scene.energyCurrent = GameView.scene.energyMax;
             place(sprites().getX(1, m) - 60, heroY(), 3);
             key(17);
             key(17);
-            frames(12);
-        }
-        out.append("stun:").append(sprites().getState(1, m) == stunned).append(' ').append(count(4, 73) > 0);
-        int side = heroX() > sprites().getX(1, m) ? 2 : 3;
-        press(side);
-        for (int i = 0; i < 40 && Math.abs(heroX() - sprites().getX(1, m)) > 34; i++) {
-            frames(1);
-        }
-        release(side);
-        // a walk of more than 35 frames ends in the skid (state 3), which takes no key: wait until the hero stands
-        for (int i = 0; i < 20 && hstate() != 0; i++) {
-            frames(1);
-        }
-        key(8);
-        out.append(" throw:").append(hstate());
-        for (int i = 0; i < 10 && HeroGame.capturedIndex != m; i++) {
-            live(1);
+            for (int i = 0; i < 20 && hstate() == 2; i++) {
+                frames(1);
+            }
+            out = new StringBuffer("stun:").append(sprites().getState(1, m) == stunned).append(' ').append(count(4, 73) > 0);
+            if (sprites().getState(1, m) != stunned) {
+                continue;
+            }
+            int side = heroX() > sprites().getX(1, m) ? 2 : 3;
+            press(side);
+            for (int i = 0; i < 40 && Math.abs(heroX() - sprites().getX(1, m)) > 34; i++) {
+                frames(1);
+            }
+            release(side);
+            // a walk of more than 35 frames ends in the skid (state 3), which takes no key: wait until the hero stands
+            for (int i = 0; i < 20 && hstate() != 0; i++) {
+                frames(1);
+            }
+            key(8);
+            out.append(" throw:").append(hstate());
+            for (int i = 0; i < 10 && HeroGame.capturedIndex != m; i++) {
+                live(1);
+            }
         }
         out.append(" held:").append(HeroGame.capturedIndex == m);
         live(70);
