@@ -386,16 +386,14 @@ public class PlayDriver extends GameDriver {
     }
 
     /**
-     * Rule: the capture roll. The ally of job 12 let go (its frames run out), a chaser held by an orb: with luckStat 0 the
+     * Rule: the capture roll. Scene 13 entered again (by then the earlier jobs may have killed its chasers, or they fell into
+     * its pit; entering brings them back and lets the ally of job 12 go), a chaser held by an orb: with luckStat 0 the
      * orb breaks (state 9) and nothing is captured; with the purchased sure capture (hud.getOption() == 1) it becomes an
      * ally even with luckStat 0.
      */
     public static String captureRoll() {
         playAt(13);
-        for (int i = 0; i < 60 && HeroGame.capturedIndex != -1; i++) {
-            sprites().setCounter(1, HeroGame.capturedIndex, 7, 1);
-            live(1);
-        }
+        travel(13);
         place(300, heroY(), 2);
         GameView.scene.luckStat = 0;
         int m = -1;
