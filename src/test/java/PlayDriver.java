@@ -2,8 +2,10 @@ import java.lang.reflect.Field;
 import java.util.Random;
 
 import app.game.math.Interaction;
+import app.game.math.SpriteHandler;
 import app.game.math.Viewport;
 import app.math.DisplayConfig;
+import app.media.GraphicsCanvas;
 
 /** Jobs 10-13 (hero, monsters, capture, special skill) by keys and frames in the running game. */
 public class PlayDriver extends GameDriver {
@@ -67,14 +69,11 @@ public class PlayDriver extends GameDriver {
         out.append(" stop:").append(hstate()).append(" camera:").append(Viewport.getX() > cam0);
         int y0 = heroY();
         int x1 = heroX();
+        HeroLog jump = new HeroLog();
         key(0);
-        int top = y0;
-        int seen = hstate();
-        for (int i = 0; i < 30; i++) {
-            top = Math.min(top, heroY());
-            frames(1);
-        }
-        out.append(" jump:").append(seen).append(y0 - top > 30).append(heroY() == y0).append(heroX() == x1);
+        frames(30);
+        jump.stop();
+        out.append(" jump:").append(jump.next).append(y0 - jump.top > 30).append(heroY() == y0).append(heroX() == x1);
         press(0);
         frames(2);
         release(0);
@@ -83,19 +82,13 @@ public class PlayDriver extends GameDriver {
         release(2);
         frames(10);
         out.append(" air:").append(heroX() < x1 - 40).append(heroY() == y0);
-        StringBuffer chain = new StringBuffer();
+        HeroLog chain = new HeroLog();
         press(4);
-        int last = -1;
-        for (int i = 0; i < 60; i++) {
-            if (hstate() != last) {
-                last = hstate();
-                chain.append(last).append(',');
-            }
-            frames(1);
-        }
+        frames(60);
         release(4);
         frames(20);
-        out.append(" chain:").append(chain.toString().indexOf("13,14,15,16,17,") >= 0);
+        chain.stop();
+        out.append(" chain:").append(chain.states.toString().indexOf("13,14,15,16,17,") >= 0);
         int e0 = GameView.scene.energyCurrent;
         x1 = heroX();
         key(17);
@@ -104,6 +97,48 @@ public class PlayDriver extends GameDriver {
         frames(15);
         out.append(heroX() - x1 > 100);
         return out.toString();
+    }
+
+    /**
+     * The hero's states ("0,4,5,"), the first it changed to, and its highest place, taken in the engine's own call for
+     * each sprite each frame, in front of the game's handler: a frame that the test thread is too slow to see (the jump's
+     * top lasts one) is not lost.
+     */
+    static class HeroLog implements SpriteHandler {
+        final SpriteHandler game = engine().monsterAi;
+        final StringBuffer states = new StringBuffer();
+        int last = hstate();
+        int next = -1;
+        int top = heroY();
+
+        HeroLog() {
+            states.append(last).append(',');
+            sprites().setHandler(this);
+        }
+
+        public boolean move(int layer, int index) {
+            if (layer == DisplayConfig.heroLayer && index == DisplayConfig.heroIndex) {
+                if (hstate() != last) {
+                    last = hstate();
+                    next = next == -1 ? last : next;
+                    states.append(last).append(',');
+                }
+                top = Math.min(top, heroY());
+            }
+            return game.move(layer, index);
+        }
+
+        public boolean finishAction(int layer, int index) {
+            return game.finishAction(layer, index);
+        }
+
+        public void draw(GraphicsCanvas graphics) {
+            game.draw(graphics);
+        }
+
+        void stop() {
+            sprites().setHandler(game);
+        }
     }
 
     static int hp(int i) {
